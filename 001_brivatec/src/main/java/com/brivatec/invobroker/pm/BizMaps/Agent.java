@@ -1,0 +1,24 @@
+package com.brivatec.invobroker.pm.BizMaps;
+
+import com.brivatec.invobroker.controller.Controller;
+import com.brivatec.invobroker.networkConfiguration.atoll.InputController;
+import com.brivatec.invobroker.pm.samsung.IntegrationController;
+import com.brivatec.invobroker.pm.samsung.OutputController;
+
+public class Agent extends com.brivatec.invobroker.agent.Agent {
+    public Agent(String agentId) {
+        super(agentId);
+    }
+    @Override
+    protected Controller createInputController() {
+        return new InputController();
+    }
+    @Override
+    protected Controller createIntegrationController() {
+        return new IntegrationController();
+    }
+    @Override
+    protected Controller createOutputController() {
+        return new OutputController();
+    }
+}

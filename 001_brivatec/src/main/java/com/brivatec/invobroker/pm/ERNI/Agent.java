@@ -1,0 +1,22 @@
+package com.brivatec.invobroker.pm.ERNI;
+
+import com.brivatec.invobroker.controller.Controller;
+import com.brivatec.invobroker.pm.samsung.OutputController;
+
+public class Agent extends com.brivatec.invobroker.agent.Agent {
+    public Agent(String agentId) {  
+        super(agentId);
+    }    
+    @Override
+    protected Controller createInputController() {
+        return new InputController();
+    }
+    @Override
+    protected Controller createIntegrationController() {
+        return new IntegrationController();
+    }
+    @Override
+    protected Controller createOutputController() {
+        return new OutputController();
+    }
+}

@@ -1,0 +1,104 @@
+package com.brivatec.invobroker.struts.actions;
+
+import com.brivatec.invobroker.dataRepository.userManagement.InvobrokerUserManagerIF;
+import com.brivatec.invobroker.gatewayManager.InvobrokerGatewayManagerIF;
+import com.brivatec.invobroker.imsManager.ImsManagerIF;
+import com.brivatec.log.InvobrokerLogger;
+
+import java.rmi.Naming;
+
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Base class to contain methods common to all InstantGWManager actions
+ */
+public class IGMBaseAction extends org.apache.struts.action.Action
+{
+
+    /**
+     * Logger is the local logger for this class
+     * and its derivatives
+     */
+    protected Logger logger = null;
+
+    /**
+     * Ref to the Invobroker Gateway Manager Interface
+     */
+    protected InvobrokerGatewayManagerIF igm = null;
+
+    /**
+     * Static, so one ImsManager reference is shared by every action instance and every session.
+     * Replacing it through setServerRef or the lazy lookup affects all of them.
+     */
+    protected static ImsManagerIF ims = null;
+
+    /**
+     * User Management server
+     */
+    protected InvobrokerUserManagerIF um = null;
+
+    /**
+     * Local session ID
+     */
+    protected String sId = null;
+
+    /**
+     * Call this at the start of each execute. It sets the logger, the session id and the user
+     * manager for this request.
+     */
+    protected void preExecute(HttpServletRequest request) throws Exception {
+
+        if(null==logger)
+            logger = InvobrokerLogger.getDefaultLogger();
+
+        sId = request.getSession().getId();
+
+        // The lookup is lazy. After a failed lookup ims stays null, and the next request tries
+        // again.
+        if(ims==null){
+                   getImsRef(request);
+        }
+
+        // Get user details
+        um = (InvobrokerUserManagerIF)request.getSession().getAttribute("USER_MGMT_RMINAME");
+    }
+
+    private void getImsRef(HttpServletRequest request)
+    {
+        ServletContext scx = request.getSession().getServletContext();
+        String hostUrl = scx.getInitParameter("CONCERT_URL");
+        String igmRmiName = scx.getInitParameter("CONCERT_RMINAME");
+        String igmUrl = hostUrl;
+        System.out.println("From the CONTEXT PARAMS the value for CONCERT_URL is " + igmUrl +  " and " +  "CONCERT_RMINAME" +  " is " + igmRmiName);
+
+        igmUrl += "/" + igmRmiName;
+
+        // Gets the ImsManager from the RMI registry
+        try
+        {
+            ims = (ImsManagerIF)Naming.lookup(igmUrl);
+        }
+        catch(Throwable e)
+        {
+            System.out.println("Error Looking up ImsManager, " + igmUrl + ". " + e.toString());
+        }
+    }
+
+    protected void setErrorMessage(HttpServletRequest request, String errorMsg) {
+        logger.warn("Setting the key:ERROR_MESSAGE with value:"+errorMsg+" into the session");
+        request.getSession().setAttribute("ERROR_MESSAGE", errorMsg);
+    }
+
+    /**
+     * InitialiseImsAction calls this after its own lookup. A null argument clears the shared
+     * reference, so the next preExecute looks it up again.
+     */
+    public static void setServerRef(ImsManagerIF imsRef)
+    {
+    ims = imsRef;
+    }
+
+}

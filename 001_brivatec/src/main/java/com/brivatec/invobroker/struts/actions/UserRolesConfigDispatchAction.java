@@ -1,0 +1,80 @@
+package com.brivatec.invobroker.struts.actions;
+
+import com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.UserParams;
+import com.brivatec.invobroker.struts.forms.UserRoleConfigForm;
+
+import java.util.Vector;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.ActionError;
+import org.apache.struts.action.ActionErrors;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+import org.apache.struts.action.ActionMessage;
+import org.apache.struts.action.ActionMessages;
+
+public final class UserRolesConfigDispatchAction extends IGMBaseDispatchAction 
+{
+    public UserRolesConfigDispatchAction()
+    {
+        super();
+    }
+
+	public ActionForward save(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response)throws Exception
+	{
+		
+		UserRoleConfigForm myform = (UserRoleConfigForm)form;
+		UserParams uPs = myform.getCurrentUserParams();
+
+		String uId = uPs.getUserId();
+		Vector roles = myform.getFinalUserRolesAsVector();
+		uPs.setRoles(roles);
+		System.out.println("The user:"+uId+" will now be assocaited with the roles:"+roles);
+		
+		UserParams updatedPs = null;
+		try
+		{
+			try
+			{
+				ActionMessages messages = new ActionMessages();
+				messages.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage("messages.user.data.saved"));
+				this.saveMessages(request, messages);
+		
+			}
+			catch (Exception e)
+			{
+				System.out.println("ERROR!!!!!!!!!!!!!!!");
+				System.out.println("ERROR="+e.getMessage());
+				ActionErrors errors = new ActionErrors();
+				errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.user.data.update"));
+				this.saveErrors(request, errors);			
+				throw e;
+			}
+			
+		}
+		catch (Throwable e)
+		{
+			throw e;
+		}
+		
+    String forwardPage="userRoleConfigPage";
+    return mapping.findForward(forwardPage);	    
+	}
+
+	public ActionForward redisplay(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response)throws Exception
+	{
+		
+		System.out.println("In redisplay now");
+		preExecute(request);
+		ActionMessages messages = new ActionMessages();
+		messages.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage("messages.user.data.redisplay"));
+		this.saveMessages(request, messages);
+		
+		String forwardPage="userRoleConfigPage";
+		return mapping.findForward(forwardPage);
+	}
+
+}

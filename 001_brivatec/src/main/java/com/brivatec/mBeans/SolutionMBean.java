@@ -1,0 +1,8 @@
+package com.brivatec.mBeans;
+
+/**
+ * SolutionMBean
+ * Solution MBean interface
+ */
+public interface SolutionMBean {	
+}

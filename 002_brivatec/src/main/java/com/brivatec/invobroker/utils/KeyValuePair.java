@@ -1,0 +1,95 @@
+package com.brivatec.invobroker.utils;
+
+import java.io.Serializable;
+
+/**
+ * Raw Comparable, so compareTo accepts any object and cannot be checked at compile time.
+ */
+public class KeyValuePair<K,V> implements Serializable, Comparable {
+    private K k;
+    private V v;
+    
+    /**
+     * Constructor
+     * @param k The key object
+     * @param v The value object
+     */
+    public KeyValuePair(K k, V v) {
+        this.k = k;
+        this.v = v;
+    }
+    
+    /**
+     * Return the key object
+     * @return <K> The key
+     */
+    public K getKey() {
+        return k;
+    }
+    
+    /**
+     * Return the value object
+     * @return <V> The value itself
+     */
+    public V getValue() {
+        return v;
+    }
+    
+    /**
+     * By default return the key in a string format
+     * @return
+     */
+    public String toString() {
+        // The key must be non-null, or this throws.
+        return k.toString();
+    }
+    
+    /**
+     * Implementation of Comparable interface
+     *
+     * Compares according to the key object in the pair if it is itself comparable
+     * @param o
+     * @return
+     */
+    public int compareTo(Object o) {
+        KeyValuePair kvp = null;
+        // Anything that is not a pair compares as equal (0) instead of throwing.
+        if (!(o instanceof com.brivatec.invobroker.utils.KeyValuePair)) {
+            return 0;
+        }
+        kvp = (KeyValuePair)o;
+        // Pairs whose keys are not both Comparable compare as 0, so ordering can call two pairs
+        // equal when equals does not.
+        if (getKey() instanceof Comparable && kvp.getKey() instanceof Comparable) {
+            return ((Comparable)getKey()).compareTo(kvp.getKey());
+            
+        }
+        return 0;
+        
+    }
+
+    /**
+     * Implementation of equals
+     *
+     * Two key value pairs are equal iff the key and value objects in each of them are equal respectively
+     * @param o
+     * @return
+     */
+    public boolean equals(Object o) {
+        KeyValuePair kvp = null;
+        if (!(o instanceof com.brivatec.invobroker.utils.KeyValuePair)) {
+            return false;
+        }
+        kvp = (KeyValuePair)o;
+        // A pair holding a null key or value is never equal to anything, not even itself.
+        if (kvp.getKey() == null || kvp.getValue() == null) {
+            return false;
+        }
+        // This pair's own key and value must be non-null, or this throws.
+        if (k.equals(kvp.getKey()) && v.equals(kvp.getValue())) {
+            return true;
+        }
+        return false;
+        
+    }
+}
