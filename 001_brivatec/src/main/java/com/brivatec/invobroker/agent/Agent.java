@@ -162,6 +162,11 @@ public abstract class Agent implements AgentIF, ProcessIF
 	agentMO = new AgentMO(this);
     }
 
+    public String getId()
+    {
+	return id;
+    }
+
 
 
     // -------------------------------------------------------------------------

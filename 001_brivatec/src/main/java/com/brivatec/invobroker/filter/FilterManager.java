@@ -44,7 +44,7 @@ public class FilterManager {
 	 *  Initializes this object.
 	 */
 	private void init() {
-		String[] filter_ids = ConfigurationManager.getAllFilterIds().keySet().toArray(new String[0]);
+		String[] filter_ids = (String[]) ConfigurationManager.getAllFilterIds().keySet().toArray(new String[0]);
 		
 		for(int i=0; i < filter_ids.length; i++) {
 			try {

@@ -97,15 +97,15 @@ public final class InvobrokerGatewayManager_Skel
 		opnum = 14;
 	    } else if (hash == -3815604714771587744L) {
 		opnum = 15;
-	    } else if (hash == -4120649060178789049L) {
+	    } else if (hash == -2066645820065315999L) {
 		opnum = 16;
-	    } else if (hash == 6851870351901059937L) {
+	    } else if (hash == 2489691299203329034L) {
 		opnum = 17;
 	    } else if (hash == -1595513199646639374L) {
 		opnum = 18;
-	    } else if (hash == 87999492530690175L) {
+	    } else if (hash == -4271523807991104236L) {
 		opnum = 19;
-	    } else if (hash == 6044843635838490774L) {
+	    } else if (hash == -6716497584728460587L) {
 		opnum = 20;
 	    } else if (hash == -3854195997748226361L) {
 		opnum = 21;
@@ -117,11 +117,11 @@ public final class InvobrokerGatewayManager_Skel
 		opnum = 24;
 	    } else if (hash == -1795466624653009670L) {
 		opnum = 25;
-	    } else if (hash == 4430504524296996705L) {
+	    } else if (hash == -3817553721499794684L) {
 		opnum = 26;
-	    } else if (hash == 1829040922130881952L) {
+	    } else if (hash == -2669657007141399168L) {
 		opnum = 27;
-	    } else if (hash == -7445705866547598556L) {
+	    } else if (hash == 7818957934490482069L) {
 		opnum = 28;
 	    } else {
 		throw new UnmarshalException("invalid method hash");

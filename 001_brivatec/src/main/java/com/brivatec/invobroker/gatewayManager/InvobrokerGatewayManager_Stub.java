@@ -891,7 +891,7 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 			if (useNewInvoke) {
 				return (com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.ExtDevParams) ref.invoke(
 						this, $method_retrieveExternalDeviceConfigData_16, new Object[] { s },
-						-4120649060178789049L);
+						-2066645820065315999L);
 			}
 			final java.rmi.server.RemoteCall call = ref.newCall(this, operations, 16,
 					interfaceHash);
@@ -929,7 +929,7 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 			if (useNewInvoke) {
 				return (com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.GWParams) ref.invoke(
 						this, $method_retrieveGatewayConfigData_17, new Object[] { s },
-						6851870351901059937L);
+						2489691299203329034L);
 			}
 			final java.rmi.server.RemoteCall call = ref.newCall(this, operations, 17,
 					interfaceHash);
@@ -1006,7 +1006,7 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 			if (useNewInvoke) {
 				return (com.brivatec.invobroker.utils.NameValuePair) ref.invoke(this,
 						$method_retrieveLastProcessedFileData_19, new Object[] { s },
-						87999492530690175L);
+						-4271523807991104236L);
 			}
 			final java.rmi.server.RemoteCall call = ref.newCall(this, operations, 19,
 					interfaceHash);
@@ -1043,7 +1043,7 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 			if (useNewInvoke) {
 				return (com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.SolutionParams) ref.invoke(
 						this, $method_retrieveSolutionConfigData_20, new Object[] { s },
-						6044843635838490774L);
+						-6716497584728460587L);
 			}
 			final java.rmi.server.RemoteCall call = ref.newCall(this, operations, 20,
 					interfaceHash);
@@ -1224,7 +1224,7 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 			if (useNewInvoke) {
 				return (com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.ExtDevParams) ref.invoke(
 						this, $method_updateExternalDeviceConfigData_26,
-						new Object[] { s, extDevParams, s2 }, 4430504524296996705L);
+						new Object[] { s, extDevParams, s2 }, -3817553721499794684L);
 			}
 			final java.rmi.server.RemoteCall call = ref.newCall(this, operations, 26,
 					interfaceHash);
@@ -1268,7 +1268,7 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 			if (useNewInvoke) {
 				return (com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.GWParams) ref.invoke(
 						this, $method_updateGatewayConfigData_27, new Object[] { s, gwParams },
-						1829040922130881952L);
+						-2669657007141399168L);
 			}
 			final java.rmi.server.RemoteCall call = ref.newCall(this, operations, 27,
 					interfaceHash);
@@ -1311,7 +1311,7 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 			if (useNewInvoke) {
 				return (com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.SolutionParams) ref.invoke(
 						this, $method_updateSolutionConfigData_28, new Object[] { s, solutionParams },
-						-7445705866547598556L);
+						7818957934490482069L);
 			}
 			final java.rmi.server.RemoteCall call = ref.newCall(this, operations, 28,
 					interfaceHash);

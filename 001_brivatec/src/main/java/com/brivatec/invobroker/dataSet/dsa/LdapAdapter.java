@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Stack;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
 
