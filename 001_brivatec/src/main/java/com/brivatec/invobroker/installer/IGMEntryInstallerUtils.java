@@ -185,6 +185,18 @@ public class IGMEntryInstallerUtils
                 System.out.println("CONCERT is not (properly) installed. " + solutionLocation + " does not yet exist, creating....");
                 TopologyEntryInstallerUtils.createComponentContainerLocation(solutionLocation);
             }
+
+            // The gateway installer and the system manager also read these containers, and the
+            // users and groups below live under ou=People and ou=Groups of BASE
+            String[] otherLocations = {ClientNameGenerator.generateExternalDeviceLocation(),
+                ClientNameGenerator.generateGatewayTypeLocation(), ClientNameGenerator.generateGatewayLocation(),
+                ClientNameGenerator.generateFilterLocation(), ClientNameGenerator.generateVHRuleLocation()};
+            for (String location : otherLocations)
+            {
+                TopologyEntryInstallerUtils.createComponentContainerLocation(location);
+            }
+            TopologyEntryInstallerUtils.createMainContainerLocation(ClientNameGenerator.generateUserLocation());
+            TopologyEntryInstallerUtils.createMainContainerLocation(ClientNameGenerator.generateRoleLocation());
 			
             //
             // III)	TREAT THE INVOMAIN CONTAINER ENTRY FROM IM
