@@ -303,8 +303,8 @@ public class IMSClient
 	private static void installAgent(final String anInstallDir, final String overwrite, final String start)
 			throws ImsException, RemoteException
 	{
-		boolean isOverwrite = Boolean.getBoolean(overwrite);
-		boolean shouldStart = Boolean.getBoolean(start);
+		boolean isOverwrite = Boolean.parseBoolean(overwrite);
+		boolean shouldStart = Boolean.parseBoolean(start);
 		ims.installAgent(anInstallDir, isOverwrite, shouldStart, "CLIent");
 		System.out.println("The agent has been install has completed....");
 	}

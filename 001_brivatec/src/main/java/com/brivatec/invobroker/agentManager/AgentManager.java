@@ -1371,9 +1371,14 @@ public class AgentManager implements AgentManagerIF {
      */
 public void createNewAgents() {
 
-    // Expects both the configuration map and the registry to be non-null; the registry is created
-    // by an earlier start.
+    // The registry is null when no agent existed at start, and the map when none exists now.
     HashMap agentParamsMap = ConfigurationManager.getAllAgentConfigData();
+    if (null == agentParamsMap) {
+      return;
+    }
+    if (null == agents) {
+      agents = new HashMap<String, Agent>();
+    }
 
       Set<String> agentIdSet = agentParamsMap.keySet();
       Agent agent = null;

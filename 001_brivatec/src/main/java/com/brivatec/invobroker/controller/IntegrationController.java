@@ -71,7 +71,7 @@ public class IntegrationController extends Controller {
     protected void runProcess(Object data) {
         // Null items, and calls made while busy, return at once with no callback and no stats
         // entry.
-        if (isBusy(true) || data == null) return;
+        if (data == null || isBusy(true)) return;
         //Run the controllerChain in this objects thread
         long startTime = System.currentTimeMillis();
         try {

@@ -44,7 +44,7 @@ public class IntegrationController extends Controller {
 	 */
 	protected void runProcess(Object data) {
 		
-		if (isBusy(true) || data == null)
+		if (data == null || isBusy(true))
 			return;
 	
 		final long start = System.currentTimeMillis();

@@ -34,7 +34,7 @@ public class IntegrationController extends Controller{
 	protected void runProcess(Object data){
 
 		// Null items are dropped without a callback or statistics.
-		if(isBusy(true) || data == null) return;
+		if(data == null || isBusy(true)) return;
 		long start = System.currentTimeMillis();
 		long duration =0;
 
