@@ -134,8 +134,8 @@ public class ConcertCLIent {
         // read line from keyboard and return first character as int
         try {
             String line = buffReader.readLine();
-            // At end of input readLine returns null, so this call throws. The catch reports it and
-            // returns 0, the same as an empty line.
+            // End of input quits, menu by menu; an empty line gives 0.
+            if (line == null) return 'q';
             if (line.length() == 0) return 0;
 
             i = line.charAt(0);

@@ -88,6 +88,10 @@ public class IMSClient
 							// then get the ImsManager
 							getImsManager(param1);
 						}
+						else
+						{
+							return;
+						}
 						System.out.println();
 						System.out.print("Input a command: ");
 
@@ -688,13 +692,19 @@ public class IMSClient
 		return option;
 	}
 
+	private static BufferedReader buff = null;
+
 	/**
-	 * Returns null for EOF or an empty line. A line of only whitespace yields a zero-length array.
-	 * checkParams treats both as invalid.
+	 * Returns quit at the end of input and null for an empty line. A line of only whitespace
+	 * yields a zero-length array. checkParams treats both as invalid.
 	 */
 	private static String[] readInput() throws IOException
 	{
-		BufferedReader buff = new BufferedReader(new InputStreamReader(System.in));
+		// One reader for the whole session, so lines it has read ahead are not lost
+		if (null == buff)
+		{
+			buff = new BufferedReader(new InputStreamReader(System.in));
+		}
 		String inputString = null;
 		StringTokenizer tok = null;
 		Vector argVals = null;
@@ -702,6 +712,11 @@ public class IMSClient
 		try
 		{
 			inputString = buff.readLine();
+			// End of input ends the session
+			if (null == inputString)
+			{
+				return new String[] {"quit"};
+			}
 			if (null != inputString && !"".equalsIgnoreCase(inputString))
 			{
 				tok = new StringTokenizer(inputString);
