@@ -779,6 +779,7 @@ public class ImsManager extends UnicastRemoteObject implements ImsManagerIF, Obs
 		if (null == solutions)
 		{
 			log.debug("NULL solutions");
+			return imsOverview;
 		}
 		else
 		{
@@ -795,7 +796,13 @@ public class ImsManager extends UnicastRemoteObject implements ImsManagerIF, Obs
 			for (int i = 0; i < agents.size();i++)
 			{				
 				String agentId = (String)agents.get(i);
-				agentsOverview.add(new Item(agentId,agentManager.getAgentOverviewL(agentId)));
+				// An agent listed in a solution but not running here (shut down, or failed to be
+				// created) is left out
+				java.util.List agentOverview = agentManager.getAgentOverviewL(agentId);
+				if (null != agentOverview)
+				{
+					agentsOverview.add(new Item(agentId, agentOverview));
+				}
 			}
 			imsOverview.add(new Item((String)entry.getKey(), agentsOverview));
 		}
@@ -1187,6 +1194,7 @@ public class ImsManager extends UnicastRemoteObject implements ImsManagerIF, Obs
 		if (null == solutions)
 		{
 			log.debug("NULL solutions");
+			return imsStats;
 		}
 		else
 		{
@@ -1203,7 +1211,11 @@ public class ImsManager extends UnicastRemoteObject implements ImsManagerIF, Obs
 			for (int i = 0; i < agents.size();i++)
 			{				
 				String agentId = (String)agents.get(i);
-				agentsStats.add(new Item(agentId,agentManager.getAgentStats(agentId)));
+				java.util.List agentStats = agentManager.getAgentStats(agentId);
+				if (null != agentStats)
+				{
+					agentsStats.add(new Item(agentId, agentStats));
+				}
 			}
 			imsStats.add(new Item((String)entry.getKey(), agentsStats));
 		}

@@ -16,8 +16,8 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
- * All parse state is held in static fields that nothing here resets. A second installAgent call in
- * the same JVM starts from the values left by the first.
+ * All parse state is held in static fields; installAgent resets it before each run, so a second
+ * install in the same JVM (installag in the system manager) starts from the initial values.
  */
 public class AgentEntryInstallerFromPropsFile extends AgentEntryInstallerUtils 
 {
@@ -104,6 +104,7 @@ public class AgentEntryInstallerFromPropsFile extends AgentEntryInstallerUtils
             log = InvobrokerLogger.getExistingLogger("ConcertSystemManager");
 
     		checkArgs(anInstallDir, isOverwrite);
+    		resetParseState();
     		
     		checkImsInstallation();
     		
@@ -198,6 +199,21 @@ public class AgentEntryInstallerFromPropsFile extends AgentEntryInstallerUtils
 		}
 	}
 	
+	private static void resetParseState()
+	{
+		rootNeLocation = "";
+		agentInstAttrs = new Vector();
+		controllerParams = new HashMap<String, Vector>();
+		dataSetParams = new HashMap<String, Vector>();
+		solutionIds = null;
+		users = null;
+		foundAgent = foundSolution = foundUsers = foundDataSets = false;
+		readingAgentVals = readingControllerVals = readingDataSetVals = false;
+		currentController = currentDataSetName = currentControllerName = integrationControllerName = null;
+		ldapDns = null;
+		agentId = null;
+	}
+
 	private static void checkCommandLineArgs(String[] args) throws Exception
 	{
 		// Exactly three arguments are required: the config file, the directory holding
