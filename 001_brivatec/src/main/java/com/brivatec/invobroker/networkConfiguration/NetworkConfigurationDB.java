@@ -110,7 +110,8 @@ public class NetworkConfigurationDB {
 		db = path.substring(1, path.lastIndexOf('/'));
 		try {
 			Class.forName("com.mysql.jdbc.Driver");
-			conn = DriverManager.getConnection("jdbc:mysql://" + uri.getHost() + ":" + uri.getPort() + "/", user, passwd);
+			// the CheckDB result tables keep zero dates (lastDate of a present row); they read as NULL
+			conn = DriverManager.getConnection("jdbc:mysql://" + uri.getHost() + ":" + uri.getPort() + "/?zeroDateTimeBehavior=convertToNull", user, passwd);
 			Statement stmt = conn.createStatement();
 			if (!tableExists(CHECK_DB_KEY, "CheckSummary")) {
 				runScript("/sql/CheckDB.sql");
