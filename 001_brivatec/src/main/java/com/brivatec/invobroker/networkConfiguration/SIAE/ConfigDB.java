@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Writes SIAELoader.MO objects to MySQL over JDBC, queueing them in objs and flushing through
  * executeBatch. The connection is opened in the constructor and reopened on demand.
  */
-public class ConfigDB {
+public class ConfigDB extends com.brivatec.invobroker.networkConfiguration.femto.ConfigDB {
 
     ArrayList<SIAELoader.MO> objs = new ArrayList<SIAELoader.MO>();
     /**

@@ -28,8 +28,12 @@ public class AtollConfigLoader {
 	String atollDbUri;
 
 	public static void main(String[] args) throws Exception {
-		AtollConfigLoader acl = new AtollConfigLoader("dbUri");
-        acl.run("atollDbUri");
+		if (args.length < 2) {
+			System.out.println("usage: AtollConfigLoader <atollDbUri> <dbUri>");
+			return;
+		}
+		AtollConfigLoader acl = new AtollConfigLoader(args[1]);
+		acl.run(args[0]);
 	}
 
 	// [0] = Atoll source db, [1] = MySQL target db

@@ -66,7 +66,7 @@ public class IntegrationController extends Controller
                 else
                 {
                     //atoll database loader
-                    com.brivatec.invobroker.atollConfigLoader.AtollConfigLoader.main(new String[]{"dbURI1", "dbURI2", "timestamp"});
+                    new AtollConfigLoader(getDbUri(dataSetId)).run(getDbUri(inDataSetId));
                 }
             }
             // Topology build and report groups run for every data set, inter-system ones included.

@@ -63,6 +63,15 @@ public class Ericsson2GDB
         // If the lookup fails, uri stays null and attemptCount keeps its default of 3.
         setConfigParams();
     }
+
+    /**
+     * Constructor for a database given by its URI, jdbc://user:password@host:port/<db>/
+     */
+    public Ericsson2GDB(URI uri)
+    {
+        this.uri = uri;
+        log = InvobrokerLogger.getCntxtLogger();
+    }
     
     /**
      * Load progress counters: count holds rows passed in, count2 holds objects. Both are reset in

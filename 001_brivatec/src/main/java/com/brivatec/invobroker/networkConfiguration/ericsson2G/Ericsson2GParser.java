@@ -47,6 +47,16 @@ public class Ericsson2GParser {
 	public Ericsson2GParser(Agent agent) {
 		this.agent = agent;
 	}
+
+	// a parser writing to the given store, without an agent (E2G.E2GLoader)
+	private Ericsson2GDB db;
+	public Ericsson2GParser(Ericsson2GDB db) {
+		this.db = db;
+	}
+
+	private Ericsson2GDB getEricsson2GDB() {
+		return agent == null ? db : agent.getEricsson2GDB();
+	}
 	
 	/**
 	 * The first line is the header. Each later row becomes one DN plus the attributes after its
@@ -60,7 +70,7 @@ public class Ericsson2GParser {
 		long handledLineCount = 0;
 		
 		Scanner fileScanner = new Scanner(new FileReader(fileLocation));
-		objectTypeMap = agent.getEricsson2GDB().fetchObjectTypes();
+		objectTypeMap = getEricsson2GDB().fetchObjectTypes();
 
 		String[] colNames;
 		String parentChGroup = null;
@@ -155,7 +165,7 @@ public class Ericsson2GParser {
 				colIndices[colIndices.length - 1], rowData.length, rowData);
 
 			// Now execute all object and attribute inserts
-			agent.getEricsson2GDB().executeBatch(inserts);
+			getEricsson2GDB().executeBatch(inserts);
 			inserts.clear();
 			
 			// No longer needed
@@ -188,7 +198,7 @@ public class Ericsson2GParser {
 		return true;
 	}
 
-	protected void clearParentDNs() {
+	public void clearParentDNs() {
 		this.parentDNs.clear();
 	}
 
@@ -314,7 +324,7 @@ public class Ericsson2GParser {
 				batch.add(object);
 			}
 
-			agent.getEricsson2GDB().executeBatch(batch);
+			getEricsson2GDB().executeBatch(batch);
 		}
 	}
 

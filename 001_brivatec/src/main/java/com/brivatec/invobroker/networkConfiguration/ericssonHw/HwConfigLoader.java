@@ -22,8 +22,12 @@ public class HwConfigLoader {
 	
 	public static void main(String[] args) throws Exception {
 		// run tool to parse and load Ericsson config data into database
-		HwConfigLoader hcl = new HwConfigLoader("dbUriString");		
-		hcl.run("inFileName");		
+		if (args.length < 2) {
+			System.out.println("usage: HwConfigLoader <inFile> <dbUri>");
+			return;
+		}
+		HwConfigLoader hcl = new HwConfigLoader(args[1]);
+		hcl.run(args[0]);
 	}	
 	
 	public HwConfigLoader(String dbUri) { 

@@ -21,6 +21,10 @@ public class ConfigDB {
 		this.dbUri = dbUri;
 		openConnection();
 	}
+
+	// for a store that keeps its own connection (SIAE.ConfigDB)
+	protected ConfigDB() {
+	}
 	
 	public void close() {
 		

@@ -88,7 +88,15 @@ public class FemtoLoader extends DefaultHandler
 		String inFileName = getInFileName(args);
 		String dbUri = getDbUri(args);
 		FemtoLoader fl = new FemtoLoader(dbUri);
+		fl.setFileParams(getFileParams(args));
 		fl.run(inFileName);
+	}
+
+	// file pattern and timestamp format of the folder's files, e.g. UTRAN-SNAP*.xml, yyyyMMddHHmmss
+	private static String[] getFileParams(String[] args)
+	{
+		if (args != null && args.length > 3) return new String[] { args[2], args[3] };
+		return new String[] { "UTRAN-SNAP*.xml", "yyyyMMddHHmmss" };
 	}
 
 	private static String getInFileName(String[] args)
@@ -172,7 +180,13 @@ public class FemtoLoader extends DefaultHandler
 	public FemtoLoader(String dbUri)
 	{
 		//connect to database
-		db = new ConfigDB(dbUri);
+		this(new ConfigDB(dbUri));
+	}
+
+	// a loader writing through the given store (SIAELoader hands in its own)
+	protected FemtoLoader(ConfigDB db)
+	{
+		this.db = db;
 
 		//set up sax XML parsing
 		try {
@@ -259,7 +273,7 @@ public class FemtoLoader extends DefaultHandler
 	}
 
 	// timestamp taken from the file name just before the last '.', current time if it cannot be parsed
-	private long getFileTstamp(String fileName)
+	protected long getFileTstamp(String fileName)
 	{
 		try {
 			String tstampFormat = inFileTsFormat;
@@ -409,7 +423,7 @@ public class FemtoLoader extends DefaultHandler
 		}
 	}
 
-	private void addMisMos()
+	protected void addMisMos()
 	{
 		for (Map.Entry<String, ArrayList<Attribute>> entry : misMos.entrySet()) {
 			String dn = entry.getKey();
@@ -427,7 +441,7 @@ public class FemtoLoader extends DefaultHandler
 	}
 
 	private HashMap<String, String> mocs = new HashMap<>();
-	private void setMocs()
+	protected void setMocs()
 	{
 		mocs.put("AlcPlus2", "NEId");			
 		mocs.put("AlcPlus2e", "NEId");		
@@ -477,7 +491,7 @@ public class FemtoLoader extends DefaultHandler
 	}
 
 	// vendor specific parsing methods
-	private long getTimestamp(String fileName)
+	protected long getTimestamp(String fileName)
 	{
 		try {
 			String timestamp = fileName.substring(fileName.length() - 10, fileName.length() - 4);
@@ -610,10 +624,11 @@ public class FemtoLoader extends DefaultHandler
 		if (newObjId != null) {
 			// new object found
 			if (state == OBJ) {
-				addObj();
-				// addObj runs before obj and objId change, so this push appends the enclosing
-				// object's rdn, not the new one's.
+				// obj and objId still name the enclosing object: its rdn ends its own fdn and
+				// starts those of the objects inside it.
+				setObjIdSIAE();
 				push();
+				addObj();
 			} else if (state == ATTR) {
 				// this is new object but state is ATTR, so rdn missing
 				System.out.println("ERROR unknown object type: " + attr + " obj " + obj + " fdn " + fdn + " name " + name);
@@ -731,7 +746,11 @@ public class FemtoLoader extends DefaultHandler
 			}
 		} else if (state == OBJ) {
 			if (name.equals(obj)) {
+				// an object without child objects: its rdn is pushed for addObj only
+				setObjIdSIAE();
+				push();
 				addObj();
+				pop();
 				state = OBJ_ADDED;  
 			}
 		} else {   // misMo obj
@@ -759,12 +778,12 @@ public class FemtoLoader extends DefaultHandler
 						value = "";
 					} else if (!name.equals("vsDataFormatVersion") && !name.equals(obj)) {
 						// neither vsDataContainer nor vsDataFormatVersion nor vsData.ul300 or vsData.awifi114
-						addAttr();
+						addAttrE3G();
 					} else {
 						value = "";
 					}
 				} else {
-					addAttr();
+					addAttrE3G();
 				}
 
 				attr = null;
@@ -808,6 +827,13 @@ public class FemtoLoader extends DefaultHandler
 		push();  // root rdn starts the fdn of the following objects
 	}
 
+	// SIAE: the id is the value of the attribute that mocs names; "0" (no such attribute) stays
+	private void setObjIdSIAE()
+	{
+		String id = getObjId();
+		if (!id.equals("not found")) objId = cleanFdn(id);
+	}
+
 	// return value of attribute objId
 	private String getObjId()
 	{
@@ -826,6 +852,7 @@ public class FemtoLoader extends DefaultHandler
 		// MO copies each Attribute, so clearing the shared list here leaves the stored object
 		// intact.
 		attrs.clear();  // reset for next mo
+		prevAttr = "";  // valueNo counts repeats within one mo only
 		objCount++;
 		objProg++;
 		printProgress();

@@ -35,8 +35,12 @@ public class CmConfigLoader
      * @throws Exception
      */
     public static void main(String[] args) throws Exception {
-        CmConfigLoader cmcl = new CmConfigLoader("dbUriString");
-        cmcl.run("inFileName");
+        if (args.length < 2) {
+            System.out.println("usage: CmConfigLoader <inFile> <dbUri>");
+            return;
+        }
+        CmConfigLoader cmcl = new CmConfigLoader(args[1]);
+        cmcl.run(args[0]);
         }
 
     private static final String InsertObjTypeSqlCmdStart =
