@@ -95,8 +95,10 @@ public class AtollConfigLoader {
 			System.out.println();
 		}
 		
-		// With db "ATL" this gives "Atoll=ATL,", which is used for the root object's FDN.
+		// With db "ATL" this gives "Atoll=ATL,", which starts the FDN of the root and of every object.
 		atollFdnPrefix = AtollFdnPrefix + db + ',';
+		SITE = atollFdnPrefix + "Site=";
+		AN = atollFdnPrefix + "Antenna=";
 		// The MySQL connection is opened without a database, so the catalog must be set before the
 		// procedure calls and the unqualified inserts.
 		selectDB(db);
@@ -350,11 +352,11 @@ public class AtollConfigLoader {
 
 	static final int BATCH_SIZE = 30;
 	private int batchCount = 0;
-	private static final String SITE = "Atoll=ATL,Site=";
+	private String SITE; // set by atollFdnPrefix
 	private static final String UTX = ",UTransmitter="; 
 	private static final String GTX = ",GTransmitter="; 
 	private static final String UC = ",UCell=";
-	private static final String AN = "Atoll=ATL,Antenna=";
+	private String AN;
 	private static final String GTRG = ",GTRG=";
 	private static final String GTRX = ",GTRX=";
 	private static final String UNKNOWN = "<unknown>";
