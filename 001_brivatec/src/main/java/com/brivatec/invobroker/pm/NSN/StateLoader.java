@@ -59,7 +59,7 @@ StateLoader
         int atPos = nsnCmApiUri.lastIndexOf('@');
         String serviceLocation1 = "http://" + nsnCmApiUri.substring(atPos+1);
         String[] credentials = nsnCmApiUri.substring(7,atPos).split(":");
-        String wsdlLocation = "file:/opt/brivatec/Concert/bin/utils/NsnCmTest/etc/OpenCmPersistencyService.wsdl";  
+        String wsdlLocation = System.getProperty("nsn.wsdl", "file:../etc/OpenCmPersistencyService.wsdl");
         load(credentials[0], credentials[1], wsdlLocation, serviceLocation1);
     }
 
