@@ -4,6 +4,7 @@ import com.brivatec.invobroker.gateway.exception.InvobrokerGatewayException;
 import com.brivatec.invobroker.gatewayManager.InvobrokerGatewayManagerIF;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.rmi.Naming;
@@ -25,6 +26,7 @@ public class IGMClient {
      * through this reference.
      */
     private static InvobrokerGatewayManagerIF igm = null;
+    private static BufferedReader buff = null;
     
     private static final String ALL = "all";
     private static final String LIST = "list";
@@ -63,10 +65,10 @@ public class IGMClient {
     }
     
     /**
-     * Expects two arguments: the manager's RMI URL and a config file. Only NullPointerException is
-     * caught inside the loop, so a command can fail that way and the loop goes on. A
-     * RemoteException, gateway exception or IO error from any command ends the program through the
-     * outer catches.
+     * Expects two arguments: the manager's RMI URL and a config file. NullPointerException and
+     * InvobrokerGatewayException are caught inside the loop, so a command can fail that way and the
+     * loop goes on. A RemoteException or IO error (end of input too) from any command ends the
+     * program through the outer catches.
      */
     public static void main(String[] args){
         String[] inputArgs = null;
@@ -117,12 +119,8 @@ public class IGMClient {
                     if(inputArgs.length > 1){
                         param2 = inputArgs[1];
                     }
-                    if(inputArgs.length > 2){
-                        param3 = inputArgs[2];
-                    }
-                    if(inputArgs.length > 3){
-                        param4 = inputArgs[3];
-                    }
+                    param3 = inputArgs.length > 2 ? inputArgs[2] : null;
+                    param4 = inputArgs.length > 3 ? inputArgs[3] : null;
                     
                     switch (option) {
                     	case START_ALL_OPTION:
@@ -172,6 +170,12 @@ public class IGMClient {
                 catch(NullPointerException exx){
                     System.out.println("Loop Error carrying out instruction "+param1+": "+exx.getMessage());
                     exx.printStackTrace();
+                }
+                catch(InvobrokerGatewayException iex){
+                    if(null == igm){
+                        throw iex; // the lookup failed: end the program
+                    }
+                    System.out.println("Invobroker Error carrying out instruction "+param1+": "+iex.getMessage());
                 }
                 System.out.println();
                 System.out.print("Input a command: ");
@@ -470,15 +474,20 @@ public class IGMClient {
     
 
     private static String[] readInput() throws IOException{
-        // Wraps System.in again on every call.
-        BufferedReader buff = new BufferedReader(new InputStreamReader(System.in));
+        // One reader for the whole session, so lines it has buffered are not lost.
+        if(null == buff){
+            buff = new BufferedReader(new InputStreamReader(System.in));
+        }
         String inputString = null;
         StringTokenizer tok = null;
         Vector argVals = null;
         String[] args = null;
         try{
             inputString = buff.readLine();
-            // An empty line or end of input returns null instead of an empty array.
+            if(null == inputString){
+                throw new EOFException("end of input");
+            }
+            // An empty line returns null instead of an empty array.
             if(null != inputString && !"".equalsIgnoreCase(inputString)){
                 // The default delimiters split on spaces, tabs, CR, LF and form feed. Runs of
                 // whitespace make no empty tokens, so "  list   all " gives ["list", "all"].

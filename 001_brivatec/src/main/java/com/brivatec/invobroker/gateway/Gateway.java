@@ -463,7 +463,7 @@ public class Gateway
             ConfigurationManager.getGatewayTypeConfigData(gatewayType,
                                                           gatewayId);
 
-        URL[] jarLocations = { new URL("file://" + gtParams.getGatewayImplementationJarFileName()) };
+        URL[] jarLocations = { new java.io.File(gtParams.getGatewayImplementationJarFileName()).toURI().toURL() };
         // All three component classes are looked up through this one loader, built on the single
         // implementation jar.
         JarClassLoader classLoader = new JarClassLoader(jarLocations);

@@ -213,6 +213,15 @@ public class InvobrokerGatewayManager extends Activatable implements InvobrokerG
             return;
         }
 
+        //a shutdown released the configuration data: read it again
+        if (null == ConfigurationManager.getInvobrokerGatewayManagerConfigData("ConcertSystemManager")) {
+            try {
+                ConfigurationManager.retrieveRepositoryConfigData("ConcertSystemManager");
+            } catch (RepositoryLocateException rlex) {
+                throw new InvobrokerGatewayException("InvobrokerGatewayManager.startInvobroker RepositoryLocateException:" + rlex.getMessage());
+            }
+        }
+
         initLogging();
 
         //construct the gateway controller

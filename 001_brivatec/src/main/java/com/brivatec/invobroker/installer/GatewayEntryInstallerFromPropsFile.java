@@ -17,8 +17,8 @@ import java.util.Vector;
 public class GatewayEntryInstallerFromPropsFile extends GatewayEntryInstallerUtils
 {
 	/**
-	 * All parse state is static and only ever added to or set here, never cleared. Each run relies
-	 * on these fields starting from their initial values.
+	 * All parse state is static; installGateway resets it before each run, so a second install in
+	 * the same JVM starts from the initial values.
 	 */
 	private static String paramString = "" ;
 	
@@ -137,6 +137,7 @@ public class GatewayEntryInstallerFromPropsFile extends GatewayEntryInstallerUti
 			// catch.
 			log = InvobrokerLogger.getExistingLogger("ConcertSystemManager") ;
 			checkArgs(anInstallDir, isOverwrite) ;
+			resetParseState() ;
 			
 			checkIgmInstallation() ;
 			
@@ -309,6 +310,30 @@ public class GatewayEntryInstallerFromPropsFile extends GatewayEntryInstallerUti
 		return gatewayId ;
 	}
 	
+	private static void resetParseState()
+	{
+		rootNeLocation = "" ;
+		gwInstAttrs = new Vector() ;
+		extDevParams = new HashMap() ;
+		dataSetParams = new HashMap() ;
+		jarFileDir = null ;
+		solutionIds = null ;
+		users = null ;
+		gwInstanceSuffix = null ;
+		protocolClass = null ;
+		mapperClass = null ;
+		parserClass = null ;
+		foundGatewayType = foundGatewayJarFileDir = foundGatewayInstance = foundSolution = false ;
+		foundRootNELocation = foundProtocolClass = foundMapperClass = foundParserClass = false ;
+		foundUsers = foundDataSets = false ;
+		readingGatewayVals = readingExtDevVals = readingDataSetVals = false ;
+		currentExtDevName = null ;
+		currentDataSetName = null ;
+		TECHNOLOGY_NAME = null ;
+		topologyLocation = null ;
+		isIG = false ;
+	}
+	
 	private static void checkCommandLineArgs(String[] args) throws Exception
 	{
 		// The arguments are, in order, the config file, the install directory and the overwrite
@@ -367,7 +392,7 @@ public class GatewayEntryInstallerFromPropsFile extends GatewayEntryInstallerUti
 		gwInstanceSuffix = gwInstanceString ;
 		
 		// The import suffix is checked first, so a name containing both suffixes counts as import.
-		// isIG is only ever set true here, never reset.
+		// isIG is set true here and reset by resetParseState.
 		if ((-1) != gwInstanceString.indexOf(IMPORT_SUFFIX))
 		{
 			isIG = true ;

@@ -39,13 +39,18 @@ public class ChangeMediator {
 		subjects.remove(anId);
 	}
 	/**
-	 * Register listener with subject using the subject id key.
-	 * Currently performs no registration.<br><br>
+	 * Register listener with subject using the subject id key.<br><br>
 	 * @param aSubjectId
 	 * @param anObserver
 	 */
 	public static void registerObserverWithSubjectId(String aSubjectId, Observer anObserver)
 	throws Exception	{	
+		if(!subjects.isEmpty()) {
+			if(subjects.containsKey(aSubjectId)){
+				Observable subject = (Observable)subjects.get(aSubjectId);
+				subject.addObserver(anObserver);
+			}
+		}
 	}
 	/**
 	 * Deregister listener with subject using the subject id key.<br><br>

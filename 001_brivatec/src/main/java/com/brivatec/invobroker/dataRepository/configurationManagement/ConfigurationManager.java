@@ -64,7 +64,7 @@ public class ConfigurationManager
                                              String aLogName)
        throws ConfigurationSetupException, RepositoryLocateException
     {
-        FileConfigurationStore.retrieveConfigurationData(aConfigFile);
+        retrieveFileConfigData(aConfigFile);
         retrieveRepositoryConfigData(aLogName);
     }
     
@@ -779,6 +779,16 @@ public class ConfigurationManager
         InvobrokerGatewayManagerRepositoryClient igmc = RepositoryClientManager.getInvobrokerGatewayManagerRepositoryClient();
         HashMap igmm = igmc.getParamsMap(aLogName);
         RepositoryConfigurationStore.setInvobrokerGatewayManagerMap(igmm);
+        
+        // Gateway, gateway type, external device and gateway library data
+        GatewayRepositoryClient gwc = RepositoryClientManager.getGatewayRepositoryClient();
+        RepositoryConfigurationStore.setGatewayMap(gwc.getParamsMap(aLogName));
+        GatewayTypeRepositoryClient gwtc = RepositoryClientManager.getGatewayTypeRepositoryClient();
+        RepositoryConfigurationStore.setGatewayTypeMap(gwtc.getParamsMap(aLogName));
+        ExternalDeviceRepositoryClient edc = RepositoryClientManager.getExternalDeviceRepositoryClient();
+        RepositoryConfigurationStore.setExternalDeviceMap(edc.getParamsMap(aLogName));
+        InvobrokerGatewayLibraryRepositoryClient iglc = RepositoryClientManager.getInvobrokerGatewayLibraryRepositoryClient();
+        RepositoryConfigurationStore.setInvobrokerGatewayLibraryMap(iglc.getParamsMap(aLogName));
         
         // User/Role data
         UserRoleRepositoryClient userc = RepositoryClientManager.getUserRoleRepositoryClient();
