@@ -29,7 +29,8 @@ import ldaphost.RepositoryServer;
  * etc/Concert.properties, its log directory set to {@link #logs}. After that,
  * com.brivatec.invobroker.dataRepository.configurationManagement.ConfigurationManager holds the
  * settings. {@link #installAgent} installs an agent (etc/example-agent is the example); {@link #run}
- * runs any tool in a child JVM. Call start once per test class (the IGM installer keeps static
+ * runs any tool in a child JVM from bin/, {@link #spawn} starts one that keeps running (e.g.
+ * ImsManager with {@link #settings}; it holds the RMI registry port 1099 until destroyed). Call start once per test class (the IGM installer keeps static
  * state; surefire gives each test class its own JVM). Files go under
  * target/repository/&lt;port&gt;/; code that reads ../tmp or ../etc resolves them from the working
  * folder (the repository root under surefire).
@@ -102,19 +103,50 @@ public class Repository {
 
     /**
      * Runs a main class in a child JVM (the tools end with System.exit or keep static state)
-     * with this test's class path, from bin/; returns what it printed.
+     * with this test's class path and the activation stand-in on the boot class path, from bin/
+     * as bin/invobroker does, with the given console input; returns what it printed.
      */
+    public static String runWithInput(String input, String mainClass, String... args) throws IOException, InterruptedException {
+        File out = File.createTempFile("run", ".out", new File(ROOT, "target"));
+        Process p = spawn(out, mainClass, args);
+        p.getOutputStream().write(input.getBytes("ISO-8859-1"));
+        p.getOutputStream().close();
+        p.waitFor();
+        String printed = new String(Files.readAllBytes(out.toPath()), "ISO-8859-1");
+        out.delete();
+        return printed;
+    }
+
     public static String run(String mainClass, String... args) throws IOException, InterruptedException {
+        return runWithInput("", mainClass, args);
+    }
+
+    /** Starts a main class in a child JVM as run does, its output going to a file; stop it with destroy(). */
+    public static Process spawn(File output, String mainClass, String... args) throws IOException {
         List<String> command = new ArrayList<String>();
         command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        command.add("-Xbootclasspath/a:" + new File(ROOT, "target/invobroker-1.0-SNAPSHOT-activation.jar"));
         command.add("-cp");
         command.add(System.getProperty("java.class.path"));
         command.add(mainClass);
         command.addAll(java.util.Arrays.asList(args));
-        Process p = new ProcessBuilder(command).directory(new File(ROOT, "bin")).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), "ISO-8859-1");
-        p.waitFor();
-        return out;
+        return new ProcessBuilder(command).directory(new File(ROOT, "bin")).redirectErrorStream(true)
+                .redirectOutput(output).start();
+    }
+
+    /**
+     * Waits (up to 10 minutes) until nothing listens on a port of this machine, e.g. the RMI
+     * registry port 1099 that another test may hold for a while.
+     */
+    public static void waitForFreePort(int port) throws InterruptedException {
+        for (int i = 0; i < 1200; i++) {
+            try (java.net.ServerSocket probe = new java.net.ServerSocket(port)) {
+                return;
+            } catch (IOException inUse) {
+                Thread.sleep(500);
+            }
+        }
+        throw new IllegalStateException("port " + port + " stays in use");
     }
 
     public void stop() {

@@ -1,0 +1,89 @@
+package com.brivatec.invobroker.imsManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.brivatec.invobroker.ImsException;
+import com.brivatec.invobroker.testsupport.Repository;
+
+/**
+ * IMSClient against a system manager that started with no agent: an agent installed meanwhile
+ * comes in with refresh all, another with installag, and each command acts on them.
+ */
+public class IMSClientTest {
+
+    static Repository repo;
+    static Process manager;
+    static ImsManagerIF ims;
+
+    @BeforeClass
+    public static void up() throws Exception {
+        repo = Repository.start(SystemManagerTest.SETTINGS);
+        ims = SystemManagerTest.startManager(repo, null);
+        manager = SystemManagerTest.started;
+    }
+
+    @AfterClass
+    public static void down() throws Exception {
+        SystemManagerTest.stopManager(manager);
+        repo.stop();
+    }
+
+    static String client(String commands) throws Exception {
+        return Repository.runWithInput(commands, "com.brivatec.invobroker.IMSClient", SystemManagerTest.URL, repo.settings);
+    }
+
+    @Test
+    public void everyCommandActsOnTheAgentsInstalledWhileItRuns() throws Exception {
+        File dir = repo.logs.getParentFile();
+        assertNull(ims.getAgentStates());
+        assertTrue(repo.installAgent(SystemManagerTest.writeExampleAgent(repo, dir, "FirstMerger"), false).contains("Agent Installed is"));
+        File second = SystemManagerTest.writeExampleAgent(repo, dir, "SecondMerger");
+
+        String out = client("list\nrefresh all\nstartag\n1\nlist\nstopag\n1\nstartag\n1\nauditag\n1\nrefreshag\n1\n"
+                + "disableag\n1\nenableag\n1\naudit all\nstopag\n7\ninstallag " + second + " false true\nlist\n");
+        assertTrue(out, out.contains("The agent FirstMergerAgent has been started"));
+        assertTrue(out, out.contains("1: ExampleSolution\n    1: FirstMergerAgent is "));
+        assertTrue(out, out.contains("    1: FirstMergerAgent is UP"));
+        for (String done : new String[] {"stopped", "started", "audited", "disabled", "enabled"}) {
+            assertTrue(done, out.contains("The agent FirstMergerAgent has been " + done));
+        }
+        assertTrue(out, out.contains("The configuration for agent FirstMergerAgent has been refreshed"));
+        assertTrue(out, out.contains("Not a valid numeric choice:7"));
+        assertTrue(out, out.contains("The agent has been install has completed"));
+        assertTrue(out, out.contains("    2: SecondMergerAgent is UP"));
+        assertTrue(out, out.trim().endsWith("IGM UI: END"));
+        assertFalse(out, out.contains("Exception"));
+        assertEquals("UP", ims.retrieveAgentState("SecondMergerAgent"));
+
+        // the console numbers the agents in the order of getAgentStates
+        int number = new java.util.ArrayList<Object>(ims.getAgentStates().keySet()).indexOf("SecondMergerAgent") + 1;
+        out = client("shutdownag\n" + number + "\n");
+        assertTrue(out, out.contains("The agent SecondMergerAgent has been shut down"));
+        assertEquals(1, ims.getAgentStates().size());
+
+        out = client("shutdown\nquit\n");
+        assertFalse(out, out.contains("Exception"));
+        try {
+            ims.getImsOverviewL();
+            fail("still running");
+        } catch (ImsException stopped) {
+            assertTrue(stopped.getMessage().contains("not been started"));
+        }
+    }
+
+    @Test
+    public void wrongStartArgumentsPrintTheUsageAndEnd() throws Exception {
+        String out = Repository.run("com.brivatec.invobroker.IMSClient", SystemManagerTest.URL);
+        assertTrue(out, out.startsWith("USAGE [Start up]"));
+    }
+}
