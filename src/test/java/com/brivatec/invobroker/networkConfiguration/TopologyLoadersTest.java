@@ -29,10 +29,10 @@ import com.brivatec.invobroker.pm.samsung.StateLoader;
  */
 public class TopologyLoadersTest {
 
-	static final String IN = "src/test/resources/loaders/";
+	public static final String IN = "src/test/resources/loaders/";
 
 	// a fresh NC database; returns its data-set URI
-	static String ncDb(String name) throws Exception {
+	public static String ncDb(String name) throws Exception {
 		sql("", "DROP DATABASE IF EXISTS " + name, "CREATE DATABASE " + name);
 		Process p = new ProcessBuilder("mysql", "-uroot", "-h127.0.0.1", name)
 				.redirectInput(new File("001_brivatec/src/main/resources/sql/NetworkConfigurationDB.sql"))
@@ -41,7 +41,7 @@ public class TopologyLoadersTest {
 		return "jdbc://root:@127.0.0.1:3306/" + name + "/";
 	}
 
-	static void sql(String db, String... statements) throws Exception {
+	public static void sql(String db, String... statements) throws Exception {
 		try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + db, "root", "");
 				Statement s = c.createStatement()) {
 			for (String st : statements) s.executeUpdate(st);
@@ -49,7 +49,7 @@ public class TopologyLoadersTest {
 	}
 
 	// rows of a query, columns joined with '|'
-	static List<String> rows(String db, String query) throws Exception {
+	public static List<String> rows(String db, String query) throws Exception {
 		List<String> rv = new ArrayList<>();
 		try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + db, "root", "");
 				ResultSet rs = c.createStatement().executeQuery(query)) {
@@ -63,11 +63,11 @@ public class TopologyLoadersTest {
 		return rv;
 	}
 
-	static List<String> dns(String db) throws Exception {
+	public static List<String> dns(String db) throws Exception {
 		return sorted(rows(db, "SELECT dn FROM Object"));
 	}
 
-	static List<String> attrs(String db) throws Exception {
+	public static List<String> attrs(String db) throws Exception {
 		return sorted(rows(db, "SELECT CONCAT(O.dn, ' ', A.name, '.', A.valueNo, '=', A.value) FROM Object O JOIN Attribute A"
 				+ " ON O.id = A.objectId"));
 	}
