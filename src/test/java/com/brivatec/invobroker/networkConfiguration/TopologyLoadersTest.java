@@ -132,6 +132,12 @@ public class TopologyLoadersTest {
 		assertEquals(Arrays.asList("Hardware=ldr_test_hw", "Hardware=ldr_test_hw,RNC=RNC1", wbts, wbts + ",Card=S001",
 				wbts + ",Card=S002"), dns("ldr_test_hw"));
 		assertEquals(Arrays.asList("a, quoted"), rows("ldr_test_hw", "SELECT comment FROM Card WHERE serial = 'S002'"));
+		// 2G: two cards of one type in one TG stay two cards, named by their serials
+		String hw2g = ncDb("ldr_test_hw2g");
+		HwConfigLoader.main(new String[] { IN + "EHW2G_20150413.csv", hw2g });
+		String bts = "Hardware=ldr_test_hw2g,BSC=BSC1,BTS=BTS1";
+		assertEquals(Arrays.asList("Hardware=ldr_test_hw2g", "Hardware=ldr_test_hw2g,BSC=BSC1", bts, bts + ",TG_RBS=TG1",
+				bts + ",TG_RBS=TG1,Card=S101", bts + ",TG_RBS=TG1,Card=S102"), dns("ldr_test_hw2g"));
 		String sw = "Config=ldr_test_cm,Site=S1,Switch=SW1";
 		assertEquals(Arrays.asList("Config=ldr_test_cm", "Config=ldr_test_cm,Site=S1", sw, sw + ",Femto=F1", sw + ",Femto=F2"),
 				dns("ldr_test_cm"));

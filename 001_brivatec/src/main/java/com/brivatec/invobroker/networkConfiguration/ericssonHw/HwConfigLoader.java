@@ -455,7 +455,7 @@ public class HwConfigLoader {
         		cmd.append(WBTS_DN).append(cleanFdn(row[4]));
         		if (is2G) {
         			cmd.append(TG_DN).append(cleanFdn(row[16]));
-        			cmd.append(",Card=").append(cleanFdn(row[10]));
+        			cmd.append(",Card=").append(cleanFdn(row[12]));
         		} else
         			cmd.append(",Card=").append(cleanFdn(row[12]));
         		break;
