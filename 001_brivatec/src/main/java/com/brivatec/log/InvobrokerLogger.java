@@ -834,6 +834,9 @@ public final class InvobrokerLogger
     {
         // Closes all log4j appenders, which releases their files so they can be moved or deleted.
         LogManager.shutdown();
+        // Forgets the loggers, so that a later getLogger creates and configures them again.
+        ((org.apache.log4j.Hierarchy) LogManager.getLoggerRepository()).clear();
+        loggerPropertiesTable = null;
     }
 
     /**

@@ -16,6 +16,7 @@ import com.brivatec.log.InvobrokerLogger;
 
 import java.io.FileWriter;
 import java.io.PrintWriter;
+import java.util.Enumeration;
 import java.util.Vector;
 
 import org.apache.log4j.Logger;
@@ -47,16 +48,15 @@ public class ExampleDataFileMapper implements MapperOps
 
     public void map(Object mapTarget) throws IGMMapperException
     {
-        Vector nodes = new Vector();
-        ((DefaultSchemaImpl) mapTarget).getNodes((InvoTreeNode) null, nodes);
+        Enumeration nodes = ((InvoTreeNode) ((DefaultSchemaImpl) mapTarget).getRoot()).preorderEnumeration();
         int mapped = 0;
         new java.io.File(outputFile).getAbsoluteFile().getParentFile().mkdirs();
         try (PrintWriter out = new PrintWriter(new FileWriter(outputFile)))
         {
-            for (int i = nodes.size() - 1; i >= 0; i--)
+            while (nodes.hasMoreElements())
             {
-                InvoTreeNode node = (InvoTreeNode) nodes.get(i);
-                InvoTreeNode mappingNode = mapping.getNamedNode(null, node.getType());
+                InvoTreeNode node = (InvoTreeNode) nodes.nextElement();
+                InvoTreeNode mappingNode = null == node.getType() ? null : mapping.getNamedNode(null, node.getType());
                 MappingInfo info = null == mappingNode ? null : mappingNode.getMappingInfo();
                 if (null == info)
                 {

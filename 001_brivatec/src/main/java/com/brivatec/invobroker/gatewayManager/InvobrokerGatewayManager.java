@@ -51,7 +51,6 @@ import java.util.Vector;
 import javax.management.MBeanException;
 import javax.management.MBeanRegistrationException;
 
-import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
 /**
@@ -345,7 +344,7 @@ public class InvobrokerGatewayManager extends Activatable implements InvobrokerG
         //release all the retrieved configuration data until re-retrieved
         ConfigurationManager.releaseAllConfigData();
 
-        LogManager.shutdown();
+        InvobrokerLogger.shutdown();
         log = null;
         gatewayStates = null;
         igm = null;

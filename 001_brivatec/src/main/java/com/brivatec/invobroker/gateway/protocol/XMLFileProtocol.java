@@ -290,9 +290,9 @@ public class XMLFileProtocol implements ProtocolOps
         // substring is "orders".
         int slashIndex = Math.max(XMLFileProtocol.this.dataSourceName.lastIndexOf("/"),
         XMLFileProtocol.this.dataSourceName.lastIndexOf("\\"));
-        // This is the first '.' anywhere in the path. A dot in a directory name yields an end
-        // before the start, and substring throws.
-        int endIndex = XMLFileProtocol.this.dataSourceName.indexOf(".");
+        // This is the first '.' after the last separator, so a dot in a directory name is passed
+        // over.
+        int endIndex = XMLFileProtocol.this.dataSourceName.indexOf(".", slashIndex + 1);
         XMLFileProtocol.this.dataSourceName .substring(Math.max(slashIndex+1, 0),
         endIndex < 0 ? XMLFileProtocol.this.dataSourceName.length() : endIndex);
     }
