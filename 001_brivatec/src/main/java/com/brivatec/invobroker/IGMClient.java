@@ -224,32 +224,32 @@ public class IGMClient {
 	    // A null or empty id means nothing was selected, so no remote call is made.
 	    if(null != gwId && !"".equals(gwId)){
 	        igm.startGateway(gwId);
+	        System.out.println("The gateway "+gwId+" has been started");
 	    }
-	    System.out.println("The gateway "+gwId+" has been started");
 	}
 
 	private static void stopGateway() throws InvobrokerGatewayException, RemoteException{
 	    String gwId = selectGateway(STOP);
 	    if(null != gwId && !"".equals(gwId)){
 	        igm.stopGateway(gwId);
+	        System.out.println("The gateway "+gwId+" has been stopped");
 	    }
-	    System.out.println("The gateway "+gwId+" has been stopped");
 	}
 
 	private static void shutdownGateway() throws InvobrokerGatewayException, RemoteException{
 	    String gwId = selectGateway(STOP);
 	    if(null != gwId && !"".equals(gwId)){
 	        igm.shutdownGateway(gwId);
+	        System.out.println("The gateway "+gwId+" has been shut down");
 	    }
-	    System.out.println("The gateway "+gwId+" has been shut down");
 	}
     
 	private static void auditGateway() throws InvobrokerGatewayException, RemoteException{
 	    String gwId = selectGateway(AUDIT);
 	    if(null != gwId && !"".equals(gwId)){
 	        igm.auditGateway(gwId);
+	        System.out.println("The gateway "+gwId+" has been audited");
 	    }
-	    System.out.println("The gateway "+gwId+" has been audited");
         
 	}
 	
@@ -257,8 +257,8 @@ public class IGMClient {
 	    String gwId = selectGateway(REFRESH);
 	    if(null != gwId && !"".equals(gwId)){
 	        igm.refreshGateway(gwId);
+	        System.out.println("The configuration for gateway "+gwId+" has been refreshed");
 	    }
-	    System.out.println("The configuration for gateway "+gwId+" has been refreshed");
 	}
 	
 	/**

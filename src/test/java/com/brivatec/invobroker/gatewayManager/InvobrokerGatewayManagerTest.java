@@ -12,9 +12,12 @@ import java.nio.file.Files;
 import java.rmi.Naming;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -117,11 +120,13 @@ public class InvobrokerGatewayManagerTest {
             System.setOut(out);
         }
         String text = printed.toString();
-        String states = text.replaceAll("(?s)[^\\n]*?(\\d: ExampleImportGateway1 is \\w+)|.", "$1;");
-        assertEquals(text, "1: ExampleImportGateway1 is UP;1: ExampleImportGateway1 is OFFLINE;1: ExampleImportGateway1 is UP;"
-                + "1: ExampleImportGateway1 is DOWN;1: ExampleImportGateway1 is UP;1: ExampleImportGateway1 is UP;",
-                states.replaceAll(";+", ";").replaceAll("^;", ""));
-        assertTrue(text, text.contains("Not a valid numeric choice:2"));
+        List<String> states = new ArrayList<String>();
+        for (Matcher m = Pattern.compile("\\d: ExampleImportGateway1 is (\\w+)").matcher(text); m.find();) {
+            states.add(m.group(1));
+        }
+        // list after: start, stopgw, startgw/auditgw/refreshgw/audit/refresh, shutdowngw, installgw, shutdown (none), start
+        assertEquals(text, Arrays.asList("UP", "OFFLINE", "UP", "DOWN", "UP", "UP"), states);
+        assertTrue(text, text.contains("Not a valid numeric choice:2. Try again.") && !text.contains("gateway null"));
         assertTrue(text, text.contains("Invobroker Error carrying out instruction installgw: Can't find gateway properties file"));
         assertTrue(text, text.endsWith("IGM UI: END \n\n"));
         String audits = new String(Files.readAllBytes(new File(records, "ExampleSolution").toPath()));
