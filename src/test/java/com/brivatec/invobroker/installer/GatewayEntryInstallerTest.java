@@ -24,7 +24,7 @@ public class GatewayEntryInstallerTest {
 
     @BeforeClass
     public static void up() throws Exception {
-        repo = Repository.start();
+        repo = Repository.start("SCHEMAFILEDIRECTORY=" + Files.createTempDirectory(new File(Repository.ROOT, "target").toPath(), "gw-schemas"));
         example = InvobrokerGatewayManagerTest.exampleInstallFolder(repo);
     }
 
