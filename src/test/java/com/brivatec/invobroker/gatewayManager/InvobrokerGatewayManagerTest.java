@@ -45,7 +45,8 @@ public class InvobrokerGatewayManagerTest {
     public static void up() throws Exception {
         File target = new File(Repository.ROOT, "target");
         records = Files.createTempDirectory(target.toPath(), "gw-records").toFile();
-        repo = Repository.start("SCHEMAFILEDIRECTORY=" + Files.createTempDirectory(target.toPath(), "gw-schemas"),
+        // a dot in the schema folder's path, as in ../tmp
+        repo = Repository.start("SCHEMAFILEDIRECTORY=" + Files.createTempDirectory(target.toPath(), "gw.schemas"),
                 "SOLUTIONRECORDDIRECTORY=" + records);
         dir = exampleInstallFolder(repo);
         String out = Repository.run("com.brivatec.invobroker.installer.GatewayEntryInstallerFromPropsFile",
@@ -67,7 +68,10 @@ public class InvobrokerGatewayManagerTest {
         repo.stop();
     }
 
-    /** The example gateway's install folder (stubs/gateway/Example) with absolute paths and its output in dir. */
+    /**
+     * The example gateway's install folder (stubs/gateway/Example) with its output in dir, the jar
+     * folder relative to the working folder (the repository root) and the other paths absolute.
+     */
     public static File exampleInstallFolder(Repository repo) throws Exception {
         File dir = new File(repo.logs.getParentFile(), "Example");
         dir.mkdirs();
@@ -78,6 +82,7 @@ public class InvobrokerGatewayManagerTest {
         String props = new String(Files.readAllBytes(new File(example, "gateway.properties").toPath()), "ISO-8859-1")
                 .replace("logdirectory;;../logs", "logdirectory;;" + repo.logs)
                 .replace("gwparam1;;../tmp/", "gwparam1;;" + dir + "/")
+                .replace("Gateway_Jar_File_Directory;;../", "Gateway_Jar_File_Directory;;")
                 .replace(";;../", ";;" + Repository.ROOT + "/");
         Files.write(new File(dir, "gateway.properties").toPath(), props.getBytes("ISO-8859-1"));
         return dir;

@@ -41,7 +41,7 @@ public class GatewayEntryInstallerTest {
     public void installWritesTypeInstanceDeviceDataSetSolutionAndLibraryAndOverwritesOnlyWhenAsked() throws Exception {
         String out = install(example, "non-overwrite");
         assertTrue(out, out.contains("Gateway Installed is: ExampleImportGateway1"));
-        assertEquals(Repository.ROOT + "/target/gateways/ExampleIG.jar", repo.server.getEntry("cn=ExampleImportGatewayType,cn=Gateway Types" + CONFIG)
+        assertEquals("target/gateways/ExampleIG.jar", repo.server.getEntry("cn=ExampleImportGatewayType,cn=Gateway Types" + CONFIG)
                 .getAttributeValue("gatewayimplementationjarfilename"));
         Entry gateway = repo.server.getEntry("cn=ExampleImportGateway1,cn=Gateway Instances" + CONFIG);
         assertEquals("cn=ExampleImportGatewayType,cn=Gateway Types" + CONFIG, gateway.getAttributeValue("gatewaytype"));
