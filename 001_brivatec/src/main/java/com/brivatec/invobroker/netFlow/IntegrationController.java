@@ -45,13 +45,13 @@ public class IntegrationController extends Controller {
 	}
 
 	protected void runProcess(Object data) {
+		if (data == null) {
+			return; // no new data is available
+		}
+
 		// A datagram taken while the controller is busy is dropped, not requeued.
 		if (isBusy(true)) {
 			return;
-		}
-
-		if (data == null) {
-			return; // no new data is available
 		}
 
 		long start = System.currentTimeMillis();

@@ -144,7 +144,7 @@ public class OutputController extends Controller {
 		long middle = start;
 		try {
 			middle = System.currentTimeMillis();
-			String xmlFile = null;
+			String xmlFile = (String) getAgent().get();
 			middle = System.currentTimeMillis() - middle;
 			transferData(xmlFile);
 			exception = null;

@@ -146,11 +146,13 @@ public class V9FlowHandler extends FlowHandler {
 		int flowSetOffset;
 
 
+		totalPackets++;
+		// A datagram shorter than the header is dropped; it stays out of validPackets.
+		if (data.length < getHeaderSize())
+			return false;
 		// Read the data packet header from the byte buffer
 		header.setData(data);
 		System.out.println(this.header);
-		totalPackets++;
-		validPackets++;
 		
 		int flowSetCount = header.getCount();
 		
@@ -162,10 +164,11 @@ public class V9FlowHandler extends FlowHandler {
 			// reset the position of the byte buffer
 			// as we are reading multiple flow records
 			flowSet.setData(data, flowSetOffset);
-			// The flow set length covers its own 4 byte header and must lie within the packet.
+			// The flow set length covers its own 4 byte header and must lie within the packet; a
+			// truncated flow set ends the packet, which then stays out of validPackets.
 			int flowSetLength = flowSet.getLength();
 			if (flowSetLength < 4 || flowSetLength > data.length - flowSetOffset)
-				break;
+				return false;
 			System.out.println("Yes, " + flowSet);
 			
 			process: {
@@ -211,7 +214,7 @@ public class V9FlowHandler extends FlowHandler {
 			flowSetOffset = flowSetOffset + flowSetLength;
 		}
 
-		
+		validPackets++;
 		return true;
 	}	
 
