@@ -14,7 +14,7 @@ public class IntegrationController extends com.brivatec.invobroker.networkConfig
 
     @Override
     protected void runProcess(Object data) {
-        if (isBusy(true) || data == null) {
+        if (data == null || isBusy(true)) {
             return;
         }
         long opStartTime = System.currentTimeMillis();

@@ -21,13 +21,13 @@ IntegrationController extends com.brivatec.invobroker.pm.samsung.IntegrationCont
 	@Override
 	public void runProcess(Object data)
 	{
-        // Only one run at a time proceeds. resetBusy at the end releases the flag.
-        if (isBusy(true))
-            return;
-
         if (data == null) {
             return;
         }
+
+        // Only one run at a time proceeds. resetBusy at the end releases the flag.
+        if (isBusy(true))
+            return;
 
         long start = System.currentTimeMillis();
         long duration = 0;

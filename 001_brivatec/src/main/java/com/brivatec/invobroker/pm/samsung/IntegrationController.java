@@ -41,23 +41,31 @@ public class IntegrationController extends Controller
     {
         // Data arriving while isBusy(true) returns true is dropped, not re-queued. resetBusy()
         // runs only on the path that passed this check.
-        if(!isBusy(true) && xmlFile!=null)
+        if(xmlFile!=null && !isBusy(true))
         {
             long start = System.currentTimeMillis() ;
             long duration = 0 ;
             try
             { 
-                String inputFileNames[] = (String[])xmlFile ;
-                System.out.println("Samsung IntegrationControler.runProcess() "+Arrays.toString(inputFileNames)) ;
+                // hard-wired for localhost socket
+                String pref = "lftp://localhost" ;
                 // The loader is created once and reused. If creation fails, it is retried on the
                 // next file set.
                 if(sl==null)
                 {
-                    // hard-wired for localhost socket
-                    String pref = "lftp://localhost" ;
                     sl = new StateLoader(getDbUri().substring(pref.length())) ;
                 }
-                sl.run(inputFileNames) ;
+                if(xmlFile instanceof String) // a trigger (BizMaps): its data set names the folder of logs
+                {
+                    System.out.println("Samsung IntegrationControler.runProcess() "+xmlFile) ;
+                    sl.run(getDbUri((String)xmlFile).substring(pref.length())) ;
+                }
+                else
+                {
+                    String inputFileNames[] = (String[])xmlFile ;
+                    System.out.println("Samsung IntegrationControler.runProcess() "+Arrays.toString(inputFileNames)) ;
+                    sl.run(inputFileNames) ;
+                }
                 exception = null ; // since no exception
             }
             catch(Exception e) // save last exception
