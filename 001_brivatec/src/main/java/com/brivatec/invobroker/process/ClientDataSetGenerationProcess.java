@@ -143,7 +143,7 @@ public class ClientDataSetGenerationProcess extends Process
           os.close();
         }
         InvobrokerLogger.getCntxtLogger().info (outFilename + " created for transfer to client");
-        temporaryXML = new URI("file:"+outFilename);
+        temporaryXML = new File(outFilename).toURI();
       }
       else
       {

@@ -139,7 +139,7 @@ public class ModelUpdateGenerationProcess extends Process  {
 					transformer.transform(new StreamSource(inFilename), new StreamResult(outStream));
 				}
 			}
-			temporaryXML = new URI("file:"+outFilename);
+			temporaryXML = new File(outFilename).toURI();
 		}
 		else {
 			InvobrokerLogger.getCntxtLogger().error("Unsupported mapping logic, " + logic  + " from " + providerToImsModelMapping + ", neither XSLT nor Java based");	

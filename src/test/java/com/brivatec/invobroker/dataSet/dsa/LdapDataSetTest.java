@@ -52,7 +52,7 @@ public class LdapDataSetTest {
      * Writes the example generic agent, pointed at this repository and at folders under dir,
      * into dir; returns dir.
      */
-    static File exampleGenericAgent(Repository repo, File dir) throws Exception {
+    public static File exampleGenericAgent(Repository repo, File dir) throws Exception {
         File example = new File(Repository.ROOT, "etc/example-generic-agent");
         dir.mkdirs();
         for (String name : new String[] {"nodes2ims.xslt", "ims2csv.xslt"}) {
