@@ -7,9 +7,9 @@ import java.rmi.Naming;
 import com.brivatec.invobroker.imsManager.ImsManagerIF;
 
 /**
- * The system manager of a test's repository, run as bin/invobroker runs it: a child JVM from bin/
- * with the activation stand-in on the boot class path. The RMI registry port 1099 may be held by
- * another test for a while: start waits for it and starts again when it was taken meanwhile.
+ * The system manager of a test's repository, run as bin/invobroker runs it (Repository.spawn). The
+ * RMI registry port 1099 may be held by another test for a while: start waits for it and starts
+ * again when it was taken meanwhile.
  */
 public class SystemManagerProcess {
 
@@ -25,12 +25,8 @@ public class SystemManagerProcess {
     public static SystemManagerProcess start(Repository repo, String agentId) throws Exception {
         File output = new File(repo.logs.getParentFile(), "manager.out");
         while (true) {
-            waitForFreePort(1099);
-            Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                    "-Xbootclasspath/a:" + new File(Repository.ROOT, "target/invobroker-1.0-SNAPSHOT-activation.jar"),
-                    "-cp", System.getProperty("java.class.path"), "com.brivatec.invobroker.imsManager.ImsManager",
-                    repo.settings).directory(new File(Repository.ROOT, "bin")).redirectErrorStream(true)
-                    .redirectOutput(output).start();
+            Repository.waitForFreePort(1099);
+            Process p = Repository.spawn(output, "com.brivatec.invobroker.imsManager.ImsManager", repo.settings);
             for (int i = 0; i < 120 && p.isAlive(); i++) {
                 if (new String(Files.readAllBytes(output.toPath())).contains("Port already in use")) {
                     break;
@@ -48,16 +44,6 @@ public class SystemManagerProcess {
             }
             p.destroy();
             p.waitFor();
-        }
-    }
-
-    private static void waitForFreePort(int port) throws InterruptedException {
-        while (true) {
-            try (java.net.ServerSocket probe = new java.net.ServerSocket(port)) {
-                return;
-            } catch (java.io.IOException inUse) {
-                Thread.sleep(500);
-            }
         }
     }
 
