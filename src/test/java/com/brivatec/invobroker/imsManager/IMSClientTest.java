@@ -17,7 +17,8 @@ import com.brivatec.invobroker.testsupport.Repository;
 
 /**
  * IMSClient against a system manager that started with no agent: an agent installed meanwhile
- * comes in with refresh all, another with installag, and each command acts on them.
+ * comes in with refresh all, another with installag, and each command acts on them; then
+ * shutdown (twice) and start again.
  */
 public class IMSClientTest {
 
@@ -71,7 +72,7 @@ public class IMSClientTest {
         assertTrue(out, out.contains("The agent SecondMergerAgent has been shut down"));
         assertEquals(1, ims.getAgentStates().size());
 
-        out = client("shutdown\nquit\n");
+        out = client("shutdown\nshutdown\nquit\n");
         assertFalse(out, out.contains("Exception"));
         try {
             ims.getImsOverviewL();
@@ -79,6 +80,10 @@ public class IMSClientTest {
         } catch (ImsException stopped) {
             assertTrue(stopped.getMessage().contains("not been started"));
         }
+
+        out = client("start\nlist\n");
+        assertTrue(out, out.contains("1: ExampleSolution\n    1: FirstMergerAgent is "));
+        assertFalse(out, out.contains("Exception"));
     }
 
     @Test

@@ -200,6 +200,19 @@ public class ImsManager extends UnicastRemoteObject implements ImsManagerIF, Obs
 			return;
 		}
 		
+		//a shutdown released the configuration data: read it again
+		if (null == ConfigurationManager.getInvobrokerGatewayManagerConfigData("ConcertSystemManager"))
+		{
+			try
+			{
+				ConfigurationManager.retrieveRepositoryConfigData("ConcertSystemManager");
+			}
+			catch (RepositoryLocateException e)
+			{
+				throw new ImsException("Error reading the repository configuration data:" + e.getMessage());
+			}
+			igm = this;
+		}
 		initLogging();
 		agentManager = new AgentManager();
 		
@@ -286,7 +299,11 @@ public class ImsManager extends UnicastRemoteObject implements ImsManagerIF, Obs
 	{
 		if (!INVO_RUNNING)
 		{
-			log.warn("Concert is not currently running so cannot be shutdown");
+			// log is null after an earlier shutdown
+			if (null != log)
+			{
+				log.warn("Concert is not currently running so cannot be shutdown");
+			}
 			return;			
 		}
 
