@@ -70,6 +70,8 @@ public class IMSClientTest {
         int number = new java.util.ArrayList<Object>(ims.getAgentStates().keySet()).indexOf("SecondMergerAgent") + 1;
         out = client("shutdownag\n" + number + "\n");
         assertTrue(out, out.contains("The agent SecondMergerAgent has been shut down"));
+        String log = new String(java.nio.file.Files.readAllBytes(new File(repo.logs, "SecondMergerAgent.log").toPath()));
+        assertTrue(log.contains("merger.InputController.shutdown() invoked"));
         assertEquals(1, ims.getAgentStates().size());
 
         out = client("shutdown\nshutdown\nquit\n");

@@ -385,8 +385,8 @@ public class AgentManager implements AgentManagerIF {
 
       log.info("Got agent data for " + agentId);
       
-      // This only drops the entry from the map. The agent's own shutdown method is not called
-      // here, unlike in shutdownAgents.
+      // The agent's controllers are shut down as in shutdownAgents, then it leaves the map.
+      agent.shutdown();
       log.info("Finally, remove the agent from the local hashmap");
 
       agents.remove(agentId);
