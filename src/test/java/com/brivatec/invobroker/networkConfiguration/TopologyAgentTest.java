@@ -55,7 +55,7 @@ public class TopologyAgentTest {
         deleteAll(new File(Repository.ROOT, "localFtpDir/" + AGENT));
         String out = repo.installAgent(dir, true);
         assertFalse(out, out.contains("failed"));
-        snapshot("20260101020000", "on", "<Femto id=\"F2\"><attributes><userLabel>femto two</userLabel></attributes></Femto>");
+        snapshot("20260101020000", "on", "<userLabel>femto one</userLabel>", "<Femto id=\"F2\"><attributes><userLabel>femto two</userLabel></attributes></Femto>");
 
         for (int attempt = 0; igm == null; attempt++) {
             assertTrue("port 1099 stays busy", attempt < 900);
@@ -107,11 +107,11 @@ public class TopologyAgentTest {
         f.delete();
     }
 
-    static void snapshot(String ts, String state, String more) throws Exception {
+    static void snapshot(String ts, String state, String f1Label, String more) throws Exception {
         File tmp = new File(in.getParentFile(), "snapshot.tmp");
         Files.write(tmp.toPath(), Arrays.asList("<snapshot><FemtoGateway id=\"FGW1\">",
                 "<attributes><userLabel>gateway one</userLabel><state>" + state + "</state></attributes>",
-                "<Femto id=\"F1\"><attributes><userLabel>femto one</userLabel><power><value>10</value><value>20</value></power></attributes></Femto>",
+                "<Femto id=\"F1\"><attributes>" + f1Label + "<power><value>10</value><value>20</value></power></attributes></Femto>",
                 more, "</FemtoGateway></snapshot>"));
         assertTrue(tmp.renameTo(new File(in, "UTRAN-SNAP" + ts + ".xml")));
     }
@@ -173,7 +173,8 @@ public class TopologyAgentTest {
         rule("FemtoReports", "report", "FemtoList[,W2DB]", null);
         igm.assignReportGroupToAgent(AGENT, "FemtoReports", "admin");
 
-        snapshot("20260102020000", "off", "");
+        // the gateway's state changes, F1 loses its label, F2 is gone
+        snapshot("20260102020000", "off", "", "");
         waitFor(F2, false);
         assertEquals("state=off;userLabel=gateway one;", values(igm.getAttributesForDN(AGENT, GW)));
         assertEquals("state=on;userLabel=gateway one;", values(igm.getAttributesForSpecificTime(AGENT, GW, "2026-01-01")));
@@ -184,11 +185,15 @@ public class TopologyAgentTest {
         assertEquals("on", vh[0].getChanges().get(0).getValue());
         assertEquals("off", vh[0].getChanges().get(1).getValue());
         ValueHistory[] changes = igm.getAllValueChanges(AGENT, GW, true, false, null, null, null, null, 0, null, "admin");
-        assertEquals(2, changes.length);
+        assertEquals(3, changes.length);
         assertEquals("state", changes[0].getName());
         assertEquals("2026-01-02 02:00:00", changes[0].getChanges().get(0).getTstamp());
-        assertEquals(F2, changes[1].getMoi());
+        assertEquals(GW + ",Femto=F1", changes[1].getMoi());
+        assertEquals("userLabel", changes[1].getName());
         assertNull(changes[1].getChanges().get(0).getValue());
+        assertEquals(F2, changes[2].getMoi());
+        assertNull(changes[2].getChanges().get(0).getValue());
+        assertEquals("power=10|20;", values(igm.getAttributesForDN(AGENT, GW + ",Femto=F1")));
         assertEquals("on", igm.getPreviousValueForDN(AGENT, GW, "state"));
         ValueHistory[] objects = igm.getObjectHistoryChildMOsInc(AGENT, GW, null, null, 0, "admin");
         assertEquals(F2, objects[2].getMoi());
