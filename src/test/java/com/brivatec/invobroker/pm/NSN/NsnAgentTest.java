@@ -1,0 +1,148 @@
+package com.brivatec.invobroker.pm.NSN;
+
+import static org.junit.Assert.assertTrue;
+
+import com.brivatec.invobroker.testsupport.Repository;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Arrays;
+
+import javax.xml.ws.Endpoint;
+
+import opencm.OpenCmPersistencyStandIn;
+
+import org.junit.Test;
+
+/**
+ * A pm ERNI and a pm NSN agent installed from etc/ in one system manager (started from bin/ as
+ * the README does), the NSN agent's input data set pointing at the OpenCM persistency stand-in.
+ */
+public class NsnAgentTest
+{
+    private static String agent(Repository repo, File dir, String name, String... replacements) throws Exception
+    {
+        File agentDir = new File(dir, name);
+        agentDir.mkdirs();
+        String props = new String(Files.readAllBytes(new File(Repository.ROOT, "etc/" + name + "/agent.properties").toPath()), "ISO-8859-1")
+                .replace("/tmp/invobroker-pm", dir.getPath()).replace("logdirectory;;../logs", "logdirectory;;" + repo.logs);
+        for (int i = 0; i < replacements.length; i += 2) {
+            props = props.replace(replacements[i], replacements[i + 1]);
+        }
+        Files.write(new File(agentDir, "agent.properties").toPath(), props.getBytes("ISO-8859-1"));
+        return agentDir.getPath();
+    }
+
+    private static void cells(Path data, String state1, String state2) throws Exception
+    {
+        Files.write(data, Arrays.asList("NOKRNC:RNC PLMN-PLMN/RNC-701",
+                "NOKRNC:WCEL PLMN-PLMN/RNC-701/WBTS-11/WCEL-1 CId=1011 WCelState=" + state1,
+                "NOKRNC:WCEL PLMN-PLMN/RNC-701/WBTS-11/WCEL-2 CId=1012 WCelState=" + state2,
+                "NOKRNC:WCEL PLMN-PLMN/RNC-701/WBTS-12/WCEL-1 CId=1021 WCelState=0"));
+    }
+
+    /** Waits up to a minute for a states file holding the line; deletes the states files seen. */
+    private static void awaitStates(File out, String line) throws Exception
+    {
+        for (int i = 0; i < 120; i++) {
+            for (File f : out.listFiles((d, name) -> name.matches("\\d{12}-3-state-nsn\\.dat"))) {
+                String states = new String(Files.readAllBytes(f.toPath()));
+                f.delete();
+                if (states.contains(line)) {
+                    return;
+                }
+            }
+            Thread.sleep(500);
+        }
+        throw new AssertionError("no states file with " + line + " in " + out);
+    }
+
+    /** Starts the system manager from bin/ in a child JVM, once the RMI registry port 1099 is free. */
+    private static Process startManager(Repository repo) throws Exception
+    {
+        File output = new File(repo.logs.getParentFile(), "manager.out");
+        while (true) {
+            while (!portFree(1099)) {
+                Thread.sleep(1000);
+            }
+            Process manager = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                    "-Xbootclasspath/a:" + new File(Repository.ROOT, "target/invobroker-1.0-SNAPSHOT-activation.jar"),
+                    "-cp", System.getProperty("java.class.path"), "com.brivatec.invobroker.imsManager.ImsManager", repo.settings)
+                    .directory(new File(Repository.ROOT, "bin")).redirectErrorStream(true).redirectOutput(output).start();
+            for (int i = 0; i < 60 && !new String(Files.readAllBytes(output.toPath())).contains("ERNI InputControllerId"); i++) {
+                Thread.sleep(500);
+            }
+            if (!new String(Files.readAllBytes(output.toPath())).contains("Port already in use")) {
+                return manager;
+            }
+            manager.destroy();
+            manager.waitFor();
+        }
+    }
+
+    private static boolean portFree(int port)
+    {
+        try (ServerSocket socket = new ServerSocket(port)) {
+            return true;
+        } catch (Exception inUse) {
+            return false;
+        }
+    }
+
+    @Test
+    public void writesTheCellStatesOfTheErniCellsAndTheirChangesAndRetriesAnUnreachableService() throws Exception
+    {
+        Repository repo = Repository.start();
+        Process manager = null;
+        Endpoint service = null;
+        try (Connection db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/postgres", "postgres", "")) {
+            db.createStatement().execute("DROP DATABASE IF EXISTS nsn_test_erni");
+            db.createStatement().execute("CREATE DATABASE nsn_test_erni");
+        }
+        try (Connection db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/nsn_test_erni", "postgres", "")) {
+            db.createStatement().execute(new String(Files.readAllBytes(new File(Repository.ROOT, "etc/erni-postgresql.sql").toPath())));
+        }
+        try {
+            File dir = repo.logs.getParentFile();
+            File out = new File(dir, "out");
+            new File(dir, "erni").mkdirs();
+            out.mkdirs();
+            Files.copy(new File(Repository.ROOT, "stubs/nsn/ERNI_20261217_060000.csv").toPath(), new File(dir, "erni/ERNI_20261217_060000.csv").toPath());
+            int port;
+            try (ServerSocket socket = new ServerSocket(0)) {
+                port = socket.getLocalPort();
+            }
+            Path data = new File(dir, "cells.txt").toPath();
+            cells(data, "0", "1");
+            assertTrue(repo.installAgent(new File(agent(repo, dir, "pm-erni-agent", "pollinterval;;30", "pollinterval;;1",
+                    "/pm_erni/", "/nsn_test_erni/")), false).contains("Agent Installed is: ErniAgent"));
+            assertTrue(repo.installAgent(new File(agent(repo, dir, "pm-nsn-agent", "schedule;;0 0/5 * * * ?", "pollinterval;;2",
+                    "pollinterval;;300", "pollinterval;;1", "127.0.0.1:8088", "127.0.0.1:" + port)), false).contains("Agent Installed is: NsnAgent"));
+            manager = startManager(repo);
+
+            File log = new File(repo.logs, "NsnAgent.log");
+            for (int i = 0; i < 120 && !(log.exists() && new String(Files.readAllBytes(log.toPath())).contains("NsnIntegration exception")); i++) {
+                Thread.sleep(500);
+            }
+            assertTrue("unreachable service not reported", new String(Files.readAllBytes(log.toPath())).contains("NsnIntegration exception"));
+
+            service = OpenCmPersistencyStandIn.publish(port, data);
+            awaitStates(out, ",SITE11,UP,,UP,DOWN,,,,,,,,,,,,,,");
+            cells(data, "1", "0");
+            awaitStates(out, ",SITE11,UP,,DOWN,UP,,,,,,,,,,,,,,");
+        } finally {
+            if (service != null) {
+                service.stop();
+            }
+            if (manager != null) {
+                manager.destroy();
+                manager.waitFor();
+            }
+            repo.stop();
+        }
+    }
+}
