@@ -29,10 +29,10 @@ import com.brivatec.invobroker.pm.samsung.StateLoader;
  */
 public class TopologyLoadersTest {
 
-	static final String IN = "src/test/resources/loaders/";
+	public static final String IN = "src/test/resources/loaders/";
 
 	// a fresh NC database; returns its data-set URI
-	static String ncDb(String name) throws Exception {
+	public static String ncDb(String name) throws Exception {
 		sql("", "DROP DATABASE IF EXISTS " + name, "CREATE DATABASE " + name);
 		Process p = new ProcessBuilder("mysql", "-uroot", "-h127.0.0.1", name)
 				.redirectInput(new File("001_brivatec/src/main/resources/sql/NetworkConfigurationDB.sql"))
@@ -41,7 +41,7 @@ public class TopologyLoadersTest {
 		return "jdbc://root:@127.0.0.1:3306/" + name + "/";
 	}
 
-	static void sql(String db, String... statements) throws Exception {
+	public static void sql(String db, String... statements) throws Exception {
 		try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + db, "root", "");
 				Statement s = c.createStatement()) {
 			for (String st : statements) s.executeUpdate(st);
@@ -49,7 +49,7 @@ public class TopologyLoadersTest {
 	}
 
 	// rows of a query, columns joined with '|'
-	static List<String> rows(String db, String query) throws Exception {
+	public static List<String> rows(String db, String query) throws Exception {
 		List<String> rv = new ArrayList<>();
 		try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + db, "root", "");
 				ResultSet rs = c.createStatement().executeQuery(query)) {
@@ -63,11 +63,11 @@ public class TopologyLoadersTest {
 		return rv;
 	}
 
-	static List<String> dns(String db) throws Exception {
+	public static List<String> dns(String db) throws Exception {
 		return sorted(rows(db, "SELECT dn FROM Object"));
 	}
 
-	static List<String> attrs(String db) throws Exception {
+	public static List<String> attrs(String db) throws Exception {
 		return sorted(rows(db, "SELECT CONCAT(O.dn, ' ', A.name, '.', A.valueNo, '=', A.value) FROM Object O JOIN Attribute A"
 				+ " ON O.id = A.objectId"));
 	}
@@ -132,6 +132,12 @@ public class TopologyLoadersTest {
 		assertEquals(Arrays.asList("Hardware=ldr_test_hw", "Hardware=ldr_test_hw,RNC=RNC1", wbts, wbts + ",Card=S001",
 				wbts + ",Card=S002"), dns("ldr_test_hw"));
 		assertEquals(Arrays.asList("a, quoted"), rows("ldr_test_hw", "SELECT comment FROM Card WHERE serial = 'S002'"));
+		// 2G: two cards of one type in one TG stay two cards, named by their serials
+		String hw2g = ncDb("ldr_test_hw2g");
+		HwConfigLoader.main(new String[] { IN + "EHW2G_20150413.csv", hw2g });
+		String bts = "Hardware=ldr_test_hw2g,BSC=BSC1,BTS=BTS1";
+		assertEquals(Arrays.asList("Hardware=ldr_test_hw2g", "Hardware=ldr_test_hw2g,BSC=BSC1", bts, bts + ",TG_RBS=TG1",
+				bts + ",TG_RBS=TG1,Card=S101", bts + ",TG_RBS=TG1,Card=S102"), dns("ldr_test_hw2g"));
 		String sw = "Config=ldr_test_cm,Site=S1,Switch=SW1";
 		assertEquals(Arrays.asList("Config=ldr_test_cm", "Config=ldr_test_cm,Site=S1", sw, sw + ",Femto=F1", sw + ",Femto=F2"),
 				dns("ldr_test_cm"));
