@@ -66,13 +66,8 @@ public class NsnAgentTest
     {
         File output = new File(repo.logs.getParentFile(), "manager.out");
         while (true) {
-            while (!portFree(1099)) {
-                Thread.sleep(1000);
-            }
-            Process manager = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                    "-Xbootclasspath/a:" + new File(Repository.ROOT, "target/invobroker-1.0-SNAPSHOT-activation.jar"),
-                    "-cp", System.getProperty("java.class.path"), "com.brivatec.invobroker.imsManager.ImsManager", repo.settings)
-                    .directory(new File(Repository.ROOT, "bin")).redirectErrorStream(true).redirectOutput(output).start();
+            Repository.waitForFreePort(1099);
+            Process manager = Repository.spawn(output, "com.brivatec.invobroker.imsManager.ImsManager", repo.settings);
             for (int i = 0; i < 60 && !new String(Files.readAllBytes(output.toPath())).contains("ERNI InputControllerId"); i++) {
                 Thread.sleep(500);
             }
@@ -81,15 +76,6 @@ public class NsnAgentTest
             }
             manager.destroy();
             manager.waitFor();
-        }
-    }
-
-    private static boolean portFree(int port)
-    {
-        try (ServerSocket socket = new ServerSocket(port)) {
-            return true;
-        } catch (Exception inUse) {
-            return false;
         }
     }
 
