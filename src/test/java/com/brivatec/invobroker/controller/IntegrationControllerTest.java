@@ -12,7 +12,9 @@ public class IntegrationControllerTest {
     @Test
     public void aNullItemLeavesNoIntegrationControllerBusy() throws Exception {
         Controller[] controllers = {new IntegrationController(), new com.brivatec.invobroker.event.IntegrationController(),
-                new com.brivatec.invobroker.merger.IntegrationController()};
+                new com.brivatec.invobroker.merger.IntegrationController(), new com.brivatec.invobroker.pm.samsung.IntegrationController(),
+                new com.brivatec.invobroker.pm.TTMS.IntegrationController(), new com.brivatec.invobroker.ossCc.E2G.IntegrationController(),
+                new com.brivatec.invobroker.ossCc.E3G.IntegrationController()};
         for (Controller controller : controllers) {
             Method runProcess = controller.getClass().getDeclaredMethod("runProcess", Object.class);
             runProcess.setAccessible(true);
