@@ -94,11 +94,12 @@ public class NetworkConfigurationDB {
 	}
 
 	/**
-	 * An open connection is reused; a closed one is rebuilt from the data set URI. The database
-	 * and CheckDB are created, with their tables, when missing.
+	 * An open connection is reused; a closed one (or one the server dropped while idle between
+	 * loads) is rebuilt from the data set URI. The database and CheckDB are created, with their
+	 * tables, when missing.
 	 */
 	private void openConnection() {
-		try { if (conn != null && conn.isClosed()) conn = null; } catch (SQLException sqle) { conn = null; }
+		try { if (conn != null && !conn.isValid(5)) closeConnection(); } catch (SQLException sqle) { conn = null; }
 		if (conn != null || uri == null) return;
 
 		String userInf = uri.getUserInfo() == null ? "" : uri.getUserInfo();
