@@ -3,6 +3,7 @@ package com.brivatec.invobroker.pm.NSN;
 import static org.junit.Assert.assertTrue;
 
 import com.brivatec.invobroker.testsupport.Repository;
+import com.brivatec.invobroker.testsupport.SystemManagerProcess;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -61,29 +62,11 @@ public class NsnAgentTest
         throw new AssertionError("no states file with " + line + " in " + out);
     }
 
-    /** Starts the system manager from bin/ in a child JVM, once the RMI registry port 1099 is free. */
-    private static Process startManager(Repository repo) throws Exception
-    {
-        File output = new File(repo.logs.getParentFile(), "manager.out");
-        while (true) {
-            Repository.waitForFreePort(1099);
-            Process manager = Repository.spawn(output, "com.brivatec.invobroker.imsManager.ImsManager", repo.settings);
-            for (int i = 0; i < 60 && !new String(Files.readAllBytes(output.toPath())).contains("ERNI InputControllerId"); i++) {
-                Thread.sleep(500);
-            }
-            if (!new String(Files.readAllBytes(output.toPath())).contains("Port already in use")) {
-                return manager;
-            }
-            manager.destroy();
-            manager.waitFor();
-        }
-    }
-
     @Test
     public void writesTheCellStatesOfTheErniCellsAndTheirChangesAndRetriesAnUnreachableService() throws Exception
     {
         Repository repo = Repository.start();
-        Process manager = null;
+        SystemManagerProcess manager = null;
         Endpoint service = null;
         try (Connection db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/postgres", "postgres", "")) {
             db.createStatement().execute("DROP DATABASE IF EXISTS nsn_test_erni");
@@ -108,7 +91,8 @@ public class NsnAgentTest
                     "/pm_erni/", "/nsn_test_erni/")), false).contains("Agent Installed is: ErniAgent"));
             assertTrue(repo.installAgent(new File(agent(repo, dir, "pm-nsn-agent", "schedule;;0 0/5 * * * ?", "pollinterval;;2",
                     "pollinterval;;300", "pollinterval;;1", "127.0.0.1:8088", "127.0.0.1:" + port)), false).contains("Agent Installed is: NsnAgent"));
-            manager = startManager(repo);
+            SystemManagerProcess.delete(new File(Repository.ROOT, "localFtpDir/ErniAgent"));
+            manager = SystemManagerProcess.start(repo, "NsnAgent");
 
             File log = new File(repo.logs, "NsnAgent.log");
             for (int i = 0; i < 120 && !(log.exists() && new String(Files.readAllBytes(log.toPath())).contains("NsnIntegration exception")); i++) {
@@ -125,8 +109,7 @@ public class NsnAgentTest
                 service.stop();
             }
             if (manager != null) {
-                manager.destroy();
-                manager.waitFor();
+                manager.stop();
             }
             repo.stop();
         }
