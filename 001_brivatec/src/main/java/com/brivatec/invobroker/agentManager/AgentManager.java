@@ -870,11 +870,11 @@ public class AgentManager implements AgentManagerIF {
     }
   
     /**
-     * A D3Agent gets an empty array. Any other agent that is not an event agent fails the cast
-     * below with a ClassCastException.
+     * Only an event agent has domain data: any other agent (a D3Agent, a merger...) gets an empty
+     * array.
      */
     public Event[] getAgentDomainData(String agentId){
-      if(agents.get(agentId) instanceof D3Agent){
+      if(!(agents.get(agentId) instanceof com.brivatec.invobroker.event.Agent)){
         log.warn("AgentManager.getAgentDomainData: Domain Data not retrievable for batch-type agent."+agentId);
         return new Event[0];
       }

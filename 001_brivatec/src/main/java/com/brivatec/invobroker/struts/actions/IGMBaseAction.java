@@ -63,7 +63,30 @@ public class IGMBaseAction extends org.apache.struts.action.Action
         }
 
         // Get user details
-        um = (InvobrokerUserManagerIF)request.getSession().getAttribute("USER_MGMT_RMINAME");
+        um = getUmRef(request);
+    }
+
+    /**
+     * The session's user manager. A session that did not start at InitialiseImsAction (a login
+     * straight to another page, a new session after a logout) looks it up here the same way.
+     */
+    static InvobrokerUserManagerIF getUmRef(HttpServletRequest request)
+    {
+        Object um = request.getSession().getAttribute("USER_MGMT_RMINAME");
+        if (null == um)
+        {
+            ServletContext scx = request.getSession().getServletContext();
+            try
+            {
+                um = Naming.lookup(scx.getInitParameter("CONCERT_URL") + "/" + scx.getInitParameter("USER_MGMT_RMINAME"));
+                request.getSession().setAttribute("USER_MGMT_RMINAME", um);
+            }
+            catch (Throwable e)
+            {
+                System.out.println("Error Looking up InvobrokerUserManager. " + e.toString());
+            }
+        }
+        return (InvobrokerUserManagerIF)um;
     }
 
     private void getImsRef(HttpServletRequest request)

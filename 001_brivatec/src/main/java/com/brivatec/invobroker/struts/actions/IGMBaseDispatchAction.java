@@ -53,7 +53,7 @@ public class IGMBaseDispatchAction extends DispatchAction
     protected void preExecute(HttpServletRequest request) throws Exception {
 
         // Get user details
-        um = (InvobrokerUserManagerIF)request.getSession().getAttribute("USER_MGMT_RMINAME");
+        um = IGMBaseAction.getUmRef(request);
 
         if(ims==null){
                    getImsRef(request);

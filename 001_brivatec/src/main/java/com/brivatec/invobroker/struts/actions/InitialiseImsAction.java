@@ -43,12 +43,12 @@ public class InitialiseImsAction extends org.apache.struts.action.Action {
         String igmRmiName = scx.getInitParameter("CONCERT_RMINAME");
         String igmUrl = hostUrl;
         System.out.println("From the CONTEXT PARAMS the value for: CONCERT_URL is " + igmUrl +  " and :" +  "CONCERT_RMINAME" +  " is " + igmRmiName);
-        // Missing or empty context parameters return a new "error" forward straight away, before
-        // any session attribute or static reference is set.
+        // Missing or empty context parameters forward to "error" straight away, before any session
+        // attribute or static reference is set.
         if ((null == igmUrl) || ("".equals(igmUrl)) || (null == igmRmiName) ||
             ("".equals(igmRmiName))) {
           nextPage = "error";
-          return new ActionForward(nextPage);
+          return mapping.findForward(nextPage);
         }
         igmUrl += "/" + igmRmiName;
         System.out.println("Now the RMI name is : CONCERT_URL is " + igmUrl);
@@ -86,7 +86,7 @@ public class InitialiseImsAction extends org.apache.struts.action.Action {
         System.out.println("From the CONTEXT PARAMS the value for: USER_MGMT_RMINAME is " + umRmiName);
         if ((null == hostUrl) || ("".equals(hostUrl)) || (null == umRmiName) ||("".equals(umRmiName))) {
           nextPage = "error";
-          return new ActionForward(nextPage);
+          return mapping.findForward(nextPage);
         }
         // Both servers share the host URL; only their RMI names differ.
         String umUrl = hostUrl+"/"+umRmiName;

@@ -49,6 +49,13 @@ public class InitialiseSolutionTreeAction extends IGMBaseAction
       {
         Principal p = request.getUserPrincipal();
         logger.info("Only the solutions relevant to user:" + p.getName() + " will be retrieved");
+        HashMap userSolutions = ims.getSolutionsForUser(p.getName());
+        if (null != userSolutions)
+        {
+          solutions = ims.getImsOverviewL();
+          for (Iterator it = solutions.iterator(); it.hasNext();)
+            if (!userSolutions.containsKey(((Item)it.next()).getId())) it.remove();
+        }
       }
     } catch (RemoteException rEx) {
       logger.error("Error getting solutions:" + rEx.getMessage());

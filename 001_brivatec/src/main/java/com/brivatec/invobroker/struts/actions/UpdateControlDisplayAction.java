@@ -99,7 +99,7 @@ public class UpdateControlDisplayAction extends IGMBaseAction
     private void removeAllSelected(ActionForm form){
         DynaActionForm controlForm = (DynaActionForm)form;
         Set gwIds = (Set)controlForm.get("selectedGatewayIds");
-        gwIds.clear();
+        if (null != gwIds) gwIds.clear();
         controlForm.set("selectedTypeForm","");
     }
 }

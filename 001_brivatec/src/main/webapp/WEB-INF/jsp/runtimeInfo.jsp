@@ -1,0 +1,3 @@
+<% String title = "Runtime info"; %><%@ include file="header.jspf" %>
+<pre><%= h(request.getAttribute("RuntimeInfoForm")) %></pre>
+</body></html>

@@ -1,0 +1,2 @@
+<%-- The entry: the system manager is looked up, then the main page is shown. --%>
+<% response.sendRedirect("initialiseIms.do"); %>
