@@ -244,7 +244,13 @@ public class WebUiTest {
     @Test
     public void alarmsStatsAndRuntimeInfo() throws Exception {
         Browser admin = new Browser("admin");
-        contains(admin.get("getAlarmList.do"), "<h2>Alarms</h2>", "<th>Source</th>");
+        Files.write(new File("/tmp/web-test-" + repo.port + "/events-in/events_20260101_120000.xml").toPath(), "not xml".getBytes());
+        String alarms = admin.get("getAlarmList.do");
+        for (int i = 0; i < 30 && !alarms.contains("xml parsing failure"); i++) {
+            Thread.sleep(1000); // the event agent's input controller polls every 10 s
+            alarms = admin.get("getAlarmList.do");
+        }
+        contains(alarms, "/ExampleEventAgent/ExampleEventIn</td><td>xml parsing failure");
         contains(admin.get("getStats.do"), "ExampleMergerIn<ul><li>State = ", "Processed Jobs = ");
         contains(admin.get("getRuntimeInfo.do"), "Number of processors");
     }
