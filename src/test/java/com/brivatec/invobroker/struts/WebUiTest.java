@@ -108,14 +108,20 @@ public class WebUiTest {
         repo.stop();
     }
 
-    /** A browser session of one user: logged in through the FORM login at the entry page. */
+    /** A browser session of one user, logged in through the FORM login. */
     static class Browser {
         final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager())
                 .followRedirects(HttpClient.Redirect.NORMAL).build();
         int status;
 
+        /** Logged in at the entry page. */
         Browser(String user) throws Exception {
-            get("initialiseIms.do");
+            this(user, "initialiseIms.do");
+        }
+
+        /** Logged in at another page; the login leads back to it. */
+        Browser(String user, String page) throws Exception {
+            get(page);
             post("j_security_check", "j_username", user, "j_password", user);
         }
 
@@ -233,7 +239,7 @@ public class WebUiTest {
 
     @Test
     public void userRolesShowSaveAndRedisplay() throws Exception {
-        Browser admin = new Browser("admin");
+        Browser admin = new Browser("admin", "getUserRoles.do"); // a session that did not start at the entry page
         contains(admin.get("getUserRoles.do"), "solutionViewer", "[admin, viewer]");
         contains(admin.get("userRolesConfig.do?method=redisplay&currentRole=solutionViewer&currentUser=viewer"),
                 "The stored roles are shown.", "User viewer");
