@@ -17,7 +17,8 @@ import com.brivatec.invobroker.testsupport.Repository;
 
 /**
  * IMSClient against a system manager that started with no agent: an agent installed meanwhile
- * comes in with refresh all, another with installag, and each command acts on them.
+ * comes in with refresh all, another with installag, and each command acts on them; then
+ * shutdown (twice) and start again.
  */
 public class IMSClientTest {
 
@@ -69,9 +70,11 @@ public class IMSClientTest {
         int number = new java.util.ArrayList<Object>(ims.getAgentStates().keySet()).indexOf("SecondMergerAgent") + 1;
         out = client("shutdownag\n" + number + "\n");
         assertTrue(out, out.contains("The agent SecondMergerAgent has been shut down"));
+        String log = new String(java.nio.file.Files.readAllBytes(new File(repo.logs, "SecondMergerAgent.log").toPath()));
+        assertTrue(log.contains("merger.InputController.shutdown() invoked"));
         assertEquals(1, ims.getAgentStates().size());
 
-        out = client("shutdown\nquit\n");
+        out = client("shutdown\nshutdown\nquit\n");
         assertFalse(out, out.contains("Exception"));
         try {
             ims.getImsOverviewL();
@@ -79,6 +82,10 @@ public class IMSClientTest {
         } catch (ImsException stopped) {
             assertTrue(stopped.getMessage().contains("not been started"));
         }
+
+        out = client("start\nlist\n");
+        assertTrue(out, out.contains("1: ExampleSolution\n    1: FirstMergerAgent is "));
+        assertFalse(out, out.contains("Exception"));
     }
 
     @Test
