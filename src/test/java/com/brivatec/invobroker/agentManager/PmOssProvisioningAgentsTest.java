@@ -92,15 +92,20 @@ public class PmOssProvisioningAgentsTest {
         Files.copy(new File(Repository.ROOT, from).toPath(), target.toPath());
     }
 
-    /** Waits up to a minute until the condition holds. */
+    /** Waits up to a minute until the condition holds (an exception, e.g. a table not yet made, counts as not yet). */
     static void await(String what, Callable<Boolean> condition) throws Exception {
+        Exception last = null;
         for (int i = 0; i < 120; i++) {
-            if (condition.call()) {
-                return;
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (Exception notYet) {
+                last = notYet;
             }
             Thread.sleep(500);
         }
-        fail("waited in vain for " + what);
+        fail("waited in vain for " + what + (last == null ? "" : ": " + last));
     }
 
     static String read(File f) throws Exception {
@@ -157,6 +162,16 @@ public class PmOssProvisioningAgentsTest {
         install("ossupdate-agent");
         manager = SystemManagerProcess.start(repo, "OssUpdateAgent");
         ims = manager.ims;
+        // the agents are started one after the other (the TTMS agent is installed by its test)
+        await("all agents to run", () -> {
+            java.util.Map states = ims.getAgentStates();
+            for (String agentId : AGENTS) {
+                if (!agentId.equals("TtmsAgent") && (!states.containsKey(agentId) || states.get(agentId).toString().contains("DOWN"))) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 
     @AfterClass
