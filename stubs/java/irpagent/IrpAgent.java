@@ -71,8 +71,6 @@ public class IrpAgent {
 
 	private final ORB orb;
 	private final POA poa;
-	private final HttpServer http;
-	private final String namingIor;
 	private final Map<String, StructuredEvent> alarms = new LinkedHashMap<>();
 	private final Map<String, Subscription> subscriptions = new LinkedHashMap<>();
 	private int nextSubscription = 1;
@@ -98,7 +96,7 @@ public class IrpAgent {
 		agent.orb.run();
 	}
 
-	public IrpAgent(int httpPort, String alarmIrpName, String notifIrpName) throws Exception {
+	private IrpAgent(int httpPort, String alarmIrpName, String notifIrpName) throws Exception {
 		Properties props = new Properties();
 		props.setProperty("com.sun.corba.ee.ORBServerHost", "127.0.0.1");
 		orb = ORB.init(new String[0], props);
@@ -108,11 +106,18 @@ public class IrpAgent {
 				new TransientNameService((com.sun.corba.ee.spi.orb.ORB) orb).initialNamingContext());
 		bind(naming, alarmIrpName, AlarmIRPOperationsHelper.narrow(poa.servant_to_reference(new AlarmIrp())));
 		bind(naming, notifIrpName, NotificationIRPOperationsHelper.narrow(poa.servant_to_reference(new NotifIrp())));
-		namingIor = orb.object_to_string(naming);
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
-		http.createContext("/", ex -> answer(ex, namingIor + "\n"));
-		http.createContext("/raise", ex -> { raise(readLines(body(ex))); answer(ex, "ok\n"); });
-		http.createContext("/clear", ex -> { for (String id : readLines(body(ex))) clear(id); answer(ex, "ok\n"); });
+		String namingIor = orb.object_to_string(naming);
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+		http.createContext("/", ex -> answer(ex, 200, namingIor + "\n"));
+		http.createContext("/raise", ex -> {
+			try {
+				raise(readLines(body(ex)));
+				answer(ex, 200, "ok\n");
+			} catch (IllegalArgumentException e) {
+				answer(ex, 400, e.getMessage() + "\n");
+			}
+		});
+		http.createContext("/clear", ex -> { for (String id : readLines(body(ex))) clear(id); answer(ex, 200, "ok\n"); });
 		http.start();
 	}
 
@@ -130,18 +135,8 @@ public class IrpAgent {
 		nc.rebind(new NameComponent[] { path[path.length - 1] }, obj);
 	}
 
-	public String getNamingIor() {
-		return namingIor;
-	}
-
-	public void stop() {
-		http.stop(0);
-		orb.shutdown(false);
-		orb.destroy();
-	}
-
 	/** Adds the alarms of these lines and pushes each one to the subscribers as a new alarm. */
-	public void raise(List<String> lines) {
+	void raise(List<String> lines) {
 		for (String line : lines) {
 			String[] f = line.split("\\|", -1);
 			if (f.length < 7) {
@@ -168,7 +163,7 @@ public class IrpAgent {
 	}
 
 	/** Clears the alarm of this id (if active) and pushes the clearance to the subscribers. */
-	public void clear(String id) {
+	void clear(String id) {
 		StructuredEvent alarm;
 		synchronized (this) {
 			alarm = alarms.remove(id);
@@ -244,9 +239,9 @@ public class IrpAgent {
 		return new BufferedReader(new InputStreamReader(ex.getRequestBody()));
 	}
 
-	private static void answer(HttpExchange ex, String text) throws IOException {
+	private static void answer(HttpExchange ex, int status, String text) throws IOException {
 		byte[] bytes = text.getBytes("ISO-8859-1");
-		ex.sendResponseHeaders(200, bytes.length);
+		ex.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(bytes);
 		}

@@ -125,11 +125,11 @@ public class AlarmIrpConnector extends Connector {
 				openConnection();
 				return convertEvents(getAlarmList());
 			} catch (ConnectorException e) {
+				// Drops the reference that failed, so the next attempt or poll opens it afresh.
+				connection = null;
 				if (i >= attemptCount) {
 					throw e;
 				} else {
-					// Drops the reference that failed before waiting and trying again.
-					connection = null;
 					sleep(pollingInterval);
 				}
 			}
@@ -468,7 +468,7 @@ public class AlarmIrpConnector extends Connector {
 		fromEpoch = -fromEpochDate.getTime();
 		// No time zone is set, so the formatter prints in the JVM default zone. The shared static
 		// instance is used by every connector.
-		timeFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm::ss");
+		timeFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 	}
 
 	private static long utc2UnixTime(UtcT utcTTime) {
