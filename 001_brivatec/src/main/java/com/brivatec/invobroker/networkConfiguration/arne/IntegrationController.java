@@ -37,8 +37,8 @@ public class IntegrationController extends Controller {
 	}
 
 	protected void runProcess(Object data) {
-		// A null path is dropped without a callback or statistics.
-		if (isBusy(true) || data == null) {
+		// A null path is dropped without a callback or statistics, and leaves the controller free.
+		if (data == null || isBusy(true)) {
 			return;
 		}
 

@@ -40,7 +40,7 @@ public class Ericsson2GDB
     private static final String OBJECT_TYPE_TABLE_KEY = "ObjectType";
     
     //Statements which Insert Objects and their Attributes
-    private static final String INSERT_OBJECT = "INSERT INTO Object(dn, typeId) VALUES(?, ?) ON DUPLICATE KEY UPDATE present = TRUE";
+    private static final String INSERT_OBJECT = "INSERT INTO Object(dn, typeId) VALUES(?, ?) ON DUPLICATE KEY UPDATE id = LAST_INSERT_ID(id), present = TRUE";
     /**
      * When a unique key clashes, an existing Object is only marked present, and an existing
      * Attribute gets the new value.

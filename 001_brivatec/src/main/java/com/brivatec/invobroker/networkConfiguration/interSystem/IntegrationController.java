@@ -74,9 +74,9 @@ public class IntegrationController extends Controller {
                 // Wait until every topology agent has loaded today's data
                 for(TopologyAgentIF topologyAgentIF: topologyAgents) {
                     String date = topologyAgentIF.getLastDataLoadDate();
-                    // Returning here skips the callback and the statistics. A null load date
-                    // throws, and the exception is caught below and reported.
-                    if (! date.equals(today)) return;
+                    // Returning here skips the callback and the statistics but frees the
+                    // controller. A null load date throws, and the exception is caught below.
+                    if (! date.equals(today)) { resetBusy(); return; }
                 }                
                 getAgent().executeAgentReportGroups();
 
