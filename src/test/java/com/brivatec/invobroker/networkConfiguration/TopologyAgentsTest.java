@@ -26,7 +26,8 @@ import org.junit.Test;
 /**
  * The README's example agents etc/arne-agent, ericsson2g-agent, nokia2g-agent, ericssonhw-agent,
  * opencellcm-agent and intersystem-agent, installed in one repository (their folders under
- * target/ta, their databases ta_..., polling every second) and run by one system manager started
+ * target/ta, their databases ta_..., the inter-system agent's that of the ericsson-hw agent, polling
+ * every second) and run by one system manager started
  * from bin/. Each loads input files dated today; a client asks through ImsManagerIF.
  */
 public class TopologyAgentsTest {
@@ -51,8 +52,8 @@ public class TopologyAgentsTest {
             File agentDir = new File(dir, agent);
             new File(agentDir, "in").mkdirs();
             String props = new String(Files.readAllBytes(new File(Repository.ROOT, "etc/" + agent + "-agent/agent.properties").toPath()), "ISO-8859-1")
-                    .replace("/tmp/invobroker-", dir.getPath() + "/").replace("3306/", "3306/ta_")
-                    .replace("../logs", repo.logs.getPath()).replace("pollinterval;;10", "pollinterval;;1");
+                    .replace("/tmp/invobroker-", dir.getPath() + "/").replace("/InterSystem/", "/EricssonHw/")
+                    .replace("3306/", "3306/ta_").replace("../logs", repo.logs.getPath()).replaceAll("pollinterval;;[1-9]\\d*", "pollinterval;;1");
             Files.write(new File(agentDir, "agent.properties").toPath(), props.getBytes("ISO-8859-1"));
             // the input controllers take only files newer than their last local copy
             SystemManagerProcess.delete(new File(Repository.ROOT, "localFtpDir/" + props.replaceAll("(?s).*\nAgent;;(\\w+).*", "$1")));
