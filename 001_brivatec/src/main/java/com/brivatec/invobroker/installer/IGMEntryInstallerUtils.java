@@ -336,6 +336,7 @@ public class IGMEntryInstallerUtils
                 specificAttributes.add(objclass2);          
                 NameValuePair objclass3 = new NameValuePair("objectclass","inetorgperson");
                 specificAttributes.add(objclass3); 
+                specificAttributes.add(new NameValuePair("objectclass","concertuser"));
                 
                 // Provide CN
                 NameValuePair cn = new NameValuePair("cn",entryName);
