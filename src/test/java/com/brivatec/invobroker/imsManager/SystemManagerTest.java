@@ -54,7 +54,7 @@ public class SystemManagerTest {
         return agentDir;
     }
 
-    /** Installs the agent folder (if any), starts ImsManager in a child JVM and waits for its RMI name. */
+    /** Installs the agent folder (if any), starts ImsManager in a child JVM and waits for both its RMI names. */
     static ImsManagerIF startManager(Repository repo, File agentDir) throws Exception {
         if (agentDir != null) {
             assertTrue(repo.installAgent(agentDir, false).contains("Agent Installed is"));
@@ -71,6 +71,8 @@ public class SystemManagerTest {
                 try {
                     ImsManagerIF found = (ImsManagerIF) Naming.lookup(URL);
                     found.getAgentStates();
+                    // the user manager is bound after the system manager's own name
+                    Naming.lookup("rmi://127.0.0.1:1099/UserManager" + NAME);
                     return found;
                 } catch (Exception notYet) {
                     Thread.sleep(500);
