@@ -95,8 +95,12 @@ public class PmOssProvisioningAgentsTest {
     /** Waits up to a minute until the condition holds. */
     static void await(String what, Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 120; i++) {
-            if (condition.call()) {
-                return;
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (java.sql.SQLException notYet) {
+                // the agent has not created its tables yet
             }
             Thread.sleep(500);
         }
