@@ -238,6 +238,7 @@ public abstract class Controller implements Runnable, Job {
     if (isScheduled()) {
       scheduleJob(); 
     } else if (!isEmpty()) {  
+      setStarted(); // before the thread's run loop first asks isRunning()
       thread = new Thread(this);
       thread.start();
     } else {
