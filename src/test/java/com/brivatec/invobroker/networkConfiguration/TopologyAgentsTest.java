@@ -60,9 +60,7 @@ public class TopologyAgentsTest {
             String out = repo.installAgent(agentDir, true);
             assertFalse(out, out.contains("failed"));
         }
-        write("arne/in/ARNE_" + TODAY + "020000.xml", "<Model><ManagedElement><ManagedElementId string=\"RNC01\"/><primaryType type=\"RNC\"/>",
-                "<associatedSite string=\"Site1\"/><Relationship><AssociableNode TO_FDN=\"SubNetwork=ONRM,ManagedElement=RBS01\"/></Relationship>",
-                "</ManagedElement><ManagedElement><ManagedElementId string=\"RBS01\"/><primaryType type=\"RBS\"/></ManagedElement></Model>");
+        arne("020000", "<Relationship><AssociableNode TO_FDN=\"SubNetwork=ONRM,ManagedElement=RBS01\"/></Relationship>", "");
         write("ericsson2g/in/CDS_cell_valid_" + TODAY + ".txt", "NW BSC CELL cgi bcc", "SN1 BSC01 C1 240-99-1-1 3", "SN1 BSC01 C2 240-99-1-2 5");
         write("ericsson2g/in/CDS_n_cell_" + TODAY + ".txt", "NW BSC CELL n_cell_1 hoc", "SN1 BSC01 C1 C2 7");
         write("ericsson2g/in/CDS_ch_group_" + TODAY + ".txt", "NW BSC CELL ch_group_0 hsn", "SN1 BSC01 C2 0 12");
@@ -71,6 +69,12 @@ public class TopologyAgentsTest {
         copy("CM_20150413.csv", "opencellcm/in/CM_" + TODAY + ".csv");
         manager = SystemManagerProcess.start(repo, "InterSystemAgent");
         igm = manager.ims;
+    }
+
+    static void arne(String time, String relation, String more) throws Exception {
+        write("arne/in/ARNE_" + TODAY + time + ".xml", "<Model><ManagedElement><ManagedElementId string=\"RNC01\"/><primaryType type=\"RNC\"/>",
+                "<associatedSite string=\"Site1\"/>" + relation,
+                "</ManagedElement><ManagedElement><ManagedElementId string=\"RBS01\"/><primaryType type=\"RBS\"/></ManagedElement>", more, "</Model>");
     }
 
     static void write(String name, String... lines) throws Exception {
@@ -107,18 +111,28 @@ public class TopologyAgentsTest {
         return query(agent, "SELECT dn FROM Object WHERE present = TRUE ORDER BY dn");
     }
 
-    @Test
-    public void arneAgentKeepsTheNodesAndTheirRelations() throws Exception {
+    static ArrayList<Node> arneNodes(String text) throws Exception {
         ArrayList<Node> nodes = new ArrayList<Node>();
         for (int i = 0; nodes.isEmpty(); i++) {
-            assertTrue("ARNEAgent loaded nothing", i < 120);
+            assertTrue("ARNEAgent did not load " + text, i < 120);
             Thread.sleep(500);
-            nodes = igm.getARNENodeAutoSuggestResults("ARNEAgent", "RNC01");
+            nodes = igm.getARNENodeAutoSuggestResults("ARNEAgent", text);
         }
+        return nodes;
+    }
+
+    // a later export replaces the nodes, and the relations of the earlier one are not applied again
+    @Test
+    public void arneAgentKeepsTheNodesAndTheirRelations() throws Exception {
+        ArrayList<Node> nodes = arneNodes("RNC01");
         assertEquals(1, nodes.size());
         assertEquals("RNC=RNC01", nodes.get(0).getDN());
         assertEquals("[RBS - RBS01]", nodes.get(0).getLogicalRelatives().toString());
-        assertEquals("[RNC - RNC01]", igm.getARNENodeAutoSuggestResults("ARNEAgent", "RBS").get(0).getLogicalRelatives().toString());
+        assertEquals("[RNC - RNC01]", igm.getARNENodeAutoSuggestResults("ARNEAgent", "RBS01").get(0).getLogicalRelatives().toString());
+
+        arne("030000", "", "<ManagedElement><ManagedElementId string=\"RBS02\"/><primaryType type=\"RBS\"/></ManagedElement>");
+        arneNodes("RBS02");
+        assertEquals("[]", igm.getARNENodeAutoSuggestResults("ARNEAgent", "RBS01").get(0).getLogicalRelatives().toString());
     }
 
     @Test

@@ -162,6 +162,7 @@ public class ARNEConverter {
 
 		public void clearNodes() {
 			nodes.clear();
+			relativeMapping.clear();
 		}
 
 		public void clearAll() {
