@@ -258,19 +258,30 @@ public class SystemManagerApiTest {
         assertTrue(ims.getFileText(new File(path)).contains("INFO"));
     }
 
-    @Test
-    public void valueHistoryRulesAreListedReadAndDeleted() throws Exception {
+    static VHRuleParams rule(String id, String type, String attribute, String value) {
         Vector<NameValuePair> v = new Vector<NameValuePair>();
         v.add(new NameValuePair("objectclass", vector("top", "rule")));
-        v.add(new NameValuePair(VHRuleParams.RULEID, "apiQuery"));
-        v.add(new NameValuePair(VHRuleParams.RULETYPE, VHRuleParams.PLAIN));
-        v.add(new NameValuePair(VHRuleParams.SQLQUERY, "select 1"));
-        assertNull(ims.createVHRule("apiQuery", new VHRuleParams(v), false, "admin"));
+        v.add(new NameValuePair(VHRuleParams.RULEID, id));
+        v.add(new NameValuePair(VHRuleParams.RULETYPE, type));
+        v.add(new NameValuePair(attribute, value));
+        return new VHRuleParams(v);
+    }
+
+    @Test
+    public void valueHistoryRulesAreListedReadAndDeletedUnlessAReportGroupHoldsThem() throws Exception {
+        assertNull(ims.createVHRule("apiQuery", rule("apiQuery", VHRuleParams.PLAIN, VHRuleParams.SQLQUERY, "select 1"), false, "admin"));
+        assertNull(ims.createVHRule("apiReports", rule("apiReports", VHRuleParams.REPORT, VHRuleParams.CONCERTFORMAT, "apiQuery"), false, "admin"));
         assertTrue(ims.getAllVHRuleIds().containsKey("apiQuery"));
         assertEquals("select 1", ims.retrieveVHRuleConfigData("apiQuery").getStringAttr(VHRuleParams.SQLQUERY));
-        assertTrue(ims.getAllVHRuleConfigData("admin").containsKey("apiQuery") || ims.getAllVHRuleConfigData(0).containsKey("apiQuery"));
+        assertEquals("[apiQuery, apiReports]", new java.util.TreeSet<String>(ims.getAllVHRuleConfigData("nobody").keySet()).toString());
+
+        NameValuePair refused = ims.deleteVHRule("apiQuery", "admin");
+        assertEquals("REPORT", refused.getName());
+        assertEquals("[apiReports]", Arrays.toString((String[]) refused.getValue()));
+        assertTrue(ims.createVHRule("apiQuery", rule("apiQuery", VHRuleParams.PLAIN, VHRuleParams.SQLQUERY, "select 2"), true, "admin").contains("apiReports"));
+        assertEquals("", ims.deleteVHRule("apiReports", "admin").getName());
         assertEquals("", ims.deleteVHRule("apiQuery", "admin").getName());
-        assertFalse(ims.getAllVHRuleIds() != null && ims.getAllVHRuleIds().containsKey("apiQuery"));
+        assertFalse(ims.getAllVHRuleConfigData(0).containsKey("apiQuery"));
     }
 
     @Test
