@@ -131,7 +131,12 @@ public class SystemManagerApiTest {
         assertTrue(um.authenticateUser("admin", "admin"));
         assertFalse(um.authenticateUser("admin", "wrong"));
         assertFalse(um.authenticateUser("viewer", ""));
-        assertEquals("[admin, viewer]", new java.util.TreeSet<String>(Arrays.asList(um.getAllUserNames())).toString());
+        assertEquals("[admin, manager, viewer]", new java.util.TreeSet<String>(Arrays.asList(um.getAllUserNames())).toString());
+        assertEquals("ADMIN", um.getPermissions("admin"));
+        assertEquals("SOLUTION MANAGER:ExampleSolution,", um.getPermissions("manager"));
+        assertEquals("VIEWER", um.getPermissions("viewer"));
+        assertEquals("ConcertSolutionManager", um.getGroup("manager"));
+        assertEquals("[manager]", Arrays.toString(um.getAllSolutionManagers()));
         assertTrue(um.userInGroup("viewer", "solutionViewer"));
         assertFalse(um.userInGroup("viewer", "platformManager"));
         assertEquals("[admin, viewer]", new java.util.TreeSet<Object>(um.getUsersForRoles(vector("solutionViewer", "platformManager")).keySet()).toString());
