@@ -126,7 +126,7 @@ public class FtpConnector extends FileTransferConnector
 			}
 			String hostName = uri.getHost();
 			log.debug("FTPConnector Call connect to the hostname:" + hostName);
-			ftpClient.connect(hostName);
+			ftpClient.connect(hostName, uri.getPort() > 0 ? uri.getPort() : ftpClient.getDefaultPort());
 			int reply = ftpClient.getReplyCode();
 			log.debug("FTPConnector Reply code from connection:" + reply);
 			// A positive completion reply is a 2xx code. Anything else is treated as a refused

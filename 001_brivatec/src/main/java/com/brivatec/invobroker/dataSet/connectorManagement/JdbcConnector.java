@@ -342,7 +342,8 @@ public class JdbcConnector extends Connector {
 		
 	    	// Loading the MySQL driver class by name makes it available to DriverManager.
 	    	Class.forName("com.mysql.jdbc.Driver").newInstance();
-	         conn = DriverManager.getConnection("jdbc:mysql://" + host + ":" + port + db, user, passwd);
+	         // putData's LOAD DATA LOCAL INFILE needs the driver's consent (off by default since 5.1.46)
+	         conn = DriverManager.getConnection("jdbc:mysql://" + host + ":" + port + db + "?allowLoadLocalInfile=true", user, passwd);
 	         	         
 	         // check the connection is opened or not
 	         if (!conn.isClosed())  {

@@ -95,6 +95,7 @@ public class MailConnector extends FileTransferConnector{
 		    Properties props = System.getProperties();
 		    // -- Attaching to default Session, or we could start a new one --
 		    props.put("mail.smtp.host", mailServer);
+		    props.put("mail.smtp.port", String.valueOf(uri.getPort() > 0 ? uri.getPort() : 25));
 		    // getDefaultInstance reuses the JVM-wide default Session once one exists. The host put
 		    // into the system properties takes effect only if no default Session has been created
 		    // yet.

@@ -132,7 +132,7 @@ public class SftpConnector extends FileTransferConnector {
             sshClient.setSocketTimeout(30 * 1000);
 
             // Connect to the host
-            sshClient.connect(hostName, new IgnoreHostKeyVerification());
+            sshClient.connect(hostName, uri.getPort() > 0 ? uri.getPort() : 22, new IgnoreHostKeyVerification());
 
             // Authenticate user
             if (!authenticateResourceConnection(sshClient)) {

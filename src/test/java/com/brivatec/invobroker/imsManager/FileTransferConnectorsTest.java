@@ -1,0 +1,163 @@
+package com.brivatec.invobroker.imsManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.sshd.common.NamedFactory;
+import org.apache.sshd.common.cipher.BuiltinCiphers;
+import org.apache.sshd.common.kex.BuiltinDHFactories;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.common.mac.BuiltinMacs;
+import org.apache.sshd.common.signature.BuiltinSignatures;
+import org.apache.sshd.server.ServerBuilder;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.brivatec.invobroker.testsupport.Repository;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import jakarta.mail.internet.MimeMessage;
+
+/**
+ * The ftp, sftp and mail connectors moving the example merger agent's data set (etc/example-agent
+ * with its data set URIs pointed at them, as README says), with Apache MINA FtpServer, Apache SSHD
+ * (the algorithms j2ssh 0.2.9 speaks) and GreenMail as peers.
+ */
+public class FileTransferConnectorsTest {
+
+    static Repository repo;
+    static Process manager;
+    static File dir;
+    static FtpServer ftp;
+    static SshServer ssh;
+    static GreenMail mail;
+
+    static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    @BeforeClass
+    public static void up() throws Exception {
+        for (String agent : new String[] {"RemoteMergerAgent", "MailMergerAgent"}) {   // files an earlier run left to send
+            File left = new File(Repository.ROOT, "localFtpDir/" + agent);
+            if (left.exists()) {
+                Files.walk(left.toPath()).sorted(Collections.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+            }
+        }
+        repo = Repository.start(SystemManagerTest.SETTINGS);
+        dir = repo.logs.getParentFile();
+        File ftpHome = new File(dir, "ftp");
+        File sshHome = new File(dir, "ssh");
+        new File(ftpHome, "in").mkdirs();
+        new File(sshHome, "out").mkdirs();
+
+        FtpServerFactory ftpFactory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        int ftpPort = freePort();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(ftpPort);
+        ftpFactory.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("ev");
+        user.setPassword("pw");
+        user.setHomeDirectory(ftpHome.getPath());
+        user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+        ftpFactory.getUserManager().save(user);
+        ftp = ftpFactory.createServer();
+        ftp.start();
+
+        ssh = SshServer.setUpDefaultServer();
+        ssh.setHost("127.0.0.1");
+        ssh.setPort(0);
+        SimpleGeneratorHostKeyProvider keys = new SimpleGeneratorHostKeyProvider(new File(dir, "hostkey.ser").toPath());
+        keys.setAlgorithm("RSA");
+        ssh.setKeyPairProvider(keys);
+        ssh.setKeyExchangeFactories(NamedFactory.setUpTransformedFactories(false,
+                Collections.singletonList(BuiltinDHFactories.dhg1), ServerBuilder.DH2KEX));
+        ssh.setCipherFactories(Collections.singletonList(BuiltinCiphers.tripledescbc));
+        ssh.setMacFactories(Collections.singletonList(BuiltinMacs.hmacsha1));
+        ssh.setSignatureFactories(Collections.singletonList(BuiltinSignatures.rsa));
+        ssh.setPasswordAuthenticator((name, password, session) -> "ev".equals(name) && "pw".equals(password));
+        ssh.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+        ssh.setFileSystemFactory(new VirtualFileSystemFactory(sshHome.toPath()));
+        ssh.start();
+
+        int smtpPort = freePort();
+        mail = new GreenMail(new ServerSetup(smtpPort, "127.0.0.1", "smtp"));
+        mail.start();
+
+        File remote = SystemManagerTest.writeExampleAgent(repo, dir, "RemoteMerger");
+        File agentProps = new File(remote, "agent.properties");
+        String props = new String(Files.readAllBytes(agentProps.toPath()), "ISO-8859-1")
+                .replace("dataseturi;;lftp://localhost" + remote + "/in/", "dataseturi;;ftp://ev:pw@127.0.0.1:" + ftpPort + "/in/data_")
+                .replace("dataseturi;;lftp://localhost" + remote + "/out/", "dataseturi;;sftp://ev:pw@127.0.0.1:" + ssh.getPort() + "/out/");
+        Files.write(agentProps.toPath(), props.getBytes("ISO-8859-1"));
+        assertTrue(repo.installAgent(remote, false).contains("Agent Installed is"));
+
+        File mailed = SystemManagerTest.writeExampleAgent(repo, dir, "MailMerger");
+        agentProps = new File(mailed, "agent.properties");
+        props = new String(Files.readAllBytes(agentProps.toPath()), "ISO-8859-1")
+                .replace("dataseturi;;lftp://localhost" + mailed + "/out/", "dataseturi;;mail://127.0.0.1:" + smtpPort + "/Merged+Export/")
+                .replace("datasetschemafile;;none\ndataseturi;;mail", "datasetschemafile;;ops@example.test\ndataseturi;;mail");
+        Files.write(agentProps.toPath(), props.getBytes("ISO-8859-1"));
+        assertTrue(repo.installAgent(mailed, false).contains("Agent Installed is"));
+
+        SystemManagerTest.startManager(repo, null);
+        manager = SystemManagerTest.started;
+    }
+
+    @AfterClass
+    public static void down() throws Exception {
+        SystemManagerTest.stopManager(manager);
+        repo.stop();
+        ftp.stop();
+        ssh.stop();
+        mail.stop();
+    }
+
+    @Test
+    public void filesFetchedOverFtpAreMergedAndDeliveredOverSftp() throws Exception {
+        // Over ftp the '*' of the file filter data_*.txt stands for a time in the data set's timestampformat
+        File in = new File(dir, "ftp/in/data_" + new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + ".txt");
+        Files.write(in.toPath(), "from ftp\n".getBytes());
+        File[] merged = null;
+        for (int i = 0; i < 120 && (merged == null || merged.length == 0); i++) {
+            Thread.sleep(500);
+            merged = new File(dir, "ssh/out").listFiles((folder, name) -> name.startsWith("merged_"));
+        }
+        assertEquals(Arrays.toString(merged), 1, merged.length);
+        assertTrue(new String(Files.readAllBytes(merged[0].toPath())).contains("from ftp"));
+        assertTrue("fetched file deleted on the ftp server", !in.exists());
+    }
+
+    @Test
+    public void mergedFilesAreMailedAsAttachments() throws Exception {
+        Files.write(new File(dir, "MailMerger/in/data_" + System.currentTimeMillis() + ".txt").toPath(), "by mail\n".getBytes());
+        assertTrue(mail.waitForIncomingEmail(60000, 1));
+        MimeMessage message = mail.getReceivedMessages()[0];
+        assertEquals("Merged Export", message.getSubject());
+        assertEquals("ops@example.test", message.getAllRecipients()[0].toString());
+        String body = GreenMailUtil.getBody(message);
+        assertTrue(body, body.contains("filename=merged_") && body.contains("by mail"));
+    }
+}
