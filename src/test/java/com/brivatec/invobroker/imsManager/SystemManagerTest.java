@@ -71,6 +71,7 @@ public class SystemManagerTest {
                 try {
                     ImsManagerIF found = (ImsManagerIF) Naming.lookup(URL);
                     found.getAgentStates();
+                    Naming.lookup("rmi://127.0.0.1:1099/UserManager" + NAME);   // bound after the agents start
                     return found;
                 } catch (Exception notYet) {
                     Thread.sleep(500);
