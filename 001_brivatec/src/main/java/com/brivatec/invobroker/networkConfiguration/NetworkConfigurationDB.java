@@ -5,6 +5,7 @@ import com.brivatec.invobroker.dataRepository.configurationManagement.configurat
 import com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.DataSetParams;
 import com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.VHRuleParams;
 import com.brivatec.invobroker.event.Event;
+import com.brivatec.invobroker.ossCc.CheckDB;
 import com.brivatec.invobroker.utils.KeyValuePair;
 import com.brivatec.invobroker.utils.NameValuePair;
 import com.brivatec.log.InvobrokerLogger;
@@ -999,7 +1000,7 @@ public class NetworkConfigurationDB {
 						new String[][] { { "Database Update Successful" } });
 				}
 				// the row count is only available by moving to the last row
-				int rowCount = getRowCount(rs);
+				int rowCount = CheckDB.getRowCount(rs);
 				if(rowCount > 50000) {
 					rs.close();
 					stmt.close();
@@ -1143,17 +1144,6 @@ public class NetworkConfigurationDB {
 			}
 		}
 		return new KeyValuePair<String[], String[][]>(null, new String[][] { { "Error during query execution\n" + errMessage } });
-	}
-
-	private static int getRowCount(ResultSet set) throws SQLException {
-		int currentRow = set.getRow();
-		int rowCount = set.last() ? set.getRow() : 0;
-		if (currentRow == 0) {
-			set.beforeFirst();
-		} else {
-			set.absolute(currentRow);
-		}
-		return rowCount;
 	}
 
 	/**
