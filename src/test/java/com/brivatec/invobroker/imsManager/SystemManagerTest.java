@@ -101,7 +101,7 @@ public class SystemManagerTest {
     public void startsBindsBothNamesRunsTheInstalledAgentAndWritesItsLogs() throws Exception {
         assertNotNull((InvobrokerUserManagerIF) Naming.lookup("rmi://127.0.0.1:1099/UserManager" + NAME));
         HashMap states = ims.getAgentStates();
-        assertEquals("UP", ims.retrieveAgentState("ExampleMergerAgent"));
+        assertTrue(ims.retrieveAgentState("ExampleMergerAgent").matches("UP|BUSY"));
         assertEquals(3, ((HashMap) states.get("ExampleMergerAgent")).size());
         assertTrue(new File(repo.logs, "ConcertSystemManager.log").length() > 0);
 
@@ -127,7 +127,7 @@ public class SystemManagerTest {
                 + "f\na\n1\n\nq\nc\n1\n\nq\nd\n2\n\nq\nl\nq\n"            // config views and load
                 + "a\ns\nr\nq\n";
         String out = Repository.runWithInput(script, "com.brivatec.invobroker.ConcertCLIent", URL);
-        assertTrue(out, out.contains("1: ExampleSolution\n    1: ExampleMergerAgent is UP"));
+        assertTrue(out, out.matches("(?s).*1: ExampleSolution\n    1: ExampleMergerAgent is (UP|BUSY)\n.*"));
         assertEquals(out, 11, out.split("Operation completed successfully").length - 1);
         assertTrue(out, out.contains("agenttype: merger"));
         assertTrue(out, out.contains("pollinterval: 10"));
@@ -137,7 +137,7 @@ public class SystemManagerTest {
         assertTrue(out, out.contains("Runtime Information"));
         assertTrue(out, out.endsWith("Concert CLIent stopped\n"));
         assertFalse(out, out.contains("Exception"));
-        assertEquals("UP", ims.retrieveAgentState("ExampleMergerAgent"));
+        assertTrue(ims.retrieveAgentState("ExampleMergerAgent").matches("UP|BUSY"));
     }
 
     @Test
