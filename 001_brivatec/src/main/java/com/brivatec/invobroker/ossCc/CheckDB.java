@@ -488,6 +488,21 @@ public class CheckDB {
 		for(int i = 0; i < attemptCount; i++){
 			openConnection();
         	try {
+        		return executeMySQLQuery(conn, sqlCommand, hasOutputTable, tableName, reportGroupId);
+        	} catch (Exception e) {
+        		System.out.println("ERROR NetworkConfigurationDB.executeMySQLQuery: " + e);
+        		closeConnection();
+				errMessage = e.getMessage();
+			} 
+		}
+		return new KeyValuePair<String[], String[][]>(null, new String[][] { { "Error during query execution\n" + errMessage } });
+	}
+
+    /**
+     * The query itself on the given connection (NetworkConfigurationDB runs its queries here too):
+     * with a table name, the rows are kept in CheckDB.tableName and counted in CheckDB.CheckSummary.
+     */
+    public static KeyValuePair<String[], String[][]> executeMySQLQuery(Connection conn, String sqlCommand, boolean hasOutputTable, String tableName, String reportGroupId) throws SQLException {
         		boolean inQuotes = false;
         		boolean inComment = false;
         		sqlCommand = sqlCommand.trim();
@@ -684,13 +699,6 @@ public class CheckDB {
 					return new KeyValuePair<String[], String[][]>(columnNames, rows.toArray(new String[0][]));
 				}
 				return new KeyValuePair<String[], String[][]>(null, null);
-        	} catch (Exception e) {
-        		System.out.println("ERROR NetworkConfigurationDB.executeMySQLQuery: " + e);
-        		closeConnection();
-				errMessage = e.getMessage();
-			} 
-		}
-		return new KeyValuePair<String[], String[][]>(null, new String[][] { { "Error during query execution\n" + errMessage } });
 	}	
     public static int getRowCount(ResultSet set) throws SQLException  {
 		int currentRow = set.getRow();            // Get current row
