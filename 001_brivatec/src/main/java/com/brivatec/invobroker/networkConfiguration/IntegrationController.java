@@ -45,7 +45,7 @@ public class IntegrationController extends Controller {
     protected void runProcess(Object data) {
 
         // if busy or data null then bail out
-        if (isBusy(true) || (data == null)) return;
+        if (data == null || isBusy(true)) return;
 
         long start = System.currentTimeMillis(), duration = 0;
         try {

@@ -40,7 +40,7 @@ public class IntegrationController extends Controller {
     protected void runProcess(Object data) {
         // isBusy(true) is paired with resetBusy() at the end. A null item from the queue is
         // skipped with no callback.
-        if (isBusy(true) || data == null) {
+        if (data == null || isBusy(true)) {
             return;
         }
         long start = System.currentTimeMillis();

@@ -41,7 +41,7 @@ public class IntegrationController extends Controller {
     protected void runProcess(Object data) {
         // The busy flag taken here is released by resetBusy() at the end. Null data is dropped
         // with no callback.
-        if (isBusy(true) || data == null) {
+        if (data == null || isBusy(true)) {
             return;
         }
         long start = System.currentTimeMillis();

@@ -42,7 +42,7 @@ public class IntegrationController extends Controller
     protected void runProcess(Object data)
     {
         // When busy or given null, the item is dropped, not requeued.
-        if(isBusy(true) || data == null)
+        if (data == null || isBusy(true))
         {
             return;
         }

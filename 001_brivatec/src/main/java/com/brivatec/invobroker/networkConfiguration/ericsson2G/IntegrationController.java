@@ -37,7 +37,7 @@ public class IntegrationController extends Controller {
 
 	protected void runProcess(Object data) {
 		// This early return skips the callback, the stats and resetBusy.
-		if (isBusy(true) || data == null)
+		if (data == null || isBusy(true))
 			return;
 
 		long start = System.currentTimeMillis();

@@ -35,7 +35,7 @@ public class IntegrationController extends Controller {
 	}
 
 	protected void runProcess(Object data) {
-		if (isBusy(true) || data == null) {
+		if (data == null || isBusy(true)) {
 			return;
 		}
 		long start = System.currentTimeMillis();

@@ -41,7 +41,7 @@ public class IntegrationController extends Controller {
     protected void runProcess(Object data) {
         // If isBusy(true) reports the controller as busy, this item is dropped and not put back on
         // the queue.
-        if (isBusy(true)) return;
+        if (data == null || isBusy(true)) return;
 
         if (data != null) {
 

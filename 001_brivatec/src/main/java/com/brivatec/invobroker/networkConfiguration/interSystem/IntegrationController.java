@@ -47,7 +47,7 @@ public class IntegrationController extends Controller {
     }
 
     protected void runProcess(Object data) {
-        if (isBusy(true)) return;
+        if (data == null || isBusy(true)) return;
 
         // The item's content is never read; any non-null item starts a readiness check.
         if (data != null) {

@@ -46,7 +46,7 @@ public class IntegrationController extends Controller {
 	 */
 	protected void runProcess(Object data) {
 		// protect against recursive calls to this method
-		if(isBusy(true) || (data == null)) {
+		if (data == null || isBusy(true)) {
 			return;
 		}
 		

@@ -61,7 +61,7 @@ public class IntegrationController extends Controller {
      */
     protected void runProcess(Object data) {
         System.out.println("OpenCell Integration Controller runProcess() triggered!!");
-        if (isBusy(true) || data == null) return;
+        if (data == null || isBusy(true)) return;
         long start = System.currentTimeMillis(), duration = 0;
         try {
             String inputFileName = (String)data;

@@ -25,7 +25,7 @@ public class IntegrationController extends com.brivatec.invobroker.pm.samsung.In
   public void runProcess(Object data) 
   {
     // On this early return neither the callback nor resetBusy runs.
-    if(isBusy(true) || data == null)
+    if (data == null || isBusy(true))
       return;
     long start = System.currentTimeMillis();
     long duration = 0;

@@ -20,7 +20,7 @@ public class IntegrationController extends com.brivatec.invobroker.pm.samsung.In
   @Override 
   public void runProcess(Object data) 
   {
-    if(isBusy(true) || data == null)
+    if (data == null || isBusy(true))
       return;
     long start = System.currentTimeMillis();
     long duration = 0;
