@@ -237,15 +237,13 @@ public abstract class Controller implements Runnable, Job {
   public void start() throws ImsException {
     if (isScheduled()) {
       scheduleJob(); 
-    } else if (!isEmpty()) {  
-      setStarted(); // before the thread's run loop first asks isRunning()
+    }
+    // before a polling thread's run loop first asks isRunning()
+    setStarted();
+    if (!isScheduled() && !isEmpty()) {  
       thread = new Thread(this);
       thread.start();
-    } else {
-      setStarted();
-      return;
-    }  
-    setStarted();
+    }
   }
   
   public void stop() {
