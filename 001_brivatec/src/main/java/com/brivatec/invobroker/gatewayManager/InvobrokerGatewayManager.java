@@ -213,12 +213,10 @@ public class InvobrokerGatewayManager extends Activatable implements InvobrokerG
         }
 
         //a shutdown released the configuration data: read it again
-        if (null == ConfigurationManager.getInvobrokerGatewayManagerConfigData("ConcertSystemManager")) {
-            try {
-                ConfigurationManager.retrieveRepositoryConfigData("ConcertSystemManager");
-            } catch (RepositoryLocateException rlex) {
-                throw new InvobrokerGatewayException("InvobrokerGatewayManager.startInvobroker RepositoryLocateException:" + rlex.getMessage());
-            }
+        try {
+            ConfigurationManager.refreshRepositoryConfigData("ConcertSystemManager");
+        } catch (RepositoryLocateException rlex) {
+            throw new InvobrokerGatewayException("InvobrokerGatewayManager.startInvobroker RepositoryLocateException:" + rlex.getMessage());
         }
 
         initLogging();
@@ -324,7 +322,10 @@ public class InvobrokerGatewayManager extends Activatable implements InvobrokerG
     @Override
     public void shutdownInvobroker() throws InvobrokerGatewayException, RemoteException {
         if (!INVO_RUNNING) {
-            log.warn("The IGM is not currently running so cannot be shutdown");
+            // log is null after an earlier shutdown
+            if (null != log) {
+                log.warn("The IGM is not currently running so cannot be shutdown");
+            }
             return;
         }
 

@@ -201,18 +201,15 @@ public class ImsManager extends UnicastRemoteObject implements ImsManagerIF, Obs
 		}
 		
 		//a shutdown released the configuration data: read it again
-		if (null == ConfigurationManager.getInvobrokerGatewayManagerConfigData("ConcertSystemManager"))
+		try
 		{
-			try
-			{
-				ConfigurationManager.retrieveRepositoryConfigData("ConcertSystemManager");
-			}
-			catch (RepositoryLocateException e)
-			{
-				throw new ImsException("Error reading the repository configuration data:" + e.getMessage());
-			}
-			igm = this;
+			ConfigurationManager.refreshRepositoryConfigData("ConcertSystemManager");
 		}
+		catch (RepositoryLocateException e)
+		{
+			throw new ImsException("Error reading the repository configuration data:" + e.getMessage());
+		}
+		igm = this;
 		initLogging();
 		agentManager = new AgentManager();
 		
@@ -311,7 +308,7 @@ public class ImsManager extends UnicastRemoteObject implements ImsManagerIF, Obs
 		agentManager = null;
 		ConfigurationManager.releaseAllConfigData();
 		JobScheduler.shutdown();
-		org.apache.log4j.LogManager.shutdown();
+		InvobrokerLogger.shutdown();
 		
 		log = null;
 		agentStates = null;

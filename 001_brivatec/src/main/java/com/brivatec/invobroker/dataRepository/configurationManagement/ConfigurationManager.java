@@ -819,6 +819,19 @@ public class ConfigurationManager
         FILE_CONFIG_DATA_SET = true;
     }
     
+    /**
+     * Reads the repository data again when a release (a shutdown) has cleared it, before a new
+     * start.
+     */
+    public static void refreshRepositoryConfigData(String aLogName)
+       throws RepositoryLocateException
+    {
+        if (!CONFIG_DATA_SET)
+        {
+            retrieveRepositoryConfigData(aLogName);
+        }
+    }
+    
     private static void refreshConfigFileData()
     {
         // Reloads only when the file data has been cleared and a file name was recorded. A failed
