@@ -26,7 +26,8 @@ public class IGMClient {
      * through this reference.
      */
     private static InvobrokerGatewayManagerIF igm = null;
-    private static BufferedReader buff = null;
+    // One reader for the whole session, so lines it has buffered are not lost.
+    private static final BufferedReader buff = new BufferedReader(new InputStreamReader(System.in));
     
     private static final String ALL = "all";
     private static final String LIST = "list";
@@ -474,10 +475,6 @@ public class IGMClient {
     
 
     private static String[] readInput() throws IOException{
-        // One reader for the whole session, so lines it has buffered are not lost.
-        if(null == buff){
-            buff = new BufferedReader(new InputStreamReader(System.in));
-        }
         String inputString = null;
         StringTokenizer tok = null;
         Vector argVals = null;
@@ -488,7 +485,7 @@ public class IGMClient {
                 throw new EOFException("end of input");
             }
             // An empty line returns null instead of an empty array.
-            if(null != inputString && !"".equalsIgnoreCase(inputString)){
+            if(!"".equalsIgnoreCase(inputString)){
                 // The default delimiters split on spaces, tabs, CR, LF and form feed. Runs of
                 // whitespace make no empty tokens, so "  list   all " gives ["list", "all"].
                 tok = new StringTokenizer(inputString);

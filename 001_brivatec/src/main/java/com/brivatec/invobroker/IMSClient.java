@@ -692,7 +692,8 @@ public class IMSClient
 		return option;
 	}
 
-	private static BufferedReader buff = null;
+	// One reader for the whole session, so lines it has read ahead are not lost
+	private static final BufferedReader buff = new BufferedReader(new InputStreamReader(System.in));
 
 	/**
 	 * Returns quit at the end of input and null for an empty line. A line of only whitespace
@@ -700,11 +701,6 @@ public class IMSClient
 	 */
 	private static String[] readInput() throws IOException
 	{
-		// One reader for the whole session, so lines it has read ahead are not lost
-		if (null == buff)
-		{
-			buff = new BufferedReader(new InputStreamReader(System.in));
-		}
 		String inputString = null;
 		StringTokenizer tok = null;
 		Vector argVals = null;
@@ -717,7 +713,7 @@ public class IMSClient
 			{
 				return new String[] {"quit"};
 			}
-			if (null != inputString && !"".equalsIgnoreCase(inputString))
+			if (!"".equalsIgnoreCase(inputString))
 			{
 				tok = new StringTokenizer(inputString);
 				argVals = new Vector();
