@@ -76,7 +76,6 @@ public class IrpAgent {
 	private int nextSubscription = 1;
 
 	private static class Subscription {
-		org.omg.CORBA.Object manager;
 		SequencePushConsumer consumer;
 		String[] categories;
 		String filter;
@@ -303,13 +302,12 @@ public class IrpAgent {
 				throws AlreadySubscribed {
 			synchronized (IrpAgent.this) {
 				for (Subscription s : subscriptions.values()) {
-					if (s.manager._is_equivalent(manager)) {
+					if (s.consumer._is_equivalent(manager)) {
 						throw new AlreadySubscribed();
 					}
 				}
 			}
 			Subscription s = new Subscription();
-			s.manager = manager;
 			s.consumer = SequencePushConsumerHelper.narrow(manager);
 			s.categories = categories;
 			s.filter = filter;

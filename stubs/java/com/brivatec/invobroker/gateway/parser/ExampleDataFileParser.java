@@ -25,7 +25,6 @@ public class ExampleDataFileParser implements ParserOps
 {
     private Logger log;
     private Hashtable schemaNodes;
-    private ProtocolOps protocol;
     private MapperOps mapper;
 
     public void init(Gateway theGateway) throws InvobrokerGatewayException
@@ -86,7 +85,6 @@ public class ExampleDataFileParser implements ParserOps
 
     public void setProtocolRef(ProtocolOps aProtocol)
     {
-        protocol = aProtocol;
     }
 
     public void setMapperRef(MapperOps aMapper)

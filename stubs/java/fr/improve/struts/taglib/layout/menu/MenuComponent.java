@@ -12,7 +12,6 @@ public class MenuComponent {
     private String name;
     private String title;
     private String location;
-    private boolean open = true;
     private final List<MenuComponent> components = new ArrayList<>();
 
     public void setName(String name) {
@@ -39,16 +38,8 @@ public class MenuComponent {
         return location;
     }
 
-    /** Shows this node, and every node below it, closed. */
+    /** The views draw every node in full, so no open or closed state is kept. */
     public void closeAll() {
-        open = false;
-        for (MenuComponent c : components) {
-            c.closeAll();
-        }
-    }
-
-    public boolean isOpen() {
-        return open;
     }
 
     public void addMenuComponent(MenuComponent component) {
