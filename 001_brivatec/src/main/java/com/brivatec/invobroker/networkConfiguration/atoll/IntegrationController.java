@@ -56,18 +56,10 @@ public class IntegrationController extends Controller
             //only run atoll config loader for non inter system datasets 
             if (isNotInterSys())
             {
-                if (isNewAtoll())
-                {
-                    // The loader is built with this controller's data set URI and run with the
-                    // incoming data set's URI. Either may be null if its configuration lookup
-                    // failed.
-                    new AtollConfigLoader(getDbUri(dataSetId)).run(getDbUri(inDataSetId));
-                }
-                else
-                {
-                    //atoll database loader
-                    new AtollConfigLoader(getDbUri(dataSetId)).run(getDbUri(inDataSetId));
-                }
+                // The atoll database loader is built with this controller's data set URI and run
+                // with the incoming data set's URI. Either may be null if its configuration lookup
+                // failed.
+                new AtollConfigLoader(getDbUri(dataSetId)).run(getDbUri(inDataSetId));
             }
             // Topology build and report groups run for every data set, inter-system ones included.
             getAgent().buildTopology();
@@ -172,16 +164,6 @@ public class IntegrationController extends Controller
         return true;
     }
 
-    /**
-     * Case-insensitive match on "atl", e.g. "ATL_north" matches and "atoll_x" does not. A null
-     * dataSetId throws NullPointerException, which runProcess catches.
-     */
-    private boolean isNewAtoll()
-    {
-        //return an 'if is' 'if eq' 'if equals' comparison
-        return (dataSetId.toLowerCase().contains("atl") ? true : false);
-    }
-    
     private boolean isNewAtollTest()
     {
         return true;

@@ -455,9 +455,8 @@ public class HwConfigLoader {
         		cmd.append(WBTS_DN).append(cleanFdn(row[4]));
         		if (is2G) {
         			cmd.append(TG_DN).append(cleanFdn(row[16]));
-        			cmd.append(",Card=").append(cleanFdn(row[12]));
-        		} else
-        			cmd.append(",Card=").append(cleanFdn(row[12]));
+        		}
+        		cmd.append(",Card=").append(cleanFdn(row[12]));
         		break;
         	}
         	case TG_TABLE_NO: {
