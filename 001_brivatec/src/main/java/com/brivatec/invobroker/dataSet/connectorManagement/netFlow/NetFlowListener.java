@@ -25,7 +25,6 @@ public class NetFlowListener implements Runnable {
 
 	private List<FlowHandlerIf> handlers = new CopyOnWriteArrayList<FlowHandlerIf>();
 	private DatagramSocket socket = null;
-	private long unknownPackets = 0;
 
 	public static synchronized NetFlowListener getInstance() {
 		if (instance == null) {
@@ -64,10 +63,6 @@ public class NetFlowListener implements Runnable {
 		}
 	}
 
-	public long getUnknownPackets() {
-		return unknownPackets;
-	}
-
 	public void run() {
 		DatagramSocket s = socket;
 		byte[] buffer = new byte[65535];
@@ -81,16 +76,16 @@ public class NetFlowListener implements Runnable {
 				InvobrokerLogger.getExistingLogger(InvobrokerLogger.IGM_LOG_NAME).error("NetFlowListener.run", e);
 				continue;
 			}
-			byte[] data = Arrays.copyOf(buffer, packet.getLength());
-			boolean known = false;
+			byte[] data = null; // copied once, for the first handler of its exporter
 			for (FlowHandlerIf handler : handlers) {
 				if (packet.getAddress().equals(handler.getSource())) {
+					if (data == null) {
+						data = Arrays.copyOf(buffer, packet.getLength());
+					}
 					handler.put(data);
-					known = true;
 				}
 			}
-			if (!known) {
-				unknownPackets++;
+			if (data == null) {
 				InvobrokerLogger.getExistingLogger(InvobrokerLogger.IGM_LOG_NAME).warn("NetFlowListener: datagram from unknown exporter " + packet.getAddress() + " dropped");
 			}
 		}
