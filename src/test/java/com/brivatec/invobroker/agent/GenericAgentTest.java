@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.brivatec.invobroker.dataSet.dsa.LdapDataSetTest;
+import com.brivatec.invobroker.testsupport.Await;
 import com.brivatec.invobroker.testsupport.Repository;
 import com.brivatec.invobroker.testsupport.SystemManagerProcess;
 import com.unboundid.ldap.sdk.SearchResultEntry;
@@ -52,11 +53,8 @@ public class GenericAgentTest {
     public void nodeFileGoesThroughTheDirectoryIntoTheOutputFile() throws Exception {
         Files.copy(new File(Repository.ROOT, "etc/example-generic-agent/nodes.xml").toPath(),
                 new File(dir, "in/nodes_20261217060000.xml").toPath());
-        File[] out = null;
-        for (int i = 0; i < 120 && (out == null || out.length == 0); i++) {
-            Thread.sleep(500);
-            out = new File(dir, "out").listFiles((d, name) -> name.startsWith("nodes_") && name.endsWith(".csv"));
-        }
+        File[] out = Await.until(60, () -> new File(dir, "out").listFiles((d, name) -> name.startsWith("nodes_") && name.endsWith(".csv")),
+                files -> files.length > 0);
         assertEquals(1, out.length);
         List<String> lines = Files.readAllLines(out[0].toPath());
         Collections.sort(lines);

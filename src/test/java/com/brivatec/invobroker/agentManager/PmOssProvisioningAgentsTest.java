@@ -1,5 +1,8 @@
 package com.brivatec.invobroker.agentManager;
 
+import static com.brivatec.invobroker.testsupport.Await.await;
+import static com.brivatec.invobroker.testsupport.MariaDb.rows;
+import static com.brivatec.invobroker.testsupport.MariaDb.sql;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,8 +23,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -44,41 +45,15 @@ public class PmOssProvisioningAgentsTest {
     static ImsManagerIF ims;
     static File dir;
 
-    static void mysql(String... statements) throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "root", "")) {
-            for (String s : statements) {
-                c.createStatement().execute(s);
-            }
-        }
-    }
-
-    static List<String> rows(String query) throws Exception {
-        List<String> rows = new ArrayList<String>();
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "root", "")) {
-            java.sql.ResultSet rs = c.createStatement().executeQuery(query);
-            while (rs.next()) {
-                StringBuilder row = new StringBuilder(rs.getString(1));
-                for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) {
-                    row.append('|').append(rs.getString(i));
-                }
-                rows.add(row.toString());
-            }
-        }
-        return rows;
-    }
-
     /** Writes etc/<name>/agent.properties with this test's folders and databases into dir/<name>. */
     static File agent(String name, String... replacements) throws Exception {
-        File agentDir = new File(dir, name);
-        agentDir.mkdirs();
-        String props = new String(Files.readAllBytes(new File(Repository.ROOT, "etc/" + name + "/agent.properties").toPath()), "ISO-8859-1")
-                .replaceAll("/tmp/invobroker-", dir.getPath() + "/").replace("logdirectory;;../logs", "logdirectory;;" + repo.logs)
-                .replaceAll("pollinterval;;[1-9]\\d*", "pollinterval;;1");
-        for (int i = 0; i < replacements.length; i += 2) {
-            props = props.replace(replacements[i], replacements[i + 1]);
-        }
-        Files.write(new File(agentDir, "agent.properties").toPath(), props.getBytes("ISO-8859-1"));
-        return agentDir;
+        return repo.writeAgent(name, new File(dir, name), props -> {
+            props = props.replaceAll("/tmp/invobroker-", dir.getPath() + "/").replaceAll("pollinterval;;[1-9]\\d*", "pollinterval;;1");
+            for (int i = 0; i < replacements.length; i += 2) {
+                props = props.replace(replacements[i], replacements[i + 1]);
+            }
+            return props;
+        });
     }
 
     static void install(String name, String... replacements) throws Exception {
@@ -90,22 +65,6 @@ public class PmOssProvisioningAgentsTest {
         File target = new File(dir, to);
         target.getParentFile().mkdirs();
         Files.copy(new File(Repository.ROOT, from).toPath(), target.toPath());
-    }
-
-    /** Waits up to a minute until the condition holds (an exception, e.g. a table not yet made, counts as not yet). */
-    static void await(String what, Callable<Boolean> condition) throws Exception {
-        Exception last = null;
-        for (int i = 0; i < 120; i++) {
-            try {
-                if (condition.call()) {
-                    return;
-                }
-            } catch (Exception notYet) {
-                last = notYet;
-            }
-            Thread.sleep(500);
-        }
-        fail("waited in vain for " + what + (last == null ? "" : ": " + last));
     }
 
     static String read(File f) throws Exception {
@@ -132,7 +91,7 @@ public class PmOssProvisioningAgentsTest {
             SystemManagerProcess.delete(new File(Repository.ROOT, "localFtpDir/" + agentId));
         }
         SystemManagerProcess.delete(new File(Repository.ROOT, "agents/Provisioning/etc/OssLoadFiles/3G/PmossSite"));
-        mysql("DROP DATABASE IF EXISTS pmoss_e3g", "DROP DATABASE IF EXISTS pmoss_intersystem",
+        sql("", "DROP DATABASE IF EXISTS pmoss_e3g", "DROP DATABASE IF EXISTS pmoss_intersystem",
                 "DROP DATABASE IF EXISTS pmoss_atoll", "CREATE DATABASE pmoss_atoll",
                 "CREATE TABLE pmoss_atoll.Sites(name VARCHAR(20), site_name VARCHAR(20), longitude DOUBLE, latitude DOUBLE)",
                 "INSERT INTO pmoss_atoll.Sites VALUES ('S1', 'Ardee', -6.5, 53.8), ('S2', 'Herbert', -6.2, 53.3)");
@@ -220,7 +179,7 @@ public class PmOssProvisioningAgentsTest {
         assertTrue(tickets[0], tickets[0].startsWith(
                 "TT0001,SITE11,,High,Open,2026-12-16 09:30:00.0,2026-12-16 08:00:00.0,,RAN  North,jdoe,Remedy,Cell down  no traffic\n"));
         assertFalse(tickets[0], tickets[0].contains("TT0002") || tickets[0].contains("TT0003"));
-        mysql("INSERT INTO ars.utran_tt_resolved VALUES ('TT0001', 'CR1011', '2026-12-16 08:00:00', 'RAN North', 'High', 'Resolved',"
+        sql("", "INSERT INTO ars.utran_tt_resolved VALUES ('TT0001', 'CR1011', '2026-12-16 08:00:00', 'RAN North', 'High', 'Resolved',"
                 + " 'Cell down', 'asmith', NOW() + INTERVAL 1 MINUTE, 'Yes')");
         await("the resolved ticket", () -> files("pm/out", "-ticket-remedy.dat").contains("TT0001,SITE11,,High,Resolved,"));
     }
@@ -228,7 +187,7 @@ public class PmOssProvisioningAgentsTest {
     @Test
     public void osscc2gAgentLoadsChecksAndErrorsAndTheInterSystemAgentKeepsATablePerCheck() throws Exception {
         copy("src/test/resources/loaders/Ccheck_DAILYConCheck_report.txt", "osscc/2g/Ccheck_DAILYConCheck_report.txt");
-        await("the check tables", () -> rows("SELECT name, groupId, errors FROM CheckDB.CheckSummary WHERE groupId = 'OSS_2G_Checks'")
+        await("the check tables", () -> rows("", "SELECT name, groupId, errors FROM CheckDB.CheckSummary WHERE groupId = 'OSS_2G_Checks'")
                 .equals(Arrays.asList("270_Cell_without_neighbours|OSS_2G_Checks|2", "280_Relation_to_unknown_cell|OSS_2G_Checks|1")));
         KeyValuePair<String[], String[][]> table = ims.getCheckTableData("280_Relation_to_unknown_cell", USER);
         assertEquals("BSC01/CELL1", table.getValue()[0][0]);
@@ -238,11 +197,11 @@ public class PmOssProvisioningAgentsTest {
     @Test
     public void osscc3gAgentLoadsRulesAndFailuresAndTheInterSystemAgentKeepsATablePerCheck() throws Exception {
         copy("src/test/resources/osscc/Ccheck_3G_report.xml", "osscc/3g/Ccheck_3G_report.xml");
-        await("the check tables", () -> rows("SELECT name, errors FROM CheckDB.CheckSummary WHERE groupId = 'OSS_3G_Checks'")
+        await("the check tables", () -> rows("", "SELECT name, errors FROM CheckDB.CheckSummary WHERE groupId = 'OSS_3G_Checks'")
                 .equals(Arrays.asList("101_UtranCell_without_neighbour_relation|1", "102_Primary_scrambling_code_clash|2")));
         assertEquals(Arrays.asList("102|" + "SubNetwork=ONRM_ROOT_MO,MeContext=RNC01,ManagedElement=1,RncFunction=1,UtranCell=C2"
                 + "|nodeThatFailed: RNC01, moType: UtranCell, attributeInfo: primaryScramblingCode=17, uarfcnDl=10713"),
-                rows("SELECT * FROM CheckDB.OSS_3G_Check_Error WHERE moi LIKE '%C2'"));
+                rows("", "SELECT * FROM CheckDB.OSS_3G_Check_Error WHERE moi LIKE '%C2'"));
     }
 
     @Test
@@ -280,7 +239,7 @@ public class PmOssProvisioningAgentsTest {
     @Test
     public void ossUpdateAgentSendsTheFileAndKeepsTheRequestUntilTheNetworkHoldsTheValue() throws Exception {
         copy("src/test/resources/loaders/E3G_20150413020028.xml", "e3g/in/E3G_20150413020028.xml");
-        await("the E3G load", () -> rows("SELECT COUNT(*) FROM pmoss_e3g.Attribute WHERE name = 'mcc'").equals(Arrays.asList("1")));
+        await("the E3G load", () -> rows("", "SELECT COUNT(*) FROM pmoss_e3g.Attribute WHERE name = 'mcc'").equals(Arrays.asList("1")));
         ims.clearPendingUpdates();
         ims.submitUpdateRequest(new NameValuePair("pmossUpdate1.txt", "set mcc 240"), CELL, "mcc", "240", USER);
         ims.submitUpdateRequest(new NameValuePair("pmossUpdate2.txt", "set userLabel rf2"), CELL, "userLabel", "rf2", USER);

@@ -1,5 +1,6 @@
 package com.brivatec.invobroker.event;
 
+import static com.brivatec.invobroker.testsupport.Await.holds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,23 +37,23 @@ public class CorbaInputControllerTest {
     @Test
     public void activeAlarmsShowInDomainDataAndOutputFile() throws Exception {
         // three alarms: more than the stand-in answers at once, so they come through the iterator
-        assertTrue(IrpAgents.waitFor(() -> irp.domainData(AGENT).size() == 3));
+        assertTrue(holds(() -> irp.domainData(AGENT).size() == 3));
         assertEquals("A1 Critical SubNetwork=1,ManagedElement=RNC1 2026-12-17T06:00:00", irp.domainData(AGENT).get(0));
         assertEquals("A2 Minor SubNetwork=1,UtranCell=C7 2026-12-17T06:01:00", irp.domainData(AGENT).get(1));
-        assertTrue(IrpAgents.waitFor(() -> outputHolds("ManagedElement=RNC1")));
+        assertTrue(holds(() -> outputHolds("ManagedElement=RNC1")));
 
         irp.call("/clear", "A2");
-        assertTrue(IrpAgents.waitFor(() -> irp.domainData(AGENT).size() == 2));
+        assertTrue(holds(() -> irp.domainData(AGENT).size() == 2));
         assertTrue(irp.domainData(AGENT).get(1).startsWith("A3 Major"));
     }
 
     @Test
     public void unreachableIrpRaisesCommAlarmUntilItIsBack() throws Exception {
-        assertTrue(IrpAgents.waitFor(() -> irp.domainData(AGENT).size() > 0));
+        assertTrue(holds(() -> irp.domainData(AGENT).size() > 0));
         irp.stopIrp();
-        assertTrue(IrpAgents.waitFor(() -> commAlarms() == 1));
+        assertTrue(holds(() -> commAlarms() == 1));
         irp.startIrp(ALARMS);
-        assertTrue(IrpAgents.waitFor(() -> commAlarms() == 0));
+        assertTrue(holds(() -> commAlarms() == 0));
     }
 
     private static int commAlarms() throws Exception {

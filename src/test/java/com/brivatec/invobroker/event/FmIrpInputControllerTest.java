@@ -1,5 +1,6 @@
 package com.brivatec.invobroker.event;
 
+import static com.brivatec.invobroker.testsupport.Await.holds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,20 +29,20 @@ public class FmIrpInputControllerTest {
     @Test
     public void pushedAlarmsAndClearancesFollowTheSubscriptionAcrossARestart() throws Exception {
         // subscribed, then the alarm list is read once
-        assertTrue(IrpAgents.waitFor(() -> irp.domainData(AGENT).size() == 1));
+        assertTrue(holds(() -> irp.domainData(AGENT).size() == 1));
         assertEquals("ok\n", irp.call("/raise", "N1|NodeB|SubNetwork=1,NodeB=N3|14|3|Power|mains lost|2026-12-17 06:02:00"));
-        assertTrue(IrpAgents.waitFor(() -> irp.domainData(AGENT).equals(Arrays.asList(
+        assertTrue(holds(() -> irp.domainData(AGENT).equals(Arrays.asList(
                 "A1 Critical SubNetwork=1,ManagedElement=RNC1 2026-12-17T06:00:00",
                 "N1 Major SubNetwork=1,NodeB=N3 2026-12-17T06:02:00"))));
         irp.call("/clear", "A1");
-        assertTrue(IrpAgents.waitFor(() -> irp.domainData(AGENT).size() == 1));
+        assertTrue(holds(() -> irp.domainData(AGENT).size() == 1));
 
         // a restarted agent knows no subscription and holds other alarms: subscribe again, resynchronise
         irp.stopIrp();
         irp.startIrp("R1|UtranCell|SubNetwork=1,UtranCell=C7|5|4|Cell degraded||2026-12-17 06:05:00");
-        assertTrue(IrpAgents.waitFor(() -> irp.domainData(AGENT).equals(Arrays.asList(
+        assertTrue(holds(() -> irp.domainData(AGENT).equals(Arrays.asList(
                 "R1 Minor SubNetwork=1,UtranCell=C7 2026-12-17T06:05:00"))));
         irp.call("/raise", "N2|NodeB|SubNetwork=1,NodeB=N4|14|5|Fan||2026-12-17 06:06:00");
-        assertTrue(IrpAgents.waitFor(() -> irp.domainData(AGENT).size() == 2));
+        assertTrue(holds(() -> irp.domainData(AGENT).size() == 2));
     }
 }

@@ -1,17 +1,17 @@
 package com.brivatec.invobroker.event;
 
+import static com.brivatec.invobroker.testsupport.Await.holds;
+import static com.brivatec.invobroker.testsupport.MariaDb.sql;
+
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
-import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import com.brivatec.invobroker.imsManager.ImsManagerIF;
 import com.brivatec.invobroker.testsupport.Repository;
@@ -32,28 +32,17 @@ class IrpAgents {
     private Process irp;
 
     IrpAgents(String example, String agentId, String database, String... alarms) throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            httpPort = s.getLocalPort();
-        }
-        try (java.sql.Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "root", "")) {
-            c.createStatement().executeUpdate("DROP DATABASE IF EXISTS " + database);
-            // the event table's additionalText varchar(20000) needs a one-byte character set
-            c.createStatement().executeUpdate("CREATE DATABASE " + database + " CHARACTER SET latin1");
-        }
+        httpPort = Repository.freePort();
+        // the event table's additionalText varchar(20000) needs a one-byte character set
+        sql("", "DROP DATABASE IF EXISTS " + database, "CREATE DATABASE " + database + " CHARACTER SET latin1");
         // the ORB gives up connecting to a stopped IRP agent after 1 s instead of 60 s
         repo = Repository.start("com.sun.corba.ee.transport.ORBTCPConnectTimeouts=100:1000:100:500");
         startIrp(alarms);
         out = new File(repo.logs.getParentFile(), "out");
         out.mkdirs();
-        File dir = new File(repo.logs.getParentFile(), example);
-        dir.mkdirs();
-        List<String> lines = new ArrayList<String>();
-        for (String line : Files.readAllLines(new File(Repository.ROOT, "etc/" + example + "/agent.properties").toPath())) {
-            lines.add(line.replace(":18089/", ":" + httpPort + "/").replaceAll("/\\w+_events/", "/" + database + "/")
-                    .replaceAll("lftp://localhost/.*/out/", "lftp://localhost" + out.getPath() + "/")
-                    .replace("logdirectory;;../logs", "logdirectory;;" + repo.logs).replace("pollinterval;;10", "pollinterval;;2"));
-        }
-        Files.write(new File(dir, "agent.properties").toPath(), lines);
+        File dir = repo.writeAgent(example, new File(repo.logs.getParentFile(), example), props -> props.replace(":18089/", ":" + httpPort + "/")
+                .replaceAll("/\\w+_events/", "/" + database + "/").replaceAll("lftp://localhost/.*/out/", "lftp://localhost" + out.getPath() + "/")
+                .replace("pollinterval;;10", "pollinterval;;2"));
         repo.installAgent(dir, false);
         manager = SystemManagerProcess.start(repo, agentId);
         ims = manager.ims;
@@ -65,7 +54,7 @@ class IrpAgents {
         Files.write(file.toPath(), Arrays.asList(alarms));
         irp = Repository.spawn(new File(repo.logs, "irpagent.out"), "irpagent.IrpAgent", "" + httpPort,
                 "oss/AlarmIRP", "oss/NotificationIRP", file.getPath());
-        if (!waitFor(() -> call("/ior", null).startsWith("IOR:"))) {
+        if (!holds(() -> call("/ior", null).startsWith("IOR:"))) {
             throw new IllegalStateException("the stand-in IRP agent did not start");
         }
     }
@@ -105,16 +94,5 @@ class IrpAgents {
         stopIrp();
         manager.stop();
         repo.stop();
-    }
-
-    /** Waits up to 60 s for the condition. */
-    static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 120; i++) {
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(500);
-        }
-        return false;
     }
 }

@@ -1,5 +1,6 @@
 package com.brivatec.invobroker.filter;
 
+import static com.brivatec.invobroker.testsupport.MariaDb.sql;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.DriverManager;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -21,6 +21,7 @@ import org.junit.runners.MethodSorters;
 import com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.FilterParams;
 import com.brivatec.invobroker.event.Event;
 import com.brivatec.invobroker.imsManager.ImsManagerIF;
+import com.brivatec.invobroker.testsupport.Await;
 import com.brivatec.invobroker.testsupport.Repository;
 import com.brivatec.invobroker.testsupport.SystemManagerProcess;
 import com.brivatec.invobroker.utils.NameValuePair;
@@ -40,11 +41,8 @@ public class EventFilterTest {
 
     @BeforeClass
     public static void up() throws Exception {
-        try (java.sql.Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "root", "")) {
-            c.createStatement().executeUpdate("DROP DATABASE IF EXISTS flt_test_events");
-            // the event table's additionalText varchar(20000) needs a one-byte character set
-            c.createStatement().executeUpdate("CREATE DATABASE flt_test_events CHARACTER SET latin1");
-        }
+        // the event table's additionalText varchar(20000) needs a one-byte character set
+        sql("", "DROP DATABASE IF EXISTS flt_test_events", "CREATE DATABASE flt_test_events CHARACTER SET latin1");
         repo = Repository.start();
         // the connectors' local copies of earlier runs (bin/../localFtpDir) would hide the input file
         SystemManagerProcess.delete(new File(Repository.ROOT, "localFtpDir/" + AGENT));
@@ -83,9 +81,7 @@ public class EventFilterTest {
                 (alarms + "</events>\n").getBytes("ISO-8859-1"));
         manager = SystemManagerProcess.start(repo, AGENT);
         ims = manager.ims;
-        for (int i = 0; i < 120 && ims.getDomainData(AGENT).length < 4; i++) {
-            Thread.sleep(500);
-        }
+        Await.holds(() -> ims.getDomainData(AGENT).length >= 4);
         assertEquals(4, ims.getDomainData(AGENT).length);
     }
 
@@ -186,9 +182,7 @@ public class EventFilterTest {
         manager.stop();
         manager = SystemManagerProcess.start(repo, AGENT);
         ims = manager.ims;
-        for (int i = 0; i < 120 && ims.getDomainData(AGENT).length < 3; i++) {
-            Thread.sleep(500);
-        }
+        Await.holds(() -> ims.getDomainData(AGENT).length >= 3);
         assertArrayEquals(new String[] {"a0"}, ids(ims.getFilteredDomainData("CriticalOnly", AGENT)));
     }
 }

@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.rmi.Naming;
-import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,14 +51,7 @@ public class InvobrokerGatewayManagerTest {
         String out = Repository.run("com.brivatec.invobroker.installer.GatewayEntryInstallerFromPropsFile",
                 repo.settings, dir.getPath(), "overwrite");
         assertTrue(out, out.contains("Gateway Installed is: ExampleImportGateway1"));
-        for (int tries = 0; registry == null; tries++) {
-            try {
-                registry = LocateRegistry.createRegistry(1099);
-            } catch (java.rmi.server.ExportException e) { // another test holds 1099: wait
-                if (tries == 60) throw e;
-                Thread.sleep(5000);
-            }
-        }
+        registry = Repository.createRegistry();
         InvobrokerGatewayManager.main(new String[] {repo.settings});
     }
 

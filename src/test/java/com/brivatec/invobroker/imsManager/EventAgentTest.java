@@ -1,14 +1,13 @@
 package com.brivatec.invobroker.imsManager;
 
+import static com.brivatec.invobroker.testsupport.MariaDb.rows;
+import static com.brivatec.invobroker.testsupport.MariaDb.sql;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,7 +19,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.brivatec.invobroker.event.Event;
+import com.brivatec.invobroker.testsupport.Await;
 import com.brivatec.invobroker.testsupport.Repository;
+import com.brivatec.invobroker.testsupport.SystemManagerProcess;
 
 /**
  * The example event agents (etc/event-agent: FILE input, etc/event-system-agent: SYSTEM input)
@@ -30,39 +31,32 @@ public class EventAgentTest {
 
     static final String DB = "ev_test_" + System.nanoTime();
     static Repository repo;
-    static Process manager;
+    static SystemManagerProcess manager;
     static File dir;
     static ImsManagerIF ims;
-    static Connection sql;
 
     @BeforeClass
     public static void up() throws Exception {
-        sql = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "root", "");
-        sql.createStatement().executeUpdate("CREATE DATABASE " + DB + " CHARACTER SET latin1");
+        sql("", "CREATE DATABASE " + DB + " CHARACTER SET latin1");
         repo = Repository.start(SystemManagerTest.SETTINGS);
         dir = repo.logs.getParentFile();
         for (String agent : new String[] {"event-agent", "event-system-agent"}) {
-            File agentDir = new File(dir, agent);
-            agentDir.mkdirs();
-            String props = new String(Files.readAllBytes(new File(Repository.ROOT, "etc/" + agent + "/agent.properties").toPath()), "ISO-8859-1");
-            props = props.replace("/tmp/invobroker-event", dir.getPath()).replace("logdirectory;;../logs", "logdirectory;;" + repo.logs)
-                    .replace("ExampleEventDB", DB).replace("/ConcertSystemManager", "/" + SystemManagerTest.NAME);
-            Files.write(new File(agentDir, "agent.properties").toPath(), props.getBytes("ISO-8859-1"));
+            File agentDir = repo.writeAgent(agent, new File(dir, agent), props -> props.replace("/tmp/invobroker-event", dir.getPath())
+                    .replace("ExampleEventDB", DB).replace("/ConcertSystemManager", "/" + SystemManagerTest.NAME));
             assertTrue(repo.installAgent(agentDir, false).contains("Agent Installed is"));
         }
         for (String folder : new String[] {"in", "out", "system"}) {
             new File(dir, folder).mkdirs();
         }
-        ims = SystemManagerTest.startManager(repo, null);
-        manager = SystemManagerTest.started;
+        manager = SystemManagerProcess.start(repo, null);
+        ims = manager.ims;
     }
 
     @AfterClass
     public static void down() throws Exception {
-        SystemManagerTest.stopManager(manager);
+        manager.stop();
         repo.stop();
-        sql.createStatement().executeUpdate("DROP DATABASE " + DB);
-        sql.close();
+        sql("", "DROP DATABASE " + DB);
     }
 
     /** Puts an alarm list into the input folder, named by the time now, from the example file. */
@@ -87,12 +81,7 @@ public class EventAgentTest {
     }
 
     static List<String> stored(String table) throws Exception {
-        List<String> ids = new ArrayList<String>();
-        ResultSet rs = sql.createStatement().executeQuery("SELECT id FROM " + DB + "." + table + " ORDER BY id");
-        while (rs.next()) {
-            ids.add(rs.getString(1));
-        }
-        return ids;
+        return rows("", "SELECT id FROM " + DB + "." + table + " ORDER BY id");
     }
 
     /** Waits until the agent's domain data has the ids given. */
@@ -140,11 +129,7 @@ public class EventAgentTest {
     @Test
     public void systemInputTakesTheSystemManagersAlarmsAsEvents() throws Exception {
         putAlarmList("OtherVendor", true);   // rejected by the file agent, which raises an alarm
-        Event[] events = null;
-        for (int i = 0; i < 120 && (events == null || events.length == 0); i++) {
-            Thread.sleep(500);
-            events = ims.getDomainData("ExampleSystemEventAgent");
-        }
+        Event[] events = Await.until(60, () -> ims.getDomainData("ExampleSystemEventAgent"), found -> found.length > 0);
         assertEquals(1, events.length);
         assertEquals("ExampleEventIn", events[0].getMoi());
         assertTrue(events[0].getAdditionalText(), events[0].getAdditionalText().contains("Invalid vendor name: OtherVendor"));

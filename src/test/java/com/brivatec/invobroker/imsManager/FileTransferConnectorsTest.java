@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -29,7 +28,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.brivatec.invobroker.testsupport.Await;
 import com.brivatec.invobroker.testsupport.Repository;
+import com.brivatec.invobroker.testsupport.SystemManagerProcess;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -44,25 +45,16 @@ import jakarta.mail.internet.MimeMessage;
 public class FileTransferConnectorsTest {
 
     static Repository repo;
-    static Process manager;
+    static SystemManagerProcess manager;
     static File dir;
     static FtpServer ftp;
     static SshServer ssh;
     static GreenMail mail;
 
-    static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
     @BeforeClass
     public static void up() throws Exception {
         for (String agent : new String[] {"RemoteMergerAgent", "MailMergerAgent"}) {   // files an earlier run left to send
-            File left = new File(Repository.ROOT, "localFtpDir/" + agent);
-            if (left.exists()) {
-                Files.walk(left.toPath()).sorted(Collections.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
-            }
+            SystemManagerProcess.delete(new File(Repository.ROOT, "localFtpDir/" + agent));
         }
         repo = Repository.start(SystemManagerTest.SETTINGS);
         dir = repo.logs.getParentFile();
@@ -73,7 +65,7 @@ public class FileTransferConnectorsTest {
 
         FtpServerFactory ftpFactory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
-        int ftpPort = freePort();
+        int ftpPort = Repository.freePort();
         listener.setServerAddress("127.0.0.1");
         listener.setPort(ftpPort);
         ftpFactory.addListener("default", listener.createListener());
@@ -102,7 +94,7 @@ public class FileTransferConnectorsTest {
         ssh.setFileSystemFactory(new VirtualFileSystemFactory(sshHome.toPath()));
         ssh.start();
 
-        int smtpPort = freePort();
+        int smtpPort = Repository.freePort();
         mail = new GreenMail(new ServerSetup(smtpPort, "127.0.0.1", "smtp"));
         mail.start();
 
@@ -122,13 +114,12 @@ public class FileTransferConnectorsTest {
         Files.write(agentProps.toPath(), props.getBytes("ISO-8859-1"));
         assertTrue(repo.installAgent(mailed, false).contains("Agent Installed is"));
 
-        SystemManagerTest.startManager(repo, null);
-        manager = SystemManagerTest.started;
+        manager = SystemManagerProcess.start(repo, null);
     }
 
     @AfterClass
     public static void down() throws Exception {
-        SystemManagerTest.stopManager(manager);
+        manager.stop();
         repo.stop();
         ftp.stop();
         ssh.stop();
@@ -140,11 +131,8 @@ public class FileTransferConnectorsTest {
         // Over ftp the '*' of the file filter data_*.txt stands for a time in the data set's timestampformat
         File in = new File(dir, "ftp/in/data_" + new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + ".txt");
         Files.write(in.toPath(), "from ftp\n".getBytes());
-        File[] merged = null;
-        for (int i = 0; i < 120 && (merged == null || merged.length == 0); i++) {
-            Thread.sleep(500);
-            merged = new File(dir, "ssh/out").listFiles((folder, name) -> name.startsWith("merged_"));
-        }
+        File[] merged = Await.until(60, () -> new File(dir, "ssh/out").listFiles((folder, name) -> name.startsWith("merged_")),
+                files -> files.length > 0);
         assertEquals(Arrays.toString(merged), 1, merged.length);
         assertTrue(new String(Files.readAllBytes(merged[0].toPath())).contains("from ftp"));
         assertTrue("fetched file deleted on the ftp server", !in.exists());

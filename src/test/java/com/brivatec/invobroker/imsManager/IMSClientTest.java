@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import com.brivatec.invobroker.ImsException;
 import com.brivatec.invobroker.testsupport.Repository;
+import com.brivatec.invobroker.testsupport.SystemManagerProcess;
 
 /**
  * IMSClient against a system manager that started with no agent: an agent installed meanwhile
@@ -23,19 +24,19 @@ import com.brivatec.invobroker.testsupport.Repository;
 public class IMSClientTest {
 
     static Repository repo;
-    static Process manager;
+    static SystemManagerProcess manager;
     static ImsManagerIF ims;
 
     @BeforeClass
     public static void up() throws Exception {
         repo = Repository.start(SystemManagerTest.SETTINGS);
-        ims = SystemManagerTest.startManager(repo, null);
-        manager = SystemManagerTest.started;
+        manager = SystemManagerProcess.start(repo, null);
+        ims = manager.ims;
     }
 
     @AfterClass
     public static void down() throws Exception {
-        SystemManagerTest.stopManager(manager);
+        manager.stop();
         repo.stop();
     }
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.rmi.Naming;
 import java.util.ArrayList;
@@ -40,6 +39,7 @@ import com.brivatec.invobroker.dataRepository.configurationManagement.configurat
 import com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.UserParams;
 import com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.VHRuleParams;
 import com.brivatec.invobroker.dataRepository.userManagement.InvobrokerUserManagerIF;
+import com.brivatec.invobroker.testsupport.Await;
 import com.brivatec.invobroker.testsupport.Repository;
 import com.brivatec.invobroker.utils.Item;
 import com.brivatec.invobroker.utils.NameValuePair;
@@ -70,17 +70,11 @@ public class SystemManagerApiTest {
         File failing = SystemManagerTest.writeExampleAgent(repo, dir, "FtpMerger");
         File props = new File(failing, "agent.properties");
         String text = new String(Files.readAllBytes(props.toPath()), "ISO-8859-1");
-        int closedPort;
-        try (ServerSocket probe = new ServerSocket(0)) {
-            closedPort = probe.getLocalPort();
-        }
+        int closedPort = Repository.freePort();
         Files.write(props.toPath(), text.replace("dsaid;;lftp\ndatasetschemafile;;none\ndataseturi;;lftp://localhost" + failing.getPath() + "/in",
                 "dsaid;;ftp\ndatasetschemafile;;none\ndataseturi;;ftp://u:p@127.0.0.1:" + closedPort + "/in").getBytes("ISO-8859-1"));
         assertTrue(repo.installAgent(failing, false).contains("Agent Installed is"));
-        int jmxPort;
-        try (ServerSocket probe = new ServerSocket(0)) {
-            jmxPort = probe.getLocalPort();
-        }
+        int jmxPort = Repository.freePort();
         File output = new File(dir, "manager.out");
         while (manager == null) {
             Repository.waitForFreePort(1099);
@@ -196,11 +190,7 @@ public class SystemManagerApiTest {
         beans.invoke(agent, "start", null, null);
         assertTrue(Arrays.asList("UP", "BUSY").contains(beans.getAttribute(agent, "State")));
 
-        Notification[] alarms = null;
-        for (int i = 0; i < 60 && (alarms == null || alarms.length == 0); i++) {
-            Thread.sleep(500);
-            alarms = (Notification[]) beans.getAttribute(fault, "Alarms");
-        }
+        Notification[] alarms = Await.until(30, () -> (Notification[]) beans.getAttribute(fault, "Alarms"), found -> found.length > 0);
         assertEquals(1, alarms.length);
         final BlockingQueue<Notification> received = new ArrayBlockingQueue<Notification>(10);
         NotificationListener listener = new NotificationListener() {
@@ -291,11 +281,7 @@ public class SystemManagerApiTest {
 
     @Test
     public void alarmsStatsAndRuntimeInfoAreAnswered() throws Exception {
-        Notification[] alarms = null;
-        for (int i = 0; i < 60 && (alarms == null || alarms.length == 0); i++) {
-            Thread.sleep(500);
-            alarms = ims.getAlarmList();
-        }
+        Notification[] alarms = Await.until(30, () -> ims.getAlarmList(), found -> found.length > 0);
         assertEquals(1, alarms.length);
         assertTrue(alarms[0].getSource().toString(), alarms[0].getSource().toString().contains("FtpMerger"));
         Item solution = (Item) ims.getStats().get(0);

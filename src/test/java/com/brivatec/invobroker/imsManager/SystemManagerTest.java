@@ -15,7 +15,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.brivatec.invobroker.dataRepository.userManagement.InvobrokerUserManagerIF;
+import com.brivatec.invobroker.testsupport.Await;
 import com.brivatec.invobroker.testsupport.Repository;
+import com.brivatec.invobroker.testsupport.SystemManagerProcess;
 
 /**
  * The system manager started as the README does (from bin/, on a repository made by the
@@ -28,7 +30,7 @@ public class SystemManagerTest {
     static final String URL = "rmi://127.0.0.1:1099/" + NAME;
     static final String[] SETTINGS = {"CONCERT_RMINAME=" + NAME, "USER_MGMT_RMINAME=UserManager" + NAME};
     static Repository repo;
-    static Process manager;
+    static SystemManagerProcess manager;
     static File dir;
     static ImsManagerIF ims;
 
@@ -36,64 +38,23 @@ public class SystemManagerTest {
     public static void up() throws Exception {
         repo = Repository.start(SETTINGS);
         dir = repo.logs.getParentFile();
-        ims = startManager(repo, writeExampleAgent(repo, dir, "ExampleMerger"));
-        manager = started;
+        assertTrue(repo.installAgent(writeExampleAgent(repo, dir, "ExampleMerger"), false).contains("Agent Installed is"));
+        manager = SystemManagerProcess.start(repo, null);
+        ims = manager.ims;
     }
-
-    static Process started;
 
     /** The example agent.properties with its folders and log directory under dir; returns its folder. */
     static File writeExampleAgent(Repository repo, File dir, String name) throws Exception {
         File agentDir = new File(dir, name);
         new File(agentDir, "in").mkdirs();
         new File(agentDir, "out").mkdirs();
-        String props = new String(Files.readAllBytes(new File(Repository.ROOT, "etc/example-agent/agent.properties").toPath()), "ISO-8859-1");
-        props = props.replace("/tmp/invobroker-example", agentDir.getPath()).replace("logdirectory;;../logs", "logdirectory;;" + repo.logs)
-                .replace("ExampleMerger", name);
-        Files.write(new File(agentDir, "agent.properties").toPath(), props.getBytes("ISO-8859-1"));
-        return agentDir;
-    }
-
-    /** Installs the agent folder (if any), starts ImsManager in a child JVM and waits for both its RMI names. */
-    static ImsManagerIF startManager(Repository repo, File agentDir) throws Exception {
-        if (agentDir != null) {
-            assertTrue(repo.installAgent(agentDir, false).contains("Agent Installed is"));
-        }
-        File output = new File(repo.logs.getParentFile(), "manager.out");
-        while (true) {
-            // The registry port may be held by another test: wait, and start again if it was taken
-            Repository.waitForFreePort(1099);
-            started = Repository.spawn(output, "com.brivatec.invobroker.imsManager.ImsManager", repo.settings);
-            for (int i = 0; i < 120 && started.isAlive(); i++) {
-                if (new String(Files.readAllBytes(output.toPath())).contains("Port already in use")) {
-                    break;
-                }
-                try {
-                    ImsManagerIF found = (ImsManagerIF) Naming.lookup(URL);
-                    found.getAgentStates();
-                    // the user manager is bound after the system manager's own name
-                    Naming.lookup("rmi://127.0.0.1:1099/UserManager" + NAME);
-                    return found;
-                } catch (Exception notYet) {
-                    Thread.sleep(500);
-                }
-            }
-            String printed = new String(Files.readAllBytes(output.toPath()));
-            stopManager(started);
-            if (!printed.contains("Port already in use")) {
-                throw new AssertionError(printed);
-            }
-        }
-    }
-
-    static void stopManager(Process process) throws Exception {
-        process.destroy();
-        process.waitFor();
+        return repo.writeAgent("example-agent", agentDir, props -> props.replace("/tmp/invobroker-example", agentDir.getPath())
+                .replace("ExampleMerger", name));
     }
 
     @AfterClass
     public static void down() throws Exception {
-        stopManager(manager);
+        manager.stop();
         repo.stop();
     }
 
@@ -108,11 +69,7 @@ public class SystemManagerTest {
         File in = new File(dir, "ExampleMerger/in");
         File out = new File(dir, "ExampleMerger/out");
         Files.write(new File(in, "data_" + System.currentTimeMillis() + ".txt").toPath(), "first part".getBytes());
-        File[] merged = null;
-        for (int i = 0; i < 120 && (merged == null || merged.length == 0); i++) {
-            Thread.sleep(500);
-            merged = out.listFiles();
-        }
+        File[] merged = Await.until(60, () -> out.listFiles(), files -> files.length > 0);
         assertEquals(1, merged.length);
         assertTrue(merged[0].getName().startsWith("merged_"));
         assertTrue(new String(Files.readAllBytes(merged[0].toPath())).contains("first part"));

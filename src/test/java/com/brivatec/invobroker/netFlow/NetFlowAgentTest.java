@@ -161,15 +161,7 @@ public class NetFlowAgentTest {
     static Process startSystemManager(Repository repo, int port, File log) throws Exception {
         long deadline = System.currentTimeMillis() + 300000;
         while (true) {
-            List<String> command = new ArrayList<String>();
-            command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-            command.add("-Xbootclasspath/a:" + new File(Repository.ROOT, "target/invobroker-1.0-SNAPSHOT-activation.jar"));
-            command.add("-cp");
-            command.add(System.getProperty("java.class.path"));
-            command.add("com.brivatec.invobroker.imsManager.ImsManager");
-            command.add(repo.settings);
-            Process p = new ProcessBuilder(command).directory(new File(Repository.ROOT, "bin"))
-                    .redirectErrorStream(true).redirectOutput(log).start();
+            Process p = Repository.spawn(log, "com.brivatec.invobroker.imsManager.ImsManager", repo.settings);
             for (int i = 0; i < 60 && p.isAlive(); i++) {
                 Thread.sleep(1000);
                 try (DatagramSocket probe = new DatagramSocket(port)) {

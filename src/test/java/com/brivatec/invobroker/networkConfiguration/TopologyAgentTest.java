@@ -1,22 +1,19 @@
 package com.brivatec.invobroker.networkConfiguration;
 
+import static com.brivatec.invobroker.testsupport.MariaDb.sql;
 import static org.junit.Assert.*;
 
 import com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.VHRuleParams;
 import com.brivatec.invobroker.imsManager.ImsManagerIF;
+import com.brivatec.invobroker.testsupport.Await;
 import com.brivatec.invobroker.testsupport.Repository;
+import com.brivatec.invobroker.testsupport.SystemManagerProcess;
 import com.brivatec.invobroker.utils.KeyValuePair;
 import com.brivatec.invobroker.utils.NameValuePair;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.rmi.Naming;
-import java.sql.DriverManager;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Vector;
 
 import org.junit.AfterClass;
@@ -35,76 +32,29 @@ public class TopologyAgentTest {
     static final String GW = "Network=Femto,FemtoGateway=FGW1";
     static final String F2 = GW + ",Femto=F2";
     static Repository repo;
-    static Process ims;
+    static SystemManagerProcess manager;
     static ImsManagerIF igm;
     static File in;
 
     @BeforeClass
     public static void start() throws Exception {
         repo = Repository.start();
-        DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "root", "").createStatement().execute("DROP DATABASE IF EXISTS nc_test_femto_ims");
+        sql("", "DROP DATABASE IF EXISTS nc_test_femto_ims");
         File dir = new File(Repository.ROOT, "target/nc_test_femto_ims");
         in = new File(dir, "in");
         in.mkdirs();
         // the README's example agent, reading this folder into its own database, polling every second
-        String props = new String(Files.readAllBytes(new File(Repository.ROOT, "etc/femto-agent/agent.properties").toPath()), "ISO-8859-1")
-                .replace("/tmp/invobroker-femto/in", in.getPath()).replace("/Femto/", "/nc_test_femto_ims/")
-                .replace("../logs", repo.logs.getPath()).replace("pollinterval;;10", "pollinterval;;1");
-        Files.write(new File(dir, "agent.properties").toPath(), props.getBytes("ISO-8859-1"));
+        repo.writeAgent("femto-agent", dir, props -> props.replace("/tmp/invobroker-femto/in", in.getPath()).replace("/Femto/", "/nc_test_femto_ims/")
+                .replace("pollinterval;;10", "pollinterval;;1"));
         // the input controller takes only files newer than its last local copy
-        deleteAll(new File(Repository.ROOT, "localFtpDir/" + AGENT));
+        SystemManagerProcess.delete(new File(Repository.ROOT, "localFtpDir/" + AGENT));
         String out = repo.installAgent(dir, true);
         assertFalse(out, out.contains("failed"));
         snapshot("20260101020000", "on", "<userLabel>femto one</userLabel>", "<Femto id=\"F2\"><attributes><userLabel>femto two</userLabel></attributes></Femto>");
 
-        for (int attempt = 0; igm == null; attempt++) {
-            assertTrue("port 1099 stays busy", attempt < 900);
-            startIms();
-        }
+        manager = SystemManagerProcess.start(repo, AGENT);
+        igm = manager.ims;
         waitFor(GW, true);
-    }
-
-    /**
-     * Starts the system manager once port 1099 is free; when another test took the port first
-     * (the registry port is fixed), it is stopped again and igm stays null.
-     */
-    static void startIms() throws Exception {
-        try (ServerSocket s = new ServerSocket(1099)) {
-        } catch (IOException e) {
-            Thread.sleep(1000);
-            return;
-        }
-        File out = new File(repo.logs, "ims.out");
-        List<String> command = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-Xbootclasspath/a:" + new File(Repository.ROOT, "target/invobroker-1.0-SNAPSHOT-activation.jar"),
-                "-cp", System.getProperty("java.class.path"), "com.brivatec.invobroker.imsManager.ImsManager", repo.settings));
-        ims = new ProcessBuilder(command).directory(new File(Repository.ROOT, "bin"))
-                .redirectErrorStream(true).redirectOutput(out).start();
-        for (int i = 0; i < 120 && ims.isAlive(); i++) {
-            Thread.sleep(500);
-            String text = new String(Files.readAllBytes(out.toPath()), "ISO-8859-1");
-            if (text.contains("rebinding a name")) {
-                break;
-            }
-            try {
-                igm = (ImsManagerIF) Naming.lookup("rmi://127.0.0.1:1099/ConcertSystemManager");
-                if (igm.getAllAgentIds().containsKey(AGENT)) {
-                    return;
-                }
-            } catch (Exception e) {
-                // not bound yet
-            }
-            igm = null;
-        }
-        igm = null;
-        ims.destroy();
-        ims.waitFor();
-    }
-
-    static void deleteAll(File f) {
-        File[] files = f.listFiles();
-        for (int i = 0; files != null && i < files.length; i++) deleteAll(files[i]);
-        f.delete();
     }
 
     static void snapshot(String ts, String state, String f1Label, String more) throws Exception {
@@ -118,22 +68,14 @@ public class TopologyAgentTest {
 
     /** Waits (up to a minute) until the agent has loaded dn, or has it no more. */
     static void waitFor(String dn, boolean exists) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                if (igm.checkDNExists(AGENT, dn) == exists) return;
-            } catch (Exception e) {
-                // the agent is registered before its init has opened the database
-            }
-            assertTrue("agent did not load " + dn, i < 120);
-            Thread.sleep(500);
-        }
+        // the agent is registered before its init has opened the database: Await takes an exception as not yet
+        assertTrue("agent did not load " + dn, Await.holds(() -> igm.checkDNExists(AGENT, dn) == exists));
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        if (ims != null) {
-            ims.destroy();
-            ims.waitFor();
+        if (manager != null) {
+            manager.stop();
         }
         repo.stop();
     }
@@ -144,7 +86,7 @@ public class TopologyAgentTest {
         return s.toString();
     }
 
-    static void rule(String id, String type, String format, String sql) throws Exception {
+    static void rule(String id, String type, String format) throws Exception {
         Vector<NameValuePair> v = new Vector<NameValuePair>();
         v.add(new NameValuePair("objectclass", new Vector<String>(Arrays.asList("top", "rule"))));
         v.add(new NameValuePair(VHRuleParams.RULEID, id));
@@ -169,8 +111,8 @@ public class TopologyAgentTest {
         assertEquals(F2, igm.getDNFromMOName(AGENT, "Femto=F2"));
 
         // the report group, assigned to the agent, runs after the next load
-        rule("FemtoList", "standard", "SELECT dn FROM Object WHERE dn LIKE '%,Femto=%' AND present = TRUE", null);
-        rule("FemtoReports", "report", "FemtoList[,W2DB]", null);
+        rule("FemtoList", "standard", "SELECT dn FROM Object WHERE dn LIKE '%,Femto=%' AND present = TRUE");
+        rule("FemtoReports", "report", "FemtoList[,W2DB]");
         igm.assignReportGroupToAgent(AGENT, "FemtoReports", "admin");
 
         // the gateway's state changes, F1 loses its label, F2 is gone
@@ -213,8 +155,8 @@ public class TopologyAgentTest {
         assertEquals("10|20", r.getValue()[0][2]);
         assertEquals("F1", igm.getCheckTableData("nc_test_femtos", "admin").getValue()[0][1]);
 
-        rule("GatewayStates", "standard", "SELECT name, value FROM Attribute WHERE name = 'state' AND deleted = FALSE", null);
-        rule("GatewayReports", "report", "GatewayStates", null);
+        rule("GatewayStates", "standard", "SELECT name, value FROM Attribute WHERE name = 'state' AND deleted = FALSE");
+        rule("GatewayReports", "report", "GatewayStates");
         r = igm.executeReportGroup(AGENT, "GatewayReports", false, true);
         assertEquals("[GatewayStates]", Arrays.toString(r.getValue()[0]));
         assertEquals("[name, value]", Arrays.toString(r.getValue()[1]));

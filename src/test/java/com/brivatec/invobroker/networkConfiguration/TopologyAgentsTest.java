@@ -2,11 +2,12 @@ package com.brivatec.invobroker.networkConfiguration;
 
 import static com.brivatec.invobroker.networkConfiguration.TopologyLoadersTest.IN;
 import static com.brivatec.invobroker.networkConfiguration.TopologyLoadersTest.ncDb;
-import static com.brivatec.invobroker.networkConfiguration.TopologyLoadersTest.sql;
+import static com.brivatec.invobroker.testsupport.MariaDb.sql;
 import static org.junit.Assert.*;
 
 import com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.VHRuleParams;
 import com.brivatec.invobroker.imsManager.ImsManagerIF;
+import com.brivatec.invobroker.testsupport.Await;
 import com.brivatec.invobroker.testsupport.Repository;
 import com.brivatec.invobroker.testsupport.SystemManagerProcess;
 import com.brivatec.invobroker.utils.KeyValuePair;
@@ -95,16 +96,11 @@ public class TopologyAgentsTest {
 
     /** The rows of a query that the agent answers (waiting up to a minute for any). */
     static String query(String agent, String sql) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                KeyValuePair<String[], String[][]> r = igm.executeMySQLQuery(agent, sql, true, null, null, "admin");
-                if (r.getKey() != null && r.getValue().length > 0) return Arrays.deepToString(r.getValue());
-            } catch (Exception notYet) {
-                // the agent is registered before its init has opened the database
-            }
-            assertTrue(agent + " loaded nothing", i < 120);
-            Thread.sleep(500);
-        }
+        // the agent is registered before its init has opened the database: Await takes an exception as not yet
+        KeyValuePair<String[], String[][]> r = Await.until(60, () -> igm.executeMySQLQuery(agent, sql, true, null, null, "admin"),
+                answer -> answer.getKey() != null && answer.getValue().length > 0);
+        assertTrue(agent + " loaded nothing", r.getKey() != null && r.getValue().length > 0);
+        return Arrays.deepToString(r.getValue());
     }
 
     static String dns(String agent) throws Exception {
@@ -112,12 +108,8 @@ public class TopologyAgentsTest {
     }
 
     static ArrayList<Node> arneNodes(String text) throws Exception {
-        ArrayList<Node> nodes = new ArrayList<Node>();
-        for (int i = 0; nodes.isEmpty(); i++) {
-            assertTrue("ARNEAgent did not load " + text, i < 120);
-            Thread.sleep(500);
-            nodes = igm.getARNENodeAutoSuggestResults("ARNEAgent", text);
-        }
+        ArrayList<Node> nodes = Await.until(60, () -> igm.getARNENodeAutoSuggestResults("ARNEAgent", text), found -> !found.isEmpty());
+        assertTrue("ARNEAgent did not load " + text, !nodes.isEmpty());
         return nodes;
     }
 
@@ -179,11 +171,9 @@ public class TopologyAgentsTest {
         dns("OpencellCMAgent");
         dns("Nokia2GAgent");
         write("intersystem/in/TRIGGER_" + TODAY + "030000.txt", "go");
-        for (int i = 0; ; i++) {
+        assertTrue("no report", Await.holds(() -> {
             KeyValuePair<String[], String[][]> r = igm.getCheckTableData("ta_cross_femtos", "admin");
-            if (r.getKey() != null && r.getValue().length == 2) break;
-            assertTrue("no report", i < 120);
-            Thread.sleep(500);
-        }
+            return r.getKey() != null && r.getValue().length == 2;
+        }));
     }
 }

@@ -1,5 +1,7 @@
 package com.brivatec.invobroker.networkConfiguration;
 
+import static com.brivatec.invobroker.testsupport.MariaDb.rows;
+import static com.brivatec.invobroker.testsupport.MariaDb.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +9,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,28 +40,6 @@ public class TopologyLoadersTest {
 				.redirectErrorStream(true).start();
 		assertEquals(0, p.waitFor());
 		return "jdbc://root:@127.0.0.1:3306/" + name + "/";
-	}
-
-	public static void sql(String db, String... statements) throws Exception {
-		try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + db, "root", "");
-				Statement s = c.createStatement()) {
-			for (String st : statements) s.executeUpdate(st);
-		}
-	}
-
-	// rows of a query, columns joined with '|'
-	public static List<String> rows(String db, String query) throws Exception {
-		List<String> rv = new ArrayList<>();
-		try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + db, "root", "");
-				ResultSet rs = c.createStatement().executeQuery(query)) {
-			int n = rs.getMetaData().getColumnCount();
-			while (rs.next()) {
-				StringBuilder b = new StringBuilder(rs.getString(1));
-				for (int i = 2; i <= n; i++) b.append('|').append(rs.getString(i));
-				rv.add(b.toString());
-			}
-		}
-		return rv;
 	}
 
 	public static List<String> dns(String db) throws Exception {

@@ -1,5 +1,6 @@
 package com.brivatec.invobroker.struts;
 
+import static com.brivatec.invobroker.testsupport.MariaDb.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,12 +13,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
-import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
-import java.rmi.server.ExportException;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -45,32 +41,21 @@ public class WebUiTest {
 
     @BeforeClass
     public static void up() throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?user=root");
-                Statement s = c.createStatement()) {
-            s.executeUpdate("DROP DATABASE IF EXISTS web_test_EventDB");
-            s.executeUpdate("CREATE DATABASE web_test_EventDB CHARACTER SET latin1");
-            s.executeUpdate("CREATE TABLE web_test_EventDB.events(id varchar(20), managedObjectClass varchar(20), "
+        sql("", "DROP DATABASE IF EXISTS web_test_EventDB", "CREATE DATABASE web_test_EventDB CHARACTER SET latin1",
+                "CREATE TABLE web_test_EventDB.events(id varchar(20), managedObjectClass varchar(20), "
                     + "managedObjectInstance varchar(512), perceivedSeverity varchar(15), timestamp varchar(25), "
                     + "specificProblem varchar(200), additionalText varchar(20000), serviceId varchar(10), "
                     + "serviceIdText varchar(100), clearance varchar(5), correlationId varchar(20), "
-                    + "vendorReference varchar(50), primary key(id))");
-            s.executeUpdate("INSERT INTO web_test_EventDB.events VALUES ('7', 'BTS', 'BSC=1,BTS=7', 'major', "
+                    + "vendorReference varchar(50), primary key(id))",
+                "INSERT INTO web_test_EventDB.events VALUES ('7', 'BTS', 'BSC=1,BTS=7', 'major', "
                     + "'2026-01-01 12:00:00', 'link down', 'E1 link 3 down', '', '', 'False', '', '')");
-        }
         repo = Repository.start("USE_EXTERNAL_RMI_REGISTRY=true");
         for (String folder : new String[] {"in", "out", "events-in", "events-out"}) {
             new File("/tmp/web-test-" + repo.port, folder).mkdirs();
         }
         repo.installAgent(agentDir("example-agent", "ExampleMerger", "ExampleMerger"), false);
         repo.installAgent(agentDir("example-event-agent", "ExampleEvent", "ExampleEvent"), false);
-        for (int i = 0; registry == null; i++) {
-            try {
-                registry = LocateRegistry.createRegistry(Registry.REGISTRY_PORT);
-            } catch (ExportException e) {
-                if (i == 150) throw e;
-                Thread.sleep(2000); // another test may hold the RMI registry port for a while
-            }
-        }
+        registry = Repository.createRegistry();
         ImsManager.main(new String[] {repo.settings});
 
         jetty = new Server();
@@ -92,14 +77,8 @@ public class WebUiTest {
 
     /** A copy of an example agent with its names changed, its log in the test's log folder. */
     static File agentDir(String example, String from, String to) throws Exception {
-        File dir = new File(repo.logs.getParentFile(), to);
-        dir.mkdirs();
-        String props = new String(Files.readAllBytes(new File(Repository.ROOT, "etc/" + example + "/agent.properties").toPath()), "ISO-8859-1");
-        Files.write(new File(dir, "agent.properties").toPath(), props.replace(from, to)
-                .replace("logdirectory;;../logs", "logdirectory;;" + repo.logs.getPath())
-                .replace("/EventDB/", "/web_test_EventDB/").replace("invobroker-example", "web-test-" + repo.port)
-                .getBytes("ISO-8859-1"));
-        return dir;
+        return repo.writeAgent(example, new File(repo.logs.getParentFile(), to), props -> props.replace(from, to)
+                .replace("/EventDB/", "/web_test_EventDB/").replace("invobroker-example", "web-test-" + repo.port));
     }
 
     @AfterClass

@@ -3,8 +3,12 @@ package com.brivatec.invobroker.testsupport;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.ExportException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import com.brivatec.invobroker.installer.IGMInstallerFromPropsFile;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -92,6 +96,29 @@ public class Repository {
                 new File(ROOT, "etc/Concert.schemadefs").getPath());
     }
 
+    /** The value of a key of the settings file; a later line overrides an earlier one, as the programs read it. */
+    public String setting(String key) throws IOException {
+        String value = null;
+        for (String line : Files.readAllLines(new File(settings).toPath())) {
+            if (line.startsWith(key + "=")) {
+                value = line.substring(key.length() + 1);
+            }
+        }
+        return value;
+    }
+
+    /**
+     * Writes etc/&lt;example&gt;/agent.properties into the folder (made if missing), its log directory
+     * set to {@link #logs} and then changed by the test's edit; returns the folder.
+     */
+    public File writeAgent(String example, File folder, UnaryOperator<String> edit) throws IOException {
+        folder.mkdirs();
+        String props = new String(Files.readAllBytes(new File(ROOT, "etc/" + example + "/agent.properties").toPath()), "ISO-8859-1")
+                .replace("logdirectory;;../logs", "logdirectory;;" + logs);
+        Files.write(new File(folder, "agent.properties").toPath(), edit.apply(props).getBytes("ISO-8859-1"));
+        return folder;
+    }
+
     /**
      * Installs the agent.properties of a folder with installer.AgentEntryInstallerFromPropsFile;
      * returns its output.
@@ -147,6 +174,30 @@ public class Repository {
             }
         }
         throw new IllegalStateException("port " + port + " stays in use");
+    }
+
+    /** A TCP port of this machine that nothing listens on at the moment. */
+    public static int freePort() throws IOException {
+        try (java.net.ServerSocket probe = new java.net.ServerSocket(0)) {
+            return probe.getLocalPort();
+        }
+    }
+
+    /**
+     * Creates the RMI registry on port 1099 in this JVM; while another test holds the port, tries
+     * again every 2 s, for up to 5 minutes.
+     */
+    public static Registry createRegistry() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return LocateRegistry.createRegistry(Registry.REGISTRY_PORT);
+            } catch (ExportException taken) {
+                if (i == 150) {
+                    throw taken;
+                }
+                Thread.sleep(2000);
+            }
+        }
     }
 
     public void stop() {

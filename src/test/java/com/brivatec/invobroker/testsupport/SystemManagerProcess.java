@@ -21,8 +21,16 @@ public class SystemManagerProcess {
         this.ims = ims;
     }
 
-    /** Starts it on the repository and waits until it runs the given agent. */
+    /**
+     * Starts it on the repository and waits until it runs the given agent or, with agentId null,
+     * until it answers under both its RMI names of the settings (CONCERT_RMINAME, and
+     * USER_MGMT_RMINAME, bound once the agents are started). Fails with what it printed when it ends
+     * or does not come up within a minute for another reason than the registry port.
+     */
     public static SystemManagerProcess start(Repository repo, String agentId) throws Exception {
+        String registry = "rmi://127.0.0.1:1099/";
+        String name = repo.setting("CONCERT_RMINAME");
+        String userManager = repo.setting("USER_MGMT_RMINAME");
         File output = new File(repo.logs.getParentFile(), "manager.out");
         while (true) {
             Repository.waitForFreePort(1099);
@@ -32,7 +40,12 @@ public class SystemManagerProcess {
                     break;
                 }
                 try {
-                    ImsManagerIF ims = (ImsManagerIF) Naming.lookup("rmi://127.0.0.1:1099/ConcertSystemManager");
+                    ImsManagerIF ims = (ImsManagerIF) Naming.lookup(registry + name);
+                    if (agentId == null) {
+                        ims.getAgentStates();
+                        Naming.lookup(registry + userManager);
+                        return new SystemManagerProcess(p, ims);
+                    }
                     // another test's system manager may have taken the port meanwhile
                     if (ims.getAgentStates().containsKey(agentId)) {
                         return new SystemManagerProcess(p, ims);
@@ -42,8 +55,12 @@ public class SystemManagerProcess {
                     Thread.sleep(500);
                 }
             }
+            String printed = new String(Files.readAllBytes(output.toPath()));
             p.destroy();
             p.waitFor();
+            if (!printed.contains("Port already in use")) {
+                throw new AssertionError(printed);
+            }
         }
     }
 

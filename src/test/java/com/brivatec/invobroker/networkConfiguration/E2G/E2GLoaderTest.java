@@ -4,8 +4,8 @@ import static com.brivatec.invobroker.networkConfiguration.TopologyLoadersTest.I
 import static com.brivatec.invobroker.networkConfiguration.TopologyLoadersTest.attrs;
 import static com.brivatec.invobroker.networkConfiguration.TopologyLoadersTest.dns;
 import static com.brivatec.invobroker.networkConfiguration.TopologyLoadersTest.ncDb;
-import static com.brivatec.invobroker.networkConfiguration.TopologyLoadersTest.rows;
-import static com.brivatec.invobroker.networkConfiguration.TopologyLoadersTest.sql;
+import static com.brivatec.invobroker.testsupport.MariaDb.rows;
+import static com.brivatec.invobroker.testsupport.MariaDb.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,8 +1,8 @@
 package com.brivatec.invobroker.ossCc.E2G;
 
 import static com.brivatec.invobroker.networkConfiguration.TopologyLoadersTest.IN;
-import static com.brivatec.invobroker.networkConfiguration.TopologyLoadersTest.rows;
-import static com.brivatec.invobroker.networkConfiguration.TopologyLoadersTest.sql;
+import static com.brivatec.invobroker.testsupport.MariaDb.rows;
+import static com.brivatec.invobroker.testsupport.MariaDb.sql;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;

@@ -2,11 +2,11 @@ package com.brivatec.invobroker.pm.NSN;
 
 import static org.junit.Assert.assertTrue;
 
+import com.brivatec.invobroker.testsupport.Await;
 import com.brivatec.invobroker.testsupport.Repository;
 import com.brivatec.invobroker.testsupport.SystemManagerProcess;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -25,19 +25,6 @@ import org.junit.Test;
  */
 public class NsnAgentTest
 {
-    private static String agent(Repository repo, File dir, String name, String... replacements) throws Exception
-    {
-        File agentDir = new File(dir, name);
-        agentDir.mkdirs();
-        String props = new String(Files.readAllBytes(new File(Repository.ROOT, "etc/" + name + "/agent.properties").toPath()), "ISO-8859-1")
-                .replace("/tmp/invobroker-pm", dir.getPath()).replace("logdirectory;;../logs", "logdirectory;;" + repo.logs);
-        for (int i = 0; i < replacements.length; i += 2) {
-            props = props.replace(replacements[i], replacements[i + 1]);
-        }
-        Files.write(new File(agentDir, "agent.properties").toPath(), props.getBytes("ISO-8859-1"));
-        return agentDir.getPath();
-    }
-
     private static void cells(Path data, String state1, String state2) throws Exception
     {
         Files.write(data, Arrays.asList("NOKRNC:RNC PLMN-PLMN/RNC-701",
@@ -81,23 +68,21 @@ public class NsnAgentTest
             new File(dir, "erni").mkdirs();
             out.mkdirs();
             Files.copy(new File(Repository.ROOT, "stubs/nsn/ERNI_20261217_060000.csv").toPath(), new File(dir, "erni/ERNI_20261217_060000.csv").toPath());
-            int port;
-            try (ServerSocket socket = new ServerSocket(0)) {
-                port = socket.getLocalPort();
-            }
+            int port = Repository.freePort();
             Path data = new File(dir, "cells.txt").toPath();
             cells(data, "0", "1");
-            assertTrue(repo.installAgent(new File(agent(repo, dir, "pm-erni-agent", "pollinterval;;30", "pollinterval;;1",
-                    "/pm_erni/", "/nsn_test_erni/")), false).contains("Agent Installed is: ErniAgent"));
-            assertTrue(repo.installAgent(new File(agent(repo, dir, "pm-nsn-agent", "schedule;;0 0/5 * * * ?", "pollinterval;;2",
-                    "pollinterval;;300", "pollinterval;;1", "127.0.0.1:8088", "127.0.0.1:" + port)), false).contains("Agent Installed is: NsnAgent"));
+            File erni = repo.writeAgent("pm-erni-agent", new File(dir, "pm-erni-agent"), props -> props.replace("/tmp/invobroker-pm", dir.getPath())
+                    .replace("pollinterval;;30", "pollinterval;;1").replace("/pm_erni/", "/nsn_test_erni/"));
+            assertTrue(repo.installAgent(erni, false).contains("Agent Installed is: ErniAgent"));
+            File nsn = repo.writeAgent("pm-nsn-agent", new File(dir, "pm-nsn-agent"), props -> props.replace("/tmp/invobroker-pm", dir.getPath())
+                    .replace("schedule;;0 0/5 * * * ?", "pollinterval;;2").replace("pollinterval;;300", "pollinterval;;1")
+                    .replace("127.0.0.1:8088", "127.0.0.1:" + port));
+            assertTrue(repo.installAgent(nsn, false).contains("Agent Installed is: NsnAgent"));
             SystemManagerProcess.delete(new File(Repository.ROOT, "localFtpDir/ErniAgent"));
             manager = SystemManagerProcess.start(repo, "NsnAgent");
 
             File log = new File(repo.logs, "NsnAgent.log");
-            for (int i = 0; i < 120 && !(log.exists() && new String(Files.readAllBytes(log.toPath())).contains("NsnIntegration exception")); i++) {
-                Thread.sleep(500);
-            }
+            Await.holds(() -> log.exists() && new String(Files.readAllBytes(log.toPath())).contains("NsnIntegration exception"));
             assertTrue("unreachable service not reported", new String(Files.readAllBytes(log.toPath())).contains("NsnIntegration exception"));
 
             service = OpenCmPersistencyStandIn.publish(port, data);
