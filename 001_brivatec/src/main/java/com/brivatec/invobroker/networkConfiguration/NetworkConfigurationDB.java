@@ -525,9 +525,10 @@ public class NetworkConfigurationDB {
 	 * The node of a present object with its attributes; null for an unknown dn.
 	 */
 	public Node fetchNodeForDN(String dn) {
-		if (!checkDNExists(dn)) {
-			return null;
-		}
+		return checkDNExists(dn) ? nodeFor(dn) : null;
+	}
+
+	private Node nodeFor(String dn) {
 		ensureTopology();
 		Node node = new Node(dn);
 		Node known = nodes.get(dn);
@@ -635,10 +636,7 @@ public class NetworkConfigurationDB {
 		});
 		ArrayList<Node> rncNodes = new ArrayList<Node>();
 		for (String dn : dns) {
-			Node node = fetchNodeForDN(dn);
-			if (node != null) {
-				rncNodes.add(node);
-			}
+			rncNodes.add(nodeFor(dn));
 		}
 		return rncNodes.toArray(new Node[0]);
 	}
