@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -323,13 +324,7 @@ public class NetworkConfigurationDB {
 	private void addToTrie(TrieNode root, String id, int objectId, String moType) {
 		TrieNode current = root;
 		for (char c : id.toCharArray()) {
-			TrieNode next = null;
-			for (TrieNode child : current.getChildren()) {
-				if (child.getNodeChar() == c) {
-					next = child;
-					break;
-				}
-			}
+			TrieNode next = child(current, c);
 			if (next == null) {
 				next = new TrieNode(c);
 				current.add(next);
@@ -343,6 +338,20 @@ public class NetworkConfigurationDB {
 			current.setMoType(moType);
 			current.setTerminationNode();
 		}
+	}
+
+	/**
+	 * The child of n for c, null when none. The characters of siblings differ, so the unsorted
+	 * children serve (getChildren copies and sorts them on every call).
+	 */
+	private static TrieNode child(TrieNode n, char c) {
+		for (Enumeration<?> e = n.children(); e.hasMoreElements();) {
+			TrieNode child = (TrieNode) e.nextElement();
+			if (child.getNodeChar() == c) {
+				return child;
+			}
+		}
+		return null;
 	}
 
 	private void ensureTopology() {
@@ -581,13 +590,7 @@ public class NetworkConfigurationDB {
 			return results;
 		}
 		for (char c : text.toLowerCase().toCharArray()) {
-			TrieNode next = null;
-			for (TrieNode child : current.getChildren()) {
-				if (child.getNodeChar() == c) {
-					next = child;
-					break;
-				}
-			}
+			TrieNode next = child(current, c);
 			if (next == null) {
 				return results;
 			}
