@@ -255,13 +255,8 @@ public class NetworkConfigurationDB {
 	 */
 	public void buildTopology() {
 		execute("buildTopology", null, conn -> {
-			HashMap<Integer, String> types = new HashMap<Integer, String>();
-			ResultSet rs = conn.createStatement().executeQuery("SELECT id, name FROM ObjectType");
-			while (rs.next()) {
-				types.put(rs.getInt(1), rs.getString(2));
-			}
 			ArrayList<DBObject> objs = new ArrayList<DBObject>();
-			rs = conn.createStatement().executeQuery("SELECT id, dn, typeId FROM Object WHERE present = TRUE");
+			ResultSet rs = conn.createStatement().executeQuery("SELECT id, dn, typeId FROM Object WHERE present = TRUE");
 			while (rs.next()) {
 				objs.add(new DBObject(rs.getLong(1), rs.getString(2), rs.getLong(3)));
 			}
@@ -281,7 +276,7 @@ public class NetworkConfigurationDB {
 				newNodes.put(o.getDN(), node);
 				attach(node, root, newNodes);
 				newObjects.put((int) o.getId(), o);
-				addToTrie(newTrie, node.getMOID().toLowerCase(), (int) o.getId(), types.get((int) o.getTypeId()));
+				addToTrie(newTrie, node.getMOID().toLowerCase(), (int) o.getId());
 			}
 			// a single top object is the root itself
 			if (root.getChildCount() == 1) {
@@ -321,7 +316,7 @@ public class NetworkConfigurationDB {
 		parent.addChild(node);
 	}
 
-	private void addToTrie(TrieNode root, String id, int objectId, String moType) {
+	private void addToTrie(TrieNode root, String id, int objectId) {
 		TrieNode current = root;
 		for (char c : id.toCharArray()) {
 			TrieNode next = child(current, c);
@@ -332,10 +327,9 @@ public class NetworkConfigurationDB {
 			current = next;
 		}
 		if (current.isTerminationNode()) {
-			current.addSharedIdNode(new TrieNode(objectId, current.getNodeChar(), moType));
+			current.addSharedIdNode(new TrieNode(objectId, current.getNodeChar(), null));
 		} else {
 			current.setObjectId(objectId);
-			current.setMoType(moType);
 			current.setTerminationNode();
 		}
 	}
