@@ -20,7 +20,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
@@ -58,7 +57,6 @@ public class NetworkConfigurationDB {
 	private Connection conn;
 	private String datasetId;
 	private URI uri;
-	private String db;
 
 	/**
 	 * Used only when setConfigParams fails; otherwise it becomes 1 plus the configured retries.
@@ -110,7 +108,7 @@ public class NetworkConfigurationDB {
 		String passwd = colon < 0 ? "" : userInf.substring(colon + 1);
 		String path = uri.getPath();
 		// The path up to its last '/' names the database, so "/Femto/" gives "Femto".
-		db = path.substring(1, path.lastIndexOf('/'));
+		String db = path.substring(1, path.lastIndexOf('/'));
 		try {
 			Class.forName("com.mysql.jdbc.Driver");
 			// the CheckDB result tables keep zero dates (lastDate of a present row); they read as NULL
