@@ -7,6 +7,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+
+import javax.management.Notification;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -28,6 +31,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.brivatec.invobroker.dataSet.dsa.LdapDataSetTest;
 import com.brivatec.invobroker.testsupport.Await;
 import com.brivatec.invobroker.testsupport.Repository;
 import com.brivatec.invobroker.testsupport.SystemManagerProcess;
@@ -53,7 +57,7 @@ public class FileTransferConnectorsTest {
 
     @BeforeClass
     public static void up() throws Exception {
-        for (String agent : new String[] {"RemoteMergerAgent", "MailMergerAgent"}) {   // files an earlier run left to send
+        for (String agent : new String[] {"RemoteMergerAgent", "MailMergerAgent", "AlarmMergerAgent"}) {   // files an earlier run left to send
             SystemManagerProcess.delete(new File(Repository.ROOT, "localFtpDir/" + agent));
         }
         repo = Repository.start(SystemManagerTest.SETTINGS);
@@ -114,6 +118,26 @@ public class FileTransferConnectorsTest {
         Files.write(agentProps.toPath(), props.getBytes("ISO-8859-1"));
         assertTrue(repo.installAgent(mailed, false).contains("Agent Installed is"));
 
+        File alarmed = SystemManagerTest.writeExampleAgent(repo, dir, "AlarmMerger");   // raises "file not found"
+        new File(ftpHome, "alarm").mkdirs();
+        agentProps = new File(alarmed, "agent.properties");
+        props = new String(Files.readAllBytes(agentProps.toPath()), "ISO-8859-1")
+                .replace("dataseturi;;lftp://localhost" + alarmed + "/in/", "dataseturi;;ftp://ev:pw@127.0.0.1:" + ftpPort + "/alarm/data_")
+                .replace("suppressfilenotfoundalarm;;true", "suppressfilenotfoundalarm;;false");
+        Files.write(agentProps.toPath(), props.getBytes("ISO-8859-1"));
+        assertTrue(repo.installAgent(alarmed, false).contains("Agent Installed is"));
+
+        File files = LdapDataSetTest.exampleGenericAgent(repo, new File(dir, "FileGeneric"));
+        new File(files, "in").mkdirs();
+        new File(files, "out").mkdirs();
+        agentProps = new File(files, "agent.properties");
+        props = new String(Files.readAllBytes(agentProps.toPath()), "ISO-8859-1").replace("ExampleGeneric", "FileGeneric")
+                .replace("lftp://localhost" + files + "/in/nodes_*.xml", "file://" + files + "/in/nodes.xml")
+                .replace("NETWORK_LDAP", "NETWORK_FILE_XML").replaceAll("dataseturi;;ldap://.*", "dataseturi;;file://" + files + "/network.xml")
+                .replace("lftp://localhost" + files + "/out/nodes_*.csv", "file://" + files + "/out/nodes.csv");
+        Files.write(agentProps.toPath(), props.getBytes("ISO-8859-1"));
+        assertTrue(repo.installAgent(files, false).contains("Agent Installed is"));
+
         manager = SystemManagerProcess.start(repo, null);
     }
 
@@ -136,6 +160,38 @@ public class FileTransferConnectorsTest {
         assertEquals(Arrays.toString(merged), 1, merged.length);
         assertTrue(new String(Files.readAllBytes(merged[0].toPath())).contains("from ftp"));
         assertTrue("fetched file deleted on the ftp server", !in.exists());
+        String log = new String(Files.readAllBytes(new File(repo.logs, "RemoteMergerAgent.log").toPath()));
+        assertTrue("an empty input folder is no error", !log.contains("Error retrieving remote file list"));
+    }
+
+    @Test
+    public void fileNotFoundAlarmIsClearedWhenAFileComes() throws Exception {
+        Notification raised = Await.until(60, () -> alarmOf("AlarmMerger"), alarm -> alarm != null);
+        assertEquals("file not found", raised == null ? null : raised.getMessage());
+        Files.write(new File(dir, "ftp/alarm/data_" + new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + ".txt").toPath(), "late\n".getBytes());
+        Await.await("the alarm cleared", () -> alarmOf("AlarmMerger") == null || alarmOf("AlarmMerger").getSequenceNumber() != raised.getSequenceNumber());
+    }
+
+    static Notification alarmOf(String agent) throws Exception {
+        for (Notification alarm : manager.ims.getAlarmList()) {
+            if (alarm.getSource().toString().contains(agent)) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void fileDataSetsMoveAFileFromInputToOutput() throws Exception {
+        File files = new File(dir, "FileGeneric");
+        Files.copy(new File(Repository.ROOT, "etc/example-generic-agent/nodes.xml").toPath(), new File(files, "in/nodes.xml").toPath());
+        File out = new File(files, "out/nodes.csv");
+        List<String> expected = List.of("11;cell11;CELL;rnc1", "12;cell12;CELL;rnc1", "1;rnc1;RNC;", "2;rnc2;RNC;");
+        assertEquals(expected, Await.until(60, () -> {
+            List<String> lines = Files.readAllLines(out.toPath());
+            Collections.sort(lines);
+            return lines;
+        }, expected::equals));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.brivatec.invobroker.dataSet.connectorManagement;
 
 import com.brivatec.invobroker.dataSet.imsUri.interpreter.ImsUriInterpreter;
 
+import java.io.File;
 import java.net.URI;
 
 /**
@@ -19,22 +20,48 @@ public class FileConnector extends Connector
 		super(uri);
 	}
 
+	/**
+	 * Gets the file: its local URI, or null while it does not exist
+	 */
+	@Override
+	public Object getData() throws ConnectorException
+	{
+		File file = new File(uri.getPath());
+		return file.isFile() ? file.toURI() : null;
+	}
+
  	/**
- 	 * Gets the data from the file (empty)
+ 	 * Gets the data from the file
  	 */
 	@Override
-	public Object getData(ImsUriInterpreter iui)
+	public Object getData(ImsUriInterpreter iui) throws ConnectorException
 	{
-		// This always returns null, whatever the interpreter asks for.
-		return null;
+		return getData();
 	}
 
 	/**
-	 * Puts the data to the file (empty)
+	 * Puts the data (the URI of a local file) to the file
 	 */
 	@Override
-	public void putData(Object data,  ImsUriInterpreter uriInterpreter)
+	public void putData(Object data) throws ConnectorException
 	{
+		try
+		{
+			LftpConnector.copyFile(((URI) data).getPath(), uri.getPath());
+		}
+		catch (Exception e)
+		{
+			throw new ConnectorException(e);
+		}
+	}
+
+	/**
+	 * Puts the data to the file
+	 */
+	@Override
+	public void putData(Object data,  ImsUriInterpreter uriInterpreter) throws ConnectorException
+	{
+		putData(data);
 	}
 
 	public void addData(Object data, boolean hasIncludeDiffFile,

@@ -1430,9 +1430,9 @@ public abstract class FileTransferConnector extends Connector {
          sortRemoteFileInfo(remoteFileInfo);
          int newRemoteFileIndex = findNewRemoteFile(remoteFileInfo, latestLocalFileName);
          int lrfIndex = remoteFileInfo.length - 1;
-         String remoteFileName = remoteFileInfo[lrfIndex].name;
+         String remoteFileName = lrfIndex < 0 ? "" : remoteFileInfo[lrfIndex].name;
          if (newRemoteFileIndex != -1) {
-           FaultManager.instance.clearAlarm(uri.toString(), FaultManager.FILE_NOT_FOUND);
+           FaultManager.instance.clearAlarm(getFdn(), FaultManager.FILE_NOT_FOUND);
            
            for (int j = newRemoteFileIndex; j < remoteFileInfo.length; j++) {
              remoteFileName = remoteFileInfo[j].name;
@@ -2478,13 +2478,13 @@ public abstract class FileTransferConnector extends Connector {
 				sortRemoteFileInfo(remoteFileInfo1);
 				int newRemoteFileIndex = findNewRemoteFile(remoteFileInfo1, latestLocalFileName);
 				int lrfIndex = remoteFileInfo1.length - 1;
-				remoteFileName = remoteFileInfo1[lrfIndex].name;
+				remoteFileName = lrfIndex < 0 ? "" : remoteFileInfo1[lrfIndex].name;
 	
 				fileFound = (newRemoteFileIndex != -1);
 				
 				if (fileFound)
 				{
-					FaultManager.instance.clearAlarm(uri.toString(), FaultManager.FILE_NOT_FOUND);
+					FaultManager.instance.clearAlarm(getFdn(), FaultManager.FILE_NOT_FOUND);
 					
 					// new list to keep track of new files
 					ArrayList remoteFiles = new ArrayList();

@@ -484,10 +484,7 @@ public class FtpConnector extends FileTransferConnector
 						file.getSize(), timestamp));
 			}
 		}
-		// If nothing matches, toArray nulls the slot after the last element, so the result is a
-		// one-element array holding null. When there are matches, the array holds exactly those
-		// matches.
-		return (RemoteFileInfo[]) filteredFiles.toArray(new RemoteFileInfo[] {new RemoteFileInfo("", 0, 0)});
+		return (RemoteFileInfo[]) filteredFiles.toArray(new RemoteFileInfo[0]);
 	}
 	
 	/**

@@ -113,7 +113,7 @@ public class LftpConnector extends FileTransferConnector {
      * The destination is overwritten. transferFrom may move fewer bytes than asked, so the loop
      * repeats until size bytes are copied.
      */
-    private void copyFile(String srcFilename, String dstFilename) throws Exception {
+    static void copyFile(String srcFilename, String dstFilename) throws Exception {
         FileChannel srcChannel = new FileInputStream(srcFilename).getChannel();
         FileChannel dstChannel = new FileOutputStream(dstFilename).getChannel();
         long size = srcChannel.size();
