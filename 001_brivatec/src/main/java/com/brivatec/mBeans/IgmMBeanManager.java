@@ -23,8 +23,7 @@ public class IgmMBeanManager {
 
 	
 	/**
-	 * Only the listener and forward methods put the type into the name. register, unregister,
-	 * isRegistered, getMBeanInstance and invoke use "type=<id>" alone and ignore iType.
+	 * Every method names a bean "type=<TYPE>_<id>", e.g. "com.brivatec.mBeans:type=AGENT_FaultManager".
 	 */
 	public static enum InstrumentType {
 		
@@ -48,11 +47,10 @@ public class IgmMBeanManager {
 			                         Object anMBeanInstance) 
 		throws MBeanRegistrationException {
 		
-		String anMBeanLookupName = anMBeanIdName;
+		String anMBeanLookupName = getMBeanLookupName(iType, anMBeanIdName);
 		
 		try {
 			
-			// For example, id "FaultManager" gives "com.brivatec.mBeans:type=FaultManager".
 			ObjectName name = new ObjectName("com.brivatec.mBeans"+ ":type=" + anMBeanLookupName);
 			MBeanServer mbs = getMBeanServer();
 			
@@ -90,7 +88,7 @@ public class IgmMBeanManager {
 	public static void unregisterMBean(String anMBeanIdName, InstrumentType iType)
 		throws MBeanRegistrationException {
 		
-		String anMBeanLookupName = anMBeanIdName;
+		String anMBeanLookupName = getMBeanLookupName(iType, anMBeanIdName);
 		try {
 			
 			ObjectName name = new ObjectName("com.brivatec.mBeans" + ":type=" + anMBeanLookupName);
@@ -127,7 +125,7 @@ public class IgmMBeanManager {
 	public static boolean isRegisteredMBean(String anMBeanIdName, InstrumentType iType)
 		throws MBeanException {
 		
-		String anMBeanLookupName = anMBeanIdName;
+		String anMBeanLookupName = getMBeanLookupName(iType, anMBeanIdName);
 		try {
 			
 			ObjectName name = new ObjectName("com.brivatec.mBeans" + ":type=" + anMBeanLookupName);
@@ -153,7 +151,7 @@ public class IgmMBeanManager {
 	public static Object getMBeanInstance(String anMBeanIdName, InstrumentType iType)
 		throws MBeanException {
 		
-		String anMBeanLookupName = anMBeanIdName;
+		String anMBeanLookupName = getMBeanLookupName(iType, anMBeanIdName);
 		
 		System.out.println("MBean lookup name:" + anMBeanLookupName);
 		try {
@@ -189,7 +187,7 @@ public class IgmMBeanManager {
 	public static Object invoke(String anMBeanIdName, InstrumentType iType, String operationName, Object[] params, String[] signature)
 		throws MBeanException {
 		
-		String anMBeanLookupName = anMBeanIdName;
+		String anMBeanLookupName = getMBeanLookupName(iType, anMBeanIdName);
 		
 		System.out.println("MBean lookup name:" + anMBeanLookupName);
 		try {

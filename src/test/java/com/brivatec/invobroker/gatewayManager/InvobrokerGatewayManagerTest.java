@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.rmi.Naming;
 import java.rmi.registry.Registry;
@@ -17,6 +18,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.management.MBeanServer;
+import javax.management.Notification;
+import javax.management.ObjectName;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -50,7 +55,7 @@ public class InvobrokerGatewayManagerTest {
         dir = exampleInstallFolder(repo);
         String out = Repository.run("com.brivatec.invobroker.installer.GatewayEntryInstallerFromPropsFile",
                 repo.settings, dir.getPath(), "overwrite");
-        assertTrue(out, out.contains("Gateway Installed is: ExampleImportGateway1"));
+        assertTrue(out, out.contains("Gateway Installed is: ExampleImportGateway"));
         registry = Repository.createRegistry();
         InvobrokerGatewayManager.main(new String[] {repo.settings});
     }
@@ -87,10 +92,10 @@ public class InvobrokerGatewayManagerTest {
     @Test
     public void startBindsTheNamesAndStartsTheRepositoryGatewayWhichMapsItsDataFile() throws Exception {
         List<String> names = Arrays.asList(registry.list());
-        for (String name : new String[] {"InvobrokerGatewayManager", "ActivationRegistry@127.0.0.1", "ConcertUserManager", "ExampleImportGateway1"}) {
+        for (String name : new String[] {"InvobrokerGatewayManager", "ActivationRegistry@127.0.0.1", "ConcertUserManager", "ExampleImportGateway"}) {
             assertTrue(name + " in " + names, names.contains(name));
         }
-        assertEquals(Collections.singletonMap("ExampleImportGateway1", "UP"), igm().getGatewayStates());
+        assertEquals(Collections.singletonMap("ExampleImportGateway", "UP"), igm().getGatewayStates());
         assertEquals(Arrays.asList(
                 "Location North-01 locationId=North-01 area=North",
                 "NetworkElement North-01-A neId=North-01-A frequencyBand=1800 operationalState=enabled",
@@ -98,6 +103,19 @@ public class InvobrokerGatewayManagerTest {
                 "Location South-07 locationId=South-07 area=South",
                 "NetworkElement South-07-A neId=South-07-A frequencyBand=900 operationalState=enabled"),
                 Files.readAllLines(new File(dir, "inventory-mapped.txt").toPath()));
+    }
+
+    @Test
+    public void jmxBeansAreRegisteredAndTheSolutionBeanHearsItsGatewaysAdapterBean() throws Exception {
+        MBeanServer beans = ManagementFactory.getPlatformMBeanServer();
+        for (String type : new String[] {"REPOSITORY_IGM", "PROCESSING_IGM", "ADAPTER_ExampleImportGateway", "SOLUTION_ExampleSolution"}) {
+            assertTrue(type, beans.isRegistered(new ObjectName("com.brivatec.mBeans:type=" + type)));
+        }
+        List<Notification> heard = new ArrayList<Notification>();
+        beans.addNotificationListener(new ObjectName("com.brivatec.mBeans:type=SOLUTION_ExampleSolution"), (n, handback) -> heard.add(n), null, null);
+        beans.invoke(new ObjectName("com.brivatec.mBeans:type=ADAPTER_ExampleImportGateway"), "doSomethingDodgy", null, null);
+        assertEquals(1, heard.size());
+        assertEquals("ims.alarm", heard.get(0).getType());
     }
 
     @Test
@@ -118,7 +136,7 @@ public class InvobrokerGatewayManagerTest {
         }
         String text = printed.toString();
         List<String> states = new ArrayList<String>();
-        for (Matcher m = Pattern.compile("\\d: ExampleImportGateway1 is (\\w+)").matcher(text); m.find();) {
+        for (Matcher m = Pattern.compile("\\d: ExampleImportGateway is (\\w+)").matcher(text); m.find();) {
             states.add(m.group(1));
         }
         // list after: start, stopgw, startgw/auditgw/refreshgw/audit/refresh, shutdowngw, installgw, shutdown (none), start
@@ -127,7 +145,7 @@ public class InvobrokerGatewayManagerTest {
         assertTrue(text, text.contains("Invobroker Error carrying out instruction installgw: Can't find gateway properties file"));
         assertTrue(text, text.endsWith("IGM UI: END \n\n"));
         String audits = new String(Files.readAllBytes(new File(records, "ExampleSolution").toPath()));
-        assertTrue(audits, audits.contains("[GatewayId=ExampleImportGateway1] Action:"));
+        assertTrue(audits, audits.contains("[GatewayId=ExampleImportGateway] Action:"));
     }
 
     @Test
@@ -135,20 +153,21 @@ public class InvobrokerGatewayManagerTest {
         InvobrokerGatewayManagerIF igm = igm();
         assertEquals(InvobrokerGatewayManager_Stub.class, igm.getClass());
 
-        GWParams gw = igm.retrieveGatewayConfigData("ExampleImportGateway1");
+        GWParams gw = igm.retrieveGatewayConfigData("ExampleImportGateway");
         assertEquals("INFO", gw.getLogLevel());
         gw.setLogLevel("DEBUG");
-        assertEquals("DEBUG", igm.updateGatewayConfigData("ExampleImportGateway1", gw).getLogLevel());
-        assertEquals("DEBUG", repo.server.getEntry("cn=ExampleImportGateway1,cn=Gateway Instances" + CONFIG).getAttributeValue("loglevel"));
+        assertEquals("DEBUG", igm.updateGatewayConfigData("ExampleImportGateway", gw).getLogLevel());
+        assertEquals("DEBUG", repo.server.getEntry("cn=ExampleImportGateway,cn=Gateway Instances" + CONFIG).getAttributeValue("loglevel"));
 
         ExtDevParams device = igm.retrieveExternalDeviceConfigData("ExampleInventoryServer");
         assertTrue(device.getUrl(), device.getUrl().endsWith("stubs/gateway/Example/inventory.xml"));
         device.setUrl("file:/srv/inventory.xml");
-        assertEquals("file:/srv/inventory.xml", igm.updateExternalDeviceConfigData("ExampleInventoryServer", device, "ExampleImportGateway1").getUrl());
+        assertEquals("file:/srv/inventory.xml", igm.updateExternalDeviceConfigData("ExampleInventoryServer", device, "ExampleImportGateway").getUrl());
         assertEquals("file:/srv/inventory.xml", repo.server.getEntry("cn=ExampleInventoryServer,cn=External Devices" + CONFIG).getAttributeValue("url"));
 
+        assertEquals(Collections.singleton("ExampleImportGateway"), igm.getAllImportGatewayIds().keySet());
         SolutionParams solution = igm.retrieveSolutionConfigData("ExampleSolution");
-        assertEquals(Arrays.asList("ExampleImportGateway1"), solution.getImportGatewayIds());
+        assertEquals(Arrays.asList("ExampleImportGateway"), solution.getImportGatewayIds());
         solution.setDescription("Inventory of the example network");
         assertEquals("Inventory of the example network", igm.updateSolutionConfigData("ExampleSolution", solution).getDescription());
     }

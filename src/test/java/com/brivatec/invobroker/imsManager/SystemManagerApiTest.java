@@ -167,10 +167,10 @@ public class SystemManagerApiTest {
 
     @Test
     public void jmxBeansAreRegisteredAndAnswerAJmxClient() throws Exception {
-        ObjectName fault = new ObjectName("com.brivatec.mBeans:type=FaultManager");
-        ObjectName agent = new ObjectName("com.brivatec.mBeans:type=Agent ExampleMergerAgent");
-        ObjectName controller = new ObjectName("com.brivatec.mBeans:type=Controller ExampleMergerIn");
-        ObjectName dataSet = new ObjectName("com.brivatec.mBeans:type=DataSet ExampleMergerInFiles");
+        ObjectName fault = new ObjectName("com.brivatec.mBeans:type=AGENT_FaultManager");
+        ObjectName agent = new ObjectName("com.brivatec.mBeans:type=AGENT_Agent ExampleMergerAgent");
+        ObjectName controller = new ObjectName("com.brivatec.mBeans:type=CONTROLLER_Controller ExampleMergerIn");
+        ObjectName dataSet = new ObjectName("com.brivatec.mBeans:type=AGENT_DataSet ExampleMergerInFiles");
         for (ObjectName name : new ObjectName[] {fault, agent, controller, dataSet}) {
             assertTrue(name.toString(), beans.isRegistered(name));
         }

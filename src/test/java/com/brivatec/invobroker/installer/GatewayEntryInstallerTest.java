@@ -40,10 +40,10 @@ public class GatewayEntryInstallerTest {
     @Test
     public void installWritesTypeInstanceDeviceDataSetSolutionAndLibraryAndOverwritesOnlyWhenAsked() throws Exception {
         String out = install(example, "non-overwrite");
-        assertTrue(out, out.contains("Gateway Installed is: ExampleImportGateway1"));
+        assertTrue(out, out.contains("Gateway Installed is: ExampleImportGateway"));
         assertEquals("target/gateways/ExampleIG.jar", repo.server.getEntry("cn=ExampleImportGatewayType,cn=Gateway Types" + CONFIG)
                 .getAttributeValue("gatewayimplementationjarfilename"));
-        Entry gateway = repo.server.getEntry("cn=ExampleImportGateway1,cn=Gateway Instances" + CONFIG);
+        Entry gateway = repo.server.getEntry("cn=ExampleImportGateway,cn=Gateway Instances" + CONFIG);
         assertEquals("cn=ExampleImportGatewayType,cn=Gateway Types" + CONFIG, gateway.getAttributeValue("gatewaytype"));
         assertEquals("cn=ExampleInventoryServer,cn=External Devices" + CONFIG, gateway.getAttributeValue("manageddevices"));
         assertEquals("ExampleInventory", gateway.getAttributeValue("datasets"));
@@ -51,7 +51,7 @@ public class GatewayEntryInstallerTest {
                 repo.server.getEntry("cn=ExampleInventoryServer,cn=External Devices" + CONFIG).getAttributeValue("nelocation"));
         assertTrue(repo.server.getEntry("cn=ExampleInventory,cn=Data Sets" + CONFIG).getAttributeValue("dataseturi").endsWith("inventory.xml"));
         Entry solution = repo.server.getEntry("cn=ExampleSolution,cn=Solutions" + CONFIG);
-        assertEquals("cn=ExampleImportGateway1,cn=Gateway Instances" + CONFIG, solution.getAttributeValue("importgateways"));
+        assertEquals("cn=ExampleImportGateway,cn=Gateway Instances" + CONFIG, solution.getAttributeValue("importgateways"));
         assertEquals("admin", solution.getAttributeValue("users"));
         String library = ",ou=Library,o=brivatec";
         assertEquals("com.brivatec.invobroker.gateway.protocol.ExampleDataFileProtocol",
@@ -65,9 +65,9 @@ public class GatewayEntryInstallerTest {
         String props = new String(Files.readAllBytes(new File(example, "gateway.properties").toPath()), "ISO-8859-1");
         Files.write(new File(example, "gateway.properties").toPath(), props.replace("loglevel;;INFO", "loglevel;;WARN").getBytes("ISO-8859-1"));
         install(example, "non-overwrite");
-        assertEquals("INFO", repo.server.getEntry("cn=ExampleImportGateway1,cn=Gateway Instances" + CONFIG).getAttributeValue("loglevel"));
+        assertEquals("INFO", repo.server.getEntry("cn=ExampleImportGateway,cn=Gateway Instances" + CONFIG).getAttributeValue("loglevel"));
         install(example, "overwrite");
-        assertEquals("WARN", repo.server.getEntry("cn=ExampleImportGateway1,cn=Gateway Instances" + CONFIG).getAttributeValue("loglevel"));
+        assertEquals("WARN", repo.server.getEntry("cn=ExampleImportGateway,cn=Gateway Instances" + CONFIG).getAttributeValue("loglevel"));
     }
 
     @Test
@@ -79,7 +79,7 @@ public class GatewayEntryInstallerTest {
         for (String name : new String[] {"OtherInvoSchema.inv", "OtherInvoMapping.inv"}) {
             Files.copy(new File(example, "ExampleInvoSchema.inv").toPath(), new File(export, name).toPath());
         }
-        assertEquals("ExampleImportGateway1", GatewayEntryInstallerFromPropsFile.installGateway(example.getPath(), true));
+        assertEquals("ExampleImportGateway", GatewayEntryInstallerFromPropsFile.installGateway(example.getPath(), true));
         assertEquals("OtherExportGateway1", GatewayEntryInstallerFromPropsFile.installGateway(export.getPath(), true));
 
         assertEquals("/opt/gateways/OtherEG.jar", repo.server.getEntry("cn=OtherExportGatewayType,cn=Gateway Types" + CONFIG)
