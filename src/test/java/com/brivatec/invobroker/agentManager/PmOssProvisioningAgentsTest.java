@@ -17,12 +17,14 @@ import com.brivatec.invobroker.testsupport.SystemManagerProcess;
 import com.brivatec.invobroker.utils.KeyValuePair;
 import com.brivatec.invobroker.utils.NameValuePair;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -147,10 +149,13 @@ public class PmOssProvisioningAgentsTest {
         await("the first states", () -> files("samsung/out", "200912112000-4-state-samsung.dat").length() > 0);
         assertEquals("2009-12-11 20:00:01,60,4,OSS,2009-12-11 20:00:01,S1,UP,CELL_COUNT:2,UP,DOWN,,,,,,,,,,,,,,\n",
                 files("samsung/out", "200912112000-4-state-samsung.dat"));
-        // a later log: cell 1 is up again
-        File later = new File(dir, "samsung/in/2009-12-11_20.15.01.log");
-        Files.write(later.toPath(), read(new File(Repository.ROOT, "src/test/resources/loaders/2009-12-11_20.00.01.log"))
-                .replace("20:00:01", "20:15:01").replace("1 disabled idle", "1 enabled active").getBytes("ISO-8859-1"));
+        // a later log, gzipped: cell 1 is up again
+        ByteArrayOutputStream gz = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
+            out.write(read(new File(Repository.ROOT, "src/test/resources/loaders/2009-12-11_20.00.01.log"))
+                    .replace("20:00:01", "20:15:01").replace("1 disabled idle", "1 enabled active").getBytes("ISO-8859-1"));
+        }
+        Files.write(new File(dir, "samsung/in/2009-12-11_20.15.01.log.gz").toPath(), gz.toByteArray());
         await("the later states", () -> files("samsung/out", "200912112015-4-state-samsung.dat").contains(",S1,UP,CELL_COUNT:2,UP,UP,"));
     }
 

@@ -24,7 +24,8 @@ import com.brivatec.invobroker.testsupport.Repository;
 import com.brivatec.invobroker.testsupport.SystemManagerProcess;
 
 /**
- * The example event agents (etc/event-agent: FILE input, etc/event-system-agent: SYSTEM input)
+ * The example event agents (etc/event-agent: FILE input, etc/event-system-agent: SYSTEM input, and
+ * the web UI's etc/example-event-agent)
  * installed and run by the system manager as the README does, on a MariaDB EventDB of their own.
  */
 public class EventAgentTest {
@@ -40,12 +41,13 @@ public class EventAgentTest {
         sql("", "CREATE DATABASE " + DB + " CHARACTER SET latin1");
         repo = Repository.start(SystemManagerTest.SETTINGS);
         dir = repo.logs.getParentFile();
-        for (String agent : new String[] {"event-agent", "event-system-agent"}) {
+        for (String agent : new String[] {"event-agent", "event-system-agent", "example-event-agent"}) {
             File agentDir = repo.writeAgent(agent, new File(dir, agent), props -> props.replace("/tmp/invobroker-event", dir.getPath())
+                    .replace("/tmp/invobroker-example", dir.getPath()).replace("/EventDB/", "/" + DB + "/")
                     .replace("ExampleEventDB", DB).replace("/ConcertSystemManager", "/" + SystemManagerTest.NAME));
             assertTrue(repo.installAgent(agentDir, false).contains("Agent Installed is"));
         }
-        for (String folder : new String[] {"in", "out", "system"}) {
+        for (String folder : new String[] {"in", "out", "system", "events-in", "events-out"}) {
             new File(dir, folder).mkdirs();
         }
         manager = SystemManagerProcess.start(repo, null);
@@ -124,6 +126,14 @@ public class EventAgentTest {
         out = awaitOutput("<notificationID>qemA1<");
         assertTrue(out, out.contains("<notificationID>qemA1</notificationID>")
                 && out.contains("<clearanceFlag>true</clearanceFlag>\n\t\t<correlationNotificationID>A1<"));
+    }
+
+    @Test
+    public void theWebUiExampleEventAgentKeepsItsOwnAlarmsBesideTheExampleEventAgent() throws Exception {
+        Files.copy(new File(Repository.ROOT, "etc/event-agent/alarms_20260101120000.xml").toPath(),
+                new File(dir, "events-in/alarms_20260101120000.xml").toPath());
+        awaitDomainData("WebEventAgent", "A1", "A2");
+        assertEquals(Arrays.asList("A1", "A2"), stored("events"));
     }
 
     @Test

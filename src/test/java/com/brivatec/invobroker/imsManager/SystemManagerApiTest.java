@@ -125,7 +125,7 @@ public class SystemManagerApiTest {
         assertTrue(um.authenticateUser("admin", "admin"));
         assertFalse(um.authenticateUser("admin", "wrong"));
         assertFalse(um.authenticateUser("viewer", ""));
-        assertEquals("[admin, manager, viewer]", new java.util.TreeSet<String>(Arrays.asList(um.getAllUserNames())).toString());
+        assertEquals("[admin, administrator, manager, viewer]", new java.util.TreeSet<String>(Arrays.asList(um.getAllUserNames())).toString());
         assertEquals("ADMIN", um.getPermissions("admin"));
         assertEquals("SOLUTION MANAGER:ExampleSolution,", um.getPermissions("manager"));
         assertEquals("VIEWER", um.getPermissions("viewer"));
@@ -138,7 +138,7 @@ public class SystemManagerApiTest {
         assertEquals("[platformManager, solutionViewer]", new java.util.TreeSet<Object>(grouped.keySet()).toString());
         assertEquals("[admin]", ((HashMap) grouped.get("platformManager")).keySet().toString());
         UserParams admin = (UserParams) ((HashMap) grouped.get("platformManager")).get("admin");
-        assertTrue(admin.isUserInRole("solutionManager"));
+        assertTrue(admin.isUserInRole("ConcertAdministrator"));
 
         // a new user, as a client fills it in: the object classes the installer gives users, and roles
         List<NameValuePair> values = new ArrayList<NameValuePair>();
@@ -159,8 +159,10 @@ public class SystemManagerApiTest {
 
         um.assignUser("operator", "solutionManager");
         assertTrue(um.userInGroup("operator", "solutionManager"));
+        assertTrue(um.getUsersForRoles(vector("solutionManager")).containsKey("operator"));
         um.removeUserFromGroup("operator", "solutionManager");
         assertFalse(um.userInGroup("operator", "solutionManager"));
+        assertFalse(um.getUsersForRoles(vector("solutionManager")).containsKey("operator"));
         um.logActivity("operator", "looked around");
         assertTrue(um.getActivities().toString(), um.getActivities().toString().contains("looked around"));
     }

@@ -49,9 +49,14 @@ public class InstallersTest {
         Entry manager = repo.server.getEntry("cn=ConcertSystemManager,ou=Configuration,o=brivatec");
         assertEquals(repo.logs.getPath(), manager.getAttributeValue("logdirectory"));
         assertEquals("admin", repo.server.getEntry("uid=admin,ou=People,o=brivatec").getAttributeValue("userpassword"));
-        for (String role : new String[] {"platformManager", "solutionManager", "solutionAdministrator", "solutionViewer"}) {
-            assertTrue(role, repo.server.getEntry("cn=" + role + ",ou=Groups,o=brivatec")
-                    .hasAttributeValue("uniqueMember", "uid=admin,ou=People,o=brivatec"));
+        // each web login's role (etc/realm.properties: user: password, role) is its group in the repository
+        for (String line : Files.readAllLines(new File(Repository.ROOT, "etc/realm.properties").toPath())) {
+            String[] user = line.split("[:,] *");
+            if (!line.startsWith("#") && user.length == 3) {
+                assertTrue(line, repo.server.getEntry("cn=" + user[2] + ",ou=Groups,o=brivatec")
+                        .hasAttributeValue("uniqueMember", "uid=" + user[0] + ",ou=People,o=brivatec"));
+                assertNotNull(line, repo.server.getEntry("uid=" + user[0] + ",ou=People,o=brivatec"));
+            }
         }
     }
 

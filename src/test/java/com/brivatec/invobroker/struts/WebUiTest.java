@@ -14,6 +14,8 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.rmi.registry.Registry;
+import java.util.List;
+import java.util.Vector;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -24,6 +26,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.brivatec.invobroker.dataRepository.userManagement.InvobrokerUserManagerIF;
 import com.brivatec.invobroker.imsManager.ImsManager;
 import com.brivatec.invobroker.testsupport.Repository;
 
@@ -54,7 +57,7 @@ public class WebUiTest {
             new File("/tmp/web-test-" + repo.port, folder).mkdirs();
         }
         repo.installAgent(agentDir("example-agent", "ExampleMerger", "ExampleMerger"), false);
-        repo.installAgent(agentDir("example-event-agent", "ExampleEvent", "ExampleEvent"), false);
+        repo.installAgent(agentDir("example-event-agent", "WebEvent", "ExampleEvent"), false);
         registry = Repository.createRegistry();
         ImsManager.main(new String[] {repo.settings});
 
@@ -219,11 +222,15 @@ public class WebUiTest {
     @Test
     public void userRolesShowSaveAndRedisplay() throws Exception {
         Browser admin = new Browser("admin", "getUserRoles.do"); // a session that did not start at the entry page
-        contains(admin.get("getUserRoles.do"), "solutionViewer", "[admin, viewer]");
+        contains(admin.get("getUserRoles.do"), "solutionViewer</a></td><td>[viewer]", "solutionAdministrator</a></td><td>[administrator]");
         contains(admin.get("userRolesConfig.do?method=redisplay&currentRole=solutionViewer&currentUser=viewer"),
                 "The stored roles are shown.", "User viewer");
         contains(admin.post("userRolesConfig.do", "finalUserRoles", "solutionViewer||solutionAdministrator", "method", "save"),
-                "The user&#39;s roles have been saved.");
+                "The user&#39;s roles have been saved.", "solutionAdministrator</a></td><td>[administrator, viewer]", "User viewer");
+        contains(new Browser("admin").get("getUserRoles.do"), "solutionAdministrator</a></td><td>[administrator, viewer]",
+                "solutionViewer</a></td><td>[viewer]");
+        InvobrokerUserManagerIF um = (InvobrokerUserManagerIF) registry.lookup(repo.setting("USER_MGMT_RMINAME"));
+        assertTrue(um.getUsersForRoles(new Vector<String>(List.of("solutionAdministrator"))).containsKey("viewer"));
     }
 
     @Test

@@ -790,6 +790,17 @@ public class ConfigurationManager
         InvobrokerGatewayLibraryRepositoryClient iglc = RepositoryClientManager.getInvobrokerGatewayLibraryRepositoryClient();
         RepositoryConfigurationStore.setInvobrokerGatewayLibraryMap(iglc.getParamsMap(aLogName));
         
+        retrieveUserRoleConfigData(aLogName);
+        
+        // Flag Configuration data has been set
+        CONFIG_DATA_SET = true;
+    }
+    
+    /**
+     * Reads the user/role data again, e.g. after a user's group membership changed.
+     */
+    public static void retrieveUserRoleConfigData(String aLogName)
+    {
         // User/Role data
         UserRoleRepositoryClient userc = RepositoryClientManager.getUserRoleRepositoryClient();
         HashMap rum = userc.getUserRoleParamsMap(aLogName);
@@ -802,9 +813,6 @@ public class ConfigurationManager
             HashMap userm = (HashMap) rum.get("USERS");
             RepositoryConfigurationStore.setUserMap(userm);
         }
-        
-        // Flag Configuration data has been set
-        CONFIG_DATA_SET = true;
     }
     
     /**

@@ -185,6 +185,7 @@ public class InvobrokerUserManager extends UnicastRemoteObject
 
     try {
       ctx.modifyAttributes(ClientNameGenerator.generateRoleName(groupName), mods);
+      ConfigurationManager.retrieveUserRoleConfigData("ConcertSystemManager");
     } catch (Exception e) {
     log.error("InvobrokerUserManager.removeUser: Failed to communicate with LDAP: "+e.getMessage());
     }
@@ -465,6 +466,7 @@ public class InvobrokerUserManager extends UnicastRemoteObject
       mods[0] = new ModificationItem(DirContext.ADD_ATTRIBUTE, mod);
 
       ctx.modifyAttributes(ClientNameGenerator.generateRoleName(groupName), mods);
+      ConfigurationManager.retrieveUserRoleConfigData("ConcertSystemManager");
     } catch (Exception e) {
     log.error("InvobrokerUserManager.assignUser: Failed to communicate with LDAP: "+e.getMessage());
     }

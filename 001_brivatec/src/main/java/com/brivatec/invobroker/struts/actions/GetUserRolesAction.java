@@ -42,14 +42,7 @@ public class GetUserRolesAction extends IGMBaseAction {
 
         HashMap roleUsers = null;
         try {
-            // Only these four role names are queried. A role left out of this list never appears
-            // on the configuration page.
-            Vector solutionRoles = new Vector();
-            solutionRoles.add("solutionViewer");
-            solutionRoles.add("solutionAdministrator");
-            solutionRoles.add("solutionManager");
-            solutionRoles.add("platformManager");
-            roleUsers = um.getGroupedUsersForRoles(solutionRoles);
+            roleUsers = um.getGroupedUsersForRoles(solutionRoles());
             UserRoleConfigForm urForm = new UserRoleConfigForm();
             urForm.setRoleUserMap(roleUsers);
             // The form lives in the session under "UserRoleConfigForm". clearFormSessionAttributes
@@ -66,6 +59,18 @@ public class GetUserRolesAction extends IGMBaseAction {
         // line is reached only after forwardPage has been set.
         return mapping.findForward(forwardPage);
 
+    }
+
+    /** The roles of the user role configuration page */
+    static Vector solutionRoles() {
+            // Only these four role names are queried. A role left out of this list never appears
+            // on the configuration page.
+            Vector solutionRoles = new Vector();
+            solutionRoles.add("solutionViewer");
+            solutionRoles.add("solutionAdministrator");
+            solutionRoles.add("solutionManager");
+            solutionRoles.add("platformManager");
+            return solutionRoles;
     }
 
 }

@@ -3,6 +3,7 @@ package com.brivatec.invobroker.struts.actions;
 import com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.UserParams;
 import com.brivatec.invobroker.struts.forms.UserRoleConfigForm;
 
+import java.util.HashMap;
 import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
@@ -26,11 +27,13 @@ public final class UserRolesConfigDispatchAction extends IGMBaseDispatchAction
 	public ActionForward save(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response)throws Exception
 	{
 		
+		preExecute(request);
 		UserRoleConfigForm myform = (UserRoleConfigForm)form;
 		UserParams uPs = myform.getCurrentUserParams();
 
 		String uId = uPs.getUserId();
 		Vector roles = myform.getFinalUserRolesAsVector();
+		Vector oldRoles = uPs.getRoles();
 		uPs.setRoles(roles);
 		System.out.println("The user:"+uId+" will now be assocaited with the roles:"+roles);
 		
@@ -39,6 +42,26 @@ public final class UserRolesConfigDispatchAction extends IGMBaseDispatchAction
 		{
 			try
 			{
+				// the user's groups in the repository, then the page from the user manager's answers
+				for (Object role : roles)
+				{
+					if (null == oldRoles || !oldRoles.contains(role)) um.assignUser(uId, (String) role);
+				}
+				for (int i = 0; null != oldRoles && i < oldRoles.size(); i++)
+				{
+					if (!roles.contains(oldRoles.get(i))) um.removeUserFromGroup(uId, (String) oldRoles.get(i));
+				}
+				HashMap roleUsers = um.getGroupedUsersForRoles(GetUserRolesAction.solutionRoles());
+				myform.setRoleUserMap(roleUsers);
+				for (Object role : roles)
+				{
+					if (null != roleUsers && roleUsers.containsKey(role))
+					{
+						myform.setCurrentRole((String) role);
+						myform.setCurrentUser(uId);
+						break;
+					}
+				}
 				ActionMessages messages = new ActionMessages();
 				messages.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage("messages.user.data.saved"));
 				this.saveMessages(request, messages);
