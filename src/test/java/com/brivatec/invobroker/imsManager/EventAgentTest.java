@@ -131,7 +131,7 @@ public class EventAgentTest {
     @Test
     public void theWebUiExampleEventAgentKeepsItsOwnAlarmsBesideTheExampleEventAgent() throws Exception {
         Files.copy(new File(Repository.ROOT, "etc/event-agent/alarms_20260101120000.xml").toPath(),
-                new File(dir, "events-in/alarms_20260101120000.xml").toPath());
+                new File(dir, "events-in/alarms_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".xml").toPath());
         awaitDomainData("WebEventAgent", "A1", "A2");
         assertEquals(Arrays.asList("A1", "A2"), stored("events"));
     }
