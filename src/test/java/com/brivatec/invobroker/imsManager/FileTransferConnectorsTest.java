@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import javax.management.Notification;
 
@@ -103,42 +104,38 @@ public class FileTransferConnectorsTest {
         mail.start();
 
         File remote = SystemManagerTest.writeExampleAgent(repo, dir, "RemoteMerger");
-        File agentProps = new File(remote, "agent.properties");
-        String props = new String(Files.readAllBytes(agentProps.toPath()), "ISO-8859-1")
+        install(remote, props -> props
                 .replace("dataseturi;;lftp://localhost" + remote + "/in/", "dataseturi;;ftp://ev:pw@127.0.0.1:" + ftpPort + "/in/data_")
-                .replace("dataseturi;;lftp://localhost" + remote + "/out/", "dataseturi;;sftp://ev:pw@127.0.0.1:" + ssh.getPort() + "/out/");
-        Files.write(agentProps.toPath(), props.getBytes("ISO-8859-1"));
-        assertTrue(repo.installAgent(remote, false).contains("Agent Installed is"));
+                .replace("dataseturi;;lftp://localhost" + remote + "/out/", "dataseturi;;sftp://ev:pw@127.0.0.1:" + ssh.getPort() + "/out/"));
 
         File mailed = SystemManagerTest.writeExampleAgent(repo, dir, "MailMerger");
-        agentProps = new File(mailed, "agent.properties");
-        props = new String(Files.readAllBytes(agentProps.toPath()), "ISO-8859-1")
+        install(mailed, props -> props
                 .replace("dataseturi;;lftp://localhost" + mailed + "/out/", "dataseturi;;mail://127.0.0.1:" + smtpPort + "/Merged+Export/")
-                .replace("datasetschemafile;;none\ndataseturi;;mail", "datasetschemafile;;ops@example.test\ndataseturi;;mail");
-        Files.write(agentProps.toPath(), props.getBytes("ISO-8859-1"));
-        assertTrue(repo.installAgent(mailed, false).contains("Agent Installed is"));
+                .replace("datasetschemafile;;none\ndataseturi;;mail", "datasetschemafile;;ops@example.test\ndataseturi;;mail"));
 
         File alarmed = SystemManagerTest.writeExampleAgent(repo, dir, "AlarmMerger");   // raises "file not found"
         new File(ftpHome, "alarm").mkdirs();
-        agentProps = new File(alarmed, "agent.properties");
-        props = new String(Files.readAllBytes(agentProps.toPath()), "ISO-8859-1")
+        install(alarmed, props -> props
                 .replace("dataseturi;;lftp://localhost" + alarmed + "/in/", "dataseturi;;ftp://ev:pw@127.0.0.1:" + ftpPort + "/alarm/data_")
-                .replace("suppressfilenotfoundalarm;;true", "suppressfilenotfoundalarm;;false");
-        Files.write(agentProps.toPath(), props.getBytes("ISO-8859-1"));
-        assertTrue(repo.installAgent(alarmed, false).contains("Agent Installed is"));
+                .replace("suppressfilenotfoundalarm;;true", "suppressfilenotfoundalarm;;false"));
 
         File files = LdapDataSetTest.exampleGenericAgent(repo, new File(dir, "FileGeneric"));
         new File(files, "in").mkdirs();
         new File(files, "out").mkdirs();
-        agentProps = new File(files, "agent.properties");
-        props = new String(Files.readAllBytes(agentProps.toPath()), "ISO-8859-1").replace("ExampleGeneric", "FileGeneric")
+        install(files, props -> props.replace("ExampleGeneric", "FileGeneric")
                 .replace("lftp://localhost" + files + "/in/nodes_*.xml", "file://" + files + "/in/nodes.xml")
                 .replace("NETWORK_LDAP", "NETWORK_FILE_XML").replaceAll("dataseturi;;ldap://.*", "dataseturi;;file://" + files + "/network.xml")
-                .replace("lftp://localhost" + files + "/out/nodes_*.csv", "file://" + files + "/out/nodes.csv");
-        Files.write(agentProps.toPath(), props.getBytes("ISO-8859-1"));
-        assertTrue(repo.installAgent(files, false).contains("Agent Installed is"));
+                .replace("lftp://localhost" + files + "/out/nodes_*.csv", "file://" + files + "/out/nodes.csv"));
 
         manager = SystemManagerProcess.start(repo, null);
+    }
+
+    /** Edits the agent.properties of an agent folder, then installs it. */
+    static void install(File agentDir, UnaryOperator<String> edit) throws Exception {
+        File agentProps = new File(agentDir, "agent.properties");
+        String props = new String(Files.readAllBytes(agentProps.toPath()), "ISO-8859-1");
+        Files.write(agentProps.toPath(), edit.apply(props).getBytes("ISO-8859-1"));
+        assertTrue(repo.installAgent(agentDir, false).contains("Agent Installed is"));
     }
 
     @AfterClass
