@@ -47,9 +47,9 @@ public final class UserRolesConfigDispatchAction extends IGMBaseDispatchAction
 				{
 					if (null == oldRoles || !oldRoles.contains(role)) um.assignUser(uId, (String) role);
 				}
-				for (int i = 0; null != oldRoles && i < oldRoles.size(); i++)
+				for (Object role : null == oldRoles ? new Vector() : oldRoles)
 				{
-					if (!roles.contains(oldRoles.get(i))) um.removeUserFromGroup(uId, (String) oldRoles.get(i));
+					if (!roles.contains(role)) um.removeUserFromGroup(uId, (String) role);
 				}
 				HashMap roleUsers = um.getGroupedUsersForRoles(GetUserRolesAction.solutionRoles());
 				myform.setRoleUserMap(roleUsers);
