@@ -33,7 +33,7 @@ public final class UserRolesConfigDispatchAction extends IGMBaseDispatchAction
 
 		String uId = uPs.getUserId();
 		Vector roles = myform.getFinalUserRolesAsVector();
-		Vector oldRoles = uPs.getRoles();
+		Vector oldRoles = null == uPs.getRoles() ? new Vector() : uPs.getRoles();
 		uPs.setRoles(roles);
 		System.out.println("The user:"+uId+" will now be assocaited with the roles:"+roles);
 		
@@ -45,9 +45,9 @@ public final class UserRolesConfigDispatchAction extends IGMBaseDispatchAction
 				// the user's groups in the repository, then the page from the user manager's answers
 				for (Object role : roles)
 				{
-					if (null == oldRoles || !oldRoles.contains(role)) um.assignUser(uId, (String) role);
+					if (!oldRoles.contains(role)) um.assignUser(uId, (String) role);
 				}
-				for (Object role : null == oldRoles ? new Vector() : oldRoles)
+				for (Object role : oldRoles)
 				{
 					if (!roles.contains(role)) um.removeUserFromGroup(uId, (String) role);
 				}
