@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -53,12 +54,13 @@ public class GenericAgentTest {
     public void nodeFileGoesThroughTheDirectoryIntoTheOutputFile() throws Exception {
         Files.copy(new File(Repository.ROOT, "etc/example-generic-agent/nodes.xml").toPath(),
                 new File(dir, "in/nodes_20261217060000.xml").toPath());
+        List<String> nodes = List.of("11;cell11;CELL;rnc1", "12;cell12;CELL;rnc1", "1;rnc1;RNC;", "2;rnc2;RNC;");
         File[] out = Await.until(60, () -> new File(dir, "out").listFiles((d, name) -> name.startsWith("nodes_") && name.endsWith(".csv")),
-                files -> files.length > 0);
+                files -> files.length > 0 && Await.text(files[0]).lines().sorted().collect(Collectors.toList()).equals(nodes));
         assertEquals(1, out.length);
         List<String> lines = Files.readAllLines(out[0].toPath());
         Collections.sort(lines);
-        assertEquals(List.of("11;cell11;CELL;rnc1", "12;cell12;CELL;rnc1", "1;rnc1;RNC;", "2;rnc2;RNC;"), lines);
+        assertEquals(nodes, lines);
         List<String> dns = new ArrayList<String>();
         for (SearchResultEntry e : repo.server.search("ou=Data,o=brivatec", SearchScope.SUB, "(friendlyname=*)")
                 .getSearchEntries()) {

@@ -133,6 +133,11 @@ public class PmOssProvisioningAgentsTest {
             }
             return true;
         });
+        // the osscc tests compare all rows of their groups: none of earlier runs (the README's examples)
+        await("CheckDB", () -> {
+            sql("", "DELETE FROM CheckDB.CheckSummary WHERE groupId IN ('OSS_2G_Checks', 'OSS_3G_Checks')");
+            return true;
+        });
     }
 
     @AfterClass
@@ -192,7 +197,7 @@ public class PmOssProvisioningAgentsTest {
     @Test
     public void osscc2gAgentLoadsChecksAndErrorsAndTheInterSystemAgentKeepsATablePerCheck() throws Exception {
         copy("src/test/resources/loaders/Ccheck_DAILYConCheck_report.txt", "osscc/2g/Ccheck_DAILYConCheck_report.txt");
-        await("the check tables", () -> rows("", "SELECT name, groupId, errors FROM CheckDB.CheckSummary WHERE groupId = 'OSS_2G_Checks'")
+        await("the check tables", () -> rows("", "SELECT name, groupId, errors FROM CheckDB.CheckSummary WHERE groupId = 'OSS_2G_Checks' ORDER BY name")
                 .equals(Arrays.asList("270_Cell_without_neighbours|OSS_2G_Checks|2", "280_Relation_to_unknown_cell|OSS_2G_Checks|1")));
         KeyValuePair<String[], String[][]> table = ims.getCheckTableData("280_Relation_to_unknown_cell", USER);
         assertEquals("BSC01/CELL1", table.getValue()[0][0]);
@@ -202,7 +207,7 @@ public class PmOssProvisioningAgentsTest {
     @Test
     public void osscc3gAgentLoadsRulesAndFailuresAndTheInterSystemAgentKeepsATablePerCheck() throws Exception {
         copy("src/test/resources/osscc/Ccheck_3G_report.xml", "osscc/3g/Ccheck_3G_report.xml");
-        await("the check tables", () -> rows("", "SELECT name, errors FROM CheckDB.CheckSummary WHERE groupId = 'OSS_3G_Checks'")
+        await("the check tables", () -> rows("", "SELECT name, errors FROM CheckDB.CheckSummary WHERE groupId = 'OSS_3G_Checks' ORDER BY name")
                 .equals(Arrays.asList("101_UtranCell_without_neighbour_relation|1", "102_Primary_scrambling_code_clash|2")));
         assertEquals(Arrays.asList("102|" + "SubNetwork=ONRM_ROOT_MO,MeContext=RNC01,ManagedElement=1,RncFunction=1,UtranCell=C2"
                 + "|nodeThatFailed: RNC01, moType: UtranCell, attributeInfo: primaryScramblingCode=17, uarfcnDl=10713"),

@@ -153,7 +153,7 @@ public class FileTransferConnectorsTest {
         File in = new File(dir, "ftp/in/data_" + new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + ".txt");
         Files.write(in.toPath(), "from ftp\n".getBytes());
         File[] merged = Await.until(60, () -> new File(dir, "ssh/out").listFiles((folder, name) -> name.startsWith("merged_")),
-                files -> files.length > 0);
+                files -> files.length > 0 && Await.text(files[0]).contains("from ftp"));
         assertEquals(Arrays.toString(merged), 1, merged.length);
         assertTrue(new String(Files.readAllBytes(merged[0].toPath())).contains("from ftp"));
         assertTrue("fetched file deleted on the ftp server", !in.exists());

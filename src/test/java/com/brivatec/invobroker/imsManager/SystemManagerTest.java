@@ -69,7 +69,7 @@ public class SystemManagerTest {
         File in = new File(dir, "ExampleMerger/in");
         File out = new File(dir, "ExampleMerger/out");
         Files.write(new File(in, "data_" + System.currentTimeMillis() + ".txt").toPath(), "first part".getBytes());
-        File[] merged = Await.until(60, () -> out.listFiles(), files -> files.length > 0);
+        File[] merged = Await.until(60, () -> out.listFiles(), files -> files.length > 0 && Await.text(files[0]).contains("first part"));
         assertEquals(1, merged.length);
         assertTrue(merged[0].getName().startsWith("merged_"));
         assertTrue(new String(Files.readAllBytes(merged[0].toPath())).contains("first part"));

@@ -54,7 +54,7 @@ public class TopologyAgentTest {
 
         manager = SystemManagerProcess.start(repo, AGENT);
         igm = manager.ims;
-        waitFor(GW, true);
+        waitFor(F2, true);
     }
 
     static void snapshot(String ts, String state, String f1Label, String more) throws Exception {

@@ -2,6 +2,10 @@ package com.brivatec.invobroker.testsupport;
 
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -34,6 +38,15 @@ public final class Await {
                 return value;
             }
             Thread.sleep(500);
+        }
+    }
+
+    /** A file's text, for a condition on what a program writes; a failed read counts as not yet. */
+    public static String text(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
