@@ -120,6 +120,9 @@ public class IGMClient {
                     if(inputArgs.length > 1){
                         param2 = inputArgs[1];
                     }
+                    else{
+                        param2 = args[1];
+                    }
                     param3 = inputArgs.length > 2 ? inputArgs[2] : null;
                     param4 = inputArgs.length > 3 ? inputArgs[3] : null;
                     
