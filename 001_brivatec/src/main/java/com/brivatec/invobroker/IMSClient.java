@@ -110,6 +110,7 @@ public class IMSClient
 						}
 						// Up to four tokens are copied. Tokens beyond the fourth are ignored.
 						param1 = inputArgs[0];
+						param2 = null; param3 = null; param4 = null;
 						if (inputArgs.length > 1)
 						{
 							param2 = inputArgs[1];
@@ -240,8 +241,8 @@ public class IMSClient
 		if (null != agId && !"".equals(agId))
 		{
 			ims.startAgent(agId, "CLIent");
+			System.out.println("The agent " + agId + " has been started");
 		}
-		System.out.println("The agent " + agId + " has been started");
 	}
 
 	private static void stopAgent() throws ImsException, RemoteException
@@ -250,8 +251,8 @@ public class IMSClient
 		if (null != agId && !"".equals(agId))
 		{
 			ims.stopAgent(agId, "CLIent");
+			System.out.println("The agent " + agId + " has been stopped");
 		}
-		System.out.println("The agent " + agId + " has been stopped");
 	}
 
 	private static void enableAgent() throws ImsException, RemoteException
@@ -260,8 +261,8 @@ public class IMSClient
 		if (null != agId && !"".equals(agId))
 		{
 			ims.enableAgent(agId, "CLIent");
+			System.out.println("The agent " + agId + " has been enabled");
 		}
-		System.out.println("The agent " + agId + " has been enabled");
 	}
 
 	private static void disableAgent() throws ImsException, RemoteException
@@ -270,8 +271,8 @@ public class IMSClient
 		if (null != agId && !"".equals(agId))
 		{
 			ims.disableAgent(agId, "CLIent");
+			System.out.println("The agent " + agId + " has been disabled");
 		}
-		System.out.println("The agent " + agId + " has been disabled");
 	}
 
 	private static void shutdownAgent() throws ImsException, RemoteException
@@ -280,8 +281,8 @@ public class IMSClient
 		if (null != agId && !"".equals(agId))
 		{
 			ims.shutdownAgent(agId);
+			System.out.println("The agent " + agId + " has been shut down");
 		}
-		System.out.println("The agent " + agId + " has been shut down");
 	}
 
 	private static void auditAgent() throws ImsException, RemoteException
@@ -290,8 +291,8 @@ public class IMSClient
 		if (null != agId && !"".equals(agId))
 		{
 			ims.auditAgent(agId, "CLIent");
+			System.out.println("The agent " + agId + " has been audited");
 		}
-		System.out.println("The agent " + agId + " has been audited");
 	}
 
 	private static void refreshAgent() throws ImsException, RemoteException
@@ -300,8 +301,8 @@ public class IMSClient
 		if (null != agId && !"".equals(agId))
 		{
 			ims.refreshAgent(agId);
+			System.out.println("The configuration for agent " + agId + " has been refreshed");
 		}
-		System.out.println("The configuration for agent " + agId + " has been refreshed");
 	}
 
 	private static void installAgent(final String anInstallDir, final String overwrite, final String start)

@@ -60,6 +60,7 @@ public class IMSClientTest {
         }
         assertTrue(out, out.contains("The configuration for agent FirstMergerAgent has been refreshed"));
         assertTrue(out, out.contains("Not a valid numeric choice:7"));
+        assertFalse(out, out.contains("agent null"));
         assertTrue(out, out.contains("The agent has been install has completed"));
         // an agent whose input is polling at that moment is BUSY, which is running too
         assertTrue(out, out.matches("(?s).*    2: SecondMergerAgent is (UP|BUSY)\n.*"));
