@@ -64,7 +64,7 @@ public abstract class Activatable extends RemoteServer {
     /** Forgets the object's registration; it stays exported until inactive is called. */
     public static void unregister(ActivationID id) throws ActivationException, RemoteException {
         if (!EXPORTED.containsKey(id)) {
-            throw new ActivationException("unknown object " + id);
+            throw new UnknownObjectException("unknown object " + id);
         }
     }
 

@@ -80,6 +80,7 @@ protected ActivationRegistry(String codeBase) throws RemoteException, Activation
 protected ActivationRegistry(ActivationID id, MarshalledObject actArg) throws RemoteException, ActivationException, IOException
 {
 	super(id, 0);
+	log=InvobrokerLogger.getExistingLogger("ConcertSystemManager");
 	try
 	{
 		Object argument=actArg.get();
@@ -324,9 +325,12 @@ public boolean addGateway(String aGatewayId) throws RemoteException
 	{
 		log.error("Error getting registry and rebinding a name to the Gateway.", e);
 	}
-	if(null==gateways)
-		gateways=new HashMap();
-	gateways.put(aGatewayId, gatewayStub);
+	synchronized (ActivationRegistry.class)
+	{
+		if(null==gateways)
+			gateways=new HashMap();
+		gateways.put(aGatewayId, gatewayStub);
+	}
 
 	return true;
 }
@@ -364,7 +368,19 @@ public void removeGateway(String aGatewayId) throws RemoteException
 				try
 				{
 					Activatable.unregister(gatewayStub.getActivationId());
-					gatewayDeactivated=Activatable.inactive(gatewayStub.getActivationId());
+					try
+					{
+						Activatable.inactive(gatewayStub.getActivationId());
+					}
+					catch (Exception iex)
+					{
+						log.debug("The gateway "+ aGatewayId +" is not active in this VM: "+ iex.getMessage());
+					}
+					gatewayDeactivated=true;
+				}
+				catch (java.rmi.activation.UnknownObjectException uoe)
+				{
+					gatewayDeactivated=true;
 				}
 				catch (Exception ex)
 				{
@@ -377,7 +393,10 @@ public void removeGateway(String aGatewayId) throws RemoteException
 				}
 			}
 
-			gateways.remove(aGatewayId);
+			synchronized (ActivationRegistry.class)
+			{
+				gateways.remove(aGatewayId);
+			}
 		}
 	}
 }
