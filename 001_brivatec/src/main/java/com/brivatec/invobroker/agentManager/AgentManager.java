@@ -932,6 +932,14 @@ public class AgentManager implements AgentManagerIF {
       // Errors are only logged, so the caller gets whatever lines were gathered before the
       // failure, possibly an empty string.
       log.error("AgentManager.getAgentLogData: " + e.toString());
+    } finally {
+      if (null != in) {
+        try {
+          in.close();
+        } catch (Exception e) {
+          log.error("AgentManager.getAgentLogData: " + e.toString());
+        }
+      }
     }
       
     return contents.toString();
@@ -943,6 +951,10 @@ public class AgentManager implements AgentManagerIF {
      */
     public void checkAgents() throws Exception {
       
+      if (null == agents) {
+        return;
+      }
+
       //use a clone (snapshot) of the agents HashMap, to avoid concurrent manipulation error
       Agent[] agentsSnapshot = agents.values().toArray(new Agent[0]);
 
