@@ -78,9 +78,12 @@ public abstract class Controller implements Runnable, Job {
     }
     // check() measures running time from startTime, and zero means idle.
     startTime = System.currentTimeMillis();
-    runProcess();
-    startTime = 0;
-    resetBusy();
+    try {
+      runProcess();
+    } finally {
+      startTime = 0;
+      resetBusy();
+    }
   }
 
   public synchronized Exception getException() {
@@ -258,7 +261,6 @@ public abstract class Controller implements Runnable, Job {
         thread = null;
       }
     }    
-    resetBusy();
   }
   
   private void scheduleJobOld() throws ImsException {
