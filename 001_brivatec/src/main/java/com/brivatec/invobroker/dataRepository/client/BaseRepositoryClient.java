@@ -130,14 +130,26 @@ abstract class BaseRepositoryClient {
     protected void deleteEntry(String fullEntryName, boolean inclusive, boolean recursive, String aLogName) throws RepositoryDeleteException {
         boolean deleteOk = false;
         if (recursive) {
-            // SUBTREE_SCOPE covers the base entry as well as everything below it.
-            Vector namesToDelete = searchForNamesAbsolute(fullEntryName, "", SearchControls.SUBTREE_SCOPE, aLogName); //$NON-NLS-1$
-            deleteEntries(namesToDelete, aLogName);
-            namesToDelete = null;
+            if (inclusive) {
+                // SUBTREE_SCOPE covers the base entry as well as everything below it.
+                Vector namesToDelete = searchForNamesAbsolute(fullEntryName, "", SearchControls.SUBTREE_SCOPE, aLogName); //$NON-NLS-1$
+                deleteEntries(namesToDelete, aLogName);
+                namesToDelete = null;
+            } else {
+                Vector children = searchForChildNamesAbsolute(fullEntryName, "", aLogName); //$NON-NLS-1$
+                if (null != children) {
+                    Iterator it = children.iterator();
+                    while (it.hasNext()) {
+                        deleteEntry((String) it.next(), true, true, aLogName);
+                    }
+                }
+            }
         }
-        // This runs whether or not the recursive pass already destroyed the entry. deleteEntry
-        // never throws and only logs a failure.
-        deleteEntry(fullEntryName, aLogName);
+        // With inclusive, this runs whether or not the recursive pass already destroyed the entry.
+        // deleteEntry never throws and only logs a failure.
+        if (inclusive) {
+            deleteEntry(fullEntryName, aLogName);
+        }
     }
 
     /**
@@ -160,13 +172,13 @@ abstract class BaseRepositoryClient {
 
         // Create a connection
         ConnectionManager cm = ConnectionManager.getInstance();
-        // The connection is fetched once before the loop, so every retry uses that same
-        // connection.
-        DirContext reposConnection = cm.getRepositoryConnection(1000L,
-                aLogName);
+        // A fresh connection is taken on each attempt and handed back in the finally.
+        DirContext reposConnection = null;
 
         for (int i = 0; (i < maxReconnections) && reconnect; i++) {
             try {
+                reposConnection = cm.getRepositoryConnection(1000L,
+                        aLogName);
 
                 // Only CommunicationException and ServiceUnavailableException leave reconnect true
                 // and lead to another attempt. Any other NamingException ends the loop.
@@ -232,13 +244,14 @@ abstract class BaseRepositoryClient {
 
         // Create a connection
         ConnectionManager cm = ConnectionManager.getInstance();
-        // One connection, fetched before the loop, serves every attempt.
-        DirContext reposConnection = cm.getRepositoryConnection(1000L,
-                aLogName);
+        // A fresh connection is taken on each attempt and handed back in the finally.
+        DirContext reposConnection = null;
 
         for (int i = 0; (i < maxReconnections) && reconnect; i++) {
             // Lookup the context using the name passed in.
             try {
+                reposConnection = cm.getRepositoryConnection(1000L,
+                        aLogName);
                 Object o = reposConnection.lookup(fullEntryName);
 
                 reconnect = false;
