@@ -508,18 +508,21 @@ public class InvobrokerGatewayLibraryRepositoryClient extends
 		// Write the contents to the named file as ISO-8859-1
 		File file = new File(fileName);
 		OutputStream fout = new FileOutputStream(file);
-		OutputStream bout = new BufferedOutputStream(fout);
-		// The writer encodes as ISO-8859-1, so characters outside that set are replaced rather
-		// than written as they are.
-		OutputStreamWriter out = new OutputStreamWriter(bout, "8859_1");
+		try {
+			OutputStream bout = new BufferedOutputStream(fout);
+			// The writer encodes as ISO-8859-1, so characters outside that set are replaced rather
+			// than written as they are.
+			OutputStreamWriter out = new OutputStreamWriter(bout, "8859_1");
 
-		out.write(contentsToWrite);
-		out.flush();
-		// Closing the writer also closes the wrapped streams; the two closes that follow act on
-		// streams that are already closed.
-		out.close();
-		bout.close();
-		fout.close();
+			out.write(contentsToWrite);
+			out.flush();
+			// Closing the writer also closes the wrapped streams; the two closes that follow act on
+			// streams that are already closed.
+			out.close();
+			bout.close();
+		} finally {
+			fout.close();
+		}
 	}
 
 	/*
