@@ -88,7 +88,9 @@ public class TopologyRepositoryExportClient extends BaseRepositoryClient{
 			if(null==elementNames){
 				elementNames=new Vector();
 			}
-			elementNames.addAll(locationElements);
+			if(null!=locationElements){
+				elementNames.addAll(locationElements);
+			}
 		}
 		return elementNames;
 	}
@@ -109,7 +111,9 @@ public class TopologyRepositoryExportClient extends BaseRepositoryClient{
 			if(null==elementNames){
 				elementNames=new Vector();
 			}
-			elementNames.addAll(locationElements);
+			if(null!=locationElements){
+				elementNames.addAll(locationElements);
+			}
 		}
 		return elementNames;
 	}
