@@ -95,7 +95,11 @@ public class UserRoleRepositoryClient extends BaseRepositoryClient{
 										uParams=this.getUserParamsForId(uId, aLogName);
 									} catch (RepositoryLocateException rlEx) {
 										log.error("UserRoleRepositoryClient: error locating user params for id:"+uId+" Error:"+rlEx.getMessage());
+										continue;
 									}
+		        				}
+		        				if(null==uParams){
+		        					continue;
 		        				}
 		        				uParams.setRoles(rId);
 			        			uParamsMap.put(uId, uParams);	
