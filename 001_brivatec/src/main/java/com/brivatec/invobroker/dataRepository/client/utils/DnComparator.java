@@ -21,11 +21,11 @@ public class DnComparator implements Comparator {
 
 	/**
 	 * Orders distinguished names by their number of components, placing names with more components first. Names with the
-	 * same number of components are never reported as equal.
+	 * same number of components are ordered by String comparison.
 	 * 
 	 * @param dn1 Object The first object to be compared.
 	 * @param dn2 Object The second object to be compared.
-	 * @return int -1 if the first name has at least as many components as the second, otherwise 1.
+	 * @return int -1 if the first name sorts first, 0 if the names are equal, otherwise 1.
 	 * @throws ClassCastException if either argument is null or not a String.
 	 */
 	public int compare(Object dn1, Object dn2) throws ClassCastException {
@@ -48,10 +48,10 @@ public class DnComparator implements Comparator {
 						StringTokenizer dn2Toks = new StringTokenizer((String) dn2, ",");
 						int dn2CommaCount = dn2Toks.countTokens();
 
-						// Equal depth gives -1 whichever argument comes first, so this comparison
-						// never returns 0.
+						// Equal depth falls back to String order, so only identical names
+						// compare as 0.
 						if (dn1CommaCount == dn2CommaCount) {
-							result = LESS;
+							result = Integer.signum(((String) dn1).compareTo((String) dn2));
 						} else {
 							// Deeper names sort first: "cn=a,ou=b,o=c" (3 components) comes before
 							// "ou=b,o=c" (2).
