@@ -169,6 +169,7 @@ public class TopologyAttributeExtractor {
       if (!valueFound) {
         aLog.warn("The (" + TopologyAttributeGenerator.NETWORK_ENTITY_CLASS_NAME + ") value could not be found for this entry :"
                   + entryNameVals);
+        value = null;
       }
     } catch (Throwable t) {
       aLog.warn("Error getting the (" + TopologyAttributeGenerator.NETWORK_ENTITY_CLASS_NAME + ") value for this entry :"
