@@ -1084,7 +1084,7 @@ public class ConfigurationManager
         // display. "3.1" converts and "3.0" does not. A Version that Float.parseFloat cannot read,
         // such as "3.0.1", throws NumberFormatException out of this method. The owner is rewritten
         // on the cached params object itself.
-        if ((version != null) && (Float.parseFloat(version) > 3.0))
+        if ((params != null) && (version != null) && (Float.parseFloat(version) > 3.0))
         {
             Logger log = InvobrokerLogger.getExistingLogger("ConcertSystemManager");
             String owner = params.getOwner();
