@@ -116,6 +116,15 @@ class FileConfigurationStore
 			
 				throw new ConfigurationSetupException("Error while reading the config file:" + e.getMessage());
 			}
+			finally
+			{
+				try {
+					reader.close();
+				} catch (IOException e) {
+					log.warn("FileConfigurationStore.retrieveConfigurationData: error while closing the config file:"
+							+ e.getMessage());
+				}
+			}
 			
 			return;
 		}
