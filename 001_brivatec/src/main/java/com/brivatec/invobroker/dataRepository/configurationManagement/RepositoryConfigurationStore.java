@@ -602,12 +602,13 @@ class RepositoryConfigurationStore
 		if (null == invobrokerGatewayLibraryParamsMap)
 			return;
 
-		if (invobrokerGatewayLibraryParamsMap.containsKey(anId))
+		String rootId = ClientNameGenerator.extractIGLRoot(anId);
+		if (invobrokerGatewayLibraryParamsMap.containsKey(rootId))
 		{
-			params = (IGLParams) invobrokerGatewayLibraryParamsMap.get(anId);
+			params = (IGLParams) invobrokerGatewayLibraryParamsMap.get(rootId);
 			params.clear();
 			params = null;
-			invobrokerGatewayLibraryParamsMap.remove(anId);
+			invobrokerGatewayLibraryParamsMap.remove(rootId);
 		}
 	}
 
