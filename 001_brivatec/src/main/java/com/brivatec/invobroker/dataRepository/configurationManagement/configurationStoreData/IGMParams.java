@@ -248,7 +248,7 @@ public class IGMParams extends Params
 	 */
 	public void setMaxLogBackups(String aVal)
 	{
-		this.attributes.put(IGMParams.MAXNUMBERLOGBACKUPS,aVal);
+		this.attributes.put(IGMParams.MAXNUMBERLOGBACKUPS,null==aVal || "".equals(aVal) ? null : Integer.valueOf(aVal));
 	}
 
 	/**
