@@ -135,8 +135,8 @@ public class RoleParams extends Params implements Serializable
     */
    public Vector getUserIds()
    {
-        // User ids are derived on first request and cached under USERIDS; later setUsers calls
-        // leave that cache as it is. With no users nothing is cached, so the derivation runs again
+        // User ids are derived on first request and cached under USERIDS; setUsers clears that
+        // cache so the ids are derived again. With no users nothing is cached, so the derivation runs again
         // on each call and null is returned.
         if(!attributes.containsKey(USERIDS))
         {
@@ -190,6 +190,7 @@ public class RoleParams extends Params implements Serializable
            {
            }
            attributes.put(USERS,aVal);
+           attributes.remove(USERIDS);
         }
    }
 
@@ -200,7 +201,10 @@ public class RoleParams extends Params implements Serializable
    {
         if(null!=aVal)
         {
-           attributes.put(USERS,aVal);
+           Vector users = new Vector();
+           users.add(aVal);
+           attributes.put(USERS,users);
+           attributes.remove(USERIDS);
         }
    }
 
