@@ -61,7 +61,7 @@ public class ConnectionManager
 	 *
 	 * @return instance
 	 */
-	public static ConnectionManager getInstance()
+	public static synchronized ConnectionManager getInstance()
 	{
 		if(instance==null)
 		{
@@ -99,7 +99,7 @@ public class ConnectionManager
 			}
 			catch(InterruptedException ie)
 			{}
-			if((new Date().getTime() - startTime) >= delayInterval)
+			if((new Date().getTime() - startTime) >= delayInterval*1000L)
 			{
 				// Time out has occurred
 				Logger log = InvobrokerLogger.getExistingLogger(aLogName);
@@ -133,7 +133,11 @@ public class ConnectionManager
 					aLogName))
 			{
 				// If the connection is not valid, visit another
-				reposConnection = getRepositoryConnection(aLogName);
+				if(null!=reposConnection)
+				{
+					closeRepositoryConnection(reposConnection,aLogName);
+				}
+				return getRepositoryConnection(aLogName);
 			}
 		}
 		else if((maxConnections==0) || (checkedOut<maxConnections))
@@ -159,6 +163,11 @@ public class ConnectionManager
 	public synchronized void returnRespoitoryConnection(DirContext
 			aReposConnection, String aLogName)
 	{
+		// A null context was never counted in checkedOut.
+		if(null==aReposConnection)
+		{
+			return;
+		}
 		// Returned contexts are pooled only when a limit is set. Otherwise, or when the pool is
 		// over its limit, they are closed.
 		if((maxConnections>0) && (reposConnectionPool.size()<=maxConnections))
@@ -204,7 +213,7 @@ public class ConnectionManager
 			// Close all the current directory connections
 			DirContext reposConnection = (DirContext)reposConnectionPool.
 					firstElement();
-			reposConnectionPool.removeElementAt(pos);
+			reposConnectionPool.removeElementAt(0);
 			if(null != reposConnection)
 			{
 				closeRepositoryConnection(reposConnection,aLogName);
