@@ -117,7 +117,7 @@ public class InvobrokerUserManager extends UnicastRemoteObject
 
     // Try to authenticate by creating context
     try {
-      new InitialDirContext(authEnv);
+      new InitialDirContext(authEnv).close();
 
       logActivity(userName, "Authenticated");
 
@@ -353,7 +353,7 @@ public class InvobrokerUserManager extends UnicastRemoteObject
    * existing password is left alone, otherwise the password
    * is changed to a new value.
    *
-   * @return Always null.
+   * @return null on success, otherwise an error message.
    */
   public String modifyAttributes(String username, String[] fields) {
     try {
@@ -387,6 +387,7 @@ public class InvobrokerUserManager extends UnicastRemoteObject
       ctx.modifyAttributes(ClientNameGenerator.generateUserName(username), mods);
     } catch (Exception e) {
     log.error("InvobrokerUserManager.modifyAttributes: Failed to communicate with LDAP: "+e.getMessage());
+      return "Failed to modify attributes: "+e.getMessage();
     }
 
     return null;
@@ -452,7 +453,7 @@ public class InvobrokerUserManager extends UnicastRemoteObject
    * @param groupName The unique name of the group
    * that the user is being assigned to.
    *
-   * @return Always null.
+   * @return null on success, otherwise an error message.
    */
   public String assignUser(String username, String groupName) {
     String message = null;
@@ -469,6 +470,7 @@ public class InvobrokerUserManager extends UnicastRemoteObject
       ConfigurationManager.retrieveUserRoleConfigData("ConcertSystemManager");
     } catch (Exception e) {
     log.error("InvobrokerUserManager.assignUser: Failed to communicate with LDAP: "+e.getMessage());
+      message = "Failed to assign user: "+e.getMessage();
     }
 
     return message;
@@ -507,7 +509,7 @@ public class InvobrokerUserManager extends UnicastRemoteObject
 	  while(ae.hasMore()) {
 	    Attribute attr = (Attribute)ae.next();
 	    String attr_name = attr.toString();
-	    if(attr_name.startsWith("users: ") && attr_name.contains(username))
+	    if(attr_name.startsWith("users: ") && listsUser(attr_name.substring(7), username))
 	    {
 	      sols += solutions.elementAt(i)+",";
 	    }
@@ -519,6 +521,16 @@ public class InvobrokerUserManager extends UnicastRemoteObject
     }
 
     return sols;
+  }
+
+  private boolean listsUser(String aList, String username)
+  {
+    for (String entry : aList.split(","))
+    {
+      if (entry.trim().equals(username))
+        return true;
+    }
+    return false;
   }
 
   private String getUserUID(String userDN)
