@@ -79,6 +79,9 @@ public class RepositoryListenerManager {
 					
 					EventContext ectx = null;
 					
+					if (maxReconnections <= 0){
+						cm.returnRespoitoryConnection(reposConnection, aLogName);
+					}
 					boolean reconnect = true;
 					// RECONNECT STAYS TRUE ONLY AFTER A COMMUNICATION OR SERVICE-UNAVAILABLE
 					// ERROR. A SUCCESSFUL LOOKUP OR ANY OTHER NAMING ERROR ENDS THE RETRIES.
@@ -100,6 +103,7 @@ public class RepositoryListenerManager {
 									// THE EMPTY NAME TARGETS THE LOOKED-UP CONTEXT ITSELF, AND
 									// SUBTREE SCOPE ALSO REPORTS CHANGES IN EVERY DESCENDANT.
 									ectx.addNamingListener("", EventContext.SUBTREE_SCOPE, locListener);
+									locListener.eventContext = ectx;
 
 									if(null == listeners){
 										listeners = new Vector();
@@ -164,6 +168,9 @@ public class RepositoryListenerManager {
 		
 		EventContext ectx = null;
 		
+		if (maxReconnections <= 0){
+			cm.returnRespoitoryConnection(reposConnection, aLogName);
+		}
 		boolean reconnect = true;
 		for (int j=0; j < maxReconnections && reconnect; j++){
 			try{
@@ -180,7 +187,7 @@ public class RepositoryListenerManager {
 					}
 					else{
 						log.debug("Removing listener :" + listener.getListenerId());
-						ectx.removeNamingListener(listener);
+						(null != listener.eventContext ? listener.eventContext : ectx).removeNamingListener(listener);
 					}
 					o = null;
 				}
@@ -213,6 +220,7 @@ public class RepositoryListenerManager {
 
 		private String deviceId = null;
 		private String location = null;
+		private EventContext eventContext = null;
 		
 		private Logger log = null;
 
