@@ -113,7 +113,7 @@ public abstract class FileTransferConnector extends Connector {
 			return;
 		}
 		
-		URI[] dataFiles = (URI[])data;
+		URI[] dataFiles = (data instanceof URI) ? new URI[]{(URI)data} : (URI[])data;
 
 		if (fileFilters.length < dataFiles.length) 
 		{
@@ -177,7 +177,7 @@ public abstract class FileTransferConnector extends Connector {
             log.debug("(REMOTE) FileTransferConnector: putData worked? " + ftpPutOk);
             FaultManager.instance.clearAlarm(getFdn(), FaultManager.FTP_FAILURE);
             File sourceFile = new File(theLocalData.getPath());
-            InvobrokerLogger.stat("ftp to " + uri.toString() + " completed in " +
+            InvobrokerLogger.stat("ftp to " + uri.getHost() + uri.getPath() + " completed in " +
                                   stopTimer() + "ms, " + sourceFile.length() +
                                   " bytes transferred");
             setDataSetStats(sourceFile.length(), stopTimer());
@@ -193,7 +193,7 @@ public abstract class FileTransferConnector extends Connector {
          if (e instanceof InterruptedException || Thread.currentThread().isInterrupted()) {
             return;
           }
-          FaultManager.instance.createAlarm(getFdn(), FaultManager.FTP_FAILURE, e.getMessage()+" "+this.uri.toString());
+          FaultManager.instance.createAlarm(getFdn(), FaultManager.FTP_FAILURE, e.getMessage()+" "+uri.getHost()+uri.getPath());
           log.error("Error in FileTransferConnector putData: " + e.toString());
           if (i >= attemptCount) {
             throw new ConnectorException(e);
@@ -301,7 +301,7 @@ public abstract class FileTransferConnector extends Connector {
            dataUri = generateLocalUri(localFileName);
            long fileSize = new File(((URI)dataUri).getPath()).length();
            long time = stopTimer();
-           InvobrokerLogger.stat("ftp from " + uri.toString() + " completed in " + time + "ms, " + fileSize + " bytes transfered");
+           InvobrokerLogger.stat("ftp from " + uri.getHost() + uri.getPath() + " completed in " + time + "ms, " + fileSize + " bytes transfered");
            setDataSetStats(fileSize, time);
 
            log.debug("FtpConnector got the Data URI: " + dataUri); 
@@ -314,7 +314,7 @@ public abstract class FileTransferConnector extends Connector {
          } else {
            if (i >= attemptCount) {
              if (!suppressFileNotFoundAlarm) {
-               FaultManager.instance.createAlarm(getFdn(), FaultManager.FILE_NOT_FOUND, uri.toString()+" the most recent remote file: " + remoteFileName+", local file: "+latestLocalFileName);
+               FaultManager.instance.createAlarm(getFdn(), FaultManager.FILE_NOT_FOUND, uri.getHost()+uri.getPath()+" the most recent remote file: " + remoteFileName+", local file: "+latestLocalFileName);
                log.error("FileTransferConnector.getData: remote file is missing, recent "
                          + remoteFileName + " local " + latestLocalFileName);
                throw new ConnectorException("remote file is missing");
@@ -331,7 +331,7 @@ public abstract class FileTransferConnector extends Connector {
          if (e instanceof InterruptedException || Thread.currentThread().isInterrupted()) {
            return null;
          }
-         FaultManager.instance.createAlarm(getFdn(), FaultManager.FTP_FAILURE, e.getMessage()+" "+this.uri.toString());
+         FaultManager.instance.createAlarm(getFdn(), FaultManager.FTP_FAILURE, e.getMessage()+" "+uri.getHost()+uri.getPath());
          log.error("FileTransferConnector.getData: " + e.toString());
          if (i >= attemptCount) {
            throw new ConnectorException(e);
@@ -452,7 +452,7 @@ public abstract class FileTransferConnector extends Connector {
 	         if (e instanceof InterruptedException || Thread.currentThread().isInterrupted()) {
 	           return null;
 	         }
-	         FaultManager.instance.createAlarm(getFdn(), FaultManager.FTP_FAILURE, e.getMessage()+" "+this.uri.toString());
+	         FaultManager.instance.createAlarm(getFdn(), FaultManager.FTP_FAILURE, e.getMessage()+" "+uri.getHost()+uri.getPath());
 	         log.error("FileTransferConnector.checkRemoteFileAvailable: " + e.toString());
 	         if (i >= attemptCount) {
 	           throw new ConnectorException(e);
@@ -541,7 +541,7 @@ public abstract class FileTransferConnector extends Connector {
            dataUri = generateLocalUri(localFileName); 
            long fileSize = new File(((URI)dataUri).getPath()).length();
            long time = stopTimer();
-           InvobrokerLogger.stat("ftp from " + uri.toString() + " completed in " + time + "ms, " + fileSize + " bytes transfered");
+           InvobrokerLogger.stat("ftp from " + uri.getHost() + uri.getPath() + " completed in " + time + "ms, " + fileSize + " bytes transfered");
            setDataSetStats(fileSize, time);
            
            log.debug("FtpConnector got the Data URI: " + dataUri); 
@@ -555,7 +555,7 @@ public abstract class FileTransferConnector extends Connector {
          } else { 
            if (i >= attemptCount) { 
              if (!suppressFileNotFoundAlarm) {
-               FaultManager.instance.createAlarm(getFdn(), FaultManager.FILE_NOT_FOUND, uri.toString()+" the most recent remote file: " + remoteFileName+", local file: "+latestLocalFileName); 
+               FaultManager.instance.createAlarm(getFdn(), FaultManager.FILE_NOT_FOUND, uri.getHost()+uri.getPath()+" the most recent remote file: " + remoteFileName+", local file: "+latestLocalFileName); 
                log.error("FileTransferConnector.getData: remote file is missing, recent " 
                                              + remoteFileName + " local " + latestLocalFileName); 
                throw new ConnectorException("remote file is missing"); 
@@ -572,7 +572,7 @@ public abstract class FileTransferConnector extends Connector {
          if (e instanceof InterruptedException || Thread.currentThread().isInterrupted()) { 
            return null; 
          } 
-         FaultManager.instance.createAlarm(getFdn(), FaultManager.FTP_FAILURE, e.getMessage()+" "+this.uri.toString()); 
+         FaultManager.instance.createAlarm(getFdn(), FaultManager.FTP_FAILURE, e.getMessage()+" "+uri.getHost()+uri.getPath()); 
          log.error("FileTransferConnector.getData: " + e.toString()); 
          if (i >= attemptCount) { 
            throw new ConnectorException(e); 
@@ -1074,9 +1074,8 @@ public abstract class FileTransferConnector extends Connector {
   private void zipFile(String fileName) {
     if (fileName.endsWith(".zip")) return;  // it is already zipped
     byte[] buf = new byte[1024];
-    try {
-      ZipOutputStream out = new ZipOutputStream(new FileOutputStream(fileName+".zip"));
-      FileInputStream in = new FileInputStream(fileName);
+    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(fileName+".zip"));
+         FileInputStream in = new FileInputStream(fileName)) {
       String zipEntryName = fileName.substring(fileName.lastIndexOf('/') + 1);
       out.putNextEntry(new ZipEntry(zipEntryName));
       // Transfer bytes from the file to the ZIP file
@@ -1382,6 +1381,7 @@ public abstract class FileTransferConnector extends Connector {
   */
   public Object getDataNA(String dirPath, String fileFilter) throws ConnectorException {
      String[] rv = (String[]) getDataNewApproach(dirPath, fileFilter);
+     if (rv == null) return null;
      for (String fileName: rv) {
        log.info("getDataNA " + fileName);
        System.out.println("getDataNA " + fileName);
@@ -1457,13 +1457,17 @@ public abstract class FileTransferConnector extends Connector {
            tidyUpLocalDir(localDir, localFileFilter);
            if (deleteRemoteFileAfterDownload) {
              // delete all listed remote files
+             if (timestampInFilename) {
           		deleteRemoteFiles(remoteFileInfo);
+             } else {
+               deleteRemoteFileSafely(remoteFileName);
+             }
            }
            break;
          } else {
            if (i >= attemptCount) {
              if (!suppressFileNotFoundAlarm) {
-               FaultManager.instance.createAlarm(getFdn(), FaultManager.FILE_NOT_FOUND, uri.toString()+" the most recent remote file: " + remoteFileName+", local file: "+latestLocalFileName); 
+               FaultManager.instance.createAlarm(getFdn(), FaultManager.FILE_NOT_FOUND, uri.getHost()+uri.getPath()+" the most recent remote file: " + remoteFileName+", local file: "+latestLocalFileName); 
                log.error("FileTransferConnector.getData: remote file is missing, recent " 
                                              + remoteFileName + " local " + latestLocalFileName); 
                throw new ConnectorException("remote file is missing"); 
@@ -1480,7 +1484,7 @@ public abstract class FileTransferConnector extends Connector {
          if (e instanceof InterruptedException || Thread.currentThread().isInterrupted()) { 
            return null; 
          } 
-         FaultManager.instance.createAlarm(getFdn(), FaultManager.FTP_FAILURE, e.getMessage()+" "+this.uri.toString()); 
+         FaultManager.instance.createAlarm(getFdn(), FaultManager.FTP_FAILURE, e.getMessage()+" "+uri.getHost()+uri.getPath()); 
          log.error("FileTransferConnector.getData: " + e.toString()); 
          if (i >= attemptCount) { 
            if (downloadedFiles.size() == 0) {
@@ -1789,7 +1793,7 @@ public abstract class FileTransferConnector extends Connector {
 
            FaultManager.instance.clearAlarm(uri.toString(), FaultManager.FTP_FAILURE);
            File sourceFile = new File(theLocalData.getPath());
-           InvobrokerLogger.stat("ftp to " + uri.toString() + " completed in " + stopTimer() + "ms, " + sourceFile.length() + " bytes transfered");
+           InvobrokerLogger.stat("ftp to " + uri.getHost() + uri.getPath() + " completed in " + stopTimer() + "ms, " + sourceFile.length() + " bytes transfered");
            String localFtpDir = getLocalDir();
            boolean success = sourceFile.renameTo(new File(localFtpDir, remoteFileName));
            log.info("moving file from " + sourceFile.getCanonicalPath() +" to " + (new File(localFtpDir, remoteFileName)).getCanonicalPath()+" success "+success);
@@ -1863,7 +1867,7 @@ public abstract class FileTransferConnector extends Connector {
             startTimer(true);
             getFile(remoteFileName, localFileName);
             dataUri = generateLocalUri(localFileName);
-            InvobrokerLogger.stat("ftp from " + uri.toString() + " completed in " + stopTimer() + "ms, " + new File(((URI)dataUri).getPath()).length() + " bytes transfered");
+            InvobrokerLogger.stat("ftp from " + uri.getHost() + uri.getPath() + " completed in " + stopTimer() + "ms, " + new File(((URI)dataUri).getPath()).length() + " bytes transfered");
 
             log.debug("FtpConnector got the Data URI: " + dataUri); 
             FaultManager.instance.clearAlarm(uri.toString(), FaultManager.FTP_FAILURE);
@@ -1933,7 +1937,7 @@ public abstract class FileTransferConnector extends Connector {
 
         FaultManager.instance.clearAlarm(uri.toString(), FaultManager.FTP_FAILURE);
         File sourceFile = new File(theLocalData.getPath());
-        InvobrokerLogger.stat("ftp to " + uri.toString() + " completed in " + stopTimer() + "ms, " + sourceFile.length() + " bytes transfered");
+        InvobrokerLogger.stat("ftp to " + uri.getHost() + uri.getPath() + " completed in " + stopTimer() + "ms, " + sourceFile.length() + " bytes transfered");
         String localFtpDir = getLocalDir();
         boolean success = sourceFile.renameTo(new File(localFtpDir, remoteFileName));
         log.info("moving file from " + sourceFile.getCanonicalPath() +" to " + (new File(localFtpDir, remoteFileName)).getCanonicalPath()+" success "+success);
@@ -1964,7 +1968,7 @@ public abstract class FileTransferConnector extends Connector {
          startTimer(true);
          getFile(remoteFileName, localFileName);
          dataUri = generateLocalUri(localFileName);
-           InvobrokerLogger.stat("ftp from " + uri.toString() + " completed in " + stopTimer() + "ms, " + new File(((URI)dataUri).getPath()).length() + " bytes transfered");
+           InvobrokerLogger.stat("ftp from " + uri.getHost() + uri.getPath() + " completed in " + stopTimer() + "ms, " + new File(((URI)dataUri).getPath()).length() + " bytes transfered");
 
            log.debug("FtpConnector got the Data URI: " + dataUri); 
          FaultManager.instance.clearAlarm(uri.toString(), FaultManager.FTP_FAILURE);
@@ -1998,7 +2002,7 @@ public abstract class FileTransferConnector extends Connector {
          startTimer(true);
          getFile(remoteFileName.substring(15), localFileName);
          dataUri = generateLocalUri(localFileName);
-         InvobrokerLogger.stat("ftp from " + uri.toString() + " completed in " + stopTimer() + "ms, " + new File(((URI)dataUri).getPath()).length() + " bytes transfered");
+         InvobrokerLogger.stat("ftp from " + uri.getHost() + uri.getPath() + " completed in " + stopTimer() + "ms, " + new File(((URI)dataUri).getPath()).length() + " bytes transfered");
 
          log.debug("FtpConnector got the Data URI: " + dataUri); 
          FaultManager.instance.clearAlarm(uri.toString(), FaultManager.FTP_FAILURE);
@@ -2032,7 +2036,7 @@ public abstract class FileTransferConnector extends Connector {
          startTimer(true);
          getFile(remoteFileName, localFileName);
          dataUri = generateLocalUri(localFileName);
-         InvobrokerLogger.stat("ftp from " + uri.toString() + " completed in " + stopTimer() + "ms, " + new File(((URI)dataUri).getPath()).length() + " bytes transfered");
+         InvobrokerLogger.stat("ftp from " + uri.getHost() + uri.getPath() + " completed in " + stopTimer() + "ms, " + new File(((URI)dataUri).getPath()).length() + " bytes transfered");
 
          log.debug("FtpConnector got the Data URI: " + dataUri); 
          FaultManager.instance.clearAlarm(uri.toString(), FaultManager.FTP_FAILURE);
@@ -2077,7 +2081,7 @@ public abstract class FileTransferConnector extends Connector {
                startTimer(true);
                getFile(remoteFileName, localFileName);
                dataUri = generateLocalUri(localFileName);
-               InvobrokerLogger.stat("ftp from " + uri.toString() + " completed in " + stopTimer() + "ms, " + new File(((URI)dataUri).getPath()).length() + " bytes transfered");
+               InvobrokerLogger.stat("ftp from " + uri.getHost() + uri.getPath() + " completed in " + stopTimer() + "ms, " + new File(((URI)dataUri).getPath()).length() + " bytes transfered");
 
                log.debug("FtpConnector got the Data URI: " + dataUri); 
                FaultManager.instance.clearAlarm(uri.toString(), FaultManager.FTP_FAILURE);
@@ -2155,7 +2159,7 @@ public abstract class FileTransferConnector extends Connector {
           startTimer(true);
           getFile(remoteFileName, localFileName);
           dataUri = generateLocalUri(localFileName);
-          InvobrokerLogger.stat("ftp from " + uri.toString() + " completed in " + stopTimer() + "ms, " + new File(((URI)dataUri).getPath()).length() + " bytes transfered");
+          InvobrokerLogger.stat("ftp from " + uri.getHost() + uri.getPath() + " completed in " + stopTimer() + "ms, " + new File(((URI)dataUri).getPath()).length() + " bytes transfered");
 
           log.debug("FtpConnector got the Data URI: " + dataUri); 
           FaultManager.instance.clearAlarm(uri.toString(), FaultManager.FTP_FAILURE);
@@ -2231,7 +2235,7 @@ public abstract class FileTransferConnector extends Connector {
 	          startTimer(true);
 	          getFile(remoteFileName, localFileName);
 	          dataUri = generateLocalUri(localFileName);
-	          InvobrokerLogger.stat("ftp from " + uri.toString() + " completed in " + stopTimer() + "ms, " + new File(((URI)dataUri).getPath()).length() + " bytes transfered");
+	          InvobrokerLogger.stat("ftp from " + uri.getHost() + uri.getPath() + " completed in " + stopTimer() + "ms, " + new File(((URI)dataUri).getPath()).length() + " bytes transfered");
 	
 	          log.debug("FtpConnector got the Data URI: " + dataUri); 
 	          FaultManager.instance.clearAlarm(uri.toString(), FaultManager.FTP_FAILURE);
@@ -2261,7 +2265,7 @@ public abstract class FileTransferConnector extends Connector {
 	       i++;
 	     }
     }
-    return dataUri;
+    return dataUris;
    }
    
    
@@ -2339,6 +2343,7 @@ public abstract class FileTransferConnector extends Connector {
 			keepFilename=true;
 			for (URI file : fileList)
 			{
+				keepFilename=true;
 				putData(file, remoteDirPath, fileFilters[0]);
 			}
 			keepFilename = temp;
@@ -2398,19 +2403,19 @@ public abstract class FileTransferConnector extends Connector {
 	public String unzipFile(String filename)
 	{
 		int bufferSize = 2048;
-    	try
+    	try (FileInputStream fis =  new FileInputStream(filename);
+	        ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis)))
     	{
 			String dirPath = filename.substring(0, filename.lastIndexOf("/") + 1);
     		BufferedOutputStream dest = null;
-	        FileInputStream fis =  new FileInputStream(filename);
-	        ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
 	        ZipEntry entry;
 			String entryPath = null;
 	        while((entry = zis.getNextEntry()) != null)
 	        {
 	            int count;
 	            byte data[] = new byte[bufferSize];
-	            FileOutputStream fos = new FileOutputStream(entryPath = resolveZipEntryPath(dirPath, entry.getName()));
+	            try (FileOutputStream fos = new FileOutputStream(entryPath = resolveZipEntryPath(dirPath, entry.getName())))
+	            {
 	            dest = new BufferedOutputStream(fos, bufferSize);
 	            while ((count = zis.read(data, 0, bufferSize)) != -1)
 	            {
@@ -2418,6 +2423,7 @@ public abstract class FileTransferConnector extends Connector {
 	            }
 	            dest.flush();
 	            dest.close();
+	            }
 	        }
 	        zis.close();
 	        return entryPath;
@@ -2503,7 +2509,7 @@ public abstract class FileTransferConnector extends Connector {
 					{
 						if (!suppressFileNotFoundAlarm) 
 						{
-							FaultManager.instance.createAlarm(getFdn(), FaultManager.FILE_NOT_FOUND, uri.toString() + " the most recent remote file: " + remoteFileName + ", local file: " + latestLocalFileName);
+							FaultManager.instance.createAlarm(getFdn(), FaultManager.FILE_NOT_FOUND, uri.getHost() + uri.getPath() + " the most recent remote file: " + remoteFileName + ", local file: " + latestLocalFileName);
 							log.error("FileTransferConnector.getRemoteFileInfoNewFiles: remote file is missing, recent " + remoteFileName + " local " + latestLocalFileName);
 	
 							throw new ConnectorException("remote file is missing");
@@ -2580,7 +2586,7 @@ public abstract class FileTransferConnector extends Connector {
 					
 					if (deleteRemoteFileAfterDownload) 
 					{
-						deleteRemoteFile(remoteFileInfo.name);
+						deleteRemoteFile(remoteFileName);
 					}
 					return localFileName;
 					
@@ -2594,7 +2600,7 @@ public abstract class FileTransferConnector extends Connector {
 					} 
 				catch (Exception e)
 					{
-						FaultManager.instance.createAlarm(getFdn(),FaultManager.FTP_FAILURE, e.getMessage() + " " + this.uri.toString());
+						FaultManager.instance.createAlarm(getFdn(),FaultManager.FTP_FAILURE, e.getMessage() + " " + uri.getHost() + uri.getPath());
 						log.error("FileTransferConnector.getDataByFileInfo: " + e.toString());
 						if (i >= attemptCount) 
 							{
