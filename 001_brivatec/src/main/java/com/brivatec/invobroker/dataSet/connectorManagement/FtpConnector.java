@@ -2,6 +2,7 @@ package com.brivatec.invobroker.dataSet.connectorManagement;
 
 import com.brivatec.mBeans.FaultManager;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -51,7 +52,7 @@ public class FtpConnector extends FileTransferConnector
 			if (!ftpClient.login(user, passwd))
 			{
 				log.debug("FTPConnector Authenticate: login failed with uname and password");
-				log.error("FTP login failed: " + uri);
+				log.error("FTP login failed: " + user + "@" + uri.getHost());
 				return false;
 			}
 		}
@@ -159,8 +160,19 @@ public class FtpConnector extends FileTransferConnector
 		{
 			// Any exception, including a bad user info string, raises an FTP_FAILURE alarm and is
 			// wrapped in a ConnectorException. getFdn needs dsMo or a set FDN at this point.
+			if (ftpClient != null && ftpClient.isConnected())
+			{
+				try
+				{
+					ftpClient.disconnect();
+				}
+				catch (Exception de)
+				{
+					log.error("FTPConnector.openResourceConnection disconnect " + de);
+				}
+			}
 			FaultManager.instance.createAlarm(getFdn(), FaultManager.FTP_FAILURE,
-					"open connection error " + e.getMessage() + (alarmAdditionalInfo==null?"":(" " + alarmAdditionalInfo)) + " " + uri.toString()	);
+					"open connection error " + e.getMessage() + (alarmAdditionalInfo==null?"":(" " + alarmAdditionalInfo)) + " " + uri.getHost()	);
 			log.error("FTPConnector Problem setting up the connection:" + e.toString());
 			throw new ConnectorException(e);
 		}
@@ -169,7 +181,7 @@ public class FtpConnector extends FileTransferConnector
 		if(ftpClient == null)
 		{
 			FaultManager.instance.createAlarm(getFdn(), FaultManager.FTP_FAILURE, 
-							alarmAdditionalInfo + " " + uri.toString());
+							alarmAdditionalInfo + " " + uri.getHost());
 			throw new ConnectorException("ftp replay or authentication problem");
 		}
 
@@ -219,8 +231,20 @@ public class FtpConnector extends FileTransferConnector
 	{
 		FTPClient ftpClient = (FTPClient) connection;
 		FileOutputStream output = new FileOutputStream(localFileName);
-		ftpClient.retrieveFile(remoteFileName, output);
-		output.close();
+		boolean ok;
+		try
+		{
+			ok = ftpClient.retrieveFile(remoteFileName, output);
+		}
+		finally
+		{
+			output.close();
+		}
+		if (!ok)
+		{
+			new File(localFileName).delete();
+			throw new ConnectorException("FTP download failed: " + remoteFileName);
+		}
 	}
 
 	/**
@@ -233,12 +257,23 @@ public class FtpConnector extends FileTransferConnector
 			throws Exception
 	{
 		FTPClient ftpClient = (FTPClient) connection;
-		ftpClient.changeWorkingDirectory(remoteDirPath);
+		if (!ftpClient.changeWorkingDirectory(remoteDirPath))
+		{
+			log.error("FTPConnector.putFile cannot change directory to " + remoteDirPath);
+			throw new ConnectorException("FTP cannot change directory to " + remoteDirPath);
+		}
 		ftpClient.setFileType(FTP.ASCII_FILE_TYPE);
 		InputStream dataInput = new FileInputStream(localFileName);
 		// False means the server refused the upload, and the caller gets that result.
-		boolean ftpPutOk = ftpClient.storeFile(remoteFileName, dataInput);
-		dataInput.close();
+		boolean ftpPutOk;
+		try
+		{
+			ftpPutOk = ftpClient.storeFile(remoteFileName, dataInput);
+		}
+		finally
+		{
+			dataInput.close();
+		}
 		return ftpPutOk;
 	}
 
@@ -250,14 +285,20 @@ public class FtpConnector extends FileTransferConnector
 	protected void deleteRemoteFile(String fileName) throws ConnectorException
 	{
 		FTPClient ftpClient = (FTPClient) connection;
+		boolean deleted;
 		try
 		{
-			ftpClient.deleteFile(fileName);
+			deleted = ftpClient.deleteFile(fileName);
 		}
 		catch (Exception e)
 		{
 			log.error("FTPCOnnector.deleteRemoteFile " + e.toString());
 			throw new ConnectorException(e);
+		}
+		if (!deleted)
+		{
+			log.error("FTPCOnnector.deleteRemoteFile failed for " + fileName);
+			throw new ConnectorException("FTP delete failed: " + fileName);
 		}
 	}
 
