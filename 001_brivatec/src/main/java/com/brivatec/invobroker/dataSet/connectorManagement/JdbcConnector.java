@@ -7,6 +7,7 @@ import com.brivatec.mBeans.FaultManager;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.URI;
+import java.nio.file.Files;
 import java.sql.BatchUpdateException;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -18,6 +19,8 @@ import java.sql.Statement;
  *
  */
 public class JdbcConnector extends Connector {
+
+	private static File dumpDir = null;
 
 	/**
 	 * The URI must carry user:password, an explicit port, and a path whose last segment is the
@@ -44,10 +47,11 @@ public class JdbcConnector extends Connector {
 	
 		// Get the contents
 		ResultSet rs;
+		Statement queryStmt = null;
 		try {
 
-			Statement stmt = conn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
-			rs=stmt.executeQuery(query);
+			queryStmt = conn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
+			rs=queryStmt.executeQuery(query);
 			
 			// The alarm for this URI is cleared only after the query has run. Any failure raises
 			// it and is rethrown as ConnectorException.
@@ -59,19 +63,22 @@ public class JdbcConnector extends Connector {
 				e.printStackTrace();
 				Statement stmt=null;
 				
+				closeQuietly(queryStmt);
 				log.error ("Error in JdbcConnector getData: "+e.getMessage());
 				throw new ConnectorException(e);  
 			}
 			
 			// The file name depends only on getContId(), so a later call with the same id
-			// overwrites the earlier file.
-			String fileName="/tmp/jdbcFile_"+InvobrokerLogger.getContId()+".txt";
+			// overwrites the earlier file. The folder is a temp folder only this process can use.
+			String fileName=null;
 			StringBuffer dataRow = new StringBuffer();
-			FileWriter fWriter;
+			FileWriter fWriter=null;
 
 			// Operate on the recordset
 			
 	    	try{
+			if (dumpDir == null) dumpDir = Files.createTempDirectory("jdbcFiles").toFile();
+			fileName=dumpDir+"/jdbcFile_"+InvobrokerLogger.getContId()+".txt";
 			fWriter = new FileWriter(new File(fileName));
 			int colCount = rs.getMetaData().getColumnCount();
 			while (rs.next()) {
@@ -89,12 +96,17 @@ public class JdbcConnector extends Connector {
 		    }
 			
 			fWriter.close();
+			closeQuietly(rs);
+			closeQuietly(queryStmt);
 			
 			return (new URI("file:"+fileName));
 			} catch (Exception e) {
 				e.printStackTrace();
 				Statement stmt=null;
 				
+				closeQuietly(fWriter);
+				closeQuietly(rs);
+				closeQuietly(queryStmt);
 				log.error ("Error in JdbcConnector getData: "+ e.getMessage());
 				throw new ConnectorException(e);  
 				
@@ -144,9 +156,11 @@ public class JdbcConnector extends Connector {
 			log.debug("Pos b");
 			// The DELETE runs before the load, so the table afterwards holds only rows from the
 			// file. REPLACE settles duplicate keys inside the file in favour of the later row.
+			conn.setAutoCommit(false);
 			stmt.executeUpdate(cleanQuery);
 			log.debug("Pos c");
 			stmt.executeUpdate(query);
+			conn.commit();
 			log.debug("Pos d");
 			FaultManager.instance.clearAlarm(uri.toString(), FaultManager.JDBC_FAILURE);
 			log.debug("Pos e");
@@ -155,11 +169,20 @@ public class JdbcConnector extends Connector {
 			FaultManager.instance.createAlarm(uri.toString(), FaultManager.JDBC_FAILURE);
 			Statement stmt=null;
 			
+			try {
+				conn.rollback();
+			} catch (Exception e1) {
+				log.error ("Error rolling back in JdbcConnector putData: "+e1.getMessage());
+			}
 			log.error ("Error in JdbcConnector putData: "+e.getMessage());
 			throw new ConnectorException(e);  
 		}
 		finally{
-			this.closeResourceConnection();
+			if (conn == connection) {
+				this.closeResourceConnection();
+			} else {
+				closeQuietly(conn);
+			}
 		}
 	}
 	
@@ -188,6 +211,16 @@ public class JdbcConnector extends Connector {
 		// Backslashes are doubled and single quotes become two quotes. For example, O'B\x becomes
 		// 'O''B\\x'.
 		return "'" + value.replace("\\", "\\\\").replace("'", "''") + "'";
+	}
+	
+	private void closeQuietly(AutoCloseable resource) {
+		if (resource != null) {
+			try {
+				resource.close();
+			} catch (Exception e) {
+				log.warn("Error closing JDBC resource: " + e.getMessage());
+			}
+		}
 	}
 	
 	public void updateData(Object aData, boolean shouldAdd, ImsUriInterpreter anInterpreter) {
@@ -248,6 +281,7 @@ public class JdbcConnector extends Connector {
 			conn.commit();
 			
 			query = "DELETE FROM  atpNode WHERE NODEID = ?";
+			closeQuietly(pstmt);
 			pstmt = conn.prepareStatement(query);
 			pstmt.setString(1, "NODEID21");
 			pstmt.addBatch();
@@ -260,6 +294,7 @@ public class JdbcConnector extends Connector {
 			
 			updateCounts = pstmt.executeBatch();
 			conn.commit();
+			closeQuietly(pstmt);
 		
 		} catch(BatchUpdateException e){
 			e.printStackTrace();
@@ -269,7 +304,9 @@ public class JdbcConnector extends Connector {
 			} catch (Exception e1){
 				e.printStackTrace();
 			}
+			closeQuietly(pstmt);
 		} catch (Exception e) {
+			closeQuietly(pstmt);
 			e.printStackTrace();	
 		}
 		
@@ -279,8 +316,9 @@ public class JdbcConnector extends Connector {
 		Connection conn = (Connection) connection;
 		
 		try{
-			Statement stmt = conn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
-			stmt.executeUpdate("USE atp");
+			try (Statement stmt = conn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE)) {
+				stmt.executeUpdate("USE atp");
+			}
 		} catch (Exception e) {
 			e.printStackTrace();	
 		}
@@ -290,8 +328,9 @@ public class JdbcConnector extends Connector {
 		Connection conn = (Connection) connection;
 		
 		try{
-			Statement stmt = conn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
-			stmt.executeUpdate("CREATE DATABASE atp");
+			try (Statement stmt = conn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE)) {
+				stmt.executeUpdate("CREATE DATABASE atp");
+			}
 		} catch (Exception e) {
 			e.printStackTrace();	
 		}
