@@ -54,15 +54,15 @@ public class LdapConnector extends Connector
 	}
 
 	@Override
-	public Object getData( ImsUriInterpreter anInterpreter) {
+	public Object getData( ImsUriInterpreter anInterpreter) throws ConnectorException {
 		NamingEnumeration<SearchResult> results = search( anInterpreter);
 
 		// Keys are reversed DNs, so a parent's key is a prefix of each child's key, and the
 		// TreeMap's natural order puts a parent before its descendants.
 		TreeMap<String, Attributes> data = new TreeMap<String, Attributes>();
 
-		// If search failed it returned null, hasMore throws here, and the caught exception leaves
-		// the map empty. An error partway through keeps the entries read so far.
+		// If search failed it returned null and hasMore throws here. Any error, also one partway
+		// through, is thrown as ConnectorException so no incomplete data is returned.
 		try {
 			while( results.hasMore()) {
 				SearchResult individualResult = results.next();
@@ -72,6 +72,8 @@ public class LdapConnector extends Connector
 				System.out.println(" dsEntry: " + individualResult.getName());
 			}
 		} catch( Exception e) {
+			log.error("LDAPConnector.getData: reading search results failed, data is incomplete ", e);
+			throw new ConnectorException(e);
 		}
 
 		return data;
@@ -115,6 +117,7 @@ public class LdapConnector extends Connector
 				System.out.println(" dsEntry: " + individualResult.getName());
 			}
 		} catch( Exception e) {
+			log.error("LDAPConnector.getDataOld: reading search results failed, data is incomplete ", e);
 		}
 
 		return data;
@@ -142,6 +145,7 @@ public class LdapConnector extends Connector
 			try {
 				mergeDSEntry( entry.getKey(),entry.getValue(),true, shouldUpdate, numsMerged, mergeDuration);				
 			} catch( Exception e) {
+				log.error("LdapConnector.addData: failed to merge entry "+entry.getKey(), e);
 			}
 		}
 				
@@ -162,6 +166,7 @@ public class LdapConnector extends Connector
 			try {
 				mergeDSEntry( entry.getKey(),entry.getValue(),shouldAdd, true, numsMerged, mergeDuration);				
 			} catch( Exception e) {
+				log.error("LdapConnector.updateData: failed to merge entry "+entry.getKey(), e);
 			}
 		}
 				
@@ -262,6 +267,15 @@ public class LdapConnector extends Connector
 			}
 		} catch( NamingException ex) {
 			log.error( "LDAPConnector: Authentication error:"+ex.getMessage());
+		} catch( RuntimeException rex) {
+			if( null != reposConnection) {
+				try {
+					reposConnection.close();
+				} catch( NamingException ne) {
+					log.error( "LDAPConnector: close error:"+ne.getMessage());
+				}
+			}
+			throw rex;
 		}
 
 		log.debug("LDAPConnector Connection setup: OK");
@@ -306,12 +320,15 @@ public class LdapConnector extends Connector
 				// Need to now remove this entry from the obsolete set
 				if( deleteObsoletes && (null != obsoleteEntryNames)) {
 					// Entry DNs carry the base suffix, which is stripped to match the relative
-					// keys. An entry whose merge throws skips this line, so a pre-existing entry
-					// with that name stays in the set and is deleted below.
+					// keys. An entry whose merge throws is removed in the catch below, so a
+					// pre-existing entry with that name is kept.
 					obsoleteEntryNames.remove( this.getRdn( entry.getDn(), uri));
 				}
 			} catch( Exception e) {
 				log.error("LdapConnector.mergeData ",e);
+				if( deleteObsoletes && (null != obsoleteEntryNames)) {
+					obsoleteEntryNames.remove( this.getRdn( entry.getDn(), uri));
+				}
 			}		
 		}
 
@@ -379,8 +396,8 @@ public class LdapConnector extends Connector
 	 */
 	private void mergeDSEntry( String name, Attributes attrs, boolean create, boolean update, int numsMerged[], long mergeDuration[]) throws Exception {
 
-		// The create branch runs whenever this is false, which also covers lookup failures other
-		// than a missing name.
+		// The create branch runs whenever this is false, which means the name was not found.
+		// Other lookup failures throw.
 		boolean existsAlready = exists( name, uri);
 		log.warn("LdapConnector.mergeDSEntry: Entry "+name+" exists? "+existsAlready);
 		if (existsAlready && update) {
@@ -428,8 +445,9 @@ public class LdapConnector extends Connector
 				log.debug("LdapConnector.exists: name does not exist");
 			} else {
 				log.error("LdapConnector.exists ", e);
+				throw new IllegalStateException( "Lookup failed for "+name, e);
 			}
-			// Any exception, not only NameNotFoundException, is reported as "does not exist".
+			// Only NameNotFoundException is reported as "does not exist".
 			exists = false;
 		}
 		return exists;
@@ -618,6 +636,7 @@ public class LdapConnector extends Connector
 			// On any failure results stays null, and callers must handle that null.
 			results = conn.search( searchLocation, filter, scs);
 		} catch( Exception e) {
+			log.error("LDAPConnector.search: search failed in branch:"+searchLocation, e);
 		}
 
 		log.debug("LDAPConnector: read "+results+" from branch:"+searchLocation);
@@ -640,7 +659,7 @@ public class LdapConnector extends Connector
 	 * The following methods mirror the operations available
 	 * to a directory agent.
 	 */
-	private void updateEntryForAdd(String existingDN, Attributes addAttrs, URI aUri, Logger log)
+	private boolean updateEntryForAdd(String existingDN, Attributes addAttrs, URI aUri, Logger log)
 	{
 		if( null != addAttrs) {
 			boolean updateOk = this.updateEntry( existingDN, DirContext.ADD_ATTRIBUTE, addAttrs, aUri, log);
@@ -649,10 +668,12 @@ public class LdapConnector extends Connector
 			} else {
 				log.debug("LdapDbManager.updateEntryForAdd: entry "+existingDN+" attributes add FAILED");
 			}
-		}		
+			return updateOk;
+		}
+		return false;
 	}
 
-	private void updateEntryForReplace(String existingDN, Attributes modAttrs, URI aUri, Logger log)
+	private boolean updateEntryForReplace(String existingDN, Attributes modAttrs, URI aUri, Logger log)
 	{
 		if( null != modAttrs) {
 			boolean updateOk = this.updateEntry( existingDN, DirContext.REPLACE_ATTRIBUTE, modAttrs, aUri, log);
@@ -661,10 +682,12 @@ public class LdapConnector extends Connector
 			} else {
 				log.debug("LdapDbManager.updateEntryForReplace: entry "+existingDN+" attributes update FAILED");
 			}
-		}		
+			return updateOk;
+		}
+		return false;
 	}
 
-	private void updateEntryForRemove(String existingDN, Attributes delAttrs, URI aUri, Logger log)
+	private boolean updateEntryForRemove(String existingDN, Attributes delAttrs, URI aUri, Logger log)
 	{
 		if( null != delAttrs) {
 			boolean updateOk = this.updateEntry( existingDN, DirContext.REMOVE_ATTRIBUTE, delAttrs, aUri, log);
@@ -673,12 +696,13 @@ public class LdapConnector extends Connector
 			} else {
 				log.debug("LdapDbManager.updateEntryForRemove: entry "+existingDN+" attributes remove FAILED");
 			}
-		}		
+			return updateOk;
+		}
+		return false;
 	}
 
 	/**
-	 * Returns false on any NamingException. Only service-unavailable and communication errors are
-	 * logged.
+	 * Returns false on any NamingException, which is logged.
 	 */
 	private boolean updateEntry( String dn, int action, Attributes attrs, URI aUri, Logger log) {
 		DirContext dc = (DirContext)connection;
@@ -697,6 +721,7 @@ public class LdapConnector extends Connector
 		} catch (CommunicationException ce) {
 			log.warn("LdapConnector.updateEntry: Unable to update entity, "+ dn+", CommunicationException. "+ce.getMessage());
 		} catch( NamingException e) {
+			log.error("LdapConnector.updateEntry: Unable to update entity, "+ dn+". "+e.getMessage(), e);
 		}
 		return inputted;
 	} 
@@ -722,14 +747,13 @@ public class LdapConnector extends Connector
 			// already exists. Try to destroy it and
 			// recreate it.
 			try {
-				// The existing entry is destroyed and recreated, but the original exception is
-				// still thrown afterwards, so callers see a failure and succeeded stays false. If
-				// the old entry has children, destroy fails, the entry is kept, and false is
-				// returned.
+				// The existing entry is destroyed and recreated, and succeeded is set once that
+				// works. If the old entry has children, destroy fails, the entry is kept, and
+				// false is returned.
 				dc.destroySubcontext(name);
 
 				dc.createSubcontext(name, attributes);
-				throw e;
+				succeeded = true;
 			} catch (ContextNotEmptyException cnee) {
 				log.error("create ",cnee);
 			}
@@ -917,9 +941,9 @@ public class LdapConnector extends Connector
 					newVals = new ArrayList();
 					// There could be a number of attribute values
 					while (old_values.hasMoreElements()) {
-						// Values are cast to String, so a binary value would throw
-						// ClassCastException.
-						old_value = (String) old_values.nextElement();
+						// Values are compared as strings, so a binary value never matches and the
+						// attribute is replaced.
+						old_value = String.valueOf(old_values.nextElement());
 						oldVals.add(old_value);
 					}
 					while (new_values.hasMoreElements()) {
@@ -983,19 +1007,15 @@ public class LdapConnector extends Connector
 		newAttrs = null;
 
 		// These are three separate modifyAttributes calls, applied in order: add, replace, remove.
-		// updated only means a change was sent, because the updateEntry helpers log failures
-		// without reporting them.
+		// updated means at least one of them succeeded.
 		if (create && (null != addAttrs)) {
-			updateEntryForAdd(existingDN, addAttrs, aUri, log);
-			updated = true;
+			updated = updateEntryForAdd(existingDN, addAttrs, aUri, log) || updated;
 		}
 		if (update && (null != modAttrs)) {
-			updateEntryForReplace(existingDN, modAttrs, aUri, log);
-			updated = true;
+			updated = updateEntryForReplace(existingDN, modAttrs, aUri, log) || updated;
 		}
 		if (delete && (null != delAttrs)) {
-			updateEntryForRemove(existingDN, delAttrs, aUri, log);
-			updated = true;
+			updated = updateEntryForRemove(existingDN, delAttrs, aUri, log) || updated;
 		}
 
 		addAttrs = null;
