@@ -114,15 +114,14 @@ public class LftpConnector extends FileTransferConnector {
      * repeats until size bytes are copied.
      */
     static void copyFile(String srcFilename, String dstFilename) throws Exception {
-        FileChannel srcChannel = new FileInputStream(srcFilename).getChannel();
-        FileChannel dstChannel = new FileOutputStream(dstFilename).getChannel();
+        try (FileChannel srcChannel = new FileInputStream(srcFilename).getChannel();
+             FileChannel dstChannel = new FileOutputStream(dstFilename).getChannel()) {
         long size = srcChannel.size();
         long count = 0;
         while (count < size) {
         	count += dstChannel.transferFrom(srcChannel, count, size-count);
         }
-        srcChannel.close();
-        dstChannel.close();
+        }
     }
 
 	@Override
@@ -261,7 +260,7 @@ public class LftpConnector extends FileTransferConnector {
     	};
     	// The filter matches the exact name, so at most one file is returned.
     	File[] files = dir.listFiles(filter); // get a list of remote files
-		if (files.length == 0) {
+		if (files == null || files.length == 0) {
 			return new RemoteFileInfo("", 0, 0);
 		}
 		long timestamp = files[0].lastModified();
@@ -310,7 +309,7 @@ public class LftpConnector extends FileTransferConnector {
     		}
     	};
     	File[] files = dir.listFiles(filter); // create an array for files		
-		if (files.length == 0) {
+		if (files == null || files.length == 0) {
 			// No match yields a one-element array holding an empty-name entry, never an empty
 			// array, so callers must check the name.
 			return new RemoteFileInfo[] {new RemoteFileInfo("", 0, 0)};
