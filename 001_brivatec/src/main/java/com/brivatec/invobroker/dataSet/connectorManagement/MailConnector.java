@@ -198,12 +198,22 @@ public class MailConnector extends FileTransferConnector{
 	private void copyFile(String srcFilename, String dstFilename)
 	throws Exception{
 		FileChannel srcChannel = new FileInputStream(srcFilename).getChannel();
-		FileChannel dstChannel = new FileOutputStream(dstFilename).getChannel();
-		
-		dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
-		
-		srcChannel.close();
-		dstChannel.close();
+		try {
+			FileChannel dstChannel = new FileOutputStream(dstFilename).getChannel();
+			try {
+				long size = srcChannel.size();
+				long pos = 0;
+				while (pos < size) {
+					long n = dstChannel.transferFrom(srcChannel, pos, size - pos);
+					if (n <= 0) break;
+					pos += n;
+				}
+			} finally {
+				dstChannel.close();
+			}
+		} finally {
+			srcChannel.close();
+		}
 	}
 
 	/**
@@ -272,7 +282,7 @@ public class MailConnector extends FileTransferConnector{
 		    }
 		};
 		File[] files = dir.listFiles(filter);
-		if(files.length == 0) 
+		if(files == null || files.length == 0) 
 			return new RemoteFileInfo("", 0, 0);
 		return new RemoteFileInfo(files[0].getName(), files[0].length(), files[0].lastModified());
 	}
@@ -316,7 +326,7 @@ public class MailConnector extends FileTransferConnector{
 		File[] files = dir.listFiles(filter);
 		// With no match, the result holds one placeholder entry rather than being empty. Callers
 		// must check for the empty name.
-		if (files.length == 0) 
+		if (files == null || files.length == 0) 
 			return new RemoteFileInfo[]{ new RemoteFileInfo("", 0, 0)};
 		
 		RemoteFileInfo [] rFiles = new RemoteFileInfo[files.length];
