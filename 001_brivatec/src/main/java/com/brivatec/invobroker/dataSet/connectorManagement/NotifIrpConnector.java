@@ -132,10 +132,11 @@ public class NotifIrpConnector extends Connector {
 
 	private String getIor(String urlStr) throws Exception {
 		String ior = null;
+		BufferedReader in = null;
 		try {
 			URL url = new URL(urlStr);
 
-			BufferedReader in = new BufferedReader(
+			in = new BufferedReader(
 					new InputStreamReader(url.openStream()));
 			String str;
 			// If several lines contain "IOR:", the last one wins, and it is returned whole.
@@ -150,6 +151,13 @@ public class NotifIrpConnector extends Connector {
 			System.out.println("ERROR : " + e);
 			e.printStackTrace(System.out);
 			throw e;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception ce) {
+				}
+			}
 		}
 		System.out.println("ior: " + ior);
 		return ior;
