@@ -27,19 +27,22 @@ class SequencePushConsumerImpl implements SequencePushConsumerOperations {
 	
 	/**
 	 * Synchronized, so batches are forwarded one at a time and iterCount stays consistent. A
-	 * Throwable stops the rest of the batch and is not passed back to the supplier.
+	 * Throwable for one event is logged, the rest of the batch is still forwarded, and it is not
+	 * passed back to the supplier.
 	 */
 	public synchronized void push_structured_events(StructuredEvent[] seSeq) throws Disconnected {
 		System.out.println("SequencePushConsumerImpl.push_structured_events() is called");
 		iterCount += seSeq.length;
-		try {
-   			for (int i = 0; i < seSeq.length; i++) {
+   		for (int i = 0; i < seSeq.length; i++) {
+			try {
    				connector.receiveEvent(seSeq[i]);
    			}
+			catch(Throwable e) {
+				// errors while handling an event are logged and the next event is handled
+				System.err.println("SequencePushConsumerImpl: event " + i + " of " + seSeq.length + " could not be forwarded: " + e);
+				e.printStackTrace();
+			}
    		}
-		catch(Throwable e) {
-			// errors while handling events are ignored
-		}
 	}
 
 	/**
