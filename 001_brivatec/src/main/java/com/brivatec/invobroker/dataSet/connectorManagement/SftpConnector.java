@@ -42,7 +42,7 @@ public class SftpConnector extends FileTransferConnector {
         try {
             result = sshClient.authenticate(pwd);
             if (result != AuthenticationProtocolState.COMPLETE) {
-                log.error("SFTP login failed: " + uri);
+                log.error("SFTP login failed: " + user + "@" + uri.getHost());
                 return false;
             }
         } catch (Exception e) {
@@ -71,7 +71,7 @@ public class SftpConnector extends FileTransferConnector {
 
             int result = sshClient.authenticate(pkc);
             if (result != AuthenticationProtocolState.COMPLETE) {
-                log.error("SSH PK Authentication Failed: " + uri);
+                log.error("SSH PK Authentication Failed: " + user + "@" + uri.getHost());
                 return false;
             }
         } catch (Exception e) {
@@ -139,7 +139,7 @@ public class SftpConnector extends FileTransferConnector {
                 log.error("FTPConnector.openResourceConnection Bad authentication - disconnect");
                 sshClient.disconnect();
                 sshClient = null;
-                FaultManager.instance.createAlarm(getFdn(), FaultManager.FTP_FAILURE, "authentication problem " + uri.toString());
+                FaultManager.instance.createAlarm(getFdn(), FaultManager.FTP_FAILURE, "authentication problem " + uri.getHost());
                 throw new ConnectorException("ftp authentication problem");
             } else {
                 sshClient.setKexTimeout(3153600000L);
@@ -147,7 +147,7 @@ public class SftpConnector extends FileTransferConnector {
             }
             sftpClient = sshClient.openSftpClient();
         } catch (Exception e) {
-            FaultManager.instance.createAlarm(getFdn(), FaultManager.FTP_FAILURE, "open connection error " + e.getMessage() + " " + uri.toString());
+            FaultManager.instance.createAlarm(getFdn(), FaultManager.FTP_FAILURE, "open connection error " + e.getMessage() + " " + uri.getHost());
             log.error("FTPConnector Problem setting up the connection:" + e.toString());
             throw new ConnectorException(e);
         }
@@ -201,7 +201,7 @@ public class SftpConnector extends FileTransferConnector {
 
         FileInputStream dataInput = new FileInputStream(localFileName);
         ftpClient.put(dataInput, remoteFileName);
-        ftpClient.chmod(0777, remoteFileName);
+        ftpClient.chmod(0644, remoteFileName);
         return true;
 
     }
@@ -212,7 +212,7 @@ public class SftpConnector extends FileTransferConnector {
         remoteDirPath += remoteDirSufix;
         log.debug("LftpPConnector.putFileMkdirs enter " + remoteDirPath);
         SftpClient ftpClient = (SftpClient) connection;
-        ftpClient.umask(0);
+        ftpClient.umask(0022);
         ftpClient.mkdirs(remoteDirPath);
         return putFile(localFileName, remoteDirPath, remoteFileName);
     }
