@@ -34,7 +34,9 @@ public class FlowCache {
         tFlow.setData(storedFlow, 0);
         tFlow.setDPkts(tFlow.getDPkts() + pFlow.getDPkts());
         tFlow.setDOctets(tFlow.getDOctets() + pFlow.getDOctets());
-        tFlow.setLast(pFlow.getLast());
+        if (pFlow.getLast() > tFlow.getLast()) {
+            tFlow.setLast(pFlow.getLast());
+        }
         return storedFlow;
     }
 
@@ -86,7 +88,7 @@ public class FlowCache {
     /**
      * Is cache empty?
      */
-    public boolean isEmpty() {
+    public synchronized boolean isEmpty() {
         return flows.isEmpty();
     }
 
@@ -94,7 +96,7 @@ public class FlowCache {
     /**
      * Does cache contain given flow
      */
-    public boolean contains(String pFlowId) {
+    public synchronized boolean contains(String pFlowId) {
         return flows.containsKey(pFlowId);
     }
 

@@ -185,7 +185,7 @@ public class V9FlowCache {
 	 * Is the hash empty?
 	 * @return true if the hash is empty.
 	 */
-	public boolean isEmpty() {
+	public synchronized boolean isEmpty() {
 		return flows.isEmpty();
 	}
 
@@ -194,7 +194,7 @@ public class V9FlowCache {
 	 * @param id element identifier in the hash.
 	 * @return true if the hash contains an element with the given identifier.
 	 */
-	public boolean contains(String id) {
+	public synchronized boolean contains(String id) {
 		return flows.containsKey(id);
 	}
 	
