@@ -9,7 +9,7 @@ public class ImsThreadPool {
     private JobQueue jq = new JobQueue();
     private Worker workers[] = new Worker[POOL_SIZE];
 
-    public static ImsThreadPool getInstance() {
+    public static synchronized ImsThreadPool getInstance() {
 	if (instance == null) {
 	    instance = new ImsThreadPool();
 	}
