@@ -191,5 +191,9 @@ public class NetFlowAgentTest {
         Map statistics = handler.getStatistics();
         assertEquals(3L, statistics.get("total packets"));
         assertEquals(1L, statistics.get("valid packets"));
+        // each flow of a data set counts, a template set none
+        assertTrue(handler.handle(packet(3, template(), data(new long[] {A, B, 1000, 80, 6, 2, 100},
+                new long[] {A, B, 1001, 80, 6, 3, 300}, new long[] {C, B, 1000, 53, 17, 1, 60}))));
+        assertEquals(4L, handler.getStatistics().get("total flows"));
     }
 }

@@ -3,6 +3,7 @@ package com.brivatec.invobroker.dataSet.connectorManagement.netFlow;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.util.Map;
 
@@ -194,20 +195,20 @@ public class V9FlowHandler extends FlowHandler {
 					while ((f = flowSet.getNextFlow()) != null) {
 						System.out.println(f);
 						cache.put(flow);
+						totalFlows++;
+						
+						// Pass over the whole chain.
+						boolean filtered = false;
+						for (int j = 0; (!filtered) && j < filters.length; j++)
+							filtered = filters[j].filter((Flow) flow);
+						if (filtered) {
+							filteredFlows++;
+						} else {
+							// Accounts the flow with the whole chain.
+							for (int j = 0; j < accountants.length; j++)
+								accountants[j].account((Flow) flow);
+						}
 					}
-				}
-				totalFlows++;
-				
-				// Pass over the whole chain.
-				boolean filtered = false;
-				for (int j = 0; (!filtered) && j < filters.length; j++)
-					filtered = filters[j].filter((Flow) flow);
-				if (filtered) {
-					filteredFlows++;
-				} else {
-					// Accounts the flow with the whole chain.
-					for (int j = 0; j < accountants.length; j++)
-						accountants[j].account((Flow) flow);
 				}
 			}
 			i++;
@@ -229,9 +230,10 @@ public class V9FlowHandler extends FlowHandler {
 		long timer_EndTime = 0;
 		long timer_IOtime = 0;
 
+		BufferedWriter fWriter = null;
 		try {
 			File outFile = new File(outFileName);
-			BufferedWriter fWriter = new BufferedWriter(new FileWriter(outFile));
+			fWriter = new BufferedWriter(new FileWriter(outFile));
 
 			V9Flow flow = new V9Flow();
 			// Changes the flow template.
@@ -261,6 +263,14 @@ public class V9FlowHandler extends FlowHandler {
 		} catch (Exception e) {
 			System.out.println("Error: " + e);
 			e.printStackTrace();
+			return null;
+		} finally {
+			if (fWriter != null) {
+				try {
+					fWriter.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		
 		return outFileName;
