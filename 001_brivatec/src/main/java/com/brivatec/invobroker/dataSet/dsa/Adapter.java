@@ -12,6 +12,8 @@ import com.brivatec.mBeans.MoManager;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -25,6 +27,7 @@ import org.apache.log4j.Logger;
 public abstract class Adapter implements AdapterIF{
 	
     private HashMap dataSetSessions;
+    private HashMap sessionDataSetIds = new HashMap();
     protected ImsUriInterpreter interpreter;
     protected String dsaId;
     protected Logger log = null;
@@ -102,12 +105,12 @@ public abstract class Adapter implements AdapterIF{
 		//if we have a sesssion map, check to see whether this agentId already has a session for this dataSetId
 		
 	
-		if( (null != dataSetSessions) && (dataSetSessions.containsKey(aDataSetId))) 
+		if( (null != dataSetSessions) && (dataSetSessions.containsKey(sessionIdForDataSet(aDataSetId)))) 
 		{
 			
 			log.debug("Have dataSetSessions - and they contain an entry for dataSetId:" + aDataSetId);
 			
-			dss = (DataSetSession) dataSetSessions.get(aDataSetId);
+			dss = (DataSetSession) dataSetSessions.get(sessionIdForDataSet(aDataSetId));
 			log.debug("The dataSetSession is:" + dss);
 			log.debug("The dataSetSession agentId is:" + dss.getAgentId() + " and the passed agentId is:" + anAgentId);
 			if(anAgentId.equalsIgnoreCase(dss.getAgentId()))
@@ -118,7 +121,7 @@ public abstract class Adapter implements AdapterIF{
 			
 			// An empty session concurrency value ends the call here with a null session id. No
 			// connector is opened and no id is taken.
-			if(dsp.getSessionConcurrency().equalsIgnoreCase(""))
+			if("".equalsIgnoreCase(dsp.getSessionConcurrency()))
 			{
 				//Session concurrency is not allowed
 				return sessionId;
@@ -171,6 +174,7 @@ public abstract class Adapter implements AdapterIF{
 		sessionId =  "" + getSessionId();
 		dss = new DataSetSession(anAgentId, uri, sessionId, aControllerId, aTaskId, connector);
 		dataSetSessions.put(sessionId, dss);
+		sessionDataSetIds.put(sessionId, aDataSetId);
 		log.debug("Put the new session:" + sessionId + " session:" +dss + " into the sessionsMap");
 		return sessionId;
 	}
@@ -190,6 +194,7 @@ public abstract class Adapter implements AdapterIF{
 		dss = (DataSetSession) dataSetSessions.get(sessionId);
 		
 		dataSetSessions.remove(sessionId);
+		sessionDataSetIds.remove(sessionId);
 		
 		int sessionInt = Integer.parseInt(sessionId);
 		relinquishSessionId(sessionInt);
@@ -349,6 +354,17 @@ public abstract class Adapter implements AdapterIF{
 	private void setDsaId(String anId)
 	{
 		dsaId=anId;
+	}
+
+	private String sessionIdForDataSet(String aDataSetId)
+	{
+		Iterator it = sessionDataSetIds.entrySet().iterator();
+		while(it.hasNext())
+		{
+			Map.Entry entry = (Map.Entry) it.next();
+			if(aDataSetId.equals(entry.getValue())) return (String) entry.getKey();
+		}
+		return null;
 	}
 
 	protected abstract URI convertIntoImsData(Object data);
