@@ -7,6 +7,7 @@ import com.brivatec.log.InvobrokerLogger;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.URI;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Stack;
@@ -43,10 +44,11 @@ public class LdapAdapter extends Adapter
 		// One file per context id, overwritten on each call; e.g. a context id of 7 writes
 		// /tmp/xmlFile_7.xml.
 		String fileName = "/tmp/xmlFile_" + InvobrokerLogger.getContId() + ".xml";
+		FileWriter fWriter = null;
 		
 		try
 		{
-			FileWriter fWriter = new FileWriter (new File(fileName));
+			fWriter = new FileWriter (new File(fileName));
 			Stack stack = new Stack();
 				
 			//get the treeMap with the data from LDAP
@@ -84,20 +86,20 @@ public class LdapAdapter extends Adapter
 				// The last objectclass value becomes the element name.
 				objType = (String) objClass.get(objClass.size() - 1);
 				
-				fWriter.write( s + "\t<" + objType + " id=\"" + dsEntryAttrs.get("objectid").get() + "\">\n");
+				fWriter.write( s + "\t<" + objType + " id=\"" + escapeXml(dsEntryAttrs.get("objectid").get()) + "\">\n");
 				// A missing objectid or friendlyname throws NullPointerException, which the catch
 				// below turns into a null result.
 				String fn  = (String) ((Attribute) dsEntryAttrs.get("friendlyname")).get();
-				fWriter.write( s + "\t\t<friendlyname>" + fn + "</friendlyname>\n");
+				fWriter.write( s + "\t\t<friendlyname>" + escapeXml(fn) + "</friendlyname>\n");
 				
 				NamingEnumeration attrs = dsEntryAttrs.getAll();
 				while (attrs.hasMore()) 
 				{
 					Attribute attr = (Attribute) attrs.next();
 					String attrName = attr.getID();
-					// Skips any name found anywhere in this string, e.g. "id", "class" or "name";
+					// Skips only names exactly equal to one of those in this list;
 					// the test is case-sensitive.
-					if ( "objectClass,objectid,friendlyname".indexOf(attrName) != -1 ) continue;
+					if ( Arrays.asList("objectClass,objectid,friendlyname".split(",")).contains(attrName) ) continue;
 					
 					fWriter.write( s + "\t\t<" + attrName + ">");
 					NamingEnumeration attrVals = attr.getAll();
@@ -112,7 +114,7 @@ public class LdapAdapter extends Adapter
 						else
 							fWriter.write(",");
 						
-						fWriter.write( (String) attrVals.next() );
+						fWriter.write( escapeXml((String) attrVals.next()) );
 					}
 					fWriter.write("</" + attrName + ">\n");
 				}
@@ -141,6 +143,7 @@ public class LdapAdapter extends Adapter
 		{
 			// Any failure returns null, which getData passes on to its caller.
 			log.error("Error LdapAdapter.convertIntoImsData ", e);
+			closeQuietly(fWriter);
 			return null;
 		}
 	}
@@ -176,10 +179,11 @@ public class LdapAdapter extends Adapter
 	{
 		log = InvobrokerLogger.getCntxtLogger();
 		String fileName = "/tmp/xmlFile.xml";
+		FileWriter fWriter = null;
 		
 		try
 		{
-			FileWriter fWriter = new FileWriter (new File(fileName));
+			fWriter = new FileWriter (new File(fileName));
 			HashMap<String,Attributes> dsEntries =  (HashMap)data;
 			fWriter.write("<ims>\n");
 			
@@ -187,16 +191,16 @@ public class LdapAdapter extends Adapter
 				Attribute objClass = dsEntry.get("objectclass");
 				String objType = (String) objClass.get(objClass.size() - 1);
 				
-				fWriter.write( "  <" + objType + " id=\"" + dsEntry.get("objectid").get() + "\">\n");
+				fWriter.write( "  <" + objType + " id=\"" + escapeXml(dsEntry.get("objectid").get()) + "\">\n");
 				String fn  = (String) ((Attribute) dsEntry.get("friendlyname")).get();
-				fWriter.write( "    <friendlyname>" + fn + "</friendlyname>\n");
+				fWriter.write( "    <friendlyname>" + escapeXml(fn) + "</friendlyname>\n");
 				
 				NamingEnumeration attrs = dsEntry.getAll();
 				while (attrs.hasMore()) 
 				{
 					Attribute attr = (Attribute) attrs.next();
 					String attrName = attr.getID();
-					if ( "objectClass,objectid,friendlyname".indexOf(attrName) != -1 ) continue;
+					if ( Arrays.asList("objectClass,objectid,friendlyname".split(",")).contains(attrName) ) continue;
 					
 					fWriter.write( "    <" + attrName + ">");
 					NamingEnumeration attrVals = attr.getAll();
@@ -209,7 +213,7 @@ public class LdapAdapter extends Adapter
 						else
 							fWriter.write(",");
 						
-						fWriter.write( (String) attrVals.next() );
+						fWriter.write( escapeXml((String) attrVals.next()) );
 					}
 					fWriter.write("</" + attrName + ">\n");
 				}
@@ -225,6 +229,7 @@ public class LdapAdapter extends Adapter
 		catch(Exception e)
 		{
 			log.error("Error LdapAdapter.convertIntoImsData ", e);
+			closeQuietly(fWriter);
 			return null;
 		}
 	}
@@ -239,6 +244,18 @@ public class LdapAdapter extends Adapter
 	
 	private String getFooter() {
 		return "</TMF_SID_Resource>\n</TMF_SID>";
+	}
+	
+	private void closeQuietly(FileWriter w)
+	{
+		if (w == null) return;
+		try { w.close(); } catch (Exception ignored) { }
+	}
+	
+	private String escapeXml(Object value)
+	{
+		String str = String.valueOf(value);
+		return str.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	
