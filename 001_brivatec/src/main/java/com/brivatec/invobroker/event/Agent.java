@@ -735,12 +735,9 @@ public class Agent extends com.brivatec.invobroker.agent.Agent {
    */
   public void readEventFieldMapping() {
     ddMapping = new HashMap<>();
-    FileInputStream in;
     Properties properties = new Properties();
-    try {
-      in = new FileInputStream("../agents/"+getId()+"/etc/ddmapping.properties");
+    try (FileInputStream in = new FileInputStream("../agents/"+getId()+"/etc/ddmapping.properties")) {
       properties.load(in);
-      in.close();
     } catch (Exception e) {
       log.info("event.Agent.readEventFieldMapping: "
         + "Failed to read from Domain Data config file. Default mappings are used."); 
