@@ -137,7 +137,7 @@ private void checkHeaderInfo(String inFilename) throws ImsException
 	int xmlSeqNumber = Integer.parseInt(handler.getSeqNumber());
 	// The next file must carry the last sequence number plus one, e.g. after 41 the expected
 	// number is 42.
-	if (xmlSeqNumber != inputSeqNumber+1)
+	if (xmlSeqNumber != incSeqNumber(inputSeqNumber))
 	{
 		// A sync file is accepted whatever its sequence number; the sequence number is reset to it.
 		if (handler.getMethod().toLowerCase().startsWith("sync"))
@@ -151,7 +151,7 @@ private void checkHeaderInfo(String inFilename) throws ImsException
 			// inputSeqNumber is left unchanged, so the next file is still compared against the old
 			// value.
 			String msg = "Invalid seqence number: " + xmlSeqNumber + " in xml file " + inFilename
-					+ " (streaming). It should be " + (inputSeqNumber+1);
+					+ " (streaming). It should be " + incSeqNumber(inputSeqNumber);
 			seqNumberOk = false;
 			FaultManager.instance.createAlarm(getFdn(),FaultManager.INVALID_SEQUENCE_NUMBER, msg);
 			log.error (msg);
@@ -161,7 +161,7 @@ private void checkHeaderInfo(String inFilename) throws ImsException
 			// Snapshot and any other method only warn and take the file's number as the new last
 			// one.
 			log.warn ("Invalid seqence number: " + xmlSeqNumber + " in xml file " + inFilename
-					+ " (snapshot). It should be " + (inputSeqNumber+1) + " Reset to " + xmlSeqNumber);
+					+ " (snapshot). It should be " + incSeqNumber(inputSeqNumber) + " Reset to " + xmlSeqNumber);
 			inputSeqNumber = xmlSeqNumber;
 		}
 	}
@@ -427,8 +427,8 @@ private void checkHeaderInfo(String inFilename) throws ImsException
     	eventsAsXML.
     	append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Export xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"" +
     					" xsi:noNamespaceSchemaLocation=\"/opt/vodafone/QEM/NetExpert.xsd\">\n");
-    	eventsAsXML.append("\t<header>\n\t\t<vendor>").append(agent.getAdditionalInfo()).append("</vendor>\n\t\t<domain>");
-    	eventsAsXML.append(agent.getDomain()).append("</domain>\n\t\t<fileName>").append(newFileName[0]);
+    	eventsAsXML.append("\t<header>\n\t\t<vendor>").append(escapeXml(agent.getAdditionalInfo())).append("</vendor>\n\t\t<domain>");
+    	eventsAsXML.append(escapeXml(agent.getDomain())).append("</domain>\n\t\t<fileName>").append(newFileName[0]);
     	eventsAsXML.append("</fileName>\n\t\t<seqNumber>").append(outputSeqNumber);
     	eventsAsXML.append("</seqNumber>\n\t\t<type>");
     	eventsAsXML.append("incident").
@@ -442,7 +442,7 @@ private void checkHeaderInfo(String inFilename) throws ImsException
     	// element.
     	eventsAsXML.append("\t<timeStamp>").append(newFileName[1]).append("</timeStamp>\n");
 
-    	FileWriter fWriter;
+    	FileWriter fWriter = null;
          try
          {
         	fWriter = new FileWriter(new File(fileName));
@@ -467,6 +467,10 @@ private void checkHeaderInfo(String inFilename) throws ImsException
         catch (Exception e)
         {
 	        log.error("Error EventConverter.events2xmlFile ", e); 
+	        if (fWriter != null)
+	        {
+	        	try { fWriter.close(); } catch (Exception ce) { log.error("Error closing " + fileName, ce); }
+	        }
 	        // A null return means no complete file was written; the file may exist partly written.
 	        fileName = null;
         }
@@ -488,20 +492,26 @@ void event2xml(Event e, StringBuffer eventAsXML)
 {
 	// Empties the buffer first, so the caller gets only this event.
 	eventAsXML.setLength(0);
-	eventAsXML.append("\t<event>\n\t\t<vendor>").append(agent.getAdditionalInfo()).append("</vendor>\n\t\t<domain>");
-	eventAsXML.append(agent.getDomain()).append("</domain>\n\t\t<vendorReference>");
-	eventAsXML.append(e.getVendorReference()).append("</vendorReference>\n\t\t<notificationID>");
-	eventAsXML.append(e.getId()).append("</notificationID>\n\t\t<managedObjectClass>");
-	eventAsXML.append(e.getMoc()).append("</managedObjectClass>\n\t\t<managedObjectInstance>");
-	eventAsXML.append(e.getMoi()).append("</managedObjectInstance>\n\t\t<basePerceivedSeverity>");
-	eventAsXML.append(e.getPerceivedSeverity()).append("</basePerceivedSeverity>\n\t\t<eventRaiseTime>");
-	eventAsXML.append(e.getTimestamp()).append("</eventRaiseTime>\n\t\t<specificProblem>");
-	eventAsXML.append(e.getSpecificProblem()).append("</specificProblem>\n\t\t<additionalText>");
-	eventAsXML.append(checkAddText(e.getAdditionalText())).append("</additionalText>\n\t\t<serviceID>");
-	eventAsXML.append(e.getServiceId()).append("</serviceID>\n\t\t<serviceIDText>");
-	eventAsXML.append(e.getServiceIdText()).append("</serviceIDText>\n\t\t<clearanceFlag>");
+	eventAsXML.append("\t<event>\n\t\t<vendor>").append(escapeXml(agent.getAdditionalInfo())).append("</vendor>\n\t\t<domain>");
+	eventAsXML.append(escapeXml(agent.getDomain())).append("</domain>\n\t\t<vendorReference>");
+	eventAsXML.append(escapeXml(e.getVendorReference())).append("</vendorReference>\n\t\t<notificationID>");
+	eventAsXML.append(escapeXml(e.getId())).append("</notificationID>\n\t\t<managedObjectClass>");
+	eventAsXML.append(escapeXml(e.getMoc())).append("</managedObjectClass>\n\t\t<managedObjectInstance>");
+	eventAsXML.append(escapeXml(e.getMoi())).append("</managedObjectInstance>\n\t\t<basePerceivedSeverity>");
+	eventAsXML.append(escapeXml(e.getPerceivedSeverity())).append("</basePerceivedSeverity>\n\t\t<eventRaiseTime>");
+	eventAsXML.append(escapeXml(e.getTimestamp())).append("</eventRaiseTime>\n\t\t<specificProblem>");
+	eventAsXML.append(escapeXml(e.getSpecificProblem())).append("</specificProblem>\n\t\t<additionalText>");
+	eventAsXML.append(escapeXml(checkAddText(e.getAdditionalText()))).append("</additionalText>\n\t\t<serviceID>");
+	eventAsXML.append(escapeXml(e.getServiceId())).append("</serviceID>\n\t\t<serviceIDText>");
+	eventAsXML.append(escapeXml(e.getServiceIdText())).append("</serviceIDText>\n\t\t<clearanceFlag>");
 	eventAsXML.append(e.getClearance()).append("</clearanceFlag>\n\t\t<correlationNotificationID>");
-	eventAsXML.append(e.getCorrelationId()).append("</correlationNotificationID>\n\t</event>\n");
+	eventAsXML.append(escapeXml(e.getCorrelationId())).append("</correlationNotificationID>\n\t</event>\n");
+}
+
+private static String escapeXml(Object value)
+{
+	String s = String.valueOf(value);
+	return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 }
 
 /**
@@ -511,10 +521,14 @@ void event2xml(Event e, StringBuffer eventAsXML)
 private static final int MAX_ADD_TXT = 4000 - "\t\t<additionalText></additionalText>".length();
     /**
      * The limit is 4000 minus the 35 characters of tabs and tags, 3965; e.g. a 5000-character text
-     * keeps its first 3965 characters. A null text throws NullPointerException.
+     * keeps its first 3965 characters. A null text gives an empty string.
      */
     private String checkAddText(String addText)
     {
+      if (addText == null)
+      {
+        return "";
+      }
       if (addText.length()<=MAX_ADD_TXT)
       {
         return addText;
