@@ -103,7 +103,7 @@ public class EventDB {
                 FaultManager.instance.clearAlarm(getFdn(), FaultManager.JDBC_FAILURE);
                 return;
             } catch (Exception e) {
-                FaultManager.instance.createAlarm(getFdn(), FaultManager.JDBC_FAILURE, e.getMessage() + " " + uri.toString());
+                FaultManager.instance.createAlarm(getFdn(), FaultManager.JDBC_FAILURE, e.getMessage() + " " + uri);
                 log.error("Error in EventDB.executeBatch: " + e.getMessage(), e);
                 closeConnection();
             }
@@ -128,10 +128,12 @@ public class EventDB {
                                        );
                     events.add(e);
                 }
+                rs.close();
+                stmt.close();
                 FaultManager.instance.clearAlarm(getFdn(), FaultManager.JDBC_FAILURE);
                 return (Event[]) events.toArray(new Event[0]);
             } catch (Exception e) {
-                FaultManager.instance.createAlarm(getFdn(), FaultManager.JDBC_FAILURE, e.getMessage() + " " + uri.toString());
+                FaultManager.instance.createAlarm(getFdn(), FaultManager.JDBC_FAILURE, e.getMessage() + " " + uri);
                 log.error("Error in EventDB.fetchEvents: " + e.getMessage(), e);
                 closeConnection();
             }
@@ -155,10 +157,11 @@ public class EventDB {
                                      ResultSet.TYPE_SCROLL_SENSITIVE,
                                      ResultSet.CONCUR_UPDATABLE);
                 stmt.executeUpdate(deleteAllSt);
+                stmt.close();
                 FaultManager.instance.clearAlarm(getFdn(), FaultManager.JDBC_FAILURE);
                 return;
             } catch (Exception e) {
-                FaultManager.instance.createAlarm(getFdn(), FaultManager.JDBC_FAILURE, e.getMessage() + " " + uri.toString());
+                FaultManager.instance.createAlarm(getFdn(), FaultManager.JDBC_FAILURE, e.getMessage() + " " + uri);
                 log.error("Error in EventDB.deleteEvents: " + e.getMessage());
                 closeConnection();
             }
@@ -174,6 +177,8 @@ public class EventDB {
                 ResultSet rs = stmt.executeQuery(query);
                 int rowCount = getRowCount(rs);
                 if (rowCount > 20000){
+                    rs.close();
+                    stmt.close();
                     return new KeyValuePair<>(null, new String[][]{{"The query specified yeilds results > 20,000 rows. To avoid "
                                     + "client-side memory issues, please enter a more specific query e.g. append 'LIMIT 1000'"}});
                 }
@@ -191,6 +196,8 @@ public class EventDB {
                     }
                     rows.add(row);
                 }
+                rs.close();
+                stmt.close();
                 return new KeyValuePair<>(columnNames, rows.toArray(new String[0][]));
             } catch (Exception e) {
                 System.out.println ("ERROR EventDB.executeMySQLQuery: " + e);
@@ -215,6 +222,10 @@ public class EventDB {
     private void openConnection() {
         if (conn != null) return;
         getConfigParams();
+        if (uri == null) {
+            log.error("EventDB.openConnection: no dataset URI for " + datasetId);
+            return;
+        }
         String host = uri.getHost();
         int port = uri.getPort();
         String userInf = uri.getUserInfo();
@@ -301,6 +312,8 @@ public class EventDB {
             stmt.executeUpdate("USE " + db);
         } catch (Exception e) {
             e.printStackTrace();
+            closeConnection();
+            throw new IllegalStateException("Cannot select database " + db, e);
         }
     }
 
