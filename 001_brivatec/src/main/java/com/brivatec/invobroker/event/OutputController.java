@@ -49,18 +49,20 @@ public class OutputController extends Controller {
 		}
 
 		// The flag is cleared before the work starts, and getDelta drains the delta. A failed run
-		// is therefore not retried until the next signal.
+		// puts the drained events back and sets the flag again.
 		newDataAvailable = false;
 		getConnector();
 		
 		long start = System.currentTimeMillis();
 		long middle = start;
         long duration = 0L;
+        Event[] delta = null;
         try {
            	
             final String filterId = ConfigurationManager.getControllerConfigData(getId(), (log.getName())).getFilterID();
 			//apply output filter
-			Event[] events = filter.filterData(getDelta(), filterId);
+			delta = getDelta();
+			Event[] events = filter.filterData(delta, filterId);
 			middle =System.currentTimeMillis(); 
 			String xmlFile = getAgent().events2xml(events, incOutputSeqNumber(), connector.getNewRemoteFilename());
 			// Here middle becomes the duration of events2xml, not a timestamp. doStats receives it
@@ -73,6 +75,9 @@ public class OutputController extends Controller {
 		catch (Exception e) {
 			exception = e;
 			logError("OutputController.runProcess ", e);
+			if (delta != null)
+				restoreDelta(delta);
+			newDataAvailable = true;
 		}
 		operationTimestamp = System.currentTimeMillis();
 		agent.controllerCallback(controllerId, exception, null);
@@ -203,6 +208,12 @@ public class OutputController extends Controller {
 	}
 	synchronized void clear(){
 		deltaEvents.clear();
+	}
+	private synchronized void restoreDelta(Event[] older){
+		Event[] newer = deltaEvents.getAll();
+		deltaEvents.clear();
+		putDelta(older);
+		putDelta(newer);
 	}
 	
 	private int outputSeqNumber = -1;
