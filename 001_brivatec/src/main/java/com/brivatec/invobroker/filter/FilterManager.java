@@ -7,6 +7,7 @@ import com.brivatec.invobroker.dataRepository.exception.RepositoryLocateExceptio
 import com.brivatec.invobroker.utils.NameValuePair;
 import com.brivatec.log.InvobrokerLogger;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -30,6 +31,7 @@ public class FilterManager {
 	private static final String CLASS_NAME = "EventFilter";
 	
 	private DiagnosticCollector<JavaFileObject> diagnostics;
+	private StandardJavaFileManager fileManager;
 	private HashMap<String, EventFilterIF> filterMap;
 	private Logger log = InvobrokerLogger.getExistingLogger("ConcertSystemManager");
 	
@@ -184,13 +186,22 @@ public class FilterManager {
 		return src;
 	}
 	
-	private Map<String, JavaFileObject> compileCode(StringJFO src, Map<String, JavaFileObject> store) {
+	private synchronized Map<String, JavaFileObject> compileCode(StringJFO src, Map<String, JavaFileObject> store) {
 		//Creates a compilation task and runs it.
 		JavaCompiler.CompilationTask task = makeCompilerTask(src, store);
 		if(task == null) {
 			return null;
 		}
-		boolean hasCompiled = task.call();
+		boolean hasCompiled;
+		try {
+			hasCompiled = task.call();
+		} finally {
+			try {
+				fileManager.close();
+			} catch (IOException ioe) {
+				log.warn("FilterManager.compileCode: Failed to close file manager: " + ioe.getMessage());
+			}
+		}
 		for(Diagnostic d : diagnostics.getDiagnostics()) {
 			log.debug("FilterManager.compileCode: " + d);
 		}
@@ -213,6 +224,7 @@ public class FilterManager {
 		//Use a custom JavaFileManager so that we can manipulate the compilation output.
 		diagnostics = new DiagnosticCollector<JavaFileObject>();
 		StandardJavaFileManager fileMan = compiler.getStandardFileManager(diagnostics, null, null);
+		fileManager = fileMan;
 		ByteJavaFileManager jfm = new ByteJavaFileManager<>(fileMan,store);
 		return compiler.getTask(null, jfm, diagnostics, null, null, Arrays.asList(src));
 	}
