@@ -29,7 +29,7 @@ public abstract class TimeComparator {
 		try {
 			int plus_index = ts.indexOf("+");
 			ts = ts.substring(0,(plus_index < 0) ? ts.length() : plus_index);
-			stamp_date = df.parse(ts);
+			synchronized (df) { stamp_date = df.parse(ts); }
 		}catch (Exception e) {
 			log.error("TimeComparator.checkTimeStamp: Failed to parse invalid time stamp '" + ts + "'. Message: " +
 					e.getMessage());
@@ -56,8 +56,8 @@ public abstract class TimeComparator {
 		}
 		try {
 			int plus_index = ts.indexOf("+");
-			ts = ts.substring(0,(plus_index < 0) ? ts.length() : plus_index);
-			stamp_date = df.parse(ts);
+			String date_part = ts.substring(0,(plus_index < 0) ? ts.length() : plus_index);
+			synchronized (df) { stamp_date = df.parse(date_part); }
 		}catch (Exception e) {
 			log.error("TimeComparator.checkTimeStamp: Failed to parse invalid time stamp '" + ts + "'. Message: " +
 					e.getMessage());
@@ -66,6 +66,6 @@ public abstract class TimeComparator {
 		Calendar stamp_cal = Calendar.getInstance();
 		stamp_cal.setTime(stamp_date);
 		stamp_cal.add(Calendar.SECOND, number_of_seconds);
-		return df.format(stamp_cal.getTime());
+		synchronized (df) { return df.format(stamp_cal.getTime()); }
 	}
 }

@@ -480,7 +480,7 @@ public class AlarmIrpConnector extends Connector {
 	}
 
 	private String utc2String(UtcT utcTime) {
-		return timeFormatter.format(new Date(utc2UnixTime(utcTime)));
+		synchronized (timeFormatter) { return timeFormatter.format(new Date(utc2UnixTime(utcTime))); }
 	}
 
 	private void sleep(int pollingInterval) {
