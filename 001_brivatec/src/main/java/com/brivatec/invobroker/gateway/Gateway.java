@@ -125,6 +125,7 @@ public class Gateway
         catch(Throwable t) {
             theLog.error("Irrecoverable error starting the gateway down; shutting the gateway down", t);
             this.shutdown();
+            return;
         }
         
         // InvalidOpException is swallowed below because the refusing state has already logged a
@@ -566,6 +567,7 @@ public class Gateway
         catch(RepositoryLocateException rlex)
         {
             log.error("Unable to refresh configuration data for gateway:" + gatewayId + ". Error:" + rlex.getMessage());
+            throw new com.brivatec.invobroker.gateway.exception.InvobrokerGatewayException("Unable to refresh configuration data for gateway:" + gatewayId + ". Error:" + rlex.getMessage());
         }
         String gwTypeFull = gps.getGatewayType();
         // The configured type is an absolute repository name. Only its relative part is kept, as
