@@ -19,11 +19,14 @@ public class ProcessingState extends GatewayState {
         try {
             // Move to online mode
             boolean returnValue = aProtocol.connect(null, 0, null, null, null);
-            if (returnValue) {
-                aProtocol.read();
+            try {
+                if (returnValue) {
+                    aProtocol.read();
+                }
+            } finally {
+                // This is reached after read returns or throws, or straight away when connect returns false.
+                aProtocol.disconnect();
             }
-            // This is reached after read returns, or straight away when connect returns false.
-            aProtocol.disconnect();
         } catch (IGMProtocolException iie) {
             Logger theLog = getLog();
             theLog.error("Error in read operation:" + iie.getMessage());
