@@ -396,6 +396,7 @@ public class DefaultSchemaImpl extends DefaultTreeModel implements Schema
     	catch(Exception e)
     	{
     		System.out.println("Could not convert schema to XML, "+e.getMessage());
+    		return null;
     	}
 
     	if(root==null)
@@ -429,6 +430,7 @@ public class DefaultSchemaImpl extends DefaultTreeModel implements Schema
     	catch(Exception e)
     	{
     		System.out.println("Could not convert schema to XML, "+e.getMessage());
+    		return null;
     	}
 
     	if(root==null)
