@@ -53,7 +53,7 @@ public class InvoXMLHandler extends DefaultHandler {
 	private boolean classNeedsName               = false;
 	/**
 	 * The NeedsName flags mark a node or attribute still waiting for its text; characters() fills
-	 * it once and clears the flag.
+	 * it from the collected text and endElement clears the flag.
 	 */
 	private boolean attributeNeedsName           = false;
 	private boolean processingValidClass         = true;
@@ -145,17 +145,20 @@ public class InvoXMLHandler extends DefaultHandler {
 		String text = textBuf.toString();
 		textBuf = null;
 		
-		// Whitespace-only text, such as indentation between elements, is ignored. Only the first
-		// non-blank chunk is used, because the flag is cleared after it.
+		if ((isClassMostRecentElement && classNeedsName) || (isAttributeMostRecentElement && attributeNeedsName)) {
+		    this.text.append(text);
+		    text = this.text.toString();
+		}
+		
+		// Whitespace-only text, such as indentation between elements, is ignored. The chunks of
+		// one element are collected, so the full text is used.
 		if(text.trim().length()>0) {
 		   if(isClassMostRecentElement && classNeedsName) {
-		       // rename the unValued class name node being processed. and reset name required flag to default.
+		       // rename the unValued class name node being processed.
 		       newlyBuiltNode.rename(text);
-		       classNeedsName = false;
 		   }
 		   else if(isAttributeMostRecentElement && attributeNeedsName) {
 		       dbAttribute.setValue(text);
-		       attributeNeedsName = false;
 		   }
 		}
 	}
@@ -214,10 +217,11 @@ public class InvoXMLHandler extends DefaultHandler {
 		    	classNeedsName = false;
 		    }
 		    else {
-		    	// Placeholder name, which characters() replaces with the first non-blank text
+		    	// Placeholder name, which characters() replaces with the non-blank text
 		    	// inside the element.
 		    	instanceName = "UnNamedInstance";
 		    	classNeedsName = true;
+		    	text = new StringBuffer();
 		    }
 		    
 		    GenericDBEntity currentDbClass = new GenericDBEntity(instanceName, qName);	    
@@ -256,7 +260,8 @@ public class InvoXMLHandler extends DefaultHandler {
 			// This placeholder value stays if the element holds no non-blank text.
 			dbAttribute  = new NameValuePair(qName, "UnValuedAttribute");
 			// identify attribute as valueless and so that setting attribute values will be done accurately
-			attributeNeedsName = true;			
+			attributeNeedsName = true;
+			text = new StringBuffer();
 		}
       
    }
@@ -294,12 +299,14 @@ public class InvoXMLHandler extends DefaultHandler {
 	        // a class is about to end. Revert to treating elements as an element
 	        // we would typically pop from stack and point to all processed hierarchy
 		  currentNode = (InvoTreeNode)nodeClassStack.pop();
+		  classNeedsName = false;
 	  }
 	  // an attribute has ended, add it to the node
 	  else if (isAttributeOfCurrentClass(qName)) {
-		  // The attribute goes to the most recently started class node, whether or not any text
+		  // The attribute goes to the class node currently open, whether or not any text
 		  // arrived.
-		  newlyBuiltNode.addAttribute(dbAttribute);
+		  currentNode.addAttribute(dbAttribute);
+		  attributeNeedsName = false;
 		  
 	  }
       
