@@ -57,7 +57,9 @@ public class InvoXMLValidator {
 		DefaultHandler dh = null;
 		try {
 
-			saxParser = spf.newSAXParser();			
+			synchronized (InvoXMLValidator.class) {
+				saxParser = spf.newSAXParser();
+			}
 
 			xmlSchema = ConfigurationManager.getConfigFileValue("XMLSCHEMAFILE");			
 
@@ -94,9 +96,17 @@ public class InvoXMLValidator {
 			
 			xmlFile = new FileReader(xmlSource);			
 			xmlInputSource = new InputSource(xmlFile);
-			dh = new DefaultHandler();
+			dh = new DefaultHandler() {
+				public void error(SAXParseException e) throws SAXException {
+					throw e;
+				}
+			};
 			
-			saxParser.parse(xmlInputSource, dh);
+			try {
+				saxParser.parse(xmlInputSource, dh);
+			} finally {
+				xmlFile.close();
+			}
 			
 			xmlInputSource = null;
 			xmlFile = null;
@@ -170,7 +180,7 @@ public class InvoXMLValidator {
 		return true;
 	}
 	
-	private static SAXParserFactory getSAXParserFactory() {
+	private static synchronized SAXParserFactory getSAXParserFactory() {
 		// Namespace awareness and validation must both be on for the JAXP schema properties to
 		// trigger XML Schema validation.
 		if (null==saxParserFactory) {
