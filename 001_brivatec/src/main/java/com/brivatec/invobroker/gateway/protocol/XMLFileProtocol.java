@@ -233,7 +233,7 @@ public class XMLFileProtocol implements ProtocolOps
         catch (Exception e) {
 	 	            Logger aLogger = this.getLogger();
 		 	aLogger.error("Error discovering XML schema: " + e.getMessage() + ". Input source:" + 
-            r.toString(), e);
+            r, e);
 	    }
         
               // After a failed parse this still returns the schema from an earlier successful
