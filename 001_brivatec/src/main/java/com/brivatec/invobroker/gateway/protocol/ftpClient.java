@@ -1,5 +1,6 @@
 package com.brivatec.invobroker.gateway.protocol;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -164,7 +165,7 @@ public class ftpClient implements FileTransferOps
 	throws FileTransferException		
 	{
 		boolean getOK = false;
-        FileOutputStream output;
+        FileOutputStream output = null;
 		try
 		{
 		    //go to the remote data dir. 
@@ -173,10 +174,8 @@ public class ftpClient implements FileTransferOps
             // ASCII mode lets the server and client convert line endings, which suits text files.
             ftpClient.setFileType(org.apache.commons.net.ftp.FTP.ASCII_FILE_TYPE);
 			output = new FileOutputStream(localFileName);
-			// getOK reports only that no exception was thrown. The boolean returned by
-			// retrieveFile is not consulted.
-			ftpClient.retrieveFile(remoteFileName, output);
-			getOK = true;
+			// getOK reports the boolean returned by retrieveFile.
+			getOK = ftpClient.retrieveFile(remoteFileName, output);
 		}
 		
 		catch (Exception e)
@@ -184,6 +183,24 @@ public class ftpClient implements FileTransferOps
 			log.error("(REMOTE ) Unable to get file " + remoteFileName + " from remote directory" + workingDir);
 			throw new FileTransferException(e.getMessage(), e);
         }
+		finally
+		{
+			if (null != output)
+			{
+				try
+				{
+					output.close();
+				}
+				catch (Exception e)
+				{
+					log.error("Error closing local file " + localFileName, e);
+				}
+			}
+		}
+		if (!getOK)
+		{
+			new File(localFileName).delete();
+		}
         
         return getOK;
     }
@@ -287,16 +304,27 @@ public class ftpClient implements FileTransferOps
 	     try 
 	     {
 	         //go to the remote data dir. 
-             ftpClient.changeWorkingDirectory(remoteDir);
+             if (!ftpClient.changeWorkingDirectory(remoteDir))
+             {
+                 log.error("Unable to change to remote directory " + remoteDir);
+                 return false;
+             }
              log.debug("Successfully changed to remote directory " + remoteDir);
 		 
 			 for(int i=0; i < fileNames.length; i++)
 	    	 {
                  ftpClient.setFileType(org.apache.commons.net.ftp.FTP.ASCII_FILE_TYPE);
 	    		 InputStream dataInput = new FileInputStream(fileNames[i]);  
-	    		 // succeeded reflects only the last file stored, and an empty array returns false.
+	    		 // succeeded is true only if every file was stored, and an empty array returns false.
 	    		 // Each file is stored under its base name in remoteDir.
-	    		 succeeded = ftpClient.storeFile(this.getRelativeFileName(fileNames[i]), dataInput);
+	    		 try
+	    		 {
+	    			 succeeded = ftpClient.storeFile(this.getRelativeFileName(fileNames[i]), dataInput) && (i == 0 || succeeded);
+	    		 }
+	    		 finally
+	    		 {
+	    			 dataInput.close();
+	    		 }
 	    	 }    
 	     }
 	     
