@@ -95,8 +95,10 @@ public class sftpClient implements FileTransferOps
 		catch(Exception e)
     	{
     		// Any failure, including an unreachable host, becomes a FileTransferException that
-    		// keeps the original cause. sshClient stays set in that case.
+    		// keeps the original cause. The ssh session is closed and sshClient cleared in that case.
     		log.error("Error connecting to host " + hostName, e);
+    		sshClient.disconnect();
+    		sshClient=null;
 			throw new FileTransferException(e.getMessage(), e);
     	}
 	} 
@@ -106,8 +108,7 @@ public class sftpClient implements FileTransferOps
 	 */   
 	public void disconnect()                                                
 	{
-		// The ssh session is disconnected only inside this block, so it stays open if the sftp
-		// channel is already null or closed.
+		// The ssh session is disconnected even if the sftp channel is already null or closed.
 		if (null!=sftpClient && !sftpClient.isClosed())                 
 		{
 			try                                                                     
@@ -123,12 +124,12 @@ public class sftpClient implements FileTransferOps
 				// The field is cleared even when quit throws, so a second disconnect does nothing.
 				sftpClient=null;                                                   
 			}                                                                       
-			if (null!=sshClient)                                                   
-			{                                                                       
-				sshClient.disconnect();                                             
-				sshClient=null;                                                    
-			}                                                                       
 		}                                                                           
+		if (null!=sshClient)                                                   
+		{                                                                       
+			sshClient.disconnect();                                             
+			sshClient=null;                                                    
+		}                                                                       
 		
 	}                                                                               
 	/**
