@@ -428,6 +428,12 @@ public class InvobrokerGatewayController
 	public void pingGateways()
 		throws InvobrokerGatewayException
 	{
+		// Has the gateway records?
+		if (null == gateways)
+		{
+			log.error("No gateways are registered so pingGateways will not proceed.");
+			return;
+		}
 		// The first failing ping, of any exception type, stops the loop and is rethrown with only
 		// its message.
 		Vector gws = new Vector(gateways.values());
