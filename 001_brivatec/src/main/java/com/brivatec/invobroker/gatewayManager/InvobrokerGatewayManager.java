@@ -466,10 +466,12 @@ public class InvobrokerGatewayManager extends Activatable implements InvobrokerG
         }
         String aState = null;
 
-        if (null != gatewayStates && gatewayStates.containsKey(aGatewayId)) {
-            aState = (String) gatewayStates.get(aGatewayId);
-        } else {
-            log.error("Unknown gateway:" + aGatewayId + ". The state could not therefore be retrieved");
+        synchronized (InvobrokerGatewayManager.class) {
+            if (null != gatewayStates && gatewayStates.containsKey(aGatewayId)) {
+                aState = (String) gatewayStates.get(aGatewayId);
+            } else {
+                log.error("Unknown gateway:" + aGatewayId + ". The state could not therefore be retrieved");
+            }
         }
         return aState;
     }
@@ -700,6 +702,11 @@ public class InvobrokerGatewayManager extends Activatable implements InvobrokerG
     public HashMap getSolutions() throws RemoteException {
         HashMap solutions = ConfigurationManager.getAllSolutionConfigData();
 
+        // log is null after a shutdown
+        if (null == log) {
+            return solutions;
+        }
+
         if (null == solutions) {
             log.debug("NULL solutions");
         } else {
@@ -893,13 +900,15 @@ public class InvobrokerGatewayManager extends Activatable implements InvobrokerG
         String newState = (String) gwStateInfo.getValue();
 
 
-        if (null == gatewayStates) {
-            gatewayStates = new HashMap();
-        }
+        synchronized (InvobrokerGatewayManager.class) {
+            if (null == gatewayStates) {
+                gatewayStates = new HashMap();
+            }
 
-        //slot the new state value into the gateway state map under the name of the gateway id
-        log.info("The gateway:" + gwId + " has had a change of state to:" + newState + ". This will be reflected in the gatewaymanager and registered GUI observers");
-        gatewayStates.put(gwId, newState); //replaces the current value for the key
+            //slot the new state value into the gateway state map under the name of the gateway id
+            log.info("The gateway:" + gwId + " has had a change of state to:" + newState + ". This will be reflected in the gatewaymanager and registered GUI observers");
+            gatewayStates.put(gwId, newState); //replaces the current value for the key
+        }
     }
 
 ////////////////////////////////////////////END OBSERVER METHODS///////////////////////////////////////////////////
@@ -907,7 +916,9 @@ public class InvobrokerGatewayManager extends Activatable implements InvobrokerG
 
     @Override
     public HashMap getGatewayStates() throws RemoteException {
-        return gatewayStates;
+        synchronized (InvobrokerGatewayManager.class) {
+            return null == gatewayStates ? null : new HashMap(gatewayStates);
+        }
     }
 
 
