@@ -304,6 +304,18 @@ public class ImsManager extends UnicastRemoteObject implements ImsManagerIF, Obs
 			return;			
 		}
 
+		if (null != sysThread)
+		{
+			sysThread.interrupt();
+			try
+			{
+				sysThread.join();
+			}
+			catch (InterruptedException ie)
+			{
+				Thread.currentThread().interrupt();
+			}
+		}
 		agentManager.shutdownAgents();
 		agentManager = null;
 		ConfigurationManager.releaseAllConfigData();
@@ -701,6 +713,11 @@ public class ImsManager extends UnicastRemoteObject implements ImsManagerIF, Obs
 	{
 		java.util.HashMap solutions = ConfigurationManager.getAllSolutionConfigData();
 		
+		// log is null after a shutdown
+		if (null == log)
+		{
+			return solutions;
+		}
 		if (null == solutions)
 		{
 			log.debug("NULL solutions");
@@ -721,6 +738,7 @@ public class ImsManager extends UnicastRemoteObject implements ImsManagerIF, Obs
 		if (null == solutions)
 		{
 			log.debug("NULL solutions");
+			return imsState;
 		}
 		else
 		{
@@ -1290,7 +1308,6 @@ public class ImsManager extends UnicastRemoteObject implements ImsManagerIF, Obs
 			ImsException {
 		UserActivityLog.writeActivity(username, "Disabling controller "+id);
 		invokeControllerMO(id, "disable");
-		testCC();
 	}
 
 	public void syncController(String id)
@@ -1398,8 +1415,14 @@ public class ImsManager extends UnicastRemoteObject implements ImsManagerIF, Obs
     
     private Thread sysThread;
 
+    private boolean shutdownHookAdded;
+
     private void initShutdown() {
     	
+        if (shutdownHookAdded) {
+            return;
+        }
+        shutdownHookAdded = true;
         Runtime.getRuntime().addShutdownHook(new Thread(){
             public void run() {
                 log.info("shutdown in progress ...");
