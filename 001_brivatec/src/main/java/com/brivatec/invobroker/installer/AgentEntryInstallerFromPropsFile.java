@@ -197,6 +197,21 @@ public class AgentEntryInstallerFromPropsFile extends AgentEntryInstallerUtils
 			// The exception is rethrown after logging so callers see the failure.
 			throw e;
 		}
+		finally
+		{
+			if (null != bufferedreader)
+			{
+				try
+				{
+					bufferedreader.close();
+				}
+				catch (Exception closeEx)
+				{
+					logWarnMessage("Unable to close agent properties file: "+ closeEx.getMessage());
+				}
+				bufferedreader = null;
+			}
+		}
 	}
 	
 	private static void resetParseState()
