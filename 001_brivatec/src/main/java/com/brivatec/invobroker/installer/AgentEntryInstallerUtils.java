@@ -462,9 +462,8 @@ public class AgentEntryInstallerUtils {
                 // keep the existing description in the new object
                 solParams.setDescription(oldParams.getDescription());
 
-                // Only the first element of the new list is tested against the stored list, but
-                // when it is absent every new agent is appended. When the stored list is null or
-                // empty, solParams keeps the agents built from nvs.
+                // Each new agent that is not already in the stored list is appended to it. When
+                // the stored list is null or empty, solParams keeps the agents built from nvs.
                 Vector oldAgents = oldParams.getAgents();
                 Vector newAgents = solParams.getAgents();
 
@@ -472,11 +471,13 @@ public class AgentEntryInstallerUtils {
                 if (null == oldAgents || oldAgents.isEmpty()) {
                     // no existing agents, keep the new list
                 } else {
-                    // only add the new agent if it is not listed yet
-                    if (oldAgents.contains(newAgents.elementAt(0))) {
-                        // not a new agent - dont add it
-                    } else {
-                        oldAgents.addAll(newAgents);
+                    // only add the new agents that are not listed yet
+                    if (null != newAgents) {
+                        for (Object agent : newAgents) {
+                            if (!oldAgents.contains(agent)) {
+                                oldAgents.add(agent);
+                            }
+                        }
                     }
                     solParams.setAgents(oldAgents);
                 }
