@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.StringTokenizer;
@@ -306,6 +307,21 @@ public class GatewayEntryInstallerFromPropsFile extends GatewayEntryInstallerUti
 			logInfoMessage("Current config entry is " + paramString) ;
 			printTrace(e) ;
 			throw e ;
+		}
+		finally
+		{
+			if (null != bufferedreader)
+			{
+				try
+				{
+					bufferedreader.close() ;
+				}
+				catch (IOException ioe)
+				{
+					logWarnMessage("Could not close gateway properties file: " + ioe.getMessage()) ;
+				}
+				bufferedreader = null ;
+			}
 		}
 		return gatewayId ;
 	}
