@@ -402,8 +402,10 @@ public class GatewayEntryInstallerUtils {
                     // from nvs, so this gateway alone becomes the entry's list.
                     if (null != oldIgs && !oldIgs.isEmpty()) {
                         //dont dupicate
-                        if (!oldIgs.contains(newIgs.elementAt(0))) {
-                            oldIgs.addAll(newIgs);
+                        for (Object gw : newIgs) {
+                            if (!oldIgs.contains(gw)) {
+                                oldIgs.add(gw);
+                            }
                         }
 
                         solParams.setImportGateways(oldIgs);
@@ -420,8 +422,10 @@ public class GatewayEntryInstallerUtils {
 
                     if (null != oldEgs && !oldEgs.isEmpty()) {
                         //dont dupicate
-                        if (!oldEgs.contains(newEgs.elementAt(0))) {
-                            oldEgs.addAll(newEgs);
+                        for (Object gw : newEgs) {
+                            if (!oldEgs.contains(gw)) {
+                                oldEgs.add(gw);
+                            }
                         }
 
                         solParams.setExportGateways(oldEgs);
@@ -533,6 +537,7 @@ public class GatewayEntryInstallerUtils {
         catch (Exception e) {
             logErrorMessage("Error creating the Invobroker Parser entry for " +  TECHNOLOGY_NAME);
             printTrace(e);
+            throw new Exception("Error creating the Invobroker Parser entry for " + TECHNOLOGY_NAME);
         }
 
     }
@@ -775,6 +780,7 @@ public class GatewayEntryInstallerUtils {
 
             FileReader fr = new FileReader(invoFile);
             BufferedReader br = new BufferedReader(fr);
+            try {
 
             String aLine = br.readLine();
 
@@ -783,9 +789,10 @@ public class GatewayEntryInstallerUtils {
                 aLine = br.readLine();
             }
 
-
+            } finally {
             br.close();
             fr.close();
+            }
 
         }
         catch (Exception e) {
