@@ -248,10 +248,11 @@ public class IGMEntryInstallerUtils
         }
         catch(Exception e)
         {
-            // A setup failure is printed and swallowed. init returns normally, and the caller goes
-            // on to create entries even if some containers were not made.
+            // A setup failure is printed and ends the process with status 1, so the caller never
+            // creates entries under containers that were not made.
             System.out.println("Error creating CONCERT DS Entries, error: "+e.toString());
             e.printStackTrace();
+            System.exit(1);
         }
 
     }
