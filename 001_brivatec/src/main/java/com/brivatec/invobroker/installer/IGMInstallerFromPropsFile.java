@@ -113,6 +113,7 @@ public class IGMInstallerFromPropsFile extends IGMEntryInstallerUtils
 				paramString = bufferedreader.readLine();
 			}
 		
+			bufferedreader.close();
 			//Check we got everything we need, if we didn't exit with an error message
 			checkMandatoryData();
 		
@@ -129,12 +130,12 @@ public class IGMInstallerFromPropsFile extends IGMEntryInstallerUtils
                 }
 		catch(Exception e)
 		{
-			// The exit status is 0 on this failure path. paramString shows the line being handled
+			// The exit status is 1 on this failure path. paramString shows the line being handled
 			// when the error occurred.
 			System.out.println("Error creating DS entries " + e + " " + e.getMessage());
 			System.out.println("Current config entry is " + paramString);
 			e.printStackTrace();
-                        System.exit(0);
+                        System.exit(1);
 		}
 	}
 	
