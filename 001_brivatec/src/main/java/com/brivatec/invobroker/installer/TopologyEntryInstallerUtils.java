@@ -217,9 +217,13 @@ public class TopologyEntryInstallerUtils {
 
             // Add the objectClass : NE Specific Class
             NameValuePair objclass2 = TopologyAttributeGenerator.generateNEClassAttribute("dlm1collectionofmses");
-            // Unlike createTopologyLocation, no cn pair is added. The subdivision name appears
-            // only in the DN built below.
+            // As in createTopologyLocation, a cn pair carries the subdivision name, which also
+            // appears in the DN built below.
             nvs.add(objclass2);
+
+            // saves it in the nvs vector
+            NameValuePair cn = new NameValuePair("cn", aSubDivisionName);
+            nvs.add(cn);
 
             // saves it in the nvs vector
             NameValuePair dlm_collid = new NameValuePair("dlmcollectionid", "<Unspecified>");
