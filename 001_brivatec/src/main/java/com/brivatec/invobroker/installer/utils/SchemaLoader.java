@@ -63,7 +63,7 @@ public class SchemaLoader {
 
     /**
      * Does the whole load and exits with status 0 on success. On failure it prints the error and
-     * returns, and main then also exits with 0.
+     * exits with status 1.
      */
     public SchemaLoader() throws Exception
     {
@@ -101,6 +101,7 @@ public class SchemaLoader {
         } catch (Throwable e) {
             System.err.println("Error loading schema into DS, "+ e.toString());
             e.printStackTrace();
+            System.exit(1);
         } // end try-catch
     }
 
@@ -154,7 +155,7 @@ public class SchemaLoader {
     /**
      * Copies every key of the config file into the system properties, where the constructor and
      * getSchemaDefinition read SERVERPORT, SERVERNAME, LOGINID, PASSWORD and
-     * SchemaClassDefinitionsFile. Any failure exits with status 0.
+     * SchemaClassDefinitionsFile. Any failure exits with status 1.
      */
     public static void loadProperties(String aFile){
         try
@@ -184,7 +185,12 @@ public class SchemaLoader {
             }
 
             Properties props = new Properties();
-            props.load(new FileInputStream(propsFile));
+            FileInputStream in = new FileInputStream(propsFile);
+            try {
+                props.load(in);
+            } finally {
+                in.close();
+            }
 
             Enumeration e = props.keys();
             while(e.hasMoreElements()) {
@@ -197,7 +203,7 @@ public class SchemaLoader {
           } catch (Exception e) {
               System.out.println("LDAPTools Startup failed." + e.getMessage());
               e.printStackTrace();
-              System.exit(0);
+              System.exit(1);
           }
 
     } // end loadProperties(String aFile)
@@ -223,6 +229,7 @@ public class SchemaLoader {
 
             FileReader fr = new FileReader(cnFile);
             BufferedReader br = new BufferedReader(fr);
+            try {
 
             String aName = br.readLine();
             System.out.println("Adding the following (new) Class/Attribute Entries to the DS that are missing from the current DS schema:" + aName);
@@ -236,9 +243,11 @@ public class SchemaLoader {
             //create the last definition in the config file
             createCurrentDefintion();
             
+            } finally {
             //close the file
             br.close();
             fr.close();
+            }
         } catch (Exception e) {
             System.out.println("Error loading the schema class definitions for import, "+e.toString());
             e.printStackTrace();
@@ -334,9 +343,8 @@ public class SchemaLoader {
                         if(overwriteFlag)
                         {
                             System.out.println("Overwriting DS Schema entry, "+currPreposition+currName);
-                            // If the server reports the name as already bound, the exception below
-                            // is ignored and the entry stays as it is.
-                            schema.createSubcontext(currPreposition+currName, currAttrs);
+                            // The existing entry's attributes are replaced with the gathered ones.
+                            schema.modifyAttributes(currPreposition+currName, DirContext.REPLACE_ATTRIBUTE, currAttrs);
                         }
                     }catch(NameAlreadyBoundException e)
                     {
