@@ -54,10 +54,19 @@ public class FileMerger {
 	public synchronized void merge(String file) throws IOException {
 
 		inChannel = new FileInputStream(file).getChannel();
-		if (outChannel != null && outChannel.isOpen()) {
-			outChannel.write(ByteBuffer.wrap(lineSeparator.getBytes()));
-		} else {
-			outChannel = new FileOutputStream(createFile(), true).getChannel();
+		try {
+			if (outChannel != null && outChannel.isOpen()) {
+				outChannel.write(ByteBuffer.wrap(lineSeparator.getBytes()));
+			} else {
+				File mergeFile = createFile();
+				if (mergeFile == null) {
+					throw new IOException("FileMerger.merge: Could not create merge file.");
+				}
+				outChannel = new FileOutputStream(mergeFile, true).getChannel();
+			}
+		} catch (IOException e) {
+			inChannel.close();
+			throw e;
 		}
 
 		try {
@@ -84,7 +93,11 @@ public class FileMerger {
 		String addToEnd = "";
 
 		if (outChannel == null || !outChannel.isOpen()) {
-			outChannel = new FileOutputStream(createFile(), true).getChannel();
+			File mergeFile = createFile();
+			if (mergeFile == null) {
+				throw new IOException("FileMerger.mergeByLine: Could not create merge file.");
+			}
+			outChannel = new FileOutputStream(mergeFile, true).getChannel();
 		}
 		try {
 			input =  new BufferedReader(new FileReader(file));
