@@ -56,6 +56,7 @@ public class InputController extends Controller{
     	// Each remote file gets its own callback. A failed transfer reports its exception.
     	for( int i=0; remoteFileInfo!=null && i < remoteFileInfo.size(); i++) {
 
+    		dataFile = null;
     		try{
     			dataFile = transferData(remoteFileInfo.get(i));
     			exception = null;
