@@ -100,7 +100,7 @@ public class MessageAgent {
 				gatewayId = (String) gatewayIds.get(i);
 				
 				// Messages are appended in the order of the solution's gateway ids.
-				gatewayMessages = getMessagesForGateway (gatewayId, deleteMessages);
+				gatewayMessages = getMessagesForGateway (gatewayId, true);
 				if (null != gatewayMessages) {
 					// Add the gateway messages to the overall vector
 					if (null == messages) {
@@ -192,7 +192,7 @@ public class MessageAgent {
 	 * @param aMessage The message to add.
 	 * @throws an exception if there are problems adding the message for the gateway.-
 	 */
-	public void addMessage(String anId, String aMessage) throws Exception {
+	public synchronized void addMessage(String anId, String aMessage) throws Exception {
 		
 		// The store is created on the first message, so the getters treat a null map as "no
 		// messages".
@@ -219,7 +219,7 @@ public class MessageAgent {
 	 * 
 	 * @return The MessageAgent.
 	 */
-	public static MessageAgent getInstance() {
+	public static synchronized MessageAgent getInstance() {
 		if (null == messageAgent) {
 			messageAgent = new MessageAgent();
 		}
