@@ -126,13 +126,20 @@ public class Agent extends com.brivatec.invobroker.agent.Agent implements FlowHa
     int[] fields = null;
     int[] lengths = null;
     Properties properties = new Properties();
+    FileInputStream in = null;
     try {
       // The path is relative to the working directory. A missing or unreadable file is ignored, so
       // the defaults below apply.
-      FileInputStream in = new FileInputStream("../agents/" + getId() + "/etc/netflow.properties");
+      in = new FileInputStream("../agents/" + getId() + "/etc/netflow.properties");
       properties.load(in);
-      in.close();
-    } catch (Exception e) { }
+    } catch (Exception e) {
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (Exception e) { }
+      }
+    }
     String keyFieldsStr = properties.getProperty("FlowRecordKeyFields");
     String fieldsStr = properties.getProperty("FlowRecordFields");
     if (keyFieldsStr != null) {
