@@ -29,11 +29,14 @@ public class E2GLoader
 	public void load(String inputFileName) throws Exception
 	{
 		if (!new File(inputFileName).isFile()) throw new FileNotFoundException(inputFileName);
-		db.initialiseDataLoad(getFileTstamp(inputFileName));
-		parser.parse(inputFileName);
-		parser.clearParentDNs();
-		db.finaliseDataLoad();
-		db.closeConnection();
+		try {
+			db.initialiseDataLoad(getFileTstamp(inputFileName));
+			parser.parse(inputFileName);
+			parser.clearParentDNs();
+			db.finaliseDataLoad();
+		} finally {
+			db.closeConnection();
+		}
 	}
 
 	// the time stamped in the file name, or now if it has none
