@@ -45,6 +45,7 @@ public class IntegrationController extends Controller {
         }
         long start = System.currentTimeMillis();
         long duration = 0;
+        this.exception = null;
         try {
             // Data must be a String file name. Any other type raises ClassCastException, which is
             // caught below and reported like a load failure.
@@ -62,14 +63,17 @@ public class IntegrationController extends Controller {
             logError("E2G IntegrationController.runProcess ", e);
         }
         System.gc();
-        this.operationTimestamp = System.currentTimeMillis();
-        agent.controllerCallback(controllerId, this.exception, null);
-        // The duration covers the load, the agent steps and the callback, e.g. start 1000 and end
-        // 4500 give 3500 ms.
-        duration = operationTimestamp - start;
-        controllerMO.doStats(duration, 0, (this.exception == null));
-        InvobrokerLogger.stat("data integrated in " + duration + " milliseconds, (" + controllerMO.getProcessingTime() + " h.m.s.ms)");
-        resetBusy();
+        try {
+            this.operationTimestamp = System.currentTimeMillis();
+            agent.controllerCallback(controllerId, this.exception, null);
+            // The duration covers the load, the agent steps and the callback, e.g. start 1000 and end
+            // 4500 give 3500 ms.
+            duration = operationTimestamp - start;
+            controllerMO.doStats(duration, 0, (this.exception == null));
+            InvobrokerLogger.stat("data integrated in " + duration + " milliseconds, (" + controllerMO.getProcessingTime() + " h.m.s.ms)");
+        } finally {
+            resetBusy();
+        }
     }
 
     public Agent getAgent() {

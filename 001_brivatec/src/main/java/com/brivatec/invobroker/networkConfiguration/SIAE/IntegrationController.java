@@ -46,6 +46,7 @@ public class IntegrationController extends Controller {
         }
         long start = System.currentTimeMillis();
         long duration = 0;
+        this.exception = null;
         try {
             // A non-String item raises ClassCastException, which is caught below and reported
             // through the callback.

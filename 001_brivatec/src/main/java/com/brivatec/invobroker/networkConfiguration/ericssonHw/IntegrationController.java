@@ -40,6 +40,7 @@ public class IntegrationController extends Controller {
 		}
 		long start = System.currentTimeMillis();
 		long duration = 0L;
+		exception = null;
 		try {
 			String inputFileName = (String)data;
 			

@@ -47,6 +47,7 @@ public class IntegrationController extends Controller {
 
             long start = System.currentTimeMillis();
             long duration = 0;
+            exception = null;
 
             try {
                 // The queue item must be the input file name; any other type throws

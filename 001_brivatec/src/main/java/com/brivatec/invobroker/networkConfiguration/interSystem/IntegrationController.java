@@ -54,6 +54,7 @@ public class IntegrationController extends Controller {
 
             long start = System.currentTimeMillis();
             long duration = 0;
+            exception = null;
 
             try {
                 AgentManagerIF agentManager = ImsManager.getAgentManagerInstance();

@@ -63,6 +63,7 @@ public class IntegrationController extends Controller {
         System.out.println("OpenCell Integration Controller runProcess() triggered!!");
         if (data == null || isBusy(true)) return;
         long start = System.currentTimeMillis(), duration = 0;
+        exception = null;
         try {
             String inputFileName = (String)data;
             CmConfigLoader cmcl = new CmConfigLoader(getDbUri());

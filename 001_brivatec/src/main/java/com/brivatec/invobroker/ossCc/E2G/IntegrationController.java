@@ -15,6 +15,7 @@ public class IntegrationController extends com.brivatec.invobroker.networkConfig
         }
         long opStartTime = System.currentTimeMillis();
         long duration = 0;
+        exception = null;
         try {
             // The payload must be the input file path; any other type throws ClassCastException,
             // which is caught below and reported like a load failure.

@@ -19,6 +19,7 @@ public class IntegrationController extends com.brivatec.invobroker.networkConfig
         }
         long opStartTime = System.currentTimeMillis();
         long duration = 0;
+        exception = null;
         try {
             // A non-String payload throws ClassCastException, which is caught and reported like a
             // load failure.
