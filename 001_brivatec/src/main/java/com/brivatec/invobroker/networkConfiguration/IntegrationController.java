@@ -46,6 +46,8 @@ public class IntegrationController extends Controller {
 
         // if busy or data null then bail out
         if (data == null || isBusy(true)) return;
+        exception = null;
+        try {
 
         long start = System.currentTimeMillis(), duration = 0;
         try {
@@ -87,7 +89,9 @@ public class IntegrationController extends Controller {
                 + duration
                 + " milliseconds, ("
                 + controllerMO.getProcessingTime() + " h.m.s.ms)");
-        resetBusy();
+        } finally {
+            resetBusy();
+        }
     }
 
     public Agent getAgent() {
