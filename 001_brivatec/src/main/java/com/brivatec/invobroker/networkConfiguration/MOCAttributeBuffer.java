@@ -511,6 +511,12 @@ public class MOCAttributeBuffer
 
 						if (originalAttributeName.startsWith(N_CELL_PREFIX))
 						{
+							// ch_group names sort before n_cell ones, so a ch_group row still
+							// pending is written under its own number first.
+							if (!chGroupMap.isEmpty())
+							{
+								insertSequenceRow(conn, INSERT_CH_GROUP, chGroupAttrs, currentId, sequenceNum, chGroupMap);
+							}
 							// Same sequence, or a change with nothing pending: collect the value
 							// and read the next row. Otherwise the value is held, the pending row
 							// is written below, and the held value seeds the next row.
@@ -545,8 +551,8 @@ public class MOCAttributeBuffer
 					}
 
 					// Pending rows are written on a sequence change or at the first ordinary
-					// attribute after them. A change in either group writes both maps. The maps
-					// live across objects.
+					// attribute after them. A change in either group writes both maps. Rows still
+					// pending are written after the object's last attribute.
 					if (!nCellMap.isEmpty())
 					{
 						genericBuffer.append(INSERT_N_CELL);
@@ -658,6 +664,15 @@ public class MOCAttributeBuffer
 
 			}
 
+			if (!nCellMap.isEmpty())
+			{
+				insertSequenceRow(conn, INSERT_N_CELL, nCellAttrs, currentId, currentSeqNum, nCellMap);
+			}
+			if (!chGroupMap.isEmpty())
+			{
+				insertSequenceRow(conn, INSERT_CH_GROUP, chGroupAttrs, currentId, currentSeqNum, chGroupMap);
+			}
+
 			rs = null;
 			count++;
 			if (count % 1000 == 0)
@@ -667,9 +682,41 @@ public class MOCAttributeBuffer
 
 		}
 
+		stmt.close();
+		mocIdStmt.close();
+
 		attrMap = null;
 
 		System.gc();
+	}
+
+	private static void insertSequenceRow(final Connection conn, final String insertPrefix, final String[] attrs,
+			final int objectId, final int sequenceNo, final HashMap<String, String> values) throws SQLException
+	{
+		final StringBuilder sql = new StringBuilder(insertPrefix);
+		for (final String attr : attrs)
+		{
+			sql.append(",").append(attr);
+		}
+		sql.append(") VALUES (").append(objectId).append(",").append(sequenceNo);
+		for (int i = 0; i < attrs.length; i++)
+		{
+			sql.append(",?");
+		}
+		sql.append(")");
+		final PreparedStatement insert = conn.prepareStatement(sql.toString());
+		try
+		{
+			for (int i = 0; i < attrs.length; i++)
+			{
+				insert.setString(i + 1, String.valueOf(values.get(attrs[i])));
+			}
+			insert.executeUpdate();
+		} finally
+		{
+			insert.close();
+		}
+		values.clear();
 	}
 
 	public void createTypedTables()
@@ -703,13 +750,13 @@ public class MOCAttributeBuffer
 				{
 					colName = "SubNetwork";
 				}
-				dnBuffer.append(colName);
-				dnBuffer.append("=");
-				dnBuffer.append(columnValue);
-				if (i < this.columnNames.size() - 1)
+				if (dnBuffer.length() > 0)
 				{
 					dnBuffer.append(",");
 				}
+				dnBuffer.append(colName);
+				dnBuffer.append("=");
+				dnBuffer.append(columnValue);
 			}
 		}
 		return dnBuffer.toString();
