@@ -44,11 +44,11 @@ public class ConfigDB extends com.brivatec.invobroker.networkConfiguration.femto
     }
 
     public void initialiseDataLoad(long timestamp) {
-        try {
-            CallableStatement cs = conn.prepareCall("{call initializeDataLoad(?)}");
+        openConnection();
+        try (CallableStatement cs = conn.prepareCall("{call initializeDataLoad(?)}")) {
             cs.setTimestamp(1, new Timestamp(timestamp));
             cs.execute();
-        } catch (SQLException e) {
+        } catch (Exception e) {
             // Failures of the stored procedure calls are only printed, and loading carries on.
             System.err.println("Failed to initialise data load: " + e);
         }
@@ -63,10 +63,10 @@ public class ConfigDB extends com.brivatec.invobroker.networkConfiguration.femto
             objs.clear();
         }
 
-        try {
-            CallableStatement cs = conn.prepareCall("{call finalizeDataLoad}");
+        openConnection();
+        try (CallableStatement cs = conn.prepareCall("{call finalizeDataLoad}")) {
             cs.execute();
-        } catch (SQLException e) {
+        } catch (Exception e) {
             System.err.println("Failed to finalize data load: " + e);
         }
 
@@ -275,7 +275,7 @@ public class ConfigDB extends com.brivatec.invobroker.networkConfiguration.femto
 
             e.printStackTrace();
             // Leaving conn null lets the next openConnection try again.
-            conn = null;
+            closeConnection();
         }
     }
 
@@ -326,6 +326,7 @@ public class ConfigDB extends com.brivatec.invobroker.networkConfiguration.femto
         try {
             Statement stmt = conn.createStatement();
             int dbCount = stmt.executeUpdate("USE " + db);
+            stmt.close();
 
         }  catch (Exception ex) {
             ex.printStackTrace();
