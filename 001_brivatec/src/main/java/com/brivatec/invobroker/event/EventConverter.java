@@ -213,8 +213,8 @@ private void checkHeaderInfo(String inFilename) throws ImsException
         else
         {
             before = new Date();
-            try {
-                InputSource dataSource = new InputSource(new BufferedReader(new FileReader(inFilename)));
+            try (BufferedReader reader = new BufferedReader(new FileReader(inFilename))) {
+                InputSource dataSource = new InputSource(reader);
                 
                 log.debug("Parsing " + inFilename + " to generate QEM model");
                 numEvents = 0;
@@ -312,8 +312,8 @@ private void checkHeaderInfo(String inFilename) throws ImsException
           throw new ImsException("No input file");
       }        
       before = new Date();
-      try {
-          InputSource dataSource = new InputSource(new BufferedReader(new FileReader(inFilename)));              
+      try (BufferedReader reader = new BufferedReader(new FileReader(inFilename))) {
+          InputSource dataSource = new InputSource(reader);
           log.debug("Parsing " + inFilename + " to generate QEM model");
           // numEvents counts the events of this parse only; endElement increments it.
           numEvents = 0;

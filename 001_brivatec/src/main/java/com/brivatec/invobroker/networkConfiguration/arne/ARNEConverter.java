@@ -9,6 +9,7 @@ import com.brivatec.mBeans.FaultManager;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -97,8 +98,10 @@ public class ARNEConverter {
 		before = new Date();
 
 		// parse it
+		BufferedReader reader = null;
 		try {
-			InputSource dataSource = new InputSource(new BufferedReader(new FileReader(inFilename)));
+			reader = new BufferedReader(new FileReader(inFilename));
+			InputSource dataSource = new InputSource(reader);
 			log.debug("Parsing " + inFilename + " to generate ARNE Node model");
 			// Reset per file; the handler increments it once per closed ManagedElement.
 			numNodes = 0;
@@ -122,6 +125,14 @@ public class ARNEConverter {
 			FaultManager.instance.createAlarm(getFdn(), FaultManager.XML_PARSING_FAILURE, t.getMessage() + " in file " + inFilename);
 			log.error("Error parsing XML file " + inFilename, t);
 			throw new ImsException("Error parsing XML file " + inFilename, t);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					log.error("Error closing XML file " + inFilename, e);
+				}
+			}
 		}
 	}
 

@@ -56,8 +56,8 @@ public class Oss3gCcLoader extends DefaultHandler {
         // Any Throwable from parsing is only printed. The database is still closed and the method
         // returns normally.
         db.open();
-        try {
-            InputSource dataSource = new InputSource(new BufferedReader(new FileReader(inFileName)));
+        try (BufferedReader reader = new BufferedReader(new FileReader(inFileName))) {
+            InputSource dataSource = new InputSource(reader);
             xr.parse(dataSource);
         } catch (Throwable t) {
             System.out.println("XML parsing error: " + t);
