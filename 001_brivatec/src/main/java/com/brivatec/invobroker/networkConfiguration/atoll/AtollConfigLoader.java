@@ -240,8 +240,12 @@ public class AtollConfigLoader {
 		  // Called with the load start time. Failures here and in finaliseDataLoad are only
 		  // logged, and the load continues.
 		  CallableStatement cs = conn.prepareCall("{call initializeDataLoad(?)}");
-		  cs.setTimestamp(1, new Timestamp(timestamp));
-	      cs.execute();
+		  try {
+		    cs.setTimestamp(1, new Timestamp(timestamp));
+	        cs.execute();
+		  } finally {
+		    cs.close();
+		  }
 	    } catch (SQLException e) {
 	      System.err.println("Failed to initialise data load: " + e);
 	    }
@@ -250,7 +254,11 @@ public class AtollConfigLoader {
 	public void finaliseDataLoad() {
 	    try {
 	      CallableStatement cs = conn.prepareCall("{call finalizeDataLoad}");
-	      cs.execute();
+	      try {
+	        cs.execute();
+	      } finally {
+	        cs.close();
+	      }
 	    } catch (SQLException e) {
 	      System.err.println("Failed to finalize data load: " + e);
 	    }

@@ -198,6 +198,7 @@ public class Ericsson2GDB
             
             //Execute the Prepare Statement
             cs.execute();
+            cs.close();
         }
         catch(SQLException e)
         {
@@ -243,6 +244,7 @@ public class Ericsson2GDB
             
             //Execute
             cs.execute();
+            cs.close();
         }
         catch(SQLException e)
         {
@@ -312,6 +314,7 @@ public class Ericsson2GDB
             
             //Execute
             cs.execute();
+            cs.close();
         }
         catch(Exception e)
         {

@@ -197,6 +197,7 @@ public class Nokia2GDB {
 			cs = conn.prepareCall("{call initializeDataLoad(?)}");
 			cs.setTimestamp(1, new Timestamp(timestamp));
 			cs.execute();
+			cs.close();
 		} catch (SQLException e) {
 			System.err.println("Failed to initialise data load: " + e);
 		}
@@ -249,6 +250,7 @@ public class Nokia2GDB {
 			// Runs even if the AttributeType rebuild failed.
 			cs = conn.prepareCall("{call finalizeDataLoad}");
 			cs.execute();
+			cs.close();
 		} catch (SQLException e) {
 			System.err.println("Failed to finalize data load: " + e);
 		}
