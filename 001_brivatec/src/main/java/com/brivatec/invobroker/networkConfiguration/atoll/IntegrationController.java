@@ -48,6 +48,7 @@ public class IntegrationController extends Controller
         }
         long start = System.currentTimeMillis();
         long duration =0;
+        exception = null;
         try
         {
             // The item must be a data set id String. Any other type throws ClassCastException,
