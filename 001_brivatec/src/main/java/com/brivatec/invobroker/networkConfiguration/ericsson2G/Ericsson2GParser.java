@@ -70,6 +70,7 @@ public class Ericsson2GParser {
 		long handledLineCount = 0;
 		
 		Scanner fileScanner = new Scanner(new FileReader(fileLocation));
+		try {
 		objectTypeMap = getEricsson2GDB().fetchObjectTypes();
 
 		String[] colNames;
@@ -104,7 +105,7 @@ public class Ericsson2GParser {
 					colNameList.set(i, parentNCell +
 						"." + colNameList.get(i));
 				} else if (colNameList.get(i).isEmpty()) {
-					colNameList.remove(i);
+					colNameList.remove(i--);
 				}
 			}
 			
@@ -196,6 +197,9 @@ public class Ericsson2GParser {
 		System.out.println("DONE PARSING: " + fileLocation);
 
 		return true;
+		} finally {
+			fileScanner.close();
+		}
 	}
 
 	public void clearParentDNs() {
@@ -369,7 +373,7 @@ public class Ericsson2GParser {
 				// Add a user friendly name to RNC's that have one
 				if(currentColName.equals(RNC)) {
 					// Catch the labels (if any)
-					for(int j = colIndices[i] + 1; j < colIndices[i + 1]; j++) {
+					for(int j = colIndices[i] + 1; j < (hasNext ? colIndices[i + 1] : colNames.length); j++) {
 						// Only the RNC's own attribute columns are searched. Quotes are removed
 						// and the label is added after a space, giving for example "RNC=R1 North".
 						if(colNames[j].trim().equals("userLabel")) {
