@@ -51,7 +51,7 @@ public class IntegrationController extends Controller {
 			// A load needs exactly three files.
 			if (csvFiles.length != 3) {
 				log.error("ERROR: The Ericsson 2G Data Load File List Size should be = 3.");
-				return;
+				throw new Exception("The Ericsson 2G Data Load File List Size should be = 3.");
 			}
 
 			// ---------------------------- Start parsing the files ---------------------------- // 
