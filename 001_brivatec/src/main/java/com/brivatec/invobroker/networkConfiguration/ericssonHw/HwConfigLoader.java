@@ -38,8 +38,11 @@ public class HwConfigLoader {
 		System.out.println("HwConfigLoader ");
 		long startTime = System.currentTimeMillis();
 		openDb();		
-		load(inFileName);		
-		closeDb();
+		try {
+			load(inFileName);
+		} finally {
+			closeDb();
+		}
 		long endTime   = System.currentTimeMillis();
 		long duration = endTime - startTime;		
 		System.out.println();
@@ -116,10 +119,11 @@ public class HwConfigLoader {
 	}
 	
 	private void parse(String fileName) { //  parse EHW delivered CSV data file	
+		BufferedReader in = null;
 		try {
 			File file = new File(fileName);
 			FileReader reader = new FileReader(file);
-			BufferedReader in = new BufferedReader(reader);
+			in = new BufferedReader(reader);
 			String line;
 			// read column header
 			line = in.readLine();
@@ -136,6 +140,10 @@ public class HwConfigLoader {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			if (in != null)
+				try { in.close(); } catch (Exception ce) { }
 		}
 	}
 
@@ -253,6 +261,7 @@ public class HwConfigLoader {
 			CallableStatement cs = conn.prepareCall("{call initializeDataLoad(?)}");
 			cs.setTimestamp(1,new Timestamp(timestamp));
 			cs.execute();
+			cs.close();
 		} catch (SQLException e) {
 			System.err.println("Failed to initialise data load: " + e);
 		}
@@ -262,6 +271,7 @@ public class HwConfigLoader {
 		try {
 			CallableStatement cs = conn.prepareCall("{call finalizeDataLoad}");
 			cs.execute();
+			cs.close();
 		} catch (SQLException e) {
 			System.err.println("Failed to finalize data load: " + e);
 		}
@@ -515,7 +525,7 @@ public class HwConfigLoader {
 		String user = userInf.substring(0, userInf.indexOf(":"));
 		String passwd = userInf.substring(userInf.indexOf(":")+1);
 		String path = uri.getPath();
-		db = path.substring(1,path.lastIndexOf('/'));
+		db = path.substring(1, path.lastIndexOf('/') > 0 ? path.lastIndexOf('/') : path.length());
 		System.out.println("db uri decomposed: " + user + " " + host + " " + port + " " + path + "  db: " + db);
 
 		try {
