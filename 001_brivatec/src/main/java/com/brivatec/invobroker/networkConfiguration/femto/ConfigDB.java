@@ -40,12 +40,18 @@ public class ConfigDB {
 	}
 	
 	public void initialiseDataLoad(long timestamp) {
+		openConnection();
+		CallableStatement cs = null;
 		try {
-			CallableStatement cs = conn.prepareCall("{call initializeDataLoad(?)}");
+			cs = conn.prepareCall("{call initializeDataLoad(?)}");
 			cs.setTimestamp(1, new Timestamp(timestamp));
 			cs.execute();
-		} catch(SQLException e) {
+		} catch(Exception e) {
 			System.err.println("Failed to initialise data load: " + e);
+		} finally {
+			if(cs != null) {
+				try { cs.close(); } catch(SQLException e) { }
+			}
 		}
 	}
 	
@@ -55,11 +61,17 @@ public class ConfigDB {
 			executeBatch();
 			objs.clear();
 		}
+		openConnection();
+		CallableStatement cs = null;
 		try {
-			CallableStatement cs = conn.prepareCall("{call finalizeDataLoad}");
+			cs = conn.prepareCall("{call finalizeDataLoad}");
 			cs.execute();
-		} catch(SQLException e) {
+		} catch(Exception e) {
 			System.err.println("Failed to finalize data load: " + e);
+		} finally {
+			if(cs != null) {
+				try { cs.close(); } catch(SQLException e) { }
+			}
 		}
 	}
 	
@@ -264,7 +276,7 @@ public class ConfigDB {
 		} catch (Exception e) {
 			System.out.println("Exception in openConnection() " + e);
 			e.printStackTrace();
-			conn = null;
+			closeConnection();
 		}
 	}
 	
@@ -315,6 +327,7 @@ public class ConfigDB {
 		try {
 			Statement stmt = conn.createStatement();
 			stmt.executeUpdate("USE " + db);
+			stmt.close();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
