@@ -240,7 +240,7 @@ public class FemtoLoader extends DefaultHandler
 
 		System.out.print("Progress (MOs loaded) 0 ... ");
 		try {
-			InputSource dataSource = new InputSource(new BufferedReader(new FileReader(inFileName)));
+			InputSource dataSource = new InputSource(new FileInputStream(inFileName));
 			objCount = 0;
 			// If createXMLReader failed in the constructor, xr is null and this throws. The catch
 			// below reports it like any parse error.
@@ -379,6 +379,7 @@ public class FemtoLoader extends DefaultHandler
 		attrs.clear();
 		attr = null;
 		value = "";
+		mva = null;
 		misMos.clear();
 		emptyFdn = true;
 		fdn.setLength(0);
@@ -410,7 +411,7 @@ public class FemtoLoader extends DefaultHandler
 
 	private void addMisMo() 
 	{
-		Attribute a = new Attribute(attr, value);
+		Attribute a = new Attribute(attr, value.trim());
 		String dn = getFdn();
 
 		ArrayList<Attribute> as = misMos.get(dn);
@@ -680,9 +681,8 @@ public class FemtoLoader extends DefaultHandler
 	{
 		String text = new String(ch, start, length);
 		if (attr != null) {
-			// SAX may hand one text node over in several calls, so trimmed pieces are appended.
-			// Whitespace-only pieces add nothing, and text outside an attribute is dropped.
-			text = text.trim();
+			// SAX may hand one text node over in several calls, so the pieces are appended as they
+			// come and the whole value is trimmed when used. Text outside an attribute is dropped.
 			if (text.length() > 0) {
 				value += text;
 			}
@@ -717,10 +717,10 @@ public class FemtoLoader extends DefaultHandler
 				// multi-valued attributes
 				if (mva == null) {
 					// first value
-					mva = value;
+					mva = value.trim();
 				} else {
 					// following values
-					mva += '|' + value;
+					mva += '|' + value.trim();
 				}
 				value = "";
 			}
@@ -773,7 +773,7 @@ public class FemtoLoader extends DefaultHandler
 					if (name.equals("vsDataType")) {
 						// The vsDataType text becomes the object class for the vendor data, and no
 						// attribute is stored for it.
-						obj = value;
+						obj = value.trim();
 						push();
 						value = "";
 					} else if (!name.equals("vsDataFormatVersion") && !name.equals(obj)) {
@@ -860,7 +860,7 @@ public class FemtoLoader extends DefaultHandler
 
 	private void addAttr()
 	{
-		Attribute a = new Attribute(attr, convertClean(value));
+		Attribute a = new Attribute(attr, convertClean(value.trim()));
 		attrs.add(a);
 		attrCount++;
 	}
@@ -875,7 +875,7 @@ public class FemtoLoader extends DefaultHandler
 			prevAttr = attr;
 		}
 		Attribute a = compAttrElemNo == 1 ?
-				new Attribute(attr, value, valueNo) : new Attribute(compAttr.toString(), value, valueNo, true);
+				new Attribute(attr, value.trim(), valueNo) : new Attribute(compAttr.toString(), value.trim(), valueNo, true);
 		attrs.add(a);
 
 		value = "";
@@ -935,9 +935,9 @@ public class FemtoLoader extends DefaultHandler
 
 		try{
 
-			FileInputStream fis = new FileInputStream(inFileName);
+			try (FileInputStream fis = new FileInputStream(inFileName);
 			GZIPInputStream gis = new GZIPInputStream(fis);
-			FileOutputStream fos = new FileOutputStream(outFileName);
+			FileOutputStream fos = new FileOutputStream(outFileName)) {
 			byte[] buffer = new byte[1024];
 			int len;
 			while((len = gis.read(buffer)) != -1){
@@ -946,6 +946,10 @@ public class FemtoLoader extends DefaultHandler
 			//close resources
 			fos.close();
 			gis.close();
+			} catch (Exception e) {
+				new File(outFileName).delete();
+				throw e;
+			}
 
 
 		}catch(Exception e){
@@ -963,8 +967,8 @@ public class FemtoLoader extends DefaultHandler
 
 		try{
 
-			FileInputStream fis = new FileInputStream(inFileName);
-			ZipInputStream zis = new ZipInputStream(fis);
+			try (FileInputStream fis = new FileInputStream(inFileName);
+			ZipInputStream zis = new ZipInputStream(fis)) {
 			
 			ZipEntry ze =zis.getNextEntry();
 			if (ze == null) {
@@ -974,7 +978,7 @@ public class FemtoLoader extends DefaultHandler
 				return "EmptyZipFIle";
 			}
 			
-			FileOutputStream fos = new FileOutputStream(outFileName);
+			try (FileOutputStream fos = new FileOutputStream(outFileName)) {
 			byte[] buffer = new byte[1024];
 			int len;
 			while((len = zis.read(buffer)) != -1){
@@ -983,7 +987,12 @@ public class FemtoLoader extends DefaultHandler
 
 			//close resources
 			fos.close();
+			}
 			zis.close();
+			} catch (Exception e) {
+				new File(outFileName).delete();
+				throw e;
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}
