@@ -12,6 +12,7 @@ import com.brivatec.log.InvobrokerLogger;
 import com.brivatec.mBeans.MoManager;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URI;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -85,6 +86,9 @@ public class InputController extends Controller {
 
                 // Merge XmlFiles here and assign to dataToIntegrate variable
                 String mergedXmlFile = mergeXmlFiles(xmlFiles);
+                if (mergedXmlFile == null) {
+                    throw new Exception("runProcess(): Failed to merge xml files");
+                }
                 dataToIntegrate = new KeyValuePair<String, Date>(mergedXmlFile, currentDate);
                 // Clears a failure left from an earlier run so the callback reports success.
                 exception = null;
@@ -134,10 +138,19 @@ public class InputController extends Controller {
         try {
             String cmdParams = "../lib/mergeN2Gfiles "+xmlFiles[0]+' '+xmlFiles[1]+' '+xmlFiles[2]+' '+destFile;
             System.out.println(cmdParams);
-            // exec(String) splits the command on whitespace, so no path may contain spaces. The
+            // The command is split on whitespace, so no path may contain spaces. The
             // relative script path resolves against the working directory.
-            Process p = Runtime.getRuntime().exec(cmdParams);
-            p.waitFor();
+            Process p = new ProcessBuilder(cmdParams.split("\\s+")).redirectErrorStream(true).start();
+            p.getOutputStream().close();
+            InputStream out = p.getInputStream();
+            byte[] buf = new byte[4096];
+            while (out.read(buf) != -1) {
+                // discard script output
+            }
+            out.close();
+            if (p.waitFor() != 0) {
+                return null;
+            }
             return destFile;
         } catch (Exception e) {
             System.out.println(e);
