@@ -49,6 +49,7 @@ public class IntegrationController extends Controller {
 		if (data == null || isBusy(true)) {
 			return;
 		}
+		try {
 		
 		long start = System.currentTimeMillis();
 		long duration = 0;
@@ -87,7 +88,9 @@ public class IntegrationController extends Controller {
 		duration = operationTimestamp - start; 
 		controllerMO.doStats(duration, 0, exception==null);
 		InvobrokerLogger.stat("data integrated in " + duration + " milliseconds, ("+controllerMO.getProcessingTime()+" h.m.s.ms)");		
-		resetBusy();
+		} finally {
+			resetBusy();
+		}
 	}
 	
 	/**
