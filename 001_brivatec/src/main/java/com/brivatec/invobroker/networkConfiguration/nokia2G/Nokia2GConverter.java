@@ -97,6 +97,7 @@ public class Nokia2GConverter {
 		}
 
 		before = new Date();
+		BufferedReader reader = null;
 		// The data load is started one hour (3600*1000 ms) after the file timestamp, so a 10:00
 		// file starts at 11:00.
 		try {
@@ -105,7 +106,8 @@ public class Nokia2GConverter {
 			//Initialising data loader
 			agent.getNokia2GDB().initialiseDataLoad(timestamp.getTime()+3600*1000l);
 			
-			InputSource dataSource = new  InputSource(new BufferedReader(new FileReader(inFilename)));
+			reader = new BufferedReader(new FileReader(inFilename));
+			InputSource dataSource = new  InputSource(reader);
 			log.debug("Parsing "+inFilename+" to generate NOKIA 2G Node model");
 			// Counts parsed managed objects plus any parent row that ensureDN inserts.
 			numMOs = 0;
@@ -118,12 +120,22 @@ public class Nokia2GConverter {
 		} catch (Throwable t) {
 			// On failure the partial rows are dropped, finaliseDataLoad is skipped and the alarm
 			// stays raised until a later parse succeeds.
-			handler.clearAll();
+			if (handler != null) {
+				handler.clearAll();
+			}
 			numMOs = 0;
 			//We create an alarm associated to the parsing failure problem
 			FaultManager.instance.createAlarm(getFdn(), FaultManager.XML_PARSING_FAILURE, t.getMessage()+" in file "+inFilename);
 			log.error("Error parsing XML file "+inFilename, t);
 			throw new ImsException("Error parsing XML file "+inFilename, t);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+					log.error("Error closing XML file "+inFilename, e);
+				}
+			}
 		}
 		//Finalising data load
 		agent.getNokia2GDB().finaliseDataLoad();
@@ -360,8 +372,8 @@ public class Nokia2GConverter {
 				// parse.
 				dn = convertDN(originalDN, moName);
 				
-				// Runs after convertDN, which has already registered this object's own prefix in
-				// parentDNs.
+				// Runs after convertDN, which has already registered this object's own DN in
+				// parentDNs, so only a missing ancestor can be inserted here.
 				ensureDN(dn, moName);
 				
 				String type = getTypeFromDN(dn);
@@ -438,10 +450,6 @@ public class Nokia2GConverter {
 		private void ensureDN(String dn, String moName) {
 			//Only the first missing parent DN of a document is inserted
 			if(flag) {
-				return;
-			}
-			
-			if(parentDNs.containsKey(dn)) {
 				return;
 			}
 				
@@ -526,8 +534,9 @@ public class Nokia2GConverter {
 				dnBuilder.append(moName);
 			}
 			
-			// The key excludes the object's own name; a null name is still stored.
+			// Stored under the key without and the key with the object's own name; a null name is still stored.
 			parentDNs.put(rawDN, moName);
+			parentDNs.put(dnBuilder.toString(), moName);
 			
 			return dnBuilder.toString();
 		}
