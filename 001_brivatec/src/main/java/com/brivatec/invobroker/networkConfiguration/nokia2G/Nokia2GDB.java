@@ -58,8 +58,8 @@ public class Nokia2GDB {
 	public Nokia2GDB(String datasetId) {
 
 		this.datasetId = datasetId;
+		this.log = InvobrokerLogger.getCntxtLogger();
 		setConfigParams();
-		this.log = InvobrokerLogger.getCntxtLogger();		
 
 	}	
 	
@@ -123,9 +123,13 @@ public class Nokia2GDB {
 					// skipped.
 					if(keys.next()){
 						objectId = keys.getInt(1);
+						keys.close();
+						objStmt.close();
 					}else{						
 						// TODO we need to store these incidents see that for now we simply jump over them!!!!
 						System.out.println("CLASH: " + current);
+						keys.close();
+						objStmt.close();
 						return;
 					}
 					
@@ -167,6 +171,7 @@ public class Nokia2GDB {
 					// group. With 170 rows that is 80, 80, then 10 in the final flush.
 					if(++ batchCount == 80){
 						stmt.executeBatch();						
+						stmt.close();
 						stmt = conn.prepareStatement(INSERT_ATTRIBUTE);
 						batchCount = 0;
 					}
@@ -174,6 +179,7 @@ public class Nokia2GDB {
 				if(batchCount > 0){					
 					stmt.executeBatch();
 				}
+				stmt.close();
 				// the batch went through, no further attempts are needed
 				return;
 			}
@@ -183,6 +189,7 @@ public class Nokia2GDB {
 				closeConnection();
 			}
 		}
+		throw new IllegalStateException("Nokia2GDB.executeBatch(String[]): batch not stored after " + attemptCount + " attempts");
 		
 	}
 	
@@ -277,6 +284,8 @@ public class Nokia2GDB {
 				while(rs.next()){
 					objectTypeMap.put(rs.getString(2), rs.getInt(1));
 				}
+				rs.close();
+				stmt.close();
 				return objectTypeMap;							
 			}
 			catch(Exception e )
