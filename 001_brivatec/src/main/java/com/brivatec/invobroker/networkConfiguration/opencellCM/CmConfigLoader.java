@@ -148,8 +148,11 @@ public class CmConfigLoader
         // The connection must be open before load(), because openConnection() sets db, which
         // load() uses for the FDN prefix and the catalog.
         openDb();
-        load(inFileName);
-        closeDb();
+        try {
+            load(inFileName);
+        } finally {
+            closeDb();
+            }
 
         long endTime = System.currentTimeMillis();
         long duration = endTime - startTime;
@@ -218,6 +221,7 @@ public class CmConfigLoader
             File file = new File(fileName);
             FileReader reader = new FileReader(file);
             BufferedReader in = new BufferedReader(reader);
+            try {
             String line;            
             // The first line is a header and is discarded.
             line = in.readLine();
@@ -228,14 +232,17 @@ public class CmConfigLoader
             String[] row = new String[colNo];
             while ((line = in.readLine()) != null) {
                 // A row with the wrong field count throws. The catch below then ends the whole
-                // parse, so later rows are not loaded.
+                // parse and rethrows, so later rows are not loaded and the load is not finalised.
                 splitLine(line, row);
                 addObjs(row);
                 rowCount++;
                 }
-            in.close();
+            } finally {
+                in.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
                 }
         }
      
@@ -360,8 +367,12 @@ public class CmConfigLoader
     public void initialiseDataLoad(long timestamp) {
         try {
             CallableStatement cs = conn.prepareCall("{call initializeDataLoad(?)}");
-            cs.setTimestamp(1, new Timestamp(timestamp));
-            cs.execute();
+            try {
+                cs.setTimestamp(1, new Timestamp(timestamp));
+                cs.execute();
+            } finally {
+                cs.close();
+                }
         } catch (SQLException e) {
             System.err.println("Failed to initialise data load: " + e);
             }       
@@ -373,7 +384,11 @@ public class CmConfigLoader
     public void finaliseDataLoad() {
         try {            
             CallableStatement cs = conn.prepareCall("{call finalizeDataLoad}");
-            cs.execute();
+            try {
+                cs.execute();
+            } finally {
+                cs.close();
+                }
         } catch (SQLException e) {
             System.err.println("Failed to finalize data load: " + e);
             }
