@@ -154,6 +154,8 @@ public class TopologyAgentTest {
         assertEquals("[objectId, Femto, power]", Arrays.toString(r.getKey()));
         assertEquals("10|20", r.getValue()[0][2]);
         assertEquals("F1", igm.getCheckTableData("nc_test_femtos", "admin").getValue()[0][1]);
+        // a quote of one kind inside a quote of the other does not end it, nor does the ; in it
+        assertEquals("it's; here", igm.executeMySQLQuery(AGENT, "SELECT \"it's; here\" AS t", true, null, null, "admin").getValue()[0][0]);
 
         rule("GatewayStates", "standard", "SELECT name, value FROM Attribute WHERE name = 'state' AND deleted = FALSE");
         rule("GatewayReports", "report", "GatewayStates");

@@ -150,7 +150,10 @@ public class CheckDB {
 
 			public void open() {
 
-					openConnection();
+					if (!openConnection()) {
+
+							throw new IllegalStateException("Cannot connect to the check database");
+					}
 
 					init();
 
@@ -504,6 +507,7 @@ public class CheckDB {
      */
     public static KeyValuePair<String[], String[][]> executeMySQLQuery(Connection conn, String sqlCommand, boolean hasOutputTable, String tableName, String reportGroupId) throws SQLException {
         		boolean inQuotes = false;
+        		String quoteChar = null;
         		boolean inComment = false;
         		sqlCommand = sqlCommand.trim();
         		// Separate out individual queries if they're separated by ;
@@ -519,7 +523,12 @@ public class CheckDB {
         			}
         		}
         		if(curChar.equals("'") || curChar.equals("\"") || curChar.equals("`")) {
-        			inQuotes = !inQuotes;
+        			if(!inQuotes) {
+        			inQuotes = true;
+        			quoteChar = curChar;
+        			} else if(curChar.equals(quoteChar)) {
+        			inQuotes = false;
+        			}
         		} else if(!inQuotes) {
         			if(curChar.equals("#")) {
 	        			inComment = true;
@@ -554,6 +563,7 @@ public class CheckDB {
         		stmt.execute(sqlCommand);
 					ResultSet rs = stmt.getResultSet();
 					if (rs == null) {
+						stmt.close();
 						return new KeyValuePair<String[], String[][]>(
 							new String[] { "Update Result " + new java.util.Date() },
 							new String[][] { { "Database Update Successful" } });
