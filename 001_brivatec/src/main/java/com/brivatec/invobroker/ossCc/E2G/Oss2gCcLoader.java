@@ -58,10 +58,11 @@ public class Oss2gCcLoader {
 		// 0 = header, 1 = checklist after "Following checks are selected", 2 = errors after "Check
 		// of Area". The state only moves forward.
 		int state = 0;
+		BufferedReader br = null;
 
 		try {
 			FileReader fr = new FileReader(inFileName);
-			BufferedReader br = new BufferedReader(fr);
+			br = new BufferedReader(fr);
 			String tstamp = null;
 			String moi = null;
 
@@ -82,7 +83,7 @@ public class Oss2gCcLoader {
 					int p = line.indexOf(']', 1); // [CheckId] DescriptionOfCheck
 					if (p > 1) {
 						String checkId = line.substring(1, p);
-						String description = line.substring(p + 2).trim();
+						String description = line.substring(Math.min(p + 2, line.length())).trim();
 						db.addCheck(checkId, description);
 					}
 
@@ -101,7 +102,7 @@ public class Oss2gCcLoader {
 					int p = line.indexOf(']', 1); // [CheckId] Check description :
 					if (p > 1) {
 						String checkIds = line.substring(1, p);
-						String description = line.substring(p + 2).trim();
+						String description = line.substring(Math.min(p + 2, line.length())).trim();
 						// One error line may name several checks. "[270, 280]" stores the same
 						// object and text once per id. moi is null before the first "Check of "
 						// line.
@@ -118,6 +119,12 @@ public class Oss2gCcLoader {
 			System.out.println("Error while parsing file" + e);
 			System.out.println("Line " + line);
 			e.printStackTrace();
+			db.close();
+			throw e;
+		} finally {
+			if (br != null) {
+				br.close();
+			}
 		}
 
 		db.close();
