@@ -53,8 +53,8 @@ public class Oss3gCcLoader extends DefaultHandler {
 
         long startTime1 = System.currentTimeMillis(); // parse & load start
 
-        // Any Throwable from parsing is only printed. The database is still closed and the method
-        // returns normally.
+        // Any Throwable from parsing is printed. The database is still closed and the failure is
+        // passed on to the caller.
         db.open();
         try (BufferedReader reader = new BufferedReader(new FileReader(inFileName))) {
             InputSource dataSource = new InputSource(reader);
@@ -62,6 +62,8 @@ public class Oss3gCcLoader extends DefaultHandler {
         } catch (Throwable t) {
             System.out.println("XML parsing error: " + t);
             t.printStackTrace();
+            db.close();
+            throw new Exception("XML parsing error: " + t, t);
         }
         db.close();
         long endTime1 = System.currentTimeMillis(); // parse & load end
