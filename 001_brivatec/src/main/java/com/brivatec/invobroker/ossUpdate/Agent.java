@@ -137,15 +137,14 @@ public class Agent extends com.brivatec.invobroker.agent.Agent {
     private FileTransferConnector connector;
     private String dataSetId;
     private void copy(String src, String dst) throws Exception {
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0){
-            out.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0){
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
     }
     @Override
     public void stop() {
