@@ -10,18 +10,24 @@ public class ConfigDB {
         this.dbUri = dbUri;
     }
     public void initialiseDataLoad() {
-        openConnection();
+        if(! openConnection()) {
+            throw new IllegalStateException("initialiseDataLoad: could not open database connection");
+        }
         try {
             stmt.addBatch(DeleteTableSql);
             stmt.executeBatch();
         } catch(Exception e) {
             System.out.println("initialiseDataLoad exception " + e);
             e.printStackTrace();
+            throw new RuntimeException("initialiseDataLoad failed", e);
         }
     }
     public void finaliseDataLoad() {
-        if(batchCount != 0) executeBatch();
-        closeConnection();
+        try {
+            if(batchCount != 0) executeBatch();
+        } finally {
+            closeConnection();
+        }
     }
     private StringBuilder cmd = new StringBuilder();
     private boolean openDb() {
@@ -47,12 +53,13 @@ public class ConfigDB {
         try {
             stmt.addBatch(getInsertRowSqlCmd(row));
             if(++batchCount == BATCH_SIZE) {
-                executeBatch();
                 batchCount = 0;
+                executeBatch();
             }
         } catch(Exception e) {
             System.out.println("addRow exception " + e);
             e.printStackTrace();
+            throw new RuntimeException("addRow failed", e);
         }
     }
     public void addObjNoBuffering(String row) {
@@ -73,6 +80,7 @@ public class ConfigDB {
         } catch(Exception e) {
             System.out.println("executeBatch " + e);
             e.printStackTrace();
+            throw new RuntimeException("executeBatch failed", e);
         }
     }
     private String getInsertRowSqlCmd(String row) {

@@ -33,7 +33,7 @@ public class IntegrationController extends com.brivatec.invobroker.pm.samsung.In
     {
       String inputFileName = (String)data;
       System.out.println("ERNI IntegrationControler.runProcess() " + inputFileName);
-      // run catches its own exceptions, so a read error does not reach the catch below.
+      // A failed load is thrown by run and reported by the catch below.
       el.run(inputFileName);
       exception = null;
     }
