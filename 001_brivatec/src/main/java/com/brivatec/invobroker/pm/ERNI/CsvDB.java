@@ -91,6 +91,7 @@ public class CsvDB {
         	line.setLength(0);
     	}catch (Exception e) {
         	InvobrokerLogger.error("CvsDB.addSite() " + e, e);
+        	line.setLength(0);
         }
     }
     public void addCell(String siteId, int cellStateNo) {
@@ -100,6 +101,7 @@ public class CsvDB {
         line.setLength(0);
     	}catch (Exception e) {
         	InvobrokerLogger.error("CvsDB.addCell() " + e, e);
+        	line.setLength(0);
         }
     }
 }
