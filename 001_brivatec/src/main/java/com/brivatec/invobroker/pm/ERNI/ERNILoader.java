@@ -54,10 +54,11 @@ public class ERNILoader
     boolean cellsOpened = false;
 
     String line = null;
+    BufferedReader br = null;
     try
     {
       FileReader fr = new FileReader(inFileName);
-      BufferedReader br = new BufferedReader(fr);
+      br = new BufferedReader(fr);
       if(db != null && write)
         db.initialiseDataLoad();
       boolean header = true;
@@ -118,9 +119,15 @@ public class ERNILoader
       {
         // A feed is closed only if a new site or cell opened it during this run.
         if(sitesOpened)
+        {
           csvDb.closeSites();
+          sitesOpened = false;
+        }
         if(cellsOpened)
+        {
           csvDb.closeCells();
+          cellsOpened = false;
+        }
       }
     }
     catch(Exception e)
@@ -129,6 +136,36 @@ public class ERNILoader
       System.out.println("Error while reading ERNI file" + e);
       System.out.println("Line " + line);
       e.printStackTrace();
+      try
+      {
+        if(sitesOpened)
+          csvDb.closeSites();
+        if(cellsOpened)
+          csvDb.closeCells();
+      }
+      catch(Exception ce)
+      {
+        ce.printStackTrace();
+      }
+      if(write)
+      {
+        // the next run opens a fresh connection; the controller reports the failed load
+        if(db != null)
+          db.closeConnection();
+        throw new RuntimeException("Error while reading ERNI file " + inFileName, e);
+      }
+    }
+    finally
+    {
+      try
+      {
+        if(br != null)
+          br.close();
+      }
+      catch(Exception ce)
+      {
+        ce.printStackTrace();
+      }
     }
   }
   private String getSiteRef(String geoSiteId)
