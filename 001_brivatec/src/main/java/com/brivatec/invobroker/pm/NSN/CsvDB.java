@@ -37,6 +37,8 @@ public class CsvDB
       // complete file.
       String statesFileName = outDir + '/' + fts + "-3-state-nsn.tmp";
       Writer stateWriter = new BufferedWriter(new FileWriter(statesFileName));
+      try
+      {
       
       line.append(sampleTime).append(SEP).append(samplePeriod).append(SEP).
               append('3').append(SEP).append("OSS").append(SEP);
@@ -56,7 +58,11 @@ public class CsvDB
         }
         line.setLength(len);
       }
-      stateWriter.close();
+      }
+      finally
+      {
+        stateWriter.close();
+      }
 // rename file
       File f = new File(statesFileName);
       f.renameTo(new File(statesFileName.substring(0, statesFileName.length() - 3) + "dat"));
