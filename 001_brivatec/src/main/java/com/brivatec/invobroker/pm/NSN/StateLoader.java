@@ -90,6 +90,9 @@ StateLoader
         headers.put("Timeout", Collections.singletonList("10000"));
         // The map is sent as HTTP request headers. It does not set a client-side socket timeout.
         prov.getRequestContext().put(MessageContext.HTTP_REQUEST_HEADERS, headers);
+        // Client-side connect and read timeouts of the JAX-WS runtime (jaxws-rt).
+        prov.getRequestContext().put("com.sun.xml.ws.connect.timeout", 10000);
+        prov.getRequestContext().put("com.sun.xml.ws.request.timeout", 10000);
         
         long start = System.currentTimeMillis();
         // Runs are aligned to a 300-second grid. A start 7 s past a 5-minute boundary gives diff
@@ -100,6 +103,7 @@ StateLoader
         } else {
             if (slippage) {
                 InvobrokerLogger.error("NSN.StateLoader timestamp NOT OK, measurment will be skipped");
+                slippage = false;
                 return;
             } else {
                 InvobrokerLogger.info("NSN.StateLoader timestamp not ok, but no slippage. " +
