@@ -28,7 +28,7 @@ TTMSLoader
     private StringBuilder           line = new StringBuilder();
     private static final char       SEP = ',';
     /**
-     * Null until the first run finishes.
+     * Null until the first run finishes without a load error.
      */
     private String                  prevTs = null;
     private Writer                  ticketWriter;
@@ -73,13 +73,18 @@ TTMSLoader
             return;
         }
         // The open and resolved queries both write to the same ticket file, in this order.
+        loadFailed = false;
         load(true, GET_TT_SQL);         // open tickets
         load(false, GET_TT_RESOLVED_SQL);  // resolved tickets until closed
         closeDb();
         // prevTs is taken from the start of the run, so tickets changed during the run are fetched
-        // again next time. It is set even when load() logged an exception.
-        prevTs = getPrevTstamp(startTime);
+        // again next time. It is not set when load() logged an exception.
+        if (!loadFailed) {
+            prevTs = getPrevTstamp(startTime);
+        }
     }
+
+    private boolean                 loadFailed = false;
     
     private String
     getFileTstamp(long ts)
@@ -158,6 +163,8 @@ TTMSLoader
             // A failure ends only this query's output. Rows already written stay, and the run goes
             // on to the next query.
             InvobrokerLogger.error("load exception " + e, e);
+            line.setLength(0);
+            loadFailed = true;
         }
     }
 
@@ -166,8 +173,8 @@ TTMSLoader
     private boolean
     openDb()
     {
-        // The Remedy connection is opened before the output file. openConnection always returns
-        // true and only logs a failure to open the file.
+        // The Remedy connection is opened before the output file. openConnection logs a failure
+        // to open the file and returns false.
         boolean ok = openRemedyConnection();
         if (!ok) 
             return false;
@@ -235,6 +242,7 @@ TTMSLoader
             ticketWriter = new BufferedWriter(new FileWriter(ticketFileName));
         } catch(Exception e) {
                 InvobrokerLogger.error("openConnection() " + e,e);
+                return false;
         }
         return true;
     }
@@ -289,14 +297,14 @@ TTMSLoader
         
         if (isNewUri) {
             String db = remedyDbUri.substring(0, remedyDbUri.length()-1);
-            System.out.println(db);
             int pos = db.lastIndexOf('/');
             remedyDbUri = db.substring(0, pos);
             db = db.substring(pos+1);
             System.out.println(db);
-            System.out.println(remedyDbUri);
+            String shownUri = remedyDbUri.substring(remedyDbUri.lastIndexOf('@'));
+            System.out.println(shownUri);
             dbs[0] = db;
-            InvobrokerLogger.info("openRemedyConnection: " + remedyDbUri + " " + db);
+            InvobrokerLogger.info("openRemedyConnection: " + shownUri + " " + db);
         } else {   
             // Otherwise the URI carries user:password and host:port. The database name is the path
             // between its first character and its last '/'.
