@@ -187,6 +187,7 @@ public class CsvDB
         }
         catch(Exception e)
         {
+            line.setLength(0) ;
             InvobrokerLogger.error("addSiteState() "+e, e) ;
         }
     }
@@ -482,10 +483,9 @@ public class CsvDB
         }
 
         String line = null ;
-        try
+        try(FileReader fr = new FileReader(inFileName) ;
+            BufferedReader br = new BufferedReader(fr))
         {
-            FileReader fr = new FileReader(inFileName) ;
-            BufferedReader br = new BufferedReader(fr) ;
             while((line = br.readLine())!= null)
             {
                 String fields[] = line.split(",") ;
