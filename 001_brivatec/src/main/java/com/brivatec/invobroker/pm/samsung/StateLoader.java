@@ -176,9 +176,10 @@ public class StateLoader
     // parse input file
 
     String line = null;
+    BufferedReader br = null;
     try {
       FileReader fr = new FileReader(inFileName);
-      BufferedReader br = new BufferedReader(fr);
+      br = new BufferedReader(fr);
 
       objCount=0;
       boolean isStatusOk = false;
@@ -304,7 +305,9 @@ public class StateLoader
       // next file still runs.
       InvobrokerLogger.error("Error while parsing file"+e,e);
       InvobrokerLogger.error("Line "+line);
-    } 
+    } finally {
+      try { if(br!=null) br.close(); } catch (Exception e) {}
+    }
 	  
 	db.finaliseDataLoad();
 
@@ -341,10 +344,13 @@ public class StateLoader
     // returned, and the caller's existence check handles it.
     String outFileName = inFileName.substring(0,inFileName.length()-3);
 
+    FileInputStream fis = null;
+    GZIPInputStream gis = null;
+    FileOutputStream fos = null;
     try {
-      FileInputStream fis = new FileInputStream(inFileName);
-      GZIPInputStream gis = new GZIPInputStream(fis);
-      FileOutputStream fos = new FileOutputStream( outFileName);
+      fis = new FileInputStream(inFileName);
+      gis = new GZIPInputStream(fis);
+      fos = new FileOutputStream( outFileName);
       byte[] buffer = new byte[1024];
       int len;
       while((len = gis.read(buffer)) != -1){
@@ -356,6 +362,13 @@ public class StateLoader
       gis.close();
     } catch (Exception e) {
          InvobrokerLogger.error("StateLoader.unGzip error: "+e);
+         if(fos!=null) {
+           try { fos.close(); } catch (Exception e2) {}
+           new File(outFileName).delete();
+         }
+    } finally {
+      try { if(fos!=null) fos.close(); } catch (Exception e) {}
+      try { if(gis!=null) gis.close(); else if(fis!=null) fis.close(); } catch (Exception e) {}
     }
     return outFileName;
   }
