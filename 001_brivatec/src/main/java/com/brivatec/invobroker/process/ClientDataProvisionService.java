@@ -93,8 +93,14 @@ public class ClientDataProvisionService extends Process {
 	    DataSetParams dsps = ConfigurationManager.getDataSetConfigData(dataSetId,logName);
 	    AdapterIF adapter = AdapterManager.getAdapter(dsps.getDsaId());
 	    String sessionId = adapter.openDataSetSession (agentId,dataSetId,controllerId,null);
-	    adapter.putData(sessionId,dataToDeliver);
-	    adapter.relinquishDataSetSession(sessionId);
+	    try
+	    {
+	      adapter.putData(sessionId,dataToDeliver);
+	    }
+	    finally
+	    {
+	      adapter.relinquishDataSetSession(sessionId);
+	    }
 	    
 		// Store Stats
 		
