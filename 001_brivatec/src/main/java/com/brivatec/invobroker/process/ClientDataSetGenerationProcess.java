@@ -103,8 +103,8 @@ public class ClientDataSetGenerationProcess extends Process
           // Takes the URI text after the first ':'. For example, "file:/d/in.xml" gives
           // "/d/in.xml".
           inFilename = ((URI)data).toString().substring(((URI)data).toString().indexOf(':')+1);
-          // Every jar-mapped run writes this same fixed file.
-          outFilename = "/tmp/CMDatabase.csv";
+          // Each agent's controller writes its own file, overwritten by its next run.
+          outFilename = "/tmp/CMDatabase_" + agentId + "_" + controllerId + ".csv";
           mapping.run(inFilename, outFilename);
           temporaryXML = new URI("file:"+outFilename);
         }
@@ -122,7 +122,7 @@ public class ClientDataSetGenerationProcess extends Process
         inputFile = new File(inFilename);
         if (!inputFile.exists())
         {
-          // The transform is skipped, but the output URI is still returned below.
+          // The transform is skipped, and null is returned.
           InvobrokerLogger.getCntxtLogger().info("The input file " + inFilename + " identified by URI " + data + " does not exist");
         }
         else
@@ -139,11 +139,17 @@ public class ClientDataSetGenerationProcess extends Process
           transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount","4");
           transformer.setOutputProperty(javax.xml.transform.OutputKeys.INDENT,"yes");
           FileOutputStream os = new FileOutputStream(outFilename);
-          transformer.transform(createInputSource(inFilename), new javax.xml.transform.stream.StreamResult(os));
-          os.close();
+          try
+          {
+            transformer.transform(createInputSource(inFilename), new javax.xml.transform.stream.StreamResult(os));
+          }
+          finally
+          {
+            os.close();
+          }
+          InvobrokerLogger.getCntxtLogger().info (outFilename + " created for transfer to client");
+          temporaryXML = new File(outFilename).toURI();
         }
-        InvobrokerLogger.getCntxtLogger().info (outFilename + " created for transfer to client");
-        temporaryXML = new File(outFilename).toURI();
       }
       else
       {
