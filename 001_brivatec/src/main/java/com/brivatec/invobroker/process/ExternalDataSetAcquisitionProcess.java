@@ -45,8 +45,14 @@ public class ExternalDataSetAcquisitionProcess extends Process
   	  DataSetParams dsps = ConfigurationManager.getDataSetConfigData(dataSetId,logName);
 	    AdapterIF adapter = AdapterManager.getAdapter(dsps.getDsaId());
   		String sessionId = adapter.openDataSetSession (agentId,dataSetId,controllerId,null);
-  		retrievedData = adapter.getData(sessionId);
-  		adapter.relinquishDataSetSession (sessionId);
+  		try
+  		{
+  		  retrievedData = adapter.getData(sessionId);
+  		}
+  		finally
+  		{
+  		  adapter.relinquishDataSetSession (sessionId);
+  		}
   		
 	    // Store Stats
 	    
