@@ -14,11 +14,16 @@ import java.io.FileOutputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 
+import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 /**
  * The class which implements the Process Interface and contains
@@ -99,7 +104,8 @@ public class ModelUpdateGenerationProcess extends Process  {
 				InvobrokerLogger.getCntxtLogger().info("Java mapping instantiated, attempting run");	
 				
 				inFilename = ((URI) data).toString().substring(((URI) data).toString().indexOf(':')+1);
-				outFilename = "/tmp/CDRldap.xml";
+				// one file per agent's controller, overwritten by its next run
+				outFilename = "/tmp/CDRldap_" + agentId + "_" + controllerId + ".xml";
 				
 				InvobrokerLogger.getCntxtLogger().error("Mapping between " + inFilename + " and " + outFilename);	
 				mapping.run(inFilename, outFilename);
@@ -108,6 +114,7 @@ public class ModelUpdateGenerationProcess extends Process  {
 				
 			} catch (Exception ex){
 				InvobrokerLogger.getCntxtLogger().error("Error executing compiled mapping logic", ex);	
+				throw ex;
 			}
 		} else if(logic.endsWith(".xslt")){
 			
@@ -123,6 +130,7 @@ public class ModelUpdateGenerationProcess extends Process  {
 			if(!inputFile.exists())
 			{
 				InvobrokerLogger.getCntxtLogger().info("The input file " + inFilename + " identified by URI " + data + " does not exist");
+				throw new ImsException("The input file " + inFilename + " does not exist");
 			}
 			else
 			{
@@ -135,8 +143,14 @@ public class ModelUpdateGenerationProcess extends Process  {
 				transformer.setOutputProperty(OutputKeys.INDENT,"yes");
 	
 				// perform the transformation
+				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
+				spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				spf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+				XMLReader reader = spf.newSAXParser().getXMLReader();
 				try (FileOutputStream outStream = new FileOutputStream(outFilename)) {
-					transformer.transform(new StreamSource(inFilename), new StreamResult(outStream));
+					transformer.transform(new SAXSource(reader, new InputSource(inFilename)), new StreamResult(outStream));
 				}
 			}
 			temporaryXML = new File(outFilename).toURI();
