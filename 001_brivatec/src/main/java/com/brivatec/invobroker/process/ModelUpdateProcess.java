@@ -48,9 +48,11 @@ public class ModelUpdateProcess extends Process {
 				
 				String sessionId = adapter.openDataSetSession(agentId, dataSetId, controllerId, null);
 		
-				adapter.putData(sessionId, updateDataUri);
-		
-				adapter.relinquishDataSetSession(sessionId);
+				try {
+					adapter.putData(sessionId, updateDataUri);
+				} finally {
+					adapter.relinquishDataSetSession(sessionId);
+				}
 				
 				setDataSetStats(dataSetId, updateDataUri.getPath());
 				return ""; 
