@@ -45,8 +45,13 @@ public class OutputModelDataSetGenerationProcess extends Process
 			AdapterIF adapter = AdapterManager.getAdapter(dsps.getDsaId());
 
 			String sessionId = adapter.openDataSetSession(agentId, dataSetId, controllerId, null);
-			retrievedData = adapter.getData(sessionId);
-			adapter.relinquishDataSetSession(sessionId);
+			try
+			{
+				retrievedData = adapter.getData(sessionId);
+			} finally
+			{
+				adapter.relinquishDataSetSession(sessionId);
+			}
 			InvobrokerLogger.getCntxtLogger().info("Output Model DataSet Generation Process finished");
 			
 			setDataSetStats(dataSetId, retrievedData.getPath());
