@@ -94,15 +94,20 @@ private static String DIR_PREF = "../agents/Provisioning/etc/OssLoadFiles/";
 
   private void copy(String src, String dst) throws Exception {
     InputStream in = new FileInputStream(src);
-    OutputStream out = new FileOutputStream(dst);
-
-    byte[] buf = new byte[1024];
-    int len;
-    while ((len = in.read(buf)) > 0) {
-      out.write(buf, 0, len);
+    try {
+      OutputStream out = new FileOutputStream(dst);
+      try {
+        byte[] buf = new byte[1024];
+        int len;
+        while ((len = in.read(buf)) > 0) {
+          out.write(buf, 0, len);
+        }
+      } finally {
+        out.close();
+      }
+    } finally {
+      in.close();
     }
-    in.close();
-    out.close();
   }
 
   public void stop() {
