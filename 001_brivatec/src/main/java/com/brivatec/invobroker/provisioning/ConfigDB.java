@@ -115,7 +115,7 @@ public class ConfigDB {
         int port=0;
         String dbConnStr = null;
 
-        boolean isNewUri = dbUri.contains("@//");
+        boolean isNewUri = dbUri != null && dbUri.contains("@//");
 
         if (isNewUri) {
             // the trailing character is dropped and the last path segment is the db name;
@@ -127,9 +127,14 @@ public class ConfigDB {
             dbConnStr = db.substring(0, pos);
             db = db.substring(pos + 1);
             dbs[0] = db;
-            log.info("Provisioning openAtollConnection: " + dbConnStr + " " + db);
+            log.info("Provisioning openAtollConnection: " + db);
         } else {
             URI uri = getUri(dbUri);
+            if (uri == null || uri.getUserInfo() == null || uri.getUserInfo().indexOf(':') < 0
+                    || uri.getPath() == null || uri.getPath().lastIndexOf('/') < 1) {
+                log.error("Provisioning openAtollConnection: dataset URI cannot be parsed");
+                return false;
+            }
             host = uri.getHost();
             port = uri.getPort();
             String userInf = uri.getUserInfo();
