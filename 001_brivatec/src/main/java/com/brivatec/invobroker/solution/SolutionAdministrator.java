@@ -230,11 +230,16 @@ public class SolutionAdministrator {
                 solFileWriter.write(message);
             } catch (IOException iex) {
                 log.warn("Unable to record action message [" + message + "] so solution file:" + solFile.getName() + " Error:" + iex.getMessage());
+                try {
+                    solFileWriter.close();
+                } catch (IOException cex) {
+                }
                 continue;
             }
             try { 
                 solFileWriter.close();
             } catch (IOException iex) {
+                log.warn("Unable to record action message [" + message + "] so solution file:" + solFile.getName() + " Error:" + iex.getMessage());
             }
         } 
         solFileWriter = null;
