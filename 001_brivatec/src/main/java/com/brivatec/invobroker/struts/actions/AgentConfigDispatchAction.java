@@ -38,7 +38,7 @@ public final class AgentConfigDispatchAction extends IGMBaseDispatchAction {
 
 		if (confirmationRequired(myform, request, response)) {
 			forwardPage = Constants.AGENT_CONFIG_PAGE_FORWARD;
-		} else {
+		} else if (request.isUserInRole(Constants.PLATFORM_MANAGER_ROLE)) {
 			try {
 				continueSave(myform, request, response);
 			}
@@ -47,6 +47,9 @@ public final class AgentConfigDispatchAction extends IGMBaseDispatchAction {
 				System.out.println("Cause=" + t.getCause());
 				t.printStackTrace();
 			}
+			forwardPage = Constants.AGENT_CONFIG_PAGE_FORWARD;
+		} else {
+			logger.warn("Did not update the agent configuration as user was not in platformManager role.");
 			forwardPage = Constants.AGENT_CONFIG_PAGE_FORWARD;
 		}
 		return mapping.findForward(forwardPage);
