@@ -18,7 +18,7 @@ import org.apache.struts.action.ActionMessages;
 public final class DeviceConfigDispatchAction extends IGMBaseDispatchAction {
 
 	/*
-	Saves the device configuration unless a confirmation is required.
+	Saves the device configuration if the user is a platform manager, unless a confirmation is required.
 	*/
 	public ActionForward checkAndSave(ActionMapping mapping,
 			ActionForm form,
@@ -38,7 +38,12 @@ public final class DeviceConfigDispatchAction extends IGMBaseDispatchAction {
 			forwardPage = Constants.DEVICE_CONFIG_PAGE_FORWARD;
 		} else {
 			try {
-				continueSave(myform, request, response);
+				//check that user has rights to save the device config data
+				if(request.isUserInRole(Constants.PLATFORM_MANAGER_ROLE)){
+					continueSave(myform, request, response);
+				} else{
+					logger.warn("Did not update the device configuration as user was not in platformManager role.");
+				}
 			}
 			catch (Throwable t) {
 				System.out.println("ERROR!!!!!!!!!!!!!!!");
