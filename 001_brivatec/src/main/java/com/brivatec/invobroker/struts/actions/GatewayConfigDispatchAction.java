@@ -39,12 +39,18 @@ public final class GatewayConfigDispatchAction extends IGMBaseDispatchAction {
 			forwardPage = "showGatewayConfigPage";
 		}else{
 			try {
-			    continueSave (myform, request, response);
+			    if (request.isUserInRole ("platformManager"))
+			        continueSave (myform, request, response);
+			    else
+			        logger.warn("Did not update the gateway configuration as user was not in platformManager role.");
 			}
 			catch (Throwable t){
 			    System.out.println("ERROR!!!!!!!!!!!!!!!");
 				System.out.println("Cause=" + t.getCause());
 				t.printStackTrace();							
+				ActionErrors errors = new ActionErrors();
+				errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.gateway.config.update"));
+				saveErrors(request, errors);
 			}
 			forwardPage = "showGatewayConfigPage";   
 		}
