@@ -56,7 +56,7 @@ public class ControllerMO implements ControllerMOMBean {
         try {
             ControllerParams cp = ImsManager.igm.retrieveControllerConfigData(controller.getId());
             cp.setDataSets(ds);
-            ImsManager.igm.updateControllerConfigData(controller.getId(),cp,"","TBD");
+            ImsManager.igm.updateControllerConfigData(controller.getId(),cp,"","mBeans");
         } catch(Exception e) {
         }
     }
@@ -95,7 +95,7 @@ public class ControllerMO implements ControllerMOMBean {
         try {
             ControllerParams cp = ImsManager.igm.retrieveControllerConfigData(controller.getId());
   	    cp.setPollInterval(pollInt);
-            ImsManager.igm.updateControllerConfigData(controller.getId(), cp, "", "TBD");
+            ImsManager.igm.updateControllerConfigData(controller.getId(), cp, "", "mBeans");
         } catch (Exception e) {
         }
     }
@@ -115,7 +115,7 @@ public class ControllerMO implements ControllerMOMBean {
         try {
             ControllerParams cp = ImsManager.igm.retrieveControllerConfigData(controller.getId());
             cp.setSchedule(schedule);
-            ImsManager.igm.updateControllerConfigData(controller.getId(), cp, "", "TBD");
+            ImsManager.igm.updateControllerConfigData(controller.getId(), cp, "", "mBeans");
         } catch(Exception e) {
         }
     }

@@ -247,11 +247,11 @@ public final class GatewayControlDispatchAction extends IGMBaseDispatchAction {
 		        gwId = (String)selIdsIt.next();
 		        if (isAgent)
 		        {
-		            ims.enableAgent(gwId, "TBD");            
+		            ims.enableAgent(gwId, "StrutsUI");            
 		        }
 		        else
 		        {
-		            ims.enableController(gwId, "TBD");
+		            ims.enableController(gwId, "StrutsUI");
 		        } 
 		    }
 		}

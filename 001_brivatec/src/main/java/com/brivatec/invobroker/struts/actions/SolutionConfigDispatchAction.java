@@ -47,7 +47,7 @@ public final class SolutionConfigDispatchAction extends IGMBaseDispatchAction
             SolutionParams updatedPs = null;
             try
             {
-                updatedPs = ims.updateSolutionConfigData(solId, solPsToUpdate,"TBD");
+                updatedPs = ims.updateSolutionConfigData(solId, solPsToUpdate,"StrutsUI");
                 ActionMessages messages = new ActionMessages();
                 messages.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage("messages.solution.config.saved"));
                 saveMessages(request, messages);
