@@ -44,12 +44,12 @@ public class GetDomainDataAction extends IGMBaseAction {
             String domains[] = (String []) h.keySet().toArray(new String[0]);
             String curDomain;
             if ((String)domainForm.get("curDomain") == null || ((String)domainForm.get("curDomain")).equals(""))
-                curDomain = domains[0];
+                curDomain = domains.length > 0 ? domains[0] : "";
             else
                 curDomain = (String)domainForm.get("curDomain");
             
             /* Get the domain events */
-            Event[] events = ims.getDomainData(curDomain);
+            Event[] events = curDomain.equals("") ? new Event[0] : ims.getDomainData(curDomain);
      
             sortEventsByDate(events);
             
