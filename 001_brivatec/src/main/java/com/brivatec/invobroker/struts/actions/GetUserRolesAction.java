@@ -35,6 +35,8 @@ public class GetUserRolesAction extends IGMBaseAction {
 
         // Initialise the logger and the server references
         preExecute(request);
+        if (null == um)
+            throw new Exception("Error Looking up InvobrokerUserManager for session " + sId);
         String forwardPage = null;
 
         // Remove all session data from previous commands

@@ -59,6 +59,8 @@ public class UpdateConfigDisplayAction extends IGMBaseAction
 	            solutionRoles.add("solutionViewer");
 	            solutionRoles.add("solutionAdministrator");
 	            solutionRoles.add("solutionManager");
+	            if (null == um)
+	                throw new Exception("Error Looking up InvobrokerUserManager for session " + sId);
 	            HashMap users = um.getUsersForRoles(solutionRoles);
 	            sCfg.setAvailableUsers(users);
 	            request.getSession().setAttribute("SolutionConfigForm", sCfg);
