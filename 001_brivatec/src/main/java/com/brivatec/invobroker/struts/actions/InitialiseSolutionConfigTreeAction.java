@@ -30,7 +30,7 @@ public class InitialiseSolutionConfigTreeAction
                                HttpServletResponse response) throws Exception {
     // Initialise the logger and the server references
     preExecute(request);
-    // forwardPage stays null if createSolutionTree throws, because the exception is only logged.
+    // If createSolutionTree throws, the exception is logged and rethrown to the Struts exception handling.
     String forwardPage = null;
 
     // Remove all session data from previous commands
@@ -60,10 +60,11 @@ public class InitialiseSolutionConfigTreeAction
 
     }
     catch (Exception ex) {
-      // Failures are logged only at debug level. getCause may be null, in which case null is
+      // Failures are logged and rethrown. getCause may be null, in which case null is
       // logged.
-      logger.debug("Error creating menu tree:" + ex.getMessage());
+      logger.error("Error creating menu tree:" + ex.getMessage());
       logger.debug(ex.getCause());
+      throw ex;
     }
 
 
