@@ -34,7 +34,7 @@ public class InitialiseSolutionControlTreeAction extends InitialiseSolutionTreeA
     // sId is set by preExecute, so this log line must come after it.
     logger.debug("[" + sId +
                  "] In the initialise solution control tree action");
-    // forwardPage stays null if createSolutionTree throws, because the exception is only logged.
+    // forwardPage is set in the try block; if createSolutionTree throws, the exception is rethrown.
     String forwardPage = null;
 
     // Remove all session data from previous commands
@@ -65,6 +65,7 @@ public class InitialiseSolutionControlTreeAction extends InitialiseSolutionTreeA
       // logged.
       logger.debug("Error creating menu tree:" + ex.getMessage());
       logger.debug(ex.getCause());
+      throw ex;
     }
 
 
