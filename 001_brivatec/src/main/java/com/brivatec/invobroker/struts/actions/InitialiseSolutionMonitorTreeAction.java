@@ -31,7 +31,7 @@ public class InitialiseSolutionMonitorTreeAction
                                HttpServletResponse response) throws Exception {
     // Initialise the logger and the server references
     preExecute(request);
-    // forwardPage stays null if createSolutionTree throws, because the exception is only logged.
+    // forwardPage is set in the try block; if createSolutionTree throws, the exception is rethrown.
     String forwardPage = null;
 
     // Remove all session data from previous commands
@@ -61,10 +61,11 @@ public class InitialiseSolutionMonitorTreeAction
 
     }
     catch (Exception ex) {
-      // Failures are logged only at debug level. getCause may be null, in which case null is
-      // logged.
+      // Failures are logged at debug level and then rethrown. getCause may be null, in which case
+      // null is logged.
       logger.debug("Error creating menu tree:" + ex.getMessage());
       logger.debug(ex.getCause());
+      throw ex;
     }
 
 
