@@ -33,7 +33,7 @@ public class InstallGatewayAction extends IGMBaseAction
     {
       lastDivider = installFile.lastIndexOf("/");
     }
-    String installFileDir = installFile.substring(0, lastDivider);
+    String installFileDir = -1 == lastDivider ? "." : installFile.substring(0, lastDivider);
     logger.info("Installing agent from file installFileDir:"+installFileDir);
     try
     {
