@@ -84,7 +84,7 @@ public class MonitorDisplayBaseAction extends IGMBaseAction
     monitorForm.set("logFileNames", logFileNames);
     if (resetCurrent)
     {
-      monitorForm.set("currentSourceLogFile", preselectedLogFile);
+      monitorForm.set("currentSourceLogFile", (null != preselectedLogFile) ? preselectedLogFile : mostRecentLogFile);
     }
   }
 
