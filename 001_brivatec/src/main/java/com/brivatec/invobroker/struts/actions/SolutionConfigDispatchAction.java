@@ -82,6 +82,7 @@ public final class SolutionConfigDispatchAction extends IGMBaseDispatchAction
             System.out.println("ERROR!!!!!!!!!!!!!!!");
             System.out.println("Cause="+t.getCause());
             t.printStackTrace();
+            return mapping.findForward("showSolutionConfigPage");
         }
 
         ActionMessages messages = new ActionMessages();
