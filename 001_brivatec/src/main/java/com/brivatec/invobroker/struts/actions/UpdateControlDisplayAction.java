@@ -43,7 +43,7 @@ public class UpdateControlDisplayAction extends IGMBaseAction
         String formControlType = (String) controlForm.get("selectedTypeForm");
         
         if(formControlType.equals("") ){
-            controlForm.set("selectedTypeForm",normalizedControlType);
+            controlForm.set("selectedTypeForm",null == normalizedControlType ? "" : normalizedControlType);
         }else if(!formControlType.equals(normalizedControlType)){
     			ActionMessages messages = new ActionMessages();
                 messages.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage("messages.select.failure"));
