@@ -241,16 +241,16 @@ public class AgentConfigForm extends ValidatorForm {
     }
     public String getFinalInCtrlIds(){
         String realVal = null;
-        // An empty string counts as unset. When originals exist, the string is rebuilt from the
-        // agent, but this call still returns null and only the next call returns the rebuilt
-        // value.
-        if (null != this.finalInCtrlIds && !"".equals(this.finalInCtrlIds))
+        // Only a null string counts as unset. When originals exist, the string is rebuilt from
+        // the agent and returned.
+        if (null != this.finalInCtrlIds)
         {
             realVal = this.finalInCtrlIds;
         }
         else if (null != this.originalInCtrlIds)
         {
             this.setFinalInCtrlIds();
+            realVal = this.finalInCtrlIds;
         }
         return realVal;
     }
@@ -341,13 +341,14 @@ public class AgentConfigForm extends ValidatorForm {
     }
     public String getFinalOutCtrlIds(){
         String realVal = null;
-        if (null != this.finalOutCtrlIds && !"".equals(this.finalOutCtrlIds))
+        if (null != this.finalOutCtrlIds)
         {
             realVal = this.finalOutCtrlIds;
         }
         else if (null != this.originalOutCtrlIds)
         {
             this.setFinalOutCtrlIds();
+            realVal = this.finalOutCtrlIds;
         }
         return realVal;
     }

@@ -127,12 +127,13 @@ public class GatewayConfigForm extends ValidatorForm{
     {
         String realVal = null;
 
-        // An empty or null string is reported as null rather than as "".
-        if(null != finalDeviceIds && !"".equals(finalDeviceIds)){
+        // Only a null string is rebuilt from the controller, and the rebuilt string is returned.
+        if(null != finalDeviceIds){
             realVal = finalDeviceIds;
         }else if(null != originalDeviceIds)
         {
             setFinalDeviceIds();
+            realVal = finalDeviceIds;
         }
 
         return realVal;
