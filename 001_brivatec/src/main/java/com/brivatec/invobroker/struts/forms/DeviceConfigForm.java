@@ -335,6 +335,12 @@ public class DeviceConfigForm extends ValidatorForm
         this.dataset.setMaxSessionsString(aVal);
     }
 
+    /** Sets the data set max sessions, pairing with getMaxSessionss. */
+    public void setMaxSessionss(String aVal)
+    {
+        this.dataset.setMaxSessionsString(aVal);
+    }
+
     /**
      * Text copies of the data set's Integer settings, filled by setIntParams and written back by
      * getIntParams.
