@@ -137,12 +137,13 @@ public class SolutionConfigForm extends ValidatorForm{
     public String getFinalSolutionIgIds()
     {
         String realVal = null;
-        // An empty or null string is reported as null rather than as "".
-        if(null != finalSolutionIgIds && !"".equals(finalSolutionIgIds)){
+        // Only a null string is rebuilt from the solution, and the rebuilt string is returned.
+        if(null != finalSolutionIgIds){
             realVal = finalSolutionIgIds;
         }else if(null != originalSolutionIgIds)
         {
             setFinalSolutionIgIds();
+            realVal = finalSolutionIgIds;
         }
 
         return realVal;
@@ -298,11 +299,12 @@ public class SolutionConfigForm extends ValidatorForm{
     /** Gets the final assigned invobroker export gateways */
     public String getFinalSolutionEgIds(){
         String realVal = null;
-        if(null != finalSolutionEgIds && !"".equals(finalSolutionEgIds)){
+        if(null != finalSolutionEgIds){
             realVal = finalSolutionEgIds;
         }else if(null != originalSolutionEgIds)
         {
             setFinalSolutionEgIds();
+            realVal = finalSolutionEgIds;
         }
 
         return realVal;
@@ -363,12 +365,13 @@ public class SolutionConfigForm extends ValidatorForm{
     public String getFinalSolutionUsers()
     {
         String realVal = null;
-        // An empty or null string is reported as null rather than as "".
-        if(null != finalSolutionUsers && !"".equals(finalSolutionUsers)){
+        // Only a null string is rebuilt from the solution, and the rebuilt string is returned.
+        if(null != finalSolutionUsers){
             realVal = finalSolutionUsers;
-        }else if(null != finalSolutionUsers)
+        }else if(null != originalSolutionUsers)
         {
             setFinalSolutionUsers();
+            realVal = finalSolutionUsers;
         }
 
         return realVal;
