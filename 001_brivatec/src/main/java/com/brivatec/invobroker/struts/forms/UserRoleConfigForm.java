@@ -223,13 +223,15 @@ public class UserRoleConfigForm extends ValidatorForm{
     public String getFinalUserRoles()
     {
         String realVal = null;
-        // An empty or null string is reported as null. currentUserParams must be set before this
+        // An empty string is reported as null; only a null string is rebuilt from the user's
+        // roles, and the rebuilt string is returned. currentUserParams must be set before this
         // call.
         if(null != finalUserRoles && !"".equals(finalUserRoles)){
             realVal = finalUserRoles;
-        }else if(null != currentUserParams.getRoles())
+        }else if(null == finalUserRoles && null != currentUserParams.getRoles())
         {
             setFinalUserRoles();
+            realVal = finalUserRoles;
         }
 
         return realVal;
