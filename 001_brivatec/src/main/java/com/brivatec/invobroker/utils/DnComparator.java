@@ -25,7 +25,8 @@ public class DnComparator implements Comparator {
 	 * {@link #MORE MORE}, indicating 
 	 * first DN in the comparison is less specific.
 	 * {@link #LESS LESS}, indicating 
-	 * first DN in the comparison is more or equally specific.
+	 * first DN in the comparison is more specific; equally specific DNs are ordered as Strings,
+	 * {@link #EQUAL EQUAL} only where identical.
 	 * @throws 
 	 * java.lang.ClassCastException Where either parameter is null or not a String
 	 */
@@ -41,9 +42,9 @@ public class DnComparator implements Comparator {
                         StringTokenizer dn2Toks =  new StringTokenizer((String)dn2, ",");
                         int dn2CommaCount = dn2Toks.countTokens();
                         if(dn1CommaCount == dn2CommaCount) {
-                            // Equal counts give LESS, never EQUAL, so comparing a DN with itself
-                            // returns -1.
-                            result = LESS;
+                            // Equal counts fall back to String order, so only identical
+                            // DNs compare EQUAL and distinct ones are kept apart in a TreeSet.
+                            result = Integer.signum(((String)dn1).compareTo((String)dn2));
                         } else {
                             /**
                              * If dn1 contains fewer commas then the dn1 is
