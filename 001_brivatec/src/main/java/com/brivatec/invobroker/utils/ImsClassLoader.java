@@ -109,10 +109,15 @@ public class ImsClassLoader
             
             URL url = jarFile.toURL();
             URL[] urls = new URL [] { url };
-            ClassLoader cl = new URLClassLoader(urls);
+            URLClassLoader cl = new URLClassLoader(urls);
             Class cls = cl.loadClass("com.mapforce.Mapper");
 			instance.ref = cls.newInstance();			
 			// Records the jar time of this load so the next call can tell whether the jar changed.
+			if ( instance.loader != null )
+			{
+				try { instance.loader.close(); } catch (Exception ignored) { }
+			}
+			instance.loader = cl;
 			instance.modified = jarFile.lastModified();
 			classInstances.put(jarName, instance);
 			
@@ -146,6 +151,7 @@ public class ImsClassLoader
     {
         public Object ref;
         public long  modified;
+        public URLClassLoader loader;
         public Instance(){};
 		public Instance(Object ref, long modified)
 		{
