@@ -97,6 +97,12 @@ public class TimestampComparator implements Comparator<String> {
     	// Both file names use the same timestamp index.
     	final int indexLeft = tsIndex;
     	final int indexRight = indexLeft;
+    	// A name too short to hold the timestamp part is compared as a whole String.
+    	if (leftFile.length() < indexLeft + timestampFormat.length()
+    	        || rightFile.length() < indexRight + timestampFormat.length())
+    	{
+    	    return leftFile.compareTo(rightFile);
+    	}
     	// Obtain the string representation of the timestamps by taking the length of timestampFormat.
         String tsLeft = leftFile.substring(indexLeft, indexLeft + timestampFormat.length());
         String tsRight = rightFile.substring(indexRight, indexRight + timestampFormat.length());
