@@ -20,17 +20,31 @@ public class UserActivityLog
      */
     public static void writeActivity(String user, String activity)
     {
+        BufferedWriter out = null;
         try
         {
             // Appends to the directory set by the most recently created logger, using its trailing
             // slash.
-            BufferedWriter out = new BufferedWriter(new FileWriter(InvobrokerLogger.CURRENT_LOG_DIR + activityLog, true));
+            out = new BufferedWriter(new FileWriter(InvobrokerLogger.CURRENT_LOG_DIR + activityLog, true));
             // Each line reads "yyyy-MM-dd HH:mm:ss user - activity".
             out.write(getTimestamp() + " " + user + " - " + activity + "\n");
-            out.close();
         }
         catch (IOException oops)
         {
+        }
+        finally
+        {
+            if (null != out)
+            {
+                try
+                {
+                    out.close();
+                }
+                catch (IOException e)
+                {
+                    // ignore failure to close the writer
+                }
+            }
         }
     }
 
