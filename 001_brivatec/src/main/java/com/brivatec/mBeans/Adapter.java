@@ -119,7 +119,7 @@ public class Adapter extends NotificationBroadcasterSupport implements AdapterMB
   }
 
   /* test notification producer */
-  public void doSomethingDodgy() {
+  public synchronized void doSomethingDodgy() {
     // Post-increment, so the first notification sent here gets sequence number 1.
     Notification ipn = new Notification("ims.alarm",
                                         this,
