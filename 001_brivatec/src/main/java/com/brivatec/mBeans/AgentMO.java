@@ -48,7 +48,7 @@ public class AgentMO extends NotificationBroadcasterSupport implements AgentMOMB
 
     /**
      * An unchanged level skips both steps below. Otherwise the live logger level is reset before
-     * the stored configuration is updated. Exceptions are caught here and not rethrown.
+     * the stored configuration is updated. Failures are rethrown unchecked.
      */
     public void setLogLevel(String logLevel) {
         try {
@@ -60,6 +60,7 @@ public class AgentMO extends NotificationBroadcasterSupport implements AgentMOMB
             ap.setLogLevel(logLevel);
             ImsManager.igm.updateAgentConfigData(agent.getId(),ap,"mBeans");
         } catch(Exception e) {
+            throw new RuntimeException("can not set log level: " + e.getMessage(), e);
         }
     }    
 
@@ -113,7 +114,7 @@ public class AgentMO extends NotificationBroadcasterSupport implements AgentMOMB
             ap.setOutputControllers(outCtrl);
             ImsManager.igm.updateAgentConfigData(agent.getId(),ap,"mBeans");            
         } catch(Exception e) {
-
+            throw new RuntimeException("can not set controllers: " + e.getMessage(), e);
         }
     }    
 
@@ -134,6 +135,7 @@ public class AgentMO extends NotificationBroadcasterSupport implements AgentMOMB
             ap.setType(type);
             ImsManager.igm.updateAgentConfigData(agent.getId(),ap,"mBeans");            
         } catch(Exception e) {
+            throw new RuntimeException("can not set type: " + e.getMessage(), e);
         }
     }    
 
@@ -153,6 +155,7 @@ public class AgentMO extends NotificationBroadcasterSupport implements AgentMOMB
             ap.setAdditionalInfo(additionalInfo);
             ImsManager.igm.updateAgentConfigData(agent.getId(),ap,"mBeans");            
         } catch(Exception e) {
+            throw new RuntimeException("can not set additional info: " + e.getMessage(), e);
         }
     }
 
@@ -172,6 +175,7 @@ public class AgentMO extends NotificationBroadcasterSupport implements AgentMOMB
             ap.setDomain(domain);
             ImsManager.igm.updateAgentConfigData(agent.getId(),ap,"mBeans");            
         } catch(Exception e) {
+            throw new RuntimeException("can not set domain: " + e.getMessage(), e);
         }
     }    
 
