@@ -58,6 +58,7 @@ public class ControllerMO implements ControllerMOMBean {
             cp.setDataSets(ds);
             ImsManager.igm.updateControllerConfigData(controller.getId(),cp,"","mBeans");
         } catch(Exception e) {
+            throw new RuntimeException("can not update controller datasets: " + e.getMessage(), e);
         }
     }
 
@@ -97,6 +98,7 @@ public class ControllerMO implements ControllerMOMBean {
   	    cp.setPollInterval(pollInt);
             ImsManager.igm.updateControllerConfigData(controller.getId(), cp, "", "mBeans");
         } catch (Exception e) {
+            throw new RuntimeException("can not update controller polling interval: " + e.getMessage(), e);
         }
     }
 
@@ -117,6 +119,7 @@ public class ControllerMO implements ControllerMOMBean {
             cp.setSchedule(schedule);
             ImsManager.igm.updateControllerConfigData(controller.getId(), cp, "", "mBeans");
         } catch(Exception e) {
+            throw new RuntimeException("can not update controller schedule: " + e.getMessage(), e);
         }
     }
 
@@ -145,7 +148,7 @@ public class ControllerMO implements ControllerMOMBean {
         if (processedJobs == 0)
             return "na";
         // Integer division truncates. 1001 ms over 2 jobs gives 500 ms.
-        return calcElapsedTime(accumProcessingTime/processedJobs);
+        return calcElapsedTime((int)(accumProcessingTime/processedJobs));
     }
 
 
@@ -202,7 +205,7 @@ public class ControllerMO implements ControllerMOMBean {
     public String getMeanTransformTime() {
       if (processedJobs == 0)
         return "na";
-      return calcElapsedTime(accumTransformTime / processedJobs);
+      return calcElapsedTime((int)(accumTransformTime / processedJobs));
     }
 
     /**
@@ -221,8 +224,8 @@ public class ControllerMO implements ControllerMOMBean {
     private int processedJobs = 0;
     private int failedJobs = 0;
     private int processingTime = 0;
-    private int accumProcessingTime = 0;
+    private long accumProcessingTime = 0;
 
     private int transformTime=0;
-    private int accumTransformTime=0;
+    private long accumTransformTime=0;
 }
