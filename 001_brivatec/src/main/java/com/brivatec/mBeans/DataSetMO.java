@@ -22,7 +22,7 @@ public class DataSetMO implements DataSetMOMBean
     private long         accumSize = 0;
     private int          processedJobs = 0;
     private int          processingTime = 0;
-    private int          accumProcessingTime = 0;
+    private long         accumProcessingTime = 0;
 
     private class ObjectCounters
     {
@@ -93,12 +93,14 @@ public class DataSetMO implements DataSetMOMBean
         {
             DataSetParams dp = ImsManager.igm.retrieveDataSetConfigData(this.id);
             dp.setDataSetUri( dsUri );
-            // Any exception is swallowed, so this setter returns normally whether or not the
-            // update was stored.
+            // Any exception is rethrown unchecked, so the caller learns when the update was not
+            // stored.
             ImsManager.igm.updateDataSetConfigData(this.id, dp, null, "mBeans");
         }
         catch(Exception e)
-        {}
+        {
+            throw new RuntimeException("can not update data set uri: " + this.id, e);
+        }
     }
 
     public String getDataSetSchemaFile()
@@ -123,7 +125,9 @@ public class DataSetMO implements DataSetMOMBean
             ImsManager.igm.updateDataSetConfigData(this.id, dp, null, "mBeans");
         }
         catch(Exception e)
-        {}
+        {
+            throw new RuntimeException("can not update data set schema file: " + this.id, e);
+        }
     }
 
 
@@ -189,7 +193,7 @@ public class DataSetMO implements DataSetMOMBean
     public String getAverageTime()
     {
         // Integer division truncates, e.g. 2501 ms over 2 jobs gives 1250 and "00:00:01.250".
-        return (this.processedJobs == 0 ? "na" : formatTime(this.accumProcessingTime / this.processedJobs) );
+        return (this.processedJobs == 0 ? "na" : formatTime((int)(this.accumProcessingTime / this.processedJobs)) );
     }
 
     public String getAverageSize()
@@ -250,8 +254,11 @@ public class DataSetMO implements DataSetMOMBean
         int pos = uri.indexOf('@');
         if (pos == -1)
             return "@-";
-        else
-            return uri.substring(0, uri.indexOf(':')) + uri.substring(pos, uri.indexOf(':', pos));
+        int end = uri.indexOf(':', pos);
+        if (end == -1)
+            end = uri.length();
+        int scheme = uri.indexOf(':');
+        return (scheme == -1 ? "" : uri.substring(0, scheme)) + uri.substring(pos, end);
     }
 
     /**
@@ -355,8 +362,7 @@ public class DataSetMO implements DataSetMOMBean
     }
 
     /**
-     * Writes into the cached params, so they must already have been loaded through a getter or
-     * getDataSetParams.
+     * Writes into the cached params, loading them first if they have not been loaded yet.
      */
     public void setNumRetryAttempts(Integer val) {
         if (val < -1 || val > 9999)
@@ -365,6 +371,7 @@ public class DataSetMO implements DataSetMOMBean
         if (val == -1)
             val = null;
 
+        this.retriveDataSetParams();
         this.dataSetParams.setNumRetryAttempts( val );
         this.storeDataSetParams();
     }
@@ -385,7 +392,7 @@ public class DataSetMO implements DataSetMOMBean
 
     public void setRetryAttemptIntervalOld(Integer val) {
 
-        if (val < -1 || val > 9999)
+        if (val < -1 || (val >= 0 && val < 10) || val > 9999)
             throw new IllegalArgumentException("value out of range (10, 9999)");
 
         if (val == -1)
@@ -419,6 +426,7 @@ public class DataSetMO implements DataSetMOMBean
                 throw new IllegalArgumentException("value out of range (10, 9999)");
         }
 
+        this.retriveDataSetParams();
         this.dataSetParams.setRetryAttemptInterval(val);
         this.storeDataSetParams();
     }
@@ -435,6 +443,7 @@ public class DataSetMO implements DataSetMOMBean
         if (val == -1)
             val = null;
 
+        this.retriveDataSetParams();
         this.dataSetParams.setNumRemoteFileSizeChecks( val );
         this.storeDataSetParams();
     }
@@ -456,6 +465,7 @@ public class DataSetMO implements DataSetMOMBean
                 throw new IllegalArgumentException("value out of range (1, 120)");
         }
 
+        this.retriveDataSetParams();
         this.dataSetParams.setRemoteFileSizeCheckInterval(val);
         this.storeDataSetParams();
     }
@@ -477,6 +487,7 @@ public class DataSetMO implements DataSetMOMBean
                 throw new IllegalArgumentException("value out of range (1, 999)");
         }
 
+        this.retriveDataSetParams();
         this.dataSetParams.setNumUncompressedFilesToKeep(val);
         this.storeDataSetParams();
     }
@@ -493,6 +504,7 @@ public class DataSetMO implements DataSetMOMBean
         if (val == -1)
             val = null;
 
+        this.retriveDataSetParams();
         this.dataSetParams.setNumZippedFilesToKeep(val);
         this.storeDataSetParams();
     }
@@ -513,6 +525,7 @@ public class DataSetMO implements DataSetMOMBean
         if (!isStringBoolean(val))
             throw new IllegalArgumentException("value can be: yes/no/y/n/true/false/t/f/1/0");
 
+        this.retriveDataSetParams();
         this.dataSetParams.setDeleteRemoteFileAfterDownload(val);
         this.storeDataSetParams();
     }
@@ -529,6 +542,7 @@ public class DataSetMO implements DataSetMOMBean
         if (!isStringBoolean(val))
             throw new IllegalArgumentException("value can be: yes/no/y/n/true/false/t/f/1/0");
 
+        this.retriveDataSetParams();
         this.dataSetParams.setSuppressFileNotFoundAlarm(val);
         this.storeDataSetParams();
     }
@@ -554,6 +568,7 @@ public class DataSetMO implements DataSetMOMBean
         else
             new SimpleDateFormat(val);
 
+        this.retriveDataSetParams();
         this.dataSetParams.setTimestampFormat(val);
         this.storeDataSetParams();
     }
@@ -579,7 +594,7 @@ public class DataSetMO implements DataSetMOMBean
     }
 
     /**
-     * Writes the whole cached object back. Failures are only printed.
+     * Writes the whole cached object back. Failures are printed and rethrown unchecked.
      */
     private void storeDataSetParams()
     {
@@ -589,6 +604,7 @@ public class DataSetMO implements DataSetMOMBean
         } catch (Exception e)
         {
             e.printStackTrace();
+            throw new RuntimeException("can not store data set params: " + this.id, e);
         }
     }
 
