@@ -84,7 +84,7 @@ public class FaultManager extends NotificationBroadcasterSupport implements Faul
 	/**
 	 * Resend all alarms as JMX notifications
 	 */
-	public void resendAlarms() {
+	public synchronized void resendAlarms() {
 		// Resends the stored notifications unchanged, with the original ids, timestamps and "new
 		// alarm" type. No email or log entry is produced.
 		for (Notification alarm : alarms.values()) {
@@ -345,8 +345,7 @@ public class FaultManager extends NotificationBroadcasterSupport implements Faul
 			// Construct the message
 			MimeMessage message = new MimeMessage(session);
 			message.setFrom(new InternetAddress(from));
-			// The addresses come only from initMailService; setAlarmRecipient changes just the
-			// string that isMailDisabled checks.
+			// The addresses come from initMailService and are replaced by setAlarmRecipient.
 			message.addRecipients(Message.RecipientType.TO, alarmRecipientAddress);
 			message.setSubject("Concert alarm");
 			message.setText(formatAlarm(alarm));
@@ -420,6 +419,12 @@ public class FaultManager extends NotificationBroadcasterSupport implements Faul
 	 */
 	public void setAlarmRecipient(String to) {
 		this.alarmRecipient = to;
+		try {
+			alarmRecipientAddress = InternetAddress.parse(to == null ? "" : to, false);
+		}
+		catch (Exception e) {
+			InvobrokerLogger.error("Error while parsing alarm recipient email address in FaultManagement " + to, e);
+		}
 	}
 	
 	
