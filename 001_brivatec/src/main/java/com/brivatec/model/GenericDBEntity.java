@@ -112,9 +112,8 @@ public class GenericDBEntity  implements Transferable, Serializable{
 			newAttributes = new Vector(originalAttributes.size());
 			System.out.println("The number of attributes to copy are "+originalAttributes.size());
 			
-			// Walking backwards while appending reverses the order: [a, b, c] is copied as [c, b,
-			// a].
-			for (int i=originalAttributes.size()-1; i>-1; i--) {
+			// Walking forwards while appending keeps the order: [a, b, c] is copied as [a, b, c].
+			for (int i=0; i<originalAttributes.size(); i++) {
 				newAttributes.add(new NameValuePair(
 										((NameValuePair)originalAttributes.elementAt(i)).getName(),
 										((NameValuePair)originalAttributes.elementAt(i)).getValue()));
@@ -148,6 +147,10 @@ public class GenericDBEntity  implements Transferable, Serializable{
 			}
 		}
 		return false;
+	}
+
+	public int hashCode() {
+		return (name != null) ? name.hashCode() : 0;
 	}
 
 	public boolean isDataFlavorSupported(DataFlavor df) {
