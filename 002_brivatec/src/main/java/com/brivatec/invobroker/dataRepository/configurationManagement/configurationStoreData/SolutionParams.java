@@ -254,28 +254,36 @@ public class SolutionParams
 	return allGatewayIds;
     }
     /**
-     * A null vector is ignored. An empty vector is stored, but the derived ids are not rebuilt for
-     * it, so earlier cached ids stay. Only the id list is rebuilt here, and any cached agent id
-     * map is left as it was.
+     * A null vector is ignored. An empty vector is stored and clears the cached ids and id map.
+     * Both the id list and the id map are rebuilt here.
      */
     public void setAgents(Vector aVal)
     {
 	if (null!=aVal)
 	{
-	    if (aVal.isEmpty());
+	    if (aVal.isEmpty())
+	    {
+		attributes.remove(AGENTIDS);
+		attributes.remove(AGENTIDMAP);
+	    }
 	    attributes.put(AGENTS,aVal);
 	    setAgentIds();
+	    setAgentIdMap();
 	}    
     }
     /**
-     * Rebuilds both the id list and the id map. As with agents, an empty vector leaves previously
-     * derived entries in place.
+     * Rebuilds both the id list and the id map. As with agents, an empty vector clears previously
+     * derived entries.
      */
     public void setImportGateways(Vector aVal)
     {
 	if (null!=aVal)
 	{
-	    if (aVal.isEmpty());
+	    if (aVal.isEmpty())
+	    {
+		attributes.remove(IMPORTGATEWAYIDS);
+		attributes.remove(IMPORTGATEWAYIDMAP);
+	    }
 	    attributes.put(IMPORTGATEWAYS,aVal);
 	    setImportGatewayIds();
 	    setImportGatewayIdMap();
@@ -285,7 +293,11 @@ public class SolutionParams
     {
 	if (null!=aVal)
 	{
-	    if (aVal.isEmpty());
+	    if (aVal.isEmpty())
+	    {
+		attributes.remove(EXPORTGATEWAYIDS);
+		attributes.remove(EXPORTGATEWAYIDMAP);
+	    }
 	    attributes.put(EXPORTGATEWAYS,aVal);
 	    setExportGatewayIds();
 	    setExportGatewayIdMap();
