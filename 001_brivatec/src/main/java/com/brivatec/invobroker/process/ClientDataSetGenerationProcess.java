@@ -176,7 +176,7 @@ public class ClientDataSetGenerationProcess extends Process
    * Namespace-aware SAX source. External general and parameter entities and external DTD loading
    * are turned off, so parsing reads only the given file.
    */
-  private static Source createInputSource(String fileName) throws Exception
+  static Source createInputSource(String fileName) throws Exception
   {
     SAXParserFactory spf = SAXParserFactory.newInstance();
     spf.setNamespaceAware(true);

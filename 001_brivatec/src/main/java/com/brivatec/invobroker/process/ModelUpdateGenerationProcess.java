@@ -14,16 +14,11 @@ import java.io.FileOutputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
-
-import org.xml.sax.InputSource;
-import org.xml.sax.XMLReader;
 
 /**
  * The class which implements the Process Interface and contains
@@ -143,14 +138,8 @@ public class ModelUpdateGenerationProcess extends Process  {
 				transformer.setOutputProperty(OutputKeys.INDENT,"yes");
 	
 				// perform the transformation
-				SAXParserFactory spf = SAXParserFactory.newInstance();
-				spf.setNamespaceAware(true);
-				spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-				spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-				spf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-				XMLReader reader = spf.newSAXParser().getXMLReader();
 				try (FileOutputStream outStream = new FileOutputStream(outFilename)) {
-					transformer.transform(new SAXSource(reader, new InputSource(inFilename)), new StreamResult(outStream));
+					transformer.transform(ClientDataSetGenerationProcess.createInputSource(inFilename), new StreamResult(outStream));
 				}
 			}
 			temporaryXML = new File(outFilename).toURI();
