@@ -285,6 +285,25 @@ public class Event implements Serializable {
 	    return eventsAsString.toString();
     }
 
+    private static String escapeXml(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuffer out = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': out.append("&amp;"); break;
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&apos;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
+    }
+
     public String toXML() {
 
         StringBuffer eventAsXML = new StringBuffer(ADEQUATE_EVENT_CAPACITY);
@@ -292,18 +311,18 @@ public class Event implements Serializable {
         // straight from the fields, so an unset field appears as the text null inside its element
         // instead of an empty element.
         eventAsXML.append("\t<event vendorReference=\"")
-                  .append(vendorReference).append("\" >\n\t\t<id>")
-                  .append(id).append("</id>\n\t\t<managedObjectClass>")
-                  .append(managedObjectClass).append("</managedObjectClass>\n\t\t<managedObjectInstance>")
-                  .append(managedObjectInstance).append("</managedObjectInstance>\n\t\t<perceivedSeverity>")
-                  .append(perceivedSeverity).append("</perceivedSeverity>\n\t\t<timestamp>")
-                  .append(timestamp).append("</timestamp>\n\t\t<specificProblem>")
-                  .append(specificProblem).append("</specificProblem>\n\t\t<additionalText>")
-                  .append(additionalText).append("</additionalText>\n\t\t<serviceId>")
-                  .append(serviceId).append("</serviceId>\n\t\t<serviceIdText>")
-                  .append(serviceIdText).append("</serviceIdText>\n\t\t<clearance>")
+                  .append(escapeXml(vendorReference)).append("\" >\n\t\t<id>")
+                  .append(escapeXml(id)).append("</id>\n\t\t<managedObjectClass>")
+                  .append(escapeXml(managedObjectClass)).append("</managedObjectClass>\n\t\t<managedObjectInstance>")
+                  .append(escapeXml(managedObjectInstance)).append("</managedObjectInstance>\n\t\t<perceivedSeverity>")
+                  .append(escapeXml(perceivedSeverity)).append("</perceivedSeverity>\n\t\t<timestamp>")
+                  .append(escapeXml(timestamp)).append("</timestamp>\n\t\t<specificProblem>")
+                  .append(escapeXml(specificProblem)).append("</specificProblem>\n\t\t<additionalText>")
+                  .append(escapeXml(additionalText)).append("</additionalText>\n\t\t<serviceId>")
+                  .append(escapeXml(serviceId)).append("</serviceId>\n\t\t<serviceIdText>")
+                  .append(escapeXml(serviceIdText)).append("</serviceIdText>\n\t\t<clearance>")
                   .append(clearance).append("</clearance>\n\t\t<correlationId>")
-                  .append(correlationId).append("</correlationId>\n\t</event>\n");
+                  .append(escapeXml(correlationId)).append("</correlationId>\n\t</event>\n");
 
         return eventAsXML.toString();
     }
@@ -320,18 +339,18 @@ public class Event implements Serializable {
 	    // Element order matches toXML, and vendorReference is again an attribute rather than an
 	    // element.
 	    eventAsXML.append("\t<event vendorReference=\"")
-	              .append(vendorReference).append("\" >\n\t\t<notificationID>")
-	              .append(id).append("</notificationID>\n\t\t<managedObjectClass>")
-	              .append(managedObjectClass).append("</managedObjectClass>\n\t\t<managedObjectInstance>")
-	              .append(managedObjectInstance).append("</managedObjectInstance>\n\t\t<basePerceivedSeverity>")
-	              .append(perceivedSeverity).append("</basePerceivedSeverity>\n\t\t<eventRaiseTime>")
-	              .append(timestamp).append("</eventRaiseTime>\n\t\t<specificProblem>")
-	              .append(specificProblem).append("</specificProblem>\n\t\t<additionalText>")
-	              .append(additionalText).append("</additionalText>\n\t\t<serviceID>")
-	              .append(serviceId).append("</serviceID>\n\t\t<serviceIDText>")
-	              .append(serviceIdText).append("</serviceIDText>\n\t\t<clearanceFlag>")
+	              .append(escapeXml(vendorReference)).append("\" >\n\t\t<notificationID>")
+	              .append(escapeXml(id)).append("</notificationID>\n\t\t<managedObjectClass>")
+	              .append(escapeXml(managedObjectClass)).append("</managedObjectClass>\n\t\t<managedObjectInstance>")
+	              .append(escapeXml(managedObjectInstance)).append("</managedObjectInstance>\n\t\t<basePerceivedSeverity>")
+	              .append(escapeXml(perceivedSeverity)).append("</basePerceivedSeverity>\n\t\t<eventRaiseTime>")
+	              .append(escapeXml(timestamp)).append("</eventRaiseTime>\n\t\t<specificProblem>")
+	              .append(escapeXml(specificProblem)).append("</specificProblem>\n\t\t<additionalText>")
+	              .append(escapeXml(additionalText)).append("</additionalText>\n\t\t<serviceID>")
+	              .append(escapeXml(serviceId)).append("</serviceID>\n\t\t<serviceIDText>")
+	              .append(escapeXml(serviceIdText)).append("</serviceIDText>\n\t\t<clearanceFlag>")
 	              .append(clearance).append("</clearanceFlag>\n\t\t<correlationNotificationID>")
-	              .append(correlationId).append("</correlationNotificationID>\n\t</event>\n");
+	              .append(escapeXml(correlationId)).append("</correlationNotificationID>\n\t</event>\n");
 	
 	    return eventAsXML.toString();
 	}
