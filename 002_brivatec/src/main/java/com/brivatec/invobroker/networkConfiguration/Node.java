@@ -285,9 +285,9 @@ public class Node extends DefaultMutableTreeNode implements Serializable, Clonea
 
         // The nodes match on the same DN, the same display name, the same MOName and MOID, or when
         // the other node's parsed display name equals this node's MOName and MOID.
-        return node.getDN().equals(this.dn) || node.getDisplayName().equals(this.displayName)
+        return node.getDN().equals(this.dn) || (node.getDisplayName() != null && node.getDisplayName().equals(this.displayName))
                  || (node.getMOID().equals(this.getMOID()) && node.getMOName().equals(this.getMOName()))
-                 || (node.getMOID().equals(instanceId) && node.getMOName().equals(agentId));
+                 || (this.getMOID().equals(instanceId) && this.getMOName().equals(agentId));
     }
     public boolean equals(Object obj)
     {
