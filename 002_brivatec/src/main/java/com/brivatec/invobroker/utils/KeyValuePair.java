@@ -81,15 +81,20 @@ public class KeyValuePair<K,V> implements Serializable, Comparable {
             return false;
         }
         kvp = (KeyValuePair)o;
-        // A pair holding a null key or value is never equal to anything, not even itself.
-        if (kvp.getKey() == null || kvp.getValue() == null) {
-            return false;
-        }
-        // This pair's own key and value must be non-null, or this throws.
-        if (k.equals(kvp.getKey()) && v.equals(kvp.getValue())) {
+        // A null key or value is equal only to a null key or value respectively.
+        if ((k == null ? kvp.getKey() == null : k.equals(kvp.getKey()))
+                && (v == null ? kvp.getValue() == null : v.equals(kvp.getValue()))) {
             return true;
         }
         return false;
         
+    }
+
+    /**
+     * Implementation of hashCode, consistent with equals
+     * @return
+     */
+    public int hashCode() {
+        return (k == null ? 0 : k.hashCode()) * 31 + (v == null ? 0 : v.hashCode());
     }
 }
