@@ -114,7 +114,7 @@ public final class InvobrokerLogger
      * @param anAppenderConversationPatternVal String specifying the log messsage layout (refer to log4j documentation for details of the available options.
      * @return Logger object.
      */
-    public static Logger getLogger(String aLogName,
+    public static synchronized Logger getLogger(String aLogName,
                                    String aLogLevelStr,
                                    String aLogDir,
                                    String aLogFileMaxSizeKB,
@@ -226,8 +226,7 @@ public final class InvobrokerLogger
      */
     public static Logger resetLoggingLevel(String aLogName, String aLogLevelStr)
     {
-        // An unknown name resolves to the default logger, so its level is the one changed.
-        Logger log = getExistingLogger(aLogName);
+        Logger log = LogManager.exists(aLogName);
         if ( null == log )
         {
             return null;
@@ -247,13 +246,16 @@ public final class InvobrokerLogger
      */
     public static boolean resetFile(String aLogName, String aLogDir)
     {
-        // Stays true; any failure surfaces as an exception rather than as false.
         boolean isSuccess = true;
         String logFileName = aLogDir +"/"+aLogName+".log";
         // The appender is registered under the logger's own name, because the configuration names
         // it log4j.appender.<name>. The cast holds because that configuration always uses
         // RollingFileAppender.
         RollingFileAppender as = (RollingFileAppender)getExistingLogger(aLogName).getAppender(aLogName);
+        if ( null == as )
+        {
+            return false;
+        }
         as.setFile(logFileName);
         // setFile only records the name; activateOptions is what closes the current file and opens
         // the new one.
@@ -273,6 +275,10 @@ public final class InvobrokerLogger
     {
         boolean isSuccess = true;
         RollingFileAppender as = (RollingFileAppender)getExistingLogger(aLogName).getAppender(aLogName);
+        if ( null == as )
+        {
+            return false;
+        }
         // log4j parses the size with an optional KB, MB or GB suffix; a bare number is bytes. For
         // example "10MB" is 10485760 bytes.
         as.setMaxFileSize(aLogFileMaxSizeKB);
@@ -292,6 +298,10 @@ public final class InvobrokerLogger
     {
         boolean isSuccess = true;
         RollingFileAppender as = (RollingFileAppender)getExistingLogger(aLogName).getAppender(aLogName);
+        if ( null == as )
+        {
+            return false;
+        }
         // With 5, rollover keeps name.log.1 to name.log.5 and deletes the oldest. A value of 0
         // keeps no backups and truncates the file on rollover.
         as.setMaxBackupIndex(aMaxBkupIndex);
@@ -310,6 +320,10 @@ public final class InvobrokerLogger
     {
         boolean isSuccess = true;
         RollingFileAppender as = (RollingFileAppender)getExistingLogger(aLogName).getAppender(aLogName);
+        if ( null == as )
+        {
+            return false;
+        }
         // The new layout replaces the one set by the configuration, for this appender only.
         PatternLayout layout = new PatternLayout(aConversationPattern);
         as.setLayout(layout);
@@ -342,7 +356,7 @@ public final class InvobrokerLogger
      * @param anAppenderConversationPatternVal String specifying the conversation pattern
      * @return boolean - true if success otherwise false
      */
-    private static boolean setLoggerProperties( String aLogName,
+    private static synchronized boolean setLoggerProperties( String aLogName,
                                                 String aLogLevelVal,
                                                 String aLogFileName,
                                                 String aLogFileMaxSizeKB,
@@ -400,7 +414,7 @@ public final class InvobrokerLogger
      * @return boolean - true if success otherwise false
 
      */
-    private static boolean setLoggerProperties( String aLogName,
+    private static synchronized boolean setLoggerProperties( String aLogName,
                                                 Properties aProperties)
     {
         if ( null == loggerPropertiesTable )
@@ -557,10 +571,8 @@ public final class InvobrokerLogger
         // be null.
         String threadName = Thread.currentThread().getName();
         // Check to see if the log context consists of the value already
-        if ( threadName.startsWith(cntxt) )
+        if ( threadName.startsWith(cntxt + "/") )
         {
-            // This is a prefix match on the text, so "GW1" counts as already set on a thread named
-            // "GW10/main".
             return; // Its already set
         }
         // Append the new name on to existing tag

@@ -84,7 +84,7 @@ public final class InvobrokerLogger {
    * @param anAppenderConversationPatternVal
    * @return
    */
-  public static Logger getLogger(String aLogName, String aLogLevelStr, String aLogDir, String aLogFileMaxSizeKB, String aMaxBkupIndex, String anAppenderConversationPatternVal) {
+  public static synchronized Logger getLogger(String aLogName, String aLogLevelStr, String aLogDir, String aLogFileMaxSizeKB, String aMaxBkupIndex, String anAppenderConversationPatternVal) {
     // See if the log already exists.
     Logger log = LogManager.exists(aLogName);
     
@@ -169,7 +169,7 @@ public final class InvobrokerLogger {
   
   
   public static Logger resetLoggingLevel(String aLogName, String aLogLevelStr) {
-    Logger log = getExistingLogger(aLogName);
+    Logger log = LogManager.exists(aLogName);
     
     if (null == log) {
       return null;
@@ -187,8 +187,11 @@ public final class InvobrokerLogger {
   public static boolean resetFile(String aLogName, String aLogDir) {
     String logFileName = aLogDir + "/" + aLogName + ".log";
     // The appender carries the logger's own name, as set up by setLoggerAppenderProperties. A name
-    // that falls back to the default logger has no such appender, and the call fails.
+    // that falls back to the default logger has no such appender, and the call returns false.
     RollingFileAppender as = (RollingFileAppender)getExistingLogger(aLogName).getAppender(aLogName);
+    if (null == as) {
+      return false;
+    }
 
     as.setFile(logFileName);
     // The new file is opened only when activateOptions runs.
@@ -199,6 +202,9 @@ public final class InvobrokerLogger {
 
   public static boolean resetMaxFileSize(String aLogName, String aLogFileMaxSizeKB) {
     RollingFileAppender as = (RollingFileAppender)getExistingLogger(aLogName).getAppender(aLogName);
+    if (null == as) {
+      return false;
+    }
     as.setMaxFileSize(aLogFileMaxSizeKB);
     as.activateOptions();
     aLogFileMaxSizeKB = as.getFile();
@@ -207,6 +213,9 @@ public final class InvobrokerLogger {
 
   public static boolean resetMaxBkupIndex(String aLogName, int aMaxBkupIndex) {
     RollingFileAppender as = (RollingFileAppender)getExistingLogger(aLogName).getAppender(aLogName);
+    if (null == as) {
+      return false;
+    }
     as.setMaxBackupIndex(aMaxBkupIndex);
     as.activateOptions();
     String logFileName = as.getFile();
@@ -215,6 +224,9 @@ public final class InvobrokerLogger {
 
   public static boolean resetConversationPattern(String aLogName, String aConversationPattern) {
     RollingFileAppender as = (RollingFileAppender)getExistingLogger(aLogName).getAppender(aLogName);
+    if (null == as) {
+      return false;
+    }
     PatternLayout layout = new PatternLayout(aConversationPattern);   
     as.setLayout(layout);
     as.activateOptions();  
@@ -229,7 +241,7 @@ public final class InvobrokerLogger {
   
 
   
-  private static boolean setLoggerProperties(String aLogName, String aLogLevelVal, String aLogFileName, String aLogFileMaxSizeKB, String aMaxBkupIndex, String anAppenderConversationPatternVal) {
+  private static synchronized boolean setLoggerProperties(String aLogName, String aLogLevelVal, String aLogFileName, String aLogFileMaxSizeKB, String aMaxBkupIndex, String anAppenderConversationPatternVal) {
     try {
       if (null == loggerPropertiesTable) {
         loggerPropertiesTable = new Hashtable();
@@ -260,7 +272,7 @@ public final class InvobrokerLogger {
     }
   }
 
-  private static boolean setLoggerProperties(String aLogName, Properties aProperties) {
+  private static synchronized boolean setLoggerProperties(String aLogName, Properties aProperties) {
 
     if (null == loggerPropertiesTable) {
       loggerPropertiesTable = new Hashtable();
@@ -375,9 +387,9 @@ public final class InvobrokerLogger {
   
   public static void setLogCntxt(String cntxt) {
     String threadName = Thread.currentThread().getName();
-    // Prefix match, so any context that is a prefix of the current thread name counts as already
+    // The context followed by a slash at the start of the thread name counts as already
     // set.
-    if(threadName.startsWith(cntxt)) { // cntxt already exists in thread name
+    if(threadName.startsWith(cntxt + "/")) { // cntxt already exists in thread name
       return;
     }    
     int pos = threadName.lastIndexOf('/');
