@@ -36,7 +36,7 @@ public class TopologyLoadersTest {
 	public static String ncDb(String name) throws Exception {
 		sql("", "DROP DATABASE IF EXISTS " + name, "CREATE DATABASE " + name);
 		Process p = new ProcessBuilder("mysql", "-uroot", "-h127.0.0.1", name)
-				.redirectInput(new File("001_brivatec/src/main/resources/sql/NetworkConfigurationDB.sql"))
+				.redirectInput(new File("src/main/resources/sql/NetworkConfigurationDB.sql"))
 				.redirectErrorStream(true).start();
 		assertEquals(0, p.waitFor());
 		return "jdbc://root:@127.0.0.1:3306/" + name + "/";
