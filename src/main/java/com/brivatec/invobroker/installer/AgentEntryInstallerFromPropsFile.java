@@ -21,8 +21,8 @@ import java.util.Vector;
  */
 public class AgentEntryInstallerFromPropsFile extends AgentEntryInstallerUtils 
 {
-	private static String paramString ="";
-	private static BufferedReader bufferedreader = null;
+	private static String currentLine ="";
+	private static BufferedReader propsReader = null;
 	private static StringTokenizer tokenizer = null;
 	private static Vector<String> tokens = null;
 	private static String tokenSeparator = ";;";
@@ -112,14 +112,14 @@ public class AgentEntryInstallerFromPropsFile extends AgentEntryInstallerUtils
     		File agentFile = new File(installDirectory + "/agent.properties"); 
     		if (!agentFile.exists()){
     		    throw new FileNotFoundException ("Can't find agent properties file, "+ agentFile.getAbsolutePath());}
-    		bufferedreader = new BufferedReader(new FileReader(agentFile));
-    		// paramString is static so the catch block can report the line that was being parsed
+    		propsReader = new BufferedReader(new FileReader(agentFile));
+    		// currentLine is static so the catch block can report the line that was being parsed
     		// when a failure occurred.
-    		paramString = bufferedreader.readLine();
-    		while (paramString != null)
+    		currentLine = propsReader.readLine();
+    		while (currentLine != null)
     		{
-    			parseAgentPropsEntry(paramString);
-    			paramString = bufferedreader.readLine();
+    			parseAgentPropsEntry(currentLine);
+    			currentLine = propsReader.readLine();
     		} 
     		
     		// ensure that all the mandatory data exists. if there is a problem then
@@ -192,24 +192,24 @@ public class AgentEntryInstallerFromPropsFile extends AgentEntryInstallerUtils
 		catch(Exception e)
 		{
 			logErrorMessage("Error creating DS entries "+e+" "+e.getMessage());
-			logInfoMessage("Current config entry is "+paramString);
+			logInfoMessage("Current config entry is "+currentLine);
 			printTrace(e);
 			// The exception is rethrown after logging so callers see the failure.
 			throw e;
 		}
 		finally
 		{
-			if (null != bufferedreader)
+			if (null != propsReader)
 			{
 				try
 				{
-					bufferedreader.close();
+					propsReader.close();
 				}
 				catch (Exception closeEx)
 				{
 					logWarnMessage("Unable to close agent properties file: "+ closeEx.getMessage());
 				}
-				bufferedreader = null;
+				propsReader = null;
 			}
 		}
 	}
@@ -309,7 +309,7 @@ public class AgentEntryInstallerFromPropsFile extends AgentEntryInstallerUtils
 			readingAgentVals = true;
 			// The value is token 1, so a tag line without a value throws
 			// ArrayIndexOutOfBoundsException. installAgent then logs the offending line from
-			// paramString.
+			// currentLine.
 			agentId = tokens.elementAt(1);
 		}
 		else if(propsEntry.startsWith(SOLUTION_TAG))

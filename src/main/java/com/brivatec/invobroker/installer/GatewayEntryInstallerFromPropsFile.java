@@ -21,9 +21,9 @@ public class GatewayEntryInstallerFromPropsFile extends GatewayEntryInstallerUti
 	 * All parse state is static; installGateway resets it before each run, so a second install in
 	 * the same JVM starts from the initial values.
 	 */
-	private static String paramString = "" ;
+	private static String currentLine = "" ;
 	
-	private static BufferedReader bufferedreader = null ;
+	private static BufferedReader propsReader = null ;
 	private static StringTokenizer tokenizer = null ;
 	private static Vector tokens = null ;
 	private static String tokenSeparator = ";;" ;
@@ -151,12 +151,12 @@ public class GatewayEntryInstallerFromPropsFile extends GatewayEntryInstallerUti
 				throw new FileNotFoundException("Can't find gateway properties file, " + gwFile.getAbsolutePath());
 			}
 			
-			bufferedreader = new BufferedReader(new FileReader(gwFile)) ;
-			paramString = bufferedreader.readLine() ;
-			while(paramString != null)
+			propsReader = new BufferedReader(new FileReader(gwFile)) ;
+			currentLine = propsReader.readLine() ;
+			while(currentLine != null)
 			{
-				parseGatewayPropsEntry(paramString) ;
-				paramString = bufferedreader.readLine() ;
+				parseGatewayPropsEntry(currentLine) ;
+				currentLine = propsReader.readLine() ;
 			}
 			
 			// This runs before any entries are created, so a missing tag or an unclosed block
@@ -302,25 +302,25 @@ public class GatewayEntryInstallerFromPropsFile extends GatewayEntryInstallerUti
 		catch (Exception e)
 		{
 			logErrorMessage("Error creating DS entries " + e + " " + e.getMessage()) ;
-			// paramString is the line that failed if parsing threw. It is null if the failure came
+			// currentLine is the line that failed if parsing threw. It is null if the failure came
 			// after the whole file was read.
-			logInfoMessage("Current config entry is " + paramString) ;
+			logInfoMessage("Current config entry is " + currentLine) ;
 			printTrace(e) ;
 			throw e ;
 		}
 		finally
 		{
-			if (null != bufferedreader)
+			if (null != propsReader)
 			{
 				try
 				{
-					bufferedreader.close() ;
+					propsReader.close() ;
 				}
 				catch (IOException ioe)
 				{
 					logWarnMessage("Could not close gateway properties file: " + ioe.getMessage()) ;
 				}
-				bufferedreader = null ;
+				propsReader = null ;
 			}
 		}
 		return gatewayId ;
@@ -430,10 +430,10 @@ public class GatewayEntryInstallerFromPropsFile extends GatewayEntryInstallerUti
 	
 	private static void parseGatewayPropsEntry(String propsEntry) throws Exception
 	{
-		// The blank check reads paramString rather than propsEntry, and so do several tag branches
-		// below; they hold the same line because installGateway passes paramString in. A '#' only
+		// The blank check reads currentLine rather than propsEntry, and so do several tag branches
+		// below; they hold the same line because installGateway passes currentLine in. A '#' only
 		// marks a comment in the first column, since the line is not trimmed first.
-		if (propsEntry.startsWith(comment) || "".equalsIgnoreCase(paramString.trim()))
+		if (propsEntry.startsWith(comment) || "".equalsIgnoreCase(currentLine.trim()))
 		{
 			return ;
 		}
@@ -463,7 +463,7 @@ public class GatewayEntryInstallerFromPropsFile extends GatewayEntryInstallerUti
 				foundGatewayType = true ;
 				TECHNOLOGY_NAME = (String) tokens.elementAt(1) ;
 			}
-			else if (paramString.startsWith(GATEWAY_INSTANCE_TAG))
+			else if (currentLine.startsWith(GATEWAY_INSTANCE_TAG))
 			{
 				foundGatewayInstance = true ;
 				readingGatewayVals = true ;
@@ -492,12 +492,12 @@ public class GatewayEntryInstallerFromPropsFile extends GatewayEntryInstallerUti
 				}
 				users.add((String) tokens.elementAt(1)) ;
 			}
-			else if (paramString.startsWith(ROOT_NE_LOCATION_TAG))
+			else if (currentLine.startsWith(ROOT_NE_LOCATION_TAG))
 			{
 				foundRootNELocation = true ;
 				rootNeLocation = (String) tokens.elementAt(1) ;
 			}
-			else if (paramString.startsWith(EXT_DEV_TAG))
+			else if (currentLine.startsWith(EXT_DEV_TAG))
 			{
 				readingExtDevVals = true ;
 				currentExtDevName = (String) tokens.elementAt(1) ;
@@ -510,14 +510,14 @@ public class GatewayEntryInstallerFromPropsFile extends GatewayEntryInstallerUti
 				extDevVals = new Vector() ;
 				extDevParams.put(currentExtDevName, extDevVals) ;
 			}
-			else if (paramString.startsWith(DATA_SET_TAG))
+			else if (currentLine.startsWith(DATA_SET_TAG))
 			{
 				readingDataSetVals = true ;
 				currentDataSetName = (String) tokens.elementAt(1) ;
 				dataSetVals = new Vector() ;
 				dataSetParams.put(currentDataSetName, dataSetVals) ;
 			}
-			else if (paramString.startsWith(DATA_SETS_TAG))
+			else if (currentLine.startsWith(DATA_SETS_TAG))
 			{
 				foundDataSets = true ;
 				nameVal = new NameValuePair(DATA_SETS_TAG, 
@@ -525,17 +525,17 @@ public class GatewayEntryInstallerFromPropsFile extends GatewayEntryInstallerUti
 				gwInstAttrs.add(nameVal) ;
 			}
 			
-			else if (paramString.startsWith(PROTOCOL_CLASS_TAG))
+			else if (currentLine.startsWith(PROTOCOL_CLASS_TAG))
 			{
 				foundProtocolClass = true ;
 				protocolClass = (String) tokens.elementAt(1) ;
 			}
-			else if (paramString.startsWith(MAPPER_CLASS_TAG))
+			else if (currentLine.startsWith(MAPPER_CLASS_TAG))
 			{
 				foundMapperClass = true ;
 				mapperClass = (String) tokens.elementAt(1) ;
 			}
-			else if (paramString.startsWith(PARSER_CLASS_TAG))
+			else if (currentLine.startsWith(PARSER_CLASS_TAG))
 			{
 				foundParserClass = true ;
 				parserClass = (String) tokens.elementAt(1) ;
@@ -559,7 +559,7 @@ public class GatewayEntryInstallerFromPropsFile extends GatewayEntryInstallerUti
 			}
 			else if (readingExtDevVals)
 			{
-				if (paramString.startsWith(END_EXT_DEV_TAG))
+				if (currentLine.startsWith(END_EXT_DEV_TAG))
 				{
 					readingExtDevVals = false ;
 					currentExtDevName = null ;
@@ -581,7 +581,7 @@ public class GatewayEntryInstallerFromPropsFile extends GatewayEntryInstallerUti
 			}
 			else if (readingDataSetVals)
 			{
-				if (paramString.startsWith(END_DATA_SET_TAG))
+				if (currentLine.startsWith(END_DATA_SET_TAG))
 				{
 					readingDataSetVals = false ;
 					currentDataSetName = null ;

@@ -22,8 +22,8 @@ public class IGMInstallerFromPropsFile extends IGMEntryInstallerUtils
 	// read name;;value lines until the matching end tag, e.g. 'endConcertSystemManager'
 	// repeat for each tag pair listed in the file
 	
-	private static String paramString      = "";
-	private static BufferedReader bufferedreader = null;
+	private static String currentLine      = "";
+	private static BufferedReader propsReader = null;
 	private static StringTokenizer tokenizer 	= null;
 	private static Vector tokens 				= null;
 	/**
@@ -101,19 +101,19 @@ public class IGMInstallerFromPropsFile extends IGMEntryInstallerUtils
 				throw new FileNotFoundException("Can't find Concert properties file, " + gwFile.getAbsolutePath());
 		
 			// Read parameters from the file
-			bufferedreader = new BufferedReader(new FileReader(gwFile));
+			propsReader = new BufferedReader(new FileReader(gwFile));
 		
 			// Groups and users are created inside this loop, so they are already written if
 			// checkMandatoryData later exits.
-			paramString = bufferedreader.readLine();
-			while (paramString != null)
+			currentLine = propsReader.readLine();
+			while (currentLine != null)
 			{
-				parseConcertPropsEntry(paramString);
+				parseConcertPropsEntry(currentLine);
 				
-				paramString = bufferedreader.readLine();
+				currentLine = propsReader.readLine();
 			}
 		
-			bufferedreader.close();
+			propsReader.close();
 			//Check we got everything we need, if we didn't exit with an error message
 			checkMandatoryData();
 		
@@ -130,23 +130,23 @@ public class IGMInstallerFromPropsFile extends IGMEntryInstallerUtils
                 }
 		catch(Exception e)
 		{
-			// The exit status is 1 on this failure path. paramString shows the line being handled
+			// The exit status is 1 on this failure path. currentLine shows the line being handled
 			// when the error occurred.
 			System.out.println("Error creating DS entries " + e + " " + e.getMessage());
-			System.out.println("Current config entry is " + paramString);
+			System.out.println("Current config entry is " + currentLine);
 			e.printStackTrace();
                         System.exit(1);
 		}
 	}
 	
 	/**
-	 * Must be called with paramString, because the blank-line test reads that field rather than
+	 * Must be called with currentLine, because the blank-line test reads that field rather than
 	 * propsEntry. '#' marks a comment only in the first column, while the blank test trims
 	 * whitespace.
 	 */
 	private static void parseConcertPropsEntry(String propsEntry)
 		{
-                    if ((propsEntry.startsWith(comment)) || ("".equalsIgnoreCase(paramString.trim())))
+                    if ((propsEntry.startsWith(comment)) || ("".equalsIgnoreCase(currentLine.trim())))
                     {
                         return;
                     }
@@ -218,7 +218,7 @@ public class IGMInstallerFromPropsFile extends IGMEntryInstallerUtils
                     else if (readingCONCERTGUIVals)
                     {
                         // Check to see if it is the Concert GUI End Marker
-                        if (paramString.equals(END_CONCERT_GUI_TAG))
+                        if (currentLine.equals(END_CONCERT_GUI_TAG))
                         {
                             readingCONCERTGUIVals = false;
                         }
@@ -237,7 +237,7 @@ public class IGMInstallerFromPropsFile extends IGMEntryInstallerUtils
                     else if (readingCONCERTGROUPVals)
                     {
                         // Check to see if it is the Concert Group End Marker
-                        if (paramString.equals(END_CONCERT_GROUP_TAG))
+                        if (currentLine.equals(END_CONCERT_GROUP_TAG))
                         {
                             readingCONCERTGROUPVals = false;
                             // Without a cn pair the group is not created and groupInstAttrs is not
@@ -290,7 +290,7 @@ public class IGMInstallerFromPropsFile extends IGMEntryInstallerUtils
                     else if (readingCONCERTUSERVals)
                     {
                         // Check to see if it is the Concert User End Marker
-                        if (paramString.equals(END_CONCERT_USER_TAG))
+                        if (currentLine.equals(END_CONCERT_USER_TAG))
                         {
                             readingCONCERTUSERVals = false;
                             
