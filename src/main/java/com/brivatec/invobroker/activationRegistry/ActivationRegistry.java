@@ -196,8 +196,7 @@ public static void startAR(String aCodeBase) throws com.brivatec.invobroker.acti
 	//Bind this singleton activation registry object to the rmiregistry
 	try
 	{
-		int port=DEFAULT_RMI_REG_PORT;
-		Registry registry=LocateRegistry.getRegistry(port);
+		Registry registry=LocateRegistry.getRegistry(DEFAULT_RMI_REG_PORT);
 		registry.rebind(arName, ar);
 		log.info("Rebinding the name: "+ arName+ " to the object: "+ ar);
 	}
@@ -254,8 +253,7 @@ public static com.brivatec.invobroker.gateway.ActivatableGatewayIF lookupGateway
  */
 public boolean addGateways() throws RemoteException
 {
-	boolean addOk=false;
-	return addOk;
+	return false;
 }
 
 /**
@@ -431,8 +429,7 @@ public boolean removeGateways() throws RemoteException
 		ar.removeGateways();
 		try
 		{
-			int port=DEFAULT_RMI_REG_PORT;
-			Registry registry=LocateRegistry.getRegistry(port);
+			Registry registry=LocateRegistry.getRegistry(DEFAULT_RMI_REG_PORT);
 			log.info("Unbinding the name: "+ arName+ " from the object: "+ ar);
 			registry.unbind(arName);
 		}

@@ -25,8 +25,7 @@ public class LocationUrlGenerator
      String port = ConfigurationManager.getConfigFileValue("SERVERPORT");
      String  gatewayName = ClientNameGenerator.generateGatewayName(aGatewayId);
      
-     String gatewayUrl = URL_PREFIX + server + URL_DIVIDER_1 + port + URL_DIVIDER_2 + gatewayName;
-     return gatewayUrl;
+     return URL_PREFIX + server + URL_DIVIDER_1 + port + URL_DIVIDER_2 + gatewayName;
     }
 
     public static String generateGatewayIdFromUrl(String aGatewayUrl)
@@ -36,8 +35,7 @@ public class LocationUrlGenerator
      // StringIndexOutOfBoundsException.
      int idx1 = aGatewayUrl.indexOf("=");
      int idx2 = aGatewayUrl.indexOf(",");
-     String gatewayId = aGatewayUrl.substring(idx1 + 1, idx2);
-     return gatewayId;
+     return aGatewayUrl.substring(idx1 + 1, idx2);
     }
 
 }

@@ -467,8 +467,7 @@ abstract class BaseRepositoryClient {
                     detailName);
         }
 
-        byte[] detail = RepositoryDataConverter.convertAttributeValueToBinary(attr, aLogName);
-        return detail;
+        return RepositoryDataConverter.convertAttributeValueToBinary(attr, aLogName);
     }
 
     /**
@@ -610,8 +609,7 @@ abstract class BaseRepositoryClient {
         // Passing true for all three flags makes this a full merge. Additions, replacements and
         // removals are all written, so the entry ends up matching newAttributes except that cn is
         // kept.
-        boolean updated = compareAndUpdateEntry(fullEntryName, newAttributes, true, true, true, aLogName);
-        return updated;
+        return compareAndUpdateEntry(fullEntryName, newAttributes, true, true, true, aLogName);
     }
 
     /**

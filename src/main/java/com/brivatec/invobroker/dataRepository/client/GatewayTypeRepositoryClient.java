@@ -239,9 +239,7 @@ public class GatewayTypeRepositoryClient extends BaseRepositoryClient {
 		// This override takes a bare id and always expands it, so passing an already full name
 		// here would expand it a second time.
 		String fullEntryName = ClientNameGenerator.generateGatewayTypeName(anId);
-		Vector nvps = super.getNamedDetails(fullEntryName, detailNames, aLogName);
-
-		return nvps;
+		return super.getNamedDetails(fullEntryName, detailNames, aLogName);
 	}
 
 
@@ -263,9 +261,7 @@ public class GatewayTypeRepositoryClient extends BaseRepositoryClient {
 			String aLogName) throws RepositoryLocateException {
 		String fullEntryName = ClientNameGenerator.generateGatewayTypeName(anId);
 		// This override also expands the id first; callers must pass the bare gateway type id.
-		byte[] detail = super.getBinaryDetail(fullEntryName, detailName, aLogName);
-
-		return detail;
+		return super.getBinaryDetail(fullEntryName, detailName, aLogName);
 	}
 
 }

@@ -26,8 +26,7 @@ public class InstallerRepositoryClient extends BaseRepositoryClient {
 	public boolean existsEntry(String fullEntryName, String aLogName) {
 		// The name is passed through unchanged; unlike the gateway clients, this client expects
 		// full entry names from its callers.
-		boolean exists = super.existsEntry(fullEntryName, aLogName);
-		return exists;
+		return super.existsEntry(fullEntryName, aLogName);
 	}
 
 	/**

@@ -109,8 +109,7 @@ public class SolutionRepositoryClient extends BaseRepositoryClient {
 		// sets.
 		Vector nvps=aParams.nameValues(false);
 		String fullEntryName = ClientNameGenerator.generateSolutionName(anId);
-		boolean updateOk = super.updateEntry(fullEntryName,nvps,isCreate,aLogName);
-		return updateOk;
+		return super.updateEntry(fullEntryName,nvps,isCreate,aLogName);
 	}
 	
 	
@@ -143,8 +142,7 @@ public class SolutionRepositoryClient extends BaseRepositoryClient {
 	{
 		Vector nvps=aParams.nameValues(false);
 		String fullEntryName = ClientNameGenerator.generateSolutionName(anId);
-		boolean createOk = super.createEntry(fullEntryName,nvps,isOverwrite,aLogName);
-		return createOk;
+		return super.createEntry(fullEntryName,nvps,isOverwrite,aLogName);
 	}
 	
 	

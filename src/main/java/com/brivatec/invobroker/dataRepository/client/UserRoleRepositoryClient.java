@@ -287,8 +287,7 @@ public class UserRoleRepositoryClient extends BaseRepositoryClient{
 		// name.
 		Vector nvps=aParams.nameValues(false);
 		String fullEntryName=ClientNameGenerator.generateUserName(anId);
-		boolean createOk=super.createEntry(fullEntryName, nvps, isOverwrite, aLogName);
-		return createOk;
+		return super.createEntry(fullEntryName, nvps, isOverwrite, aLogName);
 	}
 	
 }

@@ -86,8 +86,7 @@ public class VHRuleRepositoryClient extends BaseRepositoryClient{
 		String fullEntryName=ClientNameGenerator.generateVHRuleName(anId);
 		// isCreate is passed straight through. When it is true, a missing entry may be created
 		// rather than reported as an update failure.
-		boolean updateOk=super.updateEntry(fullEntryName, nvps, isCreate, aLogName);
-		return updateOk;
+		return super.updateEntry(fullEntryName, nvps, isCreate, aLogName);
 	}
 	
 
@@ -123,8 +122,7 @@ public class VHRuleRepositoryClient extends BaseRepositoryClient{
 		// isOverwrite is passed straight through to decide whether an existing entry with this
 		// name is replaced.
 		String fullEntryName=ClientNameGenerator.generateVHRuleName(anId);
-		boolean createOk=super.createEntry(fullEntryName, nvps, isOverwrite, aLogName);
-		return createOk;
+		return super.createEntry(fullEntryName, nvps, isOverwrite, aLogName);
 	}
 	
 	

@@ -11,16 +11,12 @@ public class ClientDataConverter {
 
 	public static Vector convertGWParamsToNameValues( GWParams aParams ) {
 
-		Vector nvPairs = null;
-
-		return nvPairs;
+		return null;
 	}
 
 	public static GWParams convertNameValuesToGWParams( Vector nameValues ) {
 
-		GWParams params = null;
-
-		return params;
+		return null;
 	}
 
 }
