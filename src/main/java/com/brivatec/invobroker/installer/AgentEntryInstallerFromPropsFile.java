@@ -319,7 +319,7 @@ public class AgentEntryInstallerFromPropsFile extends AgentEntryInstallerUtils
             {
             	solutionIds = new Vector();
             }
-			solutionIds.add((String)tokens.elementAt(1));
+			solutionIds.add(tokens.elementAt(1));
 		}
 		else if(propsEntry.startsWith(USERS_TAG))
 		{
@@ -328,7 +328,7 @@ public class AgentEntryInstallerFromPropsFile extends AgentEntryInstallerUtils
             {
             	users = new Vector();
             }
-			users.add((String)tokens.elementAt(1));
+			users.add(tokens.elementAt(1));
 		}
 		else if(propsEntry.startsWith(CONTROLLER_TAG))
 		{
