@@ -725,8 +725,8 @@ public class GatewayEntryInstallerUtils {
             NameValuePair objclass2 = TopologyAttributeGenerator.generateNEClassAttribute("invomapping");
             nvs.add(objclass2);            
             
-            NameValuePair invoschemaxml = new NameValuePair("invomappingxml", getXMLContents(TECHNOLOGY_NAME + "InvoMapping.inv"));
-            nvs.add(invoschemaxml);
+            NameValuePair invomappingxml = new NameValuePair("invomappingxml", getXMLContents(TECHNOLOGY_NAME + "InvoMapping.inv"));
+            nvs.add(invomappingxml);
 
             InvobrokerGatewayLibraryRepositoryClient ic = RepositoryClientManager.getInvobrokerGatewayLibraryRepositoryClient();
 

@@ -508,8 +508,8 @@ public class InvobrokerUserManager extends UnicastRemoteObject
 
 	  while(ae.hasMore()) {
 	    Attribute attr = (Attribute)ae.next();
-	    String attr_name = attr.toString();
-	    if(attr_name.startsWith("users: ") && listsUser(attr_name.substring(7), username))
+	    String attr_text = attr.toString();
+	    if(attr_text.startsWith("users: ") && listsUser(attr_text.substring(7), username))
 	    {
 	      sols += solutions.elementAt(i)+",";
 	    }
