@@ -136,10 +136,7 @@ public class GatewayRepositoryClient extends BaseRepositoryClient {
 		Vector nvps = aParams.nameValues(false);
 
 		String fullEntryName = ClientNameGenerator.generateGatewayName(anId);
-		boolean updateOk = false;
-		updateOk = super.updateEntry(fullEntryName, nvps, isCreate, aLogName);
-
-		return updateOk;
+		return super.updateEntry(fullEntryName, nvps, isCreate, aLogName);
 	}
 
 	/**
@@ -189,10 +186,7 @@ public class GatewayRepositoryClient extends BaseRepositoryClient {
 		Vector nvps = aParams.nameValues(false);
 
 		String fullEntryName = ClientNameGenerator.generateGatewayName(anId);
-		boolean createOk = false;
-		createOk = super.createEntry(fullEntryName, nvps, isOverwrite, aLogName);
-
-		return createOk;
+		return super.createEntry(fullEntryName, nvps, isOverwrite, aLogName);
 	}
 
 	/**

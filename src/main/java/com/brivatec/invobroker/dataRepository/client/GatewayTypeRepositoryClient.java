@@ -126,10 +126,7 @@ public class GatewayTypeRepositoryClient extends BaseRepositoryClient {
 		Vector nvps = aParams.nameValues(false);
 
 		String fullEntryName = ClientNameGenerator.generateGatewayTypeName(anId);
-		boolean updateOk = false;
-		updateOk = super.updateEntry(fullEntryName, nvps, isCreate, aLogName);
-
-		return updateOk;
+		return super.updateEntry(fullEntryName, nvps, isCreate, aLogName);
 	}
 
 	/**
@@ -181,10 +178,7 @@ public class GatewayTypeRepositoryClient extends BaseRepositoryClient {
 		Vector nvps = aParams.nameValues(false);
 
 		String fullEntryName = ClientNameGenerator.generateGatewayTypeName(anId);
-		boolean createOk = false;
-		createOk = super.createEntry(fullEntryName, nvps, isOverwrite, aLogName);
-
-		return createOk;
+		return super.createEntry(fullEntryName, nvps, isOverwrite, aLogName);
 	}
 
 	/**

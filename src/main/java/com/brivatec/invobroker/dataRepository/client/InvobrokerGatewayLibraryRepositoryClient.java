@@ -130,10 +130,7 @@ public class InvobrokerGatewayLibraryRepositoryClient extends
 		// Each kind of library entry has its own name generator; the same id yields different full
 		// names for mappers, mappings, schemas, parsers and protocols.
 		String fullEntryName = ClientNameGenerator.generateIGLMappersName(anId);
-		boolean createOk = false;
-		createOk = super.createEntry(fullEntryName, nameValues, isOverwrite, aLogName);
-
-		return createOk;
+		return super.createEntry(fullEntryName, nameValues, isOverwrite, aLogName);
 	}
 	/**
 	 * Create a new mappings entry in the repository
@@ -159,10 +156,7 @@ public class InvobrokerGatewayLibraryRepositoryClient extends
 			boolean isOverwrite, String aLogName) throws RepositoryCreateException, RepositoryUpdateException {
 
 		String fullEntryName = ClientNameGenerator.generateIGLMappingsName(anId);
-		boolean createOk = false;
-		createOk = super.createEntry(fullEntryName, nameValues, isOverwrite, aLogName);
-
-		return createOk;
+		return super.createEntry(fullEntryName, nameValues, isOverwrite, aLogName);
 	}
 
 	/**
@@ -189,10 +183,7 @@ public class InvobrokerGatewayLibraryRepositoryClient extends
 			boolean isOverwrite, String aLogName) throws RepositoryCreateException, RepositoryUpdateException {
 
 		String fullEntryName = ClientNameGenerator.generateIGLSchemasName(anId);
-		boolean createOk = false;
-		createOk = super.createEntry(fullEntryName, nameValues, isOverwrite, aLogName);
-
-		return createOk;
+		return super.createEntry(fullEntryName, nameValues, isOverwrite, aLogName);
 	}
 
 	/**
@@ -219,10 +210,7 @@ public class InvobrokerGatewayLibraryRepositoryClient extends
 			boolean isOverwrite, String aLogName) throws RepositoryCreateException, RepositoryUpdateException {
 
 		String fullEntryName = ClientNameGenerator.generateIGLParsersName(anId);
-		boolean createOk = false;
-		createOk = super.createEntry(fullEntryName, nameValues, isOverwrite, aLogName);
-
-		return createOk;
+		return super.createEntry(fullEntryName, nameValues, isOverwrite, aLogName);
 	}
 
 	/**
@@ -249,10 +237,7 @@ public class InvobrokerGatewayLibraryRepositoryClient extends
 			boolean isOverwrite, String aLogName) throws RepositoryCreateException, RepositoryUpdateException {
 
 		String fullEntryName = ClientNameGenerator.generateIGLProtocolsName(anId);
-		boolean createOk = false;
-		createOk = super.createEntry(fullEntryName, nameValues, isOverwrite, aLogName);
-
-		return createOk;
+		return super.createEntry(fullEntryName, nameValues, isOverwrite, aLogName);
 	}
 
 	/**
