@@ -35,8 +35,8 @@ public class SchemaLoader {
      * Put in front of the NAME value to form the schema lookup path, e.g. "ClassDefinition/" +
      * "myClass".
      */
-    private static String CLASS_PREPOSITION = "ClassDefinition/";
-    private static String ATTRIBUTE_PREPOSITION = "AttributeDefinition/";
+    private static String CLASS_PREFIX = "ClassDefinition/";
+    private static String ATTRIBUTE_PREFIX = "AttributeDefinition/";
     /** The delimiter for comments inside class and Attribute definitions */
     private static String COMMENT = "#";
     /** The application context to the LDAP Server */
@@ -52,7 +52,7 @@ public class SchemaLoader {
      * Null until the first delimiter line. currAttrs is also null until then, so the file must
      * start with a delimiter; only comments and blank lines may come before it.
      */
-    String currPreposition = null;
+    String currPrefix = null;
     private static String inputFile = null;
     private static final String OVERWRITE = "overwrite";
     /**
@@ -231,13 +231,13 @@ public class SchemaLoader {
             BufferedReader br = new BufferedReader(fr);
             try {
 
-            String aName = br.readLine();
-            System.out.println("Adding the following (new) Class/Attribute Entries to the DS that are missing from the current DS schema:" + aName);
+            String schemaLine = br.readLine();
+            System.out.println("Adding the following (new) Class/Attribute Entries to the DS that are missing from the current DS schema:" + schemaLine);
             // Each delimiter flushes the definition gathered before it, so the last definition in
             // the file is flushed explicitly after this loop.
-            while (aName != null) {
-                buildSchemaDef(aName);
-                aName = br.readLine();
+            while (schemaLine != null) {
+                buildSchemaDef(schemaLine);
+                schemaLine = br.readLine();
             } // end-while
 
             //create the last definition in the config file
@@ -263,18 +263,18 @@ public class SchemaLoader {
         // Delimiters must match the whole line exactly; leading or trailing spaces make it an
         // ordinary line.
         if(linefromFile.equals(CLASS_DELIMITER)){
-            //This could be just setting the currPreposition to CLASS
+            //This could be just setting the currPrefix to CLASS
             //but assume that there was a Problem reading the previous
             //Definition and create it now
             createCurrentDefintion();
-            currPreposition = CLASS_PREPOSITION;
+            currPrefix = CLASS_PREFIX;
         }
         else if(linefromFile.equals(ATTRIBUTE_DELIMITER)){
-            //This could be just setting the currPreposition to ATTR
+            //This could be just setting the currPrefix to ATTR
             //but assume that there was a Problem reading the previous
             //Definition and create it now
             createCurrentDefintion();
-            currPreposition = ATTRIBUTE_PREPOSITION;
+            currPrefix = ATTRIBUTE_PREFIX;
         }
         else {
             //This is a line that needs to be processed
@@ -326,34 +326,34 @@ public class SchemaLoader {
     }
     /**
      * Creates the gathered entry only when the kind, NAME and attributes are all known. It always
-     * resets the name and attributes, even on error, while currPreposition carries over until the
+     * resets the name and attributes, even on error, while currPrefix carries over until the
      * next delimiter.
      */
     private void createCurrentDefintion(){
         
         try{
             //make sure the object exists
-            if(currPreposition != null && 
+            if(currPrefix != null && 
                currName != null && currAttrs != null){
                 try{
                     //if this line does not throw NameNotFoundException
                     //it means the class/attr exists, skip it
-                    DirContext tmpCtx = (DirContext)schema.lookup(currPreposition+currName);
+                    DirContext tmpCtx = (DirContext)schema.lookup(currPrefix+currName);
                     try{
                         if(overwriteFlag)
                         {
-                            System.out.println("Overwriting DS Schema entry, "+currPreposition+currName);
+                            System.out.println("Overwriting DS Schema entry, "+currPrefix+currName);
                             // The existing entry's attributes are replaced with the gathered ones.
-                            schema.modifyAttributes(currPreposition+currName, DirContext.REPLACE_ATTRIBUTE, currAttrs);
+                            schema.modifyAttributes(currPrefix+currName, DirContext.REPLACE_ATTRIBUTE, currAttrs);
                         }
                     }catch(NameAlreadyBoundException e)
                     {
                     } //if we do not have to overwrite the objectClass entry, skip it.
                 } //attr/class already found skip
                 catch(NameNotFoundException e){
-                    System.out.println("Creating DS Schema entry, "+currPreposition+currName);
+                    System.out.println("Creating DS Schema entry, "+currPrefix+currName);
                     //if the object didn't exist, add it
-                    schema.createSubcontext(currPreposition+currName, currAttrs);
+                    schema.createSubcontext(currPrefix+currName, currAttrs);
                 }
             }
         }
