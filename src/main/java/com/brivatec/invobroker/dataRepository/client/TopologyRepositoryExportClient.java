@@ -43,7 +43,7 @@ public class TopologyRepositoryExportClient extends BaseRepositoryClient{
 	 * @return - Vector, or null when no entries were found
 	 */
 	public Vector hierarchalSearchForAllDetails(String aLogName) {
-		Vector elementNames=null;
+		Vector elementDetails=null;
 		String location=null;
 		Vector locationElements=null;
 		// Locations are searched in list order, so the result keeps their entries grouped by
@@ -57,15 +57,15 @@ public class TopologyRepositoryExportClient extends BaseRepositoryClient{
 			if(null==locationElements || locationElements.isEmpty()){
 				aLog.info("No network elements were found after an hierarchal search under the location:"+location);
 			}else{
-				if(null==elementNames){
-					elementNames=new Vector();
+				if(null==elementDetails){
+					elementDetails=new Vector();
 				}
-				elementNames.addAll(locationElements);		
+				elementDetails.addAll(locationElements);		
 			}
 			// The logger is looked up again on each pass of the loop.
 			aLog=null;
 		}
-		return elementNames;
+		return elementDetails;
 	}
 	
 	
@@ -102,20 +102,20 @@ public class TopologyRepositoryExportClient extends BaseRepositoryClient{
 	 * @return - Vector
 	 */
 	public Vector searchForAllElementDetails(String aLogName){
-		Vector elementNames=null;
+		Vector elementDetails=null;
 		String location=null;
 		Vector locationElements=null;
 		for(int i=0; i<topologyLocations.size(); i++){
 			location=(String)topologyLocations.get(i);
 			locationElements=super.searchForAllDetails(location,ClientNameGenerator.getTopologyElementSearchPattern(),aLogName);
-			if(null==elementNames){
-				elementNames=new Vector();
+			if(null==elementDetails){
+				elementDetails=new Vector();
 			}
 			if(null!=locationElements){
-				elementNames.addAll(locationElements);
+				elementDetails.addAll(locationElements);
 			}
 		}
-		return elementNames;
+		return elementDetails;
 	}
    
 	/** 
