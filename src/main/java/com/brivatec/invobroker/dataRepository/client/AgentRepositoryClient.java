@@ -107,9 +107,8 @@ public class AgentRepositoryClient extends BaseRepositoryClient {
     String fullEntryName = ClientNameGenerator.generateAgentName( anId );
     // isCreate is passed through unchanged; the base class decides what happens when the entry
     // already exists.
-    boolean updateOk = super.updateEntry(
+    return super.updateEntry(
         fullEntryName, nvps, isCreate, aLogName);
-    return updateOk;
   }
   
   /**
@@ -139,9 +138,8 @@ public class AgentRepositoryClient extends BaseRepositoryClient {
     
     Vector nvps = aParams.nameValues(false);
     String fullEntryName = ClientNameGenerator.generateAgentName( anId );
-    boolean createOk = super.createEntry(
+    return super.createEntry(
         fullEntryName, nvps, isOverwrite, aLogName);
-    return createOk;
   }
   
   /**

@@ -96,9 +96,8 @@ public class DataSetRepositoryClient extends BaseRepositoryClient {
     Vector nvps = aParams.nameValues(false);
     String fullEntryName = ClientNameGenerator.generateDataSetName( anId );
     // isCreate is handed on unchanged; the base class applies the rule about existing entries.
-    boolean updateOk = super.updateEntry(
+    return super.updateEntry(
         fullEntryName, nvps, isCreate, aLogName);
-    return updateOk;
   }
   
   /**
@@ -128,9 +127,8 @@ public class DataSetRepositoryClient extends BaseRepositoryClient {
     
     Vector nvps = aParams.nameValues(false);
     String fullEntryName = ClientNameGenerator.generateDataSetName( anId );
-    boolean createOk = super.createEntry(
+    return super.createEntry(
         fullEntryName, nvps, isOverwrite, aLogName);
-    return createOk;
   }
   
   /**

@@ -98,9 +98,8 @@ public class ExternalDeviceRepositoryClient extends BaseRepositoryClient {
     String fullEntryName = ClientNameGenerator.generateExternalDeviceName( anId );
     // isCreate is passed through unchanged; the base class decides whether an existing entry is an
     // error.
-    boolean updateOk = super.updateEntry(
+    return super.updateEntry(
         fullEntryName, nvps, isCreate, aLogName);
-    return updateOk;
   }
   
   /**
@@ -130,9 +129,8 @@ public class ExternalDeviceRepositoryClient extends BaseRepositoryClient {
     
     Vector nvps = aParams.nameValues(false);
     String fullEntryName = ClientNameGenerator.generateExternalDeviceName( anId );
-    boolean createOk = super.createEntry(
+    return super.createEntry(
         fullEntryName, nvps, isOverwrite, aLogName);
-    return createOk;
   }
   
   /**

@@ -51,9 +51,8 @@ public class InstallerRepositoryClient extends BaseRepositoryClient {
 			RepositoryUpdateException {
 		// False is passed for the overwrite flag, so this method never asks for an existing entry
 		// to be overwritten.
-		boolean createOk = super.createEntry(fullEntryName, nameValAttrs, false,
+		return super.createEntry(fullEntryName, nameValAttrs, false,
 				aLogName);
-		return createOk;
 	}
 
 }
