@@ -271,8 +271,7 @@ public class ConfigurationManager
     
     public static IGMParams getInvobrokerGatewayManagerConfigData(String anId)
     {
-        IGMParams params = RepositoryConfigurationStore.getInvobrokerGatewayManagerParams(anId);
-        return params;
+        return RepositoryConfigurationStore.getInvobrokerGatewayManagerParams(anId);
     }
     
     /***** IGL DATA *****/
@@ -389,8 +388,7 @@ public class ConfigurationManager
        throws RepositoryLocateException
     {
         SolutionRepositoryClient solc = RepositoryClientManager.getSolutionRepositoryClient();
-        HashMap solm = solc.getParamsMap(aLogName);
-        RepositoryConfigurationStore.setSolutionMap(solm);
+        RepositoryConfigurationStore.setSolutionMap(solc.getParamsMap(aLogName));
     }
     
     public static HashMap getAllSolutionConfigData()
@@ -445,9 +443,7 @@ public class ConfigurationManager
     {
         // Loads the agent and then each of its controllers with refresh, which in turn reloads the
         // controllers' data sets. The agent id is also used as the log name.
-        AgentParams aParams = getAgentConfigData(anId, true, anId);
-        
-        Vector<String> controllerIds = aParams.getControllerIds();
+        Vector<String> controllerIds = getAgentConfigData(anId, true, anId).getControllerIds();
         if (null != controllerIds)
         {
             for (String controllerId : controllerIds)
@@ -747,38 +743,31 @@ public class ConfigurationManager
     {
         // Agent data
         AgentRepositoryClient ac = RepositoryClientManager.getAgentRepositoryClient();
-        HashMap am = ac.getParamsMap(aLogName);
-        RepositoryConfigurationStore.setAgentMap(am);
+        RepositoryConfigurationStore.setAgentMap(ac.getParamsMap(aLogName));
         
         // Controller data
         ControllerRepositoryClient cc = RepositoryClientManager.getControllerRepositoryClient();
-        HashMap cm = cc.getParamsMap(aLogName);
-        RepositoryConfigurationStore.setControllerMap(cm);
+        RepositoryConfigurationStore.setControllerMap(cc.getParamsMap(aLogName));
         
         // DataSet data
         DataSetRepositoryClient dsc = RepositoryClientManager.getDataSetRepositoryClient();
-        HashMap dsm = dsc.getParamsMap(aLogName);
-        RepositoryConfigurationStore.setDataSetMap(dsm);
+        RepositoryConfigurationStore.setDataSetMap(dsc.getParamsMap(aLogName));
         
         // Filter data
         FilterRepositoryClient fc = RepositoryClientManager.getFilterRepositoryClient();
-        HashMap fm = fc.getParamsMap(aLogName);
-        RepositoryConfigurationStore.setFilterMap(fm);
+        RepositoryConfigurationStore.setFilterMap(fc.getParamsMap(aLogName));
         
         // VHRule data
         VHRuleRepositoryClient vhrc = RepositoryClientManager.getVHRuleRepositoryClient();
-        HashMap vhrm = vhrc.getParamsMap(aLogName);
-        RepositoryConfigurationStore.setVHRuleMap(vhrm);
+        RepositoryConfigurationStore.setVHRuleMap(vhrc.getParamsMap(aLogName));
         
         // Solution data
         SolutionRepositoryClient solc = RepositoryClientManager.getSolutionRepositoryClient();
-        HashMap solm = solc.getParamsMap(aLogName);
-        RepositoryConfigurationStore.setSolutionMap(solm);
+        RepositoryConfigurationStore.setSolutionMap(solc.getParamsMap(aLogName));
         
         // IGM Element data
         InvobrokerGatewayManagerRepositoryClient igmc = RepositoryClientManager.getInvobrokerGatewayManagerRepositoryClient();
-        HashMap igmm = igmc.getParamsMap(aLogName);
-        RepositoryConfigurationStore.setInvobrokerGatewayManagerMap(igmm);
+        RepositoryConfigurationStore.setInvobrokerGatewayManagerMap(igmc.getParamsMap(aLogName));
         
         // Gateway, gateway type, external device and gateway library data
         GatewayRepositoryClient gwc = RepositoryClientManager.getGatewayRepositoryClient();
@@ -808,10 +797,8 @@ public class ConfigurationManager
         // leaves the cached role and user maps untouched.
         if (null != rum)
         {
-            HashMap rolem = (HashMap) rum.get("ROLES");
-            RepositoryConfigurationStore.setRoleMap(rolem);
-            HashMap userm = (HashMap) rum.get("USERS");
-            RepositoryConfigurationStore.setUserMap(userm);
+            RepositoryConfigurationStore.setRoleMap((HashMap) rum.get("ROLES"));
+            RepositoryConfigurationStore.setUserMap((HashMap) rum.get("USERS"));
         }
     }
     
