@@ -137,12 +137,12 @@ public class ConfigurationManager
     private static void releaseAllGatewayConfigData(String anId)
     {
         GWParams gwParams = RepositoryConfigurationStore.getGatewayParams(anId);
-        String gwTypeId = gwParams.getGatewayType();
+        String gwTypeFull = gwParams.getGatewayType();
         Vector managedDeviceIds = gwParams.getManagedDeviceIds();
         
         gwParams = null;
         RepositoryConfigurationStore.deleteGatewayParams(anId);
-        RepositoryConfigurationStore.deleteGatewayTypeParams(gwTypeId);
+        RepositoryConfigurationStore.deleteGatewayTypeParams(gwTypeFull);
         
         if (null != managedDeviceIds)
         {
