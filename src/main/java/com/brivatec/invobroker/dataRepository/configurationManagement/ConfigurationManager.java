@@ -212,7 +212,7 @@ public class ConfigurationManager
               RepositoryCreateException
     {
         // Writes first and then re-reads with refresh, so both the returned object and the cache
-        // hold the repository's copy rather than aParams. A failed update throws before the cache
+        // hold the repository's copy rather than aGWParams. A failed update throws before the cache
         // is touched.
         GatewayRepositoryClient gwc = RepositoryClientManager.getGatewayRepositoryClient();
         gwc.updateEntry(aGatewayId, aGWParams, false, aLogName);
