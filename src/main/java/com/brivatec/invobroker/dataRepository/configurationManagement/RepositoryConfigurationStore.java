@@ -195,8 +195,8 @@ class RepositoryConfigurationStore
 		if (null == invobrokerGatewayLibraryParamsMap)
 			invobrokerGatewayLibraryParamsMap = new HashMap();
 
-		String id = ClientNameGenerator.extractIGLRoot(anId);
-		invobrokerGatewayLibraryParamsMap.put(id, aParams);
+		String rootId = ClientNameGenerator.extractIGLRoot(anId);
+		invobrokerGatewayLibraryParamsMap.put(rootId, aParams);
 	}
 
 	static void setRoleParams(String anId, RoleParams aParams)
@@ -378,10 +378,10 @@ class RepositoryConfigurationStore
 			return users;
 
 		String rId = null;
-		RoleParams rs = null;
+		RoleParams roleParams = null;
 		Vector uIds = null;
 		String uId = null;
-		UserParams ups = null;
+		UserParams userParams = null;
 		// Tracks user ids already added across all roles. A TreeSet with natural ordering needs
 		// non-null, mutually comparable ids, here Strings.
 		Set userPool = new TreeSet();
@@ -394,8 +394,8 @@ class RepositoryConfigurationStore
 			if (null == roleParamsMap || !roleParamsMap.containsKey(rId))
 				continue;
 
-			rs = (RoleParams) roleParamsMap.get(rId);
-			uIds = rs.getUserIds();
+			roleParams = (RoleParams) roleParamsMap.get(rId);
+			uIds = roleParams.getUserIds();
 
 			if (null == uIds || uIds.isEmpty())
 				continue;
@@ -407,11 +407,11 @@ class RepositoryConfigurationStore
 					continue;
 
 				// A user id with no stored params is still added, mapped to null.
-				ups = getUserParams(uId);
+				userParams = getUserParams(uId);
 				if (null == users)
 					users = new HashMap();
 
-				users.put(uId, ups);
+				users.put(uId, userParams);
 				userPool.add(uId);
 			}
 		}
@@ -437,22 +437,22 @@ class RepositoryConfigurationStore
 		if (null == roleParamsMap || !roleParamsMap.containsKey(aRole))
 			return users;
 
-		RoleParams rs = (RoleParams) roleParamsMap.get(aRole);
-		Vector uIds = rs.getUserIds();
+		RoleParams roleParams = (RoleParams) roleParamsMap.get(aRole);
+		Vector uIds = roleParams.getUserIds();
 
 		if (null == uIds || uIds.isEmpty())
 			return users;
 
 		String uId = null;
-		UserParams ups = null;
+		UserParams userParams = null;
 		for (int i = 0; i < uIds.size(); i++)
 		{
 			uId = (String) uIds.elementAt(i);
-			ups = getUserParams(uId);
+			userParams = getUserParams(uId);
 			if (null == users)
 				users = new HashMap();
 
-			users.put(uId, ups);
+			users.put(uId, userParams);
 		}
 
 		return users;
