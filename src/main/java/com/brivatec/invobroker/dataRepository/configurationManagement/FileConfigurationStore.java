@@ -102,8 +102,8 @@ class FileConfigurationStore
 					    	}
 					    	else
 					    	{
-					    		String	param = line.substring(equalsIndex + 1);
-						    	cTable.put(paramName, param);
+					    		String	paramValue = line.substring(equalsIndex + 1);
+						    	cTable.put(paramName, paramValue);
 					    	}
 					    }
 				    }
