@@ -72,26 +72,26 @@ public class ExtDevParams extends Params implements Serializable
 			else if( attrValue instanceof String )
 			{
 				String aVal = (String)attrValue;				
-				Vector mds = null;
+				Vector mvs = null;
 				
 				// A single string is appended to the existing Vector, skipping duplicates; that
 				// Vector may be one handed in whole, which is then changed in place.
 				if( attributes.containsKey( attrName ) &&
 					null != attributes.get(attrName) )
 				{
-					mds = (Vector)attributes.get( attrName );
+					mvs = (Vector)attributes.get( attrName );
 					
-					if(!mds.contains(aVal) )
+					if(!mvs.contains(aVal) )
 					{
-						mds.add( aVal );
-						attributes.put( attrName, mds );
+						mvs.add( aVal );
+						attributes.put( attrName, mvs );
 					} // if
 				} // if
 				else
 				{
-					mds = new Vector<String>();
-					mds.add( aVal );
-					attributes.put( attrName, mds );
+					mvs = new Vector<String>();
+					mvs.add( aVal );
+					attributes.put( attrName, mvs );
 				} // else					
 			} // else if
 		}

@@ -70,23 +70,23 @@ public class GWTypeParams extends Params {
 					attributes.put(attrName, (Vector) attrValue);
 				} else if ( attrValue instanceof String ) {
 					String aVal = (String)attrValue;
-					Vector mds = null;
+					Vector mvs = null;
 				
 					// Repeated String values for a Vector key accumulate, skipping exact
 					// duplicates.
 					if ( ( attributes.containsKey(attrName) ) &&
 							( null != attributes.get(attrName) ) ) {
 						// this is our second, etc time: get old list
-						mds = (Vector)attributes.get(attrName);
-						if ( ! ( mds.contains(aVal) ) ) {
-							mds.add(aVal);
-							attributes.put(attrName, mds);
+						mvs = (Vector)attributes.get(attrName);
+						if ( ! ( mvs.contains(aVal) ) ) {
+							mvs.add(aVal);
+							attributes.put(attrName, mvs);
 						}
 					} else {
 						// first time around
-						mds = new Vector();
-						mds.add(aVal);
-						attributes.put(attrName, mds);
+						mvs = new Vector();
+						mvs.add(aVal);
+						attributes.put(attrName, mvs);
 					}
 				}
 			}

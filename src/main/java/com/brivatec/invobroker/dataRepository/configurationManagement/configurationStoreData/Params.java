@@ -90,7 +90,7 @@ public abstract class Params implements Serializable
 		{
 		if(null!= attrName && !"".equals(attrName)){
 			
-			Vector mds = null;
+			Vector mvs = null;
 			String aVal = null;
 			if(null == attributes)
 				attributes = new HashMap();
@@ -141,16 +141,16 @@ public abstract class Params implements Serializable
 				}else if(attrValue instanceof String){
 					aVal = (String) attrValue;
 					if(attributes.containsKey(attrName) && null != attributes.get(attrName)){
-						mds = (Vector) attributes.get(attrName);
+						mvs = (Vector) attributes.get(attrName);
 
-						if(!mds.contains(aVal)){
-							mds.add(aVal);
-							attributes.put(attrName,mds);
+						if(!mvs.contains(aVal)){
+							mvs.add(aVal);
+							attributes.put(attrName,mvs);
 						}
 					}else{
-						mds = new Vector();
-						mds.add(aVal);
-						attributes.put(attrName,mds);
+						mvs = new Vector();
+						mvs.add(aVal);
+						attributes.put(attrName,mvs);
 					}
 				}
 			}
