@@ -108,7 +108,7 @@ public class ExtDevParams extends Params implements Serializable
 			{
 				// The last character of the attribute name is the parameter index
 				String aVal			= (String)attrValue;
-				String[] extDevs= null;
+				String[] extParams= null;
 				// Only the final character is the index, so names must end in a digit: "extparam3"
 				// and "extparam13" both fill slot 3, and "extparams" throws NumberFormatException.
 				String edPosNum = attrName.substring( attrName.length()-1 );
@@ -116,15 +116,15 @@ public class ExtDevParams extends Params implements Serializable
 
 				if( attributes.containsKey( EXTPARAMS ) &&
 					null != attributes.get( EXTPARAMS ) )
-					extDevs = (String[])attributes.get( EXTPARAMS );
+					extParams = (String[])attributes.get( EXTPARAMS );
 				else				
-					extDevs = new String[MAXEXTPARAMS];
+					extParams = new String[MAXEXTPARAMS];
 					
 				// The index must be below the array length, else ArrayIndexOutOfBoundsException; a
 				// new array has 6 slots, but an array stored whole by the String[] branch keeps
 				// its own length.
-				extDevs[edPos] = aVal;
-				attributes.put( EXTPARAMS, extDevs );
+				extParams[edPos] = aVal;
+				attributes.put( EXTPARAMS, extParams );
 			} //else if
 		} //else if
 	} //setParamsAttribute method
