@@ -137,19 +137,19 @@ public class AgentParams extends Params implements Serializable {
             if(!(attrValue instanceof String)) {
                 return;
             }
-            attributes.put(attrName, (String)attrValue);
+            attributes.put(attrName, attrValue);
         } else if(intAttrs.contains(attrName)) {
             // else if integer valued attribute
             // if attrValue is of type Integer, just put into the Map
             if(attrValue instanceof Integer) {
-                attributes.put(attrName, (Integer)attrValue);
+                attributes.put(attrName, attrValue);
             } else if(attrValue instanceof String) {
                 // else if attrValue is of type String, try to convert it
                 // to Integer before putting into the Map
                 Integer i = null;
                 // An empty string stores null, which overwrites an earlier number so the getters
                 // fall back to their defaults. Non-numeric text throws NumberFormatException.
-                if((null != attrValue) && (!"".equals((String)attrValue))) {
+                if((null != attrValue) && (!"".equals(attrValue))) {
                     i=new Integer((String)attrValue);
                 }
                 attributes.put(attrName, i);
@@ -159,7 +159,7 @@ public class AgentParams extends Params implements Serializable {
         } else if(vectAttrs.contains(attrName)) {
             if(attrValue instanceof Vector) {
                 // A whole Vector replaces the stored list and is kept by reference.
-                attributes.put(attrName, (Vector)attrValue);
+                attributes.put(attrName, attrValue);
             } else if(attrValue instanceof String) {
               String aVal = (String)attrValue;
               Vector mvs = null;
@@ -186,7 +186,7 @@ public class AgentParams extends Params implements Serializable {
                     ; // don't want to throw a potentially unhandlable exception here
                 }
                 // A whole array replaces the stored one whatever its length.
-                attributes.put(AGENTPARAMS, ((String[])attrValue));
+                attributes.put(AGENTPARAMS, attrValue);
             } else if(attrValue instanceof String) {
                 // if String we first have to find out the index of the param specified
                 // then find which element in the String array to set

@@ -89,7 +89,7 @@ public class DataSetParams extends Params implements Serializable
             try
                 {
                 // spaces are not legal in a URI, so escape them first
-                String escapedUriString = ((String)getDataSetUriString()).replace(" ", "%20");
+                String escapedUriString = getDataSetUriString().replace(" ", "%20");
                 dataSetUri = new URI(escapedUriString);
                 }
             catch(java.net.URISyntaxException e)
@@ -115,7 +115,7 @@ public class DataSetParams extends Params implements Serializable
             {
             try
                 {
-                String escapedUriString = ((String)getDataSetSchemaFile()).replace(" ", "%20");
+                String escapedUriString = getDataSetSchemaFile().replace(" ", "%20");
                 dataSetSchemaUri = new URI(escapedUriString);
                 }
             catch(URISyntaxException e)

@@ -62,13 +62,13 @@ public class ExtDevParams extends Params implements Serializable
 			if( !(attrValue instanceof String) )
 				return;
 				
-			attributes.put( attrName,(String)attrValue );
+			attributes.put( attrName,attrValue );
 		} // if					
 		else if( vectAttrs.contains(attrName) )
 		{
 			// A Vector value replaces any earlier values outright.
 			if( attrValue instanceof Vector )
-				attributes.put( attrName, (Vector)attrValue );
+				attributes.put( attrName, attrValue );
 			else if( attrValue instanceof String )
 			{
 				String aVal = (String)attrValue;				
@@ -102,7 +102,7 @@ public class ExtDevParams extends Params implements Serializable
 				if( MAXEXTPARAMS < ((String[])attrValue).length )
 					{}
 				
-				attributes.put( EXTPARAMS, (String[])attrValue );
+				attributes.put( EXTPARAMS, attrValue );
 			}
 			else if( attrValue instanceof String )
 			{

@@ -133,24 +133,24 @@ public class GWParams extends Params implements Serializable {
 			// dispatch on type
 			if ( stringAttrs.contains(attrName) ) {
 				if ( attrValue instanceof String ) {
-					attributes.put(attrName, (String)attrValue);
+					attributes.put(attrName, attrValue);
 				}
 			} else if ( intAttrs.contains(attrName) ) {
 				if ( attrValue instanceof Integer ) {
-					attributes.put(attrName, (Integer)attrValue);
+					attributes.put(attrName, attrValue);
 				} else 	if ( attrValue instanceof String ) {
 					// An empty string stores null, which the getters then replace with their
 					// defaults. A non-numeric string throws NumberFormatException.
 					Integer i = null;
 					if ( ( null != attrValue ) &&
-							( ! "".equals((String)attrValue) ) ) {
+							( ! "".equals(attrValue) ) ) {
 						i = new Integer((String)attrValue);
 					}
 					attributes.put(attrName, i);
 				}
 			} else if ( vectAttrs.contains(attrName) ) {
 				if ( attrValue instanceof Vector ) {
-					attributes.put(attrName, (Vector) attrValue);
+					attributes.put(attrName, attrValue);
 				} else if ( attrValue instanceof String ) {
 					String aVal = (String)attrValue;
 					Vector mvs = null;
@@ -179,7 +179,7 @@ public class GWParams extends Params implements Serializable {
 				if ( attrValue instanceof String[] ) {
 					//check length
 					if ( GWParams.MAXGWPARAMS < ((String[])attrValue).length ) {}
-					attributes.put(GWPARAMS, (String[])attrValue);
+					attributes.put(GWPARAMS, attrValue);
 				} else if ( attrValue instanceof String ) {
 					String aVal = (String)attrValue;
 					String[] gps = null;

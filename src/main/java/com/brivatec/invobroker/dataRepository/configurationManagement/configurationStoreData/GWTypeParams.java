@@ -63,11 +63,11 @@ public class GWTypeParams extends Params {
 			// dispatch on type
 			if ( stringAttrs.contains(attrName) ) {
 				if ( attrValue instanceof String ) {
-					attributes.put(attrName, (String)attrValue);
+					attributes.put(attrName, attrValue);
 				}
 			} else if ( vectAttrs.contains(attrName) ) {
 				if ( attrValue instanceof Vector ) {
-					attributes.put(attrName, (Vector) attrValue);
+					attributes.put(attrName, attrValue);
 				} else if ( attrValue instanceof String ) {
 					String aVal = (String)attrValue;
 					Vector mvs = null;

@@ -114,7 +114,7 @@ public abstract class Params implements Serializable
 			}else if(intAttrs.contains(attrName)){
 				
 				if(attrValue instanceof Integer){
-					attributes.put(attrName,(Integer)attrValue);
+					attributes.put(attrName,attrValue);
 				}else{
 					// A null or other non-String value is ignored here, and any previous value is
 					// kept.
@@ -125,7 +125,7 @@ public abstract class Params implements Serializable
 					Integer i = null;
 					// An empty string stores a null Integer, so Int getters return their default.
 					// Non-numeric text throws NumberFormatException.
-					if(null != attrValue && !("".equals((String)attrValue))){
+					if(null != attrValue && !("".equals(attrValue))){
 						i=new Integer((String)attrValue);
 					}
 					attributes.put(attrName,i);
@@ -136,7 +136,7 @@ public abstract class Params implements Serializable
 				// A Vector replaces the whole list. A String is appended only if it is not already
 				// present: for example, "a", "b", "a" gives [a, b]. Other value types are ignored.
 				if (attrValue instanceof Vector){
-					attributes.put(attrName, (Vector) attrValue);
+					attributes.put(attrName, attrValue);
 				
 				}else if(attrValue instanceof String){
 					aVal = (String) attrValue;
