@@ -402,11 +402,11 @@ public class AgentParams extends Params implements Serializable {
    * 
    */
   public String getLogConversionPattern() {
-      String s = (String)attributes.get(LOGCONVERSIONPATTERN);
-      if((null == s) || ("".equals(s))) {
+      String conversionPattern = (String)attributes.get(LOGCONVERSIONPATTERN);
+      if((null == conversionPattern) || ("".equals(conversionPattern))) {
           return "%5p [%t] %c - %m%n"; // default conversion pattern
       }
-    return s;
+    return conversionPattern;
   }
 
   /**
@@ -416,11 +416,11 @@ public class AgentParams extends Params implements Serializable {
    * 
    */
   public String getLogLevel() {
-      String s = (String) attributes.get(LOGLEVEL);
-      if((null == s) || ("".equals(s))) {
+      String logLevel = (String) attributes.get(LOGLEVEL);
+      if((null == logLevel) || ("".equals(logLevel))) {
           return "DEBUG"; // default log level
       }
-    return s;
+    return logLevel;
   }
   
   /**
@@ -440,12 +440,12 @@ public class AgentParams extends Params implements Serializable {
    * 
    */
   public String getBehaviour() {
-      String s = (String) attributes.get(AGENTBEHAVIOUR);
-      if((null == s) || ("".equals(s))) {
+      String agentBehaviour = (String) attributes.get(AGENTBEHAVIOUR);
+      if((null == agentBehaviour) || ("".equals(agentBehaviour))) {
           // Both null and empty fall back to SAFE_MODE.
           return SAFE_MODE; // default behaviour
       }
-    return s;
+    return agentBehaviour;
   }
 
 
@@ -545,11 +545,11 @@ public class AgentParams extends Params implements Serializable {
      * @return
      */
     public String getType() {
-        String s = (String) attributes.get(TYPE);
-        if(s == null) {
-            s = "";
+        String type = (String) attributes.get(TYPE);
+        if(type == null) {
+            type = "";
         }
-        return s;
+        return type;
     }
     
     /**
@@ -558,11 +558,11 @@ public class AgentParams extends Params implements Serializable {
      * @return
      */
     public String getAdditionalInfo() {
-        String s = (String) attributes.get(ADDITIONAL_INFO);
-        if(s == null) {
-            s = "";
+        String additionalInfo = (String) attributes.get(ADDITIONAL_INFO);
+        if(additionalInfo == null) {
+            additionalInfo = "";
         }
-        return s;
+        return additionalInfo;
     }
     
     /**
@@ -571,11 +571,11 @@ public class AgentParams extends Params implements Serializable {
      * @return
      */
     public String getDomain() {
-        String s = (String) attributes.get(DOMAIN);
-        if(s == null) {
-            s = "";
+        String domain = (String) attributes.get(DOMAIN);
+        if(domain == null) {
+            domain = "";
         }
-        return s;
+        return domain;
     }
     
     /**
@@ -584,11 +584,11 @@ public class AgentParams extends Params implements Serializable {
      * @return
      */
     public String getTopologyAgentId() {
-        String s = (String) attributes.get(TOPOLOGYAGENT);
-        if(s == null) {
-            s = "";
+        String topologyAgentId = (String) attributes.get(TOPOLOGYAGENT);
+        if(topologyAgentId == null) {
+            topologyAgentId = "";
         }
-        return s;
+        return topologyAgentId;
     }
     
     /**
@@ -597,11 +597,11 @@ public class AgentParams extends Params implements Serializable {
      * @return
      */
     public String getReportGroupIds() {
-        String s = (String) attributes.get(REPORTGROUPS);
-        if(s == null) {
-            s = "";
+        String reportGroupIds = (String) attributes.get(REPORTGROUPS);
+        if(reportGroupIds == null) {
+            reportGroupIds = "";
         }
-        return s;
+        return reportGroupIds;
     }
     
     /**

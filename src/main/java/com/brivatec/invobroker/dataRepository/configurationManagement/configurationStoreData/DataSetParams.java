@@ -339,11 +339,11 @@ public class DataSetParams extends Params implements Serializable
      * An unset value means false.
      */
     public boolean getDeleteRemoteFileAfterDownloadBoolean() {
-        String s = (String)attributes.get(DELETE_REMOTE_FILE_AFTER_DOWNLOAD);
-        if (s == null) {
+        String deleteRemoteFile = (String)attributes.get(DELETE_REMOTE_FILE_AFTER_DOWNLOAD);
+        if (deleteRemoteFile == null) {
             return false;
         }
-        return stringToBoolean(s);
+        return stringToBoolean(deleteRemoteFile);
     }
 
     public String getDeleteRemoteFileAfterDownload() {
@@ -351,11 +351,11 @@ public class DataSetParams extends Params implements Serializable
     }
     
     public boolean getSuppressFileNotFoundAlarmBoolean() {
-        String s = (String)attributes.get(SUPPRESS_FILE_NOT_FOUND_ALARM);
-        if (s == null) {
+        String suppressAlarm = (String)attributes.get(SUPPRESS_FILE_NOT_FOUND_ALARM);
+        if (suppressAlarm == null) {
             return false;
         }
-        return stringToBoolean(s);
+        return stringToBoolean(suppressAlarm);
     }
 
     public String getSuppressFileNotFoundAlarm() {
@@ -377,12 +377,12 @@ public class DataSetParams extends Params implements Serializable
      * instead.
      */
     public String getTimestampFormatDefault() {
-        String s = (String)attributes.get(TIMESTAMP_FORMAT);
-        if (s == null) {
+        String timestampFormat = (String)attributes.get(TIMESTAMP_FORMAT);
+        if (timestampFormat == null) {
             return "yyyyMMddHHmmss";
         }
         else {
-            return s;
+            return timestampFormat;
         }
     }
 

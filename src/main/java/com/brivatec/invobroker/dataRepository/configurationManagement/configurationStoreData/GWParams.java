@@ -432,19 +432,19 @@ public class GWParams extends Params implements Serializable {
 	 * The default pattern applies when the value is unset or empty.
 	 */
 	public String getLogConversionPattern() {
-		String s = (String)attributes.get(LOGCONVERSIONPATTERN);
-		if ( ( null == s ) || ( "".equals(s) ) ) {
+		String conversionPattern = (String)attributes.get(LOGCONVERSIONPATTERN);
+		if ( ( null == conversionPattern ) || ( "".equals(conversionPattern) ) ) {
 			return "%5p [%t] %c - %m%n";
 		} else {
-			return s;
+			return conversionPattern;
 		}
 	}
 	public String getLogLevel() {
-		String s = (String)attributes.get(LOGLEVEL);
-		if ( ( null == s ) || ( "".equals(s) ) ) {
+		String logLevel = (String)attributes.get(LOGLEVEL);
+		if ( ( null == logLevel ) || ( "".equals(logLevel) ) ) {
 			return "DEBUG";
 		} else {
-			return s;
+			return logLevel;
 		}
 	}
 	public String getDescription() {
@@ -454,11 +454,11 @@ public class GWParams extends Params implements Serializable {
 	 * Falls back to SAFE_MODE when unset or empty.
 	 */
 	public String getBehaviour() {
-		String s = (String)attributes.get(GATEWAYBEHAVIOUR);
-		if ( ( null == s ) || ( "".equals(s) ) ) {
+		String gatewayBehaviour = (String)attributes.get(GATEWAYBEHAVIOUR);
+		if ( ( null == gatewayBehaviour ) || ( "".equals(gatewayBehaviour) ) ) {
 			return GWParams.SAFE_MODE;
 		} else {
-			return s;
+			return gatewayBehaviour;
 		}
 	}
 	public String getSchedule() {

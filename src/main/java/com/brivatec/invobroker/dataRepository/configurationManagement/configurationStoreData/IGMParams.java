@@ -147,15 +147,15 @@ public class IGMParams extends Params
 	 */
 	public String getLogConversionPattern()
 	{
-		String s = (String)attributes.get(LOGCONVERSIONPATTERN);
+		String conversionPattern = (String)attributes.get(LOGCONVERSIONPATTERN);
 		// Null and empty text both fall back to the default pattern.
-		if(null==s || "".equals(s))
+		if(null==conversionPattern || "".equals(conversionPattern))
 		{
 			return "%5p [%t] %c - %m%n";
 		}
 		else
 		{
-			return s;
+			return conversionPattern;
 		}
 	}
 
@@ -164,15 +164,15 @@ public class IGMParams extends Params
 	 */
 	public String getLogLevel()
 	{
-		String s = (String)attributes.get(LOGLEVEL);
-		if(null==s || "".equals(s))
+		String logLevel = (String)attributes.get(LOGLEVEL);
+		if(null==logLevel || "".equals(logLevel))
 		{
 			// Null or empty falls back to the DEBUG level.
 			return "DEBUG";
 		}
 		else
 		{
-			return s;
+			return logLevel;
 		}
 	}	
 	
@@ -184,12 +184,12 @@ public class IGMParams extends Params
 	 */
 	public boolean getLogOutputToTerminal()
 	{
-		String s = (String)attributes.get(LOGOUTPUTTOTERMINAL);
-		if(null==s || "".equals(s))
+		String logOutputToTerminal = (String)attributes.get(LOGOUTPUTTOTERMINAL);
+		if(null==logOutputToTerminal || "".equals(logOutputToTerminal))
 		{
 			return false;
 		}
-		else if("TRUE".equalsIgnoreCase(s))
+		else if("TRUE".equalsIgnoreCase(logOutputToTerminal))
 		{
 			return true;
 		}
