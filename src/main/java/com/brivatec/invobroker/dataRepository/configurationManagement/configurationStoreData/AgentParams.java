@@ -137,19 +137,19 @@ public class AgentParams extends Params implements Serializable {
             if(!(attrValue instanceof String)) {
                 return;
             }
-            attributes.put(attrName, (String)attrValue);
+            attributes.put(attrName, attrValue);
         } else if(intAttrs.contains(attrName)) {
             // else if integer valued attribute
             // if attrValue is of type Integer, just put into the Map
             if(attrValue instanceof Integer) {
-                attributes.put(attrName, (Integer)attrValue);
+                attributes.put(attrName, attrValue);
             } else if(attrValue instanceof String) {
                 // else if attrValue is of type String, try to convert it
                 // to Integer before putting into the Map
                 Integer i = null;
                 // An empty string stores null, which overwrites an earlier number so the getters
                 // fall back to their defaults. Non-numeric text throws NumberFormatException.
-                if((null != attrValue) && (!"".equals((String)attrValue))) {
+                if((null != attrValue) && (!"".equals(attrValue))) {
                     i=new Integer((String)attrValue);
                 }
                 attributes.put(attrName, i);
@@ -159,7 +159,7 @@ public class AgentParams extends Params implements Serializable {
         } else if(vectAttrs.contains(attrName)) {
             if(attrValue instanceof Vector) {
                 // A whole Vector replaces the stored list and is kept by reference.
-                attributes.put(attrName, (Vector)attrValue);
+                attributes.put(attrName, attrValue);
             } else if(attrValue instanceof String) {
               String aVal = (String)attrValue;
               Vector mvs = null;
@@ -186,7 +186,7 @@ public class AgentParams extends Params implements Serializable {
                     ; // don't want to throw a potentially unhandlable exception here
                 }
                 // A whole array replaces the stored one whatever its length.
-                attributes.put(AGENTPARAMS, ((String[])attrValue));
+                attributes.put(AGENTPARAMS, attrValue);
             } else if(attrValue instanceof String) {
                 // if String we first have to find out the index of the param specified
                 // then find which element in the String array to set
@@ -402,11 +402,11 @@ public class AgentParams extends Params implements Serializable {
    * 
    */
   public String getLogConversionPattern() {
-      String s = (String)attributes.get(LOGCONVERSIONPATTERN);
-      if((null == s) || ("".equals(s))) {
+      String conversionPattern = (String)attributes.get(LOGCONVERSIONPATTERN);
+      if((null == conversionPattern) || ("".equals(conversionPattern))) {
           return "%5p [%t] %c - %m%n"; // default conversion pattern
       }
-    return s;
+    return conversionPattern;
   }
 
   /**
@@ -416,11 +416,11 @@ public class AgentParams extends Params implements Serializable {
    * 
    */
   public String getLogLevel() {
-      String s = (String) attributes.get(LOGLEVEL);
-      if((null == s) || ("".equals(s))) {
+      String logLevel = (String) attributes.get(LOGLEVEL);
+      if((null == logLevel) || ("".equals(logLevel))) {
           return "DEBUG"; // default log level
       }
-    return s;
+    return logLevel;
   }
   
   /**
@@ -440,12 +440,12 @@ public class AgentParams extends Params implements Serializable {
    * 
    */
   public String getBehaviour() {
-      String s = (String) attributes.get(AGENTBEHAVIOUR);
-      if((null == s) || ("".equals(s))) {
+      String agentBehaviour = (String) attributes.get(AGENTBEHAVIOUR);
+      if((null == agentBehaviour) || ("".equals(agentBehaviour))) {
           // Both null and empty fall back to SAFE_MODE.
           return SAFE_MODE; // default behaviour
       }
-    return s;
+    return agentBehaviour;
   }
 
 
@@ -545,11 +545,11 @@ public class AgentParams extends Params implements Serializable {
      * @return
      */
     public String getType() {
-        String s = (String) attributes.get(TYPE);
-        if(s == null) {
-            s = "";
+        String type = (String) attributes.get(TYPE);
+        if(type == null) {
+            type = "";
         }
-        return s;
+        return type;
     }
     
     /**
@@ -558,11 +558,11 @@ public class AgentParams extends Params implements Serializable {
      * @return
      */
     public String getAdditionalInfo() {
-        String s = (String) attributes.get(ADDITIONAL_INFO);
-        if(s == null) {
-            s = "";
+        String additionalInfo = (String) attributes.get(ADDITIONAL_INFO);
+        if(additionalInfo == null) {
+            additionalInfo = "";
         }
-        return s;
+        return additionalInfo;
     }
     
     /**
@@ -571,11 +571,11 @@ public class AgentParams extends Params implements Serializable {
      * @return
      */
     public String getDomain() {
-        String s = (String) attributes.get(DOMAIN);
-        if(s == null) {
-            s = "";
+        String domain = (String) attributes.get(DOMAIN);
+        if(domain == null) {
+            domain = "";
         }
-        return s;
+        return domain;
     }
     
     /**
@@ -584,11 +584,11 @@ public class AgentParams extends Params implements Serializable {
      * @return
      */
     public String getTopologyAgentId() {
-        String s = (String) attributes.get(TOPOLOGYAGENT);
-        if(s == null) {
-            s = "";
+        String topologyAgentId = (String) attributes.get(TOPOLOGYAGENT);
+        if(topologyAgentId == null) {
+            topologyAgentId = "";
         }
-        return s;
+        return topologyAgentId;
     }
     
     /**
@@ -597,11 +597,11 @@ public class AgentParams extends Params implements Serializable {
      * @return
      */
     public String getReportGroupIds() {
-        String s = (String) attributes.get(REPORTGROUPS);
-        if(s == null) {
-            s = "";
+        String reportGroupIds = (String) attributes.get(REPORTGROUPS);
+        if(reportGroupIds == null) {
+            reportGroupIds = "";
         }
-        return s;
+        return reportGroupIds;
     }
     
     /**

@@ -62,36 +62,36 @@ public class ExtDevParams extends Params implements Serializable
 			if( !(attrValue instanceof String) )
 				return;
 				
-			attributes.put( attrName,(String)attrValue );
+			attributes.put( attrName,attrValue );
 		} // if					
 		else if( vectAttrs.contains(attrName) )
 		{
 			// A Vector value replaces any earlier values outright.
 			if( attrValue instanceof Vector )
-				attributes.put( attrName, (Vector)attrValue );
+				attributes.put( attrName, attrValue );
 			else if( attrValue instanceof String )
 			{
 				String aVal = (String)attrValue;				
-				Vector mds = null;
+				Vector mvs = null;
 				
 				// A single string is appended to the existing Vector, skipping duplicates; that
 				// Vector may be one handed in whole, which is then changed in place.
 				if( attributes.containsKey( attrName ) &&
 					null != attributes.get(attrName) )
 				{
-					mds = (Vector)attributes.get( attrName );
+					mvs = (Vector)attributes.get( attrName );
 					
-					if(!mds.contains(aVal) )
+					if(!mvs.contains(aVal) )
 					{
-						mds.add( aVal );
-						attributes.put( attrName, mds );
+						mvs.add( aVal );
+						attributes.put( attrName, mvs );
 					} // if
 				} // if
 				else
 				{
-					mds = new Vector<String>();
-					mds.add( aVal );
-					attributes.put( attrName, mds );
+					mvs = new Vector<String>();
+					mvs.add( aVal );
+					attributes.put( attrName, mvs );
 				} // else					
 			} // else if
 		}
@@ -102,13 +102,13 @@ public class ExtDevParams extends Params implements Serializable
 				if( MAXEXTPARAMS < ((String[])attrValue).length )
 					{}
 				
-				attributes.put( EXTPARAMS, (String[])attrValue );
+				attributes.put( EXTPARAMS, attrValue );
 			}
 			else if( attrValue instanceof String )
 			{
 				// The last character of the attribute name is the parameter index
 				String aVal			= (String)attrValue;
-				String[] extDevs= null;
+				String[] extParams= null;
 				// Only the final character is the index, so names must end in a digit: "extparam3"
 				// and "extparam13" both fill slot 3, and "extparams" throws NumberFormatException.
 				String edPosNum = attrName.substring( attrName.length()-1 );
@@ -116,15 +116,15 @@ public class ExtDevParams extends Params implements Serializable
 
 				if( attributes.containsKey( EXTPARAMS ) &&
 					null != attributes.get( EXTPARAMS ) )
-					extDevs = (String[])attributes.get( EXTPARAMS );
+					extParams = (String[])attributes.get( EXTPARAMS );
 				else				
-					extDevs = new String[MAXEXTPARAMS];
+					extParams = new String[MAXEXTPARAMS];
 					
 				// The index must be below the array length, else ArrayIndexOutOfBoundsException; a
 				// new array has 6 slots, but an array stored whole by the String[] branch keeps
 				// its own length.
-				extDevs[edPos] = aVal;
-				attributes.put( EXTPARAMS, extDevs );
+				extParams[edPos] = aVal;
+				attributes.put( EXTPARAMS, extParams );
 			} //else if
 		} //else if
 	} //setParamsAttribute method

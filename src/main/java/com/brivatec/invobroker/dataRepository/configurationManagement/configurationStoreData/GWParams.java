@@ -133,24 +133,24 @@ public class GWParams extends Params implements Serializable {
 			// dispatch on type
 			if ( stringAttrs.contains(attrName) ) {
 				if ( attrValue instanceof String ) {
-					attributes.put(attrName, (String)attrValue);
+					attributes.put(attrName, attrValue);
 				}
 			} else if ( intAttrs.contains(attrName) ) {
 				if ( attrValue instanceof Integer ) {
-					attributes.put(attrName, (Integer)attrValue);
+					attributes.put(attrName, attrValue);
 				} else 	if ( attrValue instanceof String ) {
 					// An empty string stores null, which the getters then replace with their
 					// defaults. A non-numeric string throws NumberFormatException.
 					Integer i = null;
 					if ( ( null != attrValue ) &&
-							( ! "".equals((String)attrValue) ) ) {
+							( ! "".equals(attrValue) ) ) {
 						i = new Integer((String)attrValue);
 					}
 					attributes.put(attrName, i);
 				}
 			} else if ( vectAttrs.contains(attrName) ) {
 				if ( attrValue instanceof Vector ) {
-					attributes.put(attrName, (Vector) attrValue);
+					attributes.put(attrName, attrValue);
 				} else if ( attrValue instanceof String ) {
 					String aVal = (String)attrValue;
 					Vector mvs = null;
@@ -179,7 +179,7 @@ public class GWParams extends Params implements Serializable {
 				if ( attrValue instanceof String[] ) {
 					//check length
 					if ( GWParams.MAXGWPARAMS < ((String[])attrValue).length ) {}
-					attributes.put(GWPARAMS, (String[])attrValue);
+					attributes.put(GWPARAMS, attrValue);
 				} else if ( attrValue instanceof String ) {
 					String aVal = (String)attrValue;
 					String[] gps = null;
@@ -432,19 +432,19 @@ public class GWParams extends Params implements Serializable {
 	 * The default pattern applies when the value is unset or empty.
 	 */
 	public String getLogConversionPattern() {
-		String s = (String)attributes.get(LOGCONVERSIONPATTERN);
-		if ( ( null == s ) || ( "".equals(s) ) ) {
+		String conversionPattern = (String)attributes.get(LOGCONVERSIONPATTERN);
+		if ( ( null == conversionPattern ) || ( "".equals(conversionPattern) ) ) {
 			return "%5p [%t] %c - %m%n";
 		} else {
-			return s;
+			return conversionPattern;
 		}
 	}
 	public String getLogLevel() {
-		String s = (String)attributes.get(LOGLEVEL);
-		if ( ( null == s ) || ( "".equals(s) ) ) {
+		String logLevel = (String)attributes.get(LOGLEVEL);
+		if ( ( null == logLevel ) || ( "".equals(logLevel) ) ) {
 			return "DEBUG";
 		} else {
-			return s;
+			return logLevel;
 		}
 	}
 	public String getDescription() {
@@ -454,11 +454,11 @@ public class GWParams extends Params implements Serializable {
 	 * Falls back to SAFE_MODE when unset or empty.
 	 */
 	public String getBehaviour() {
-		String s = (String)attributes.get(GATEWAYBEHAVIOUR);
-		if ( ( null == s ) || ( "".equals(s) ) ) {
+		String gatewayBehaviour = (String)attributes.get(GATEWAYBEHAVIOUR);
+		if ( ( null == gatewayBehaviour ) || ( "".equals(gatewayBehaviour) ) ) {
 			return GWParams.SAFE_MODE;
 		} else {
-			return s;
+			return gatewayBehaviour;
 		}
 	}
 	public String getSchedule() {
