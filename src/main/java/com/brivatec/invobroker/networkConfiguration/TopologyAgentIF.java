@@ -12,21 +12,21 @@ public interface TopologyAgentIF
 {
     Node getTopologyData();
 
-    Node getTopologySkeleton(boolean full);
+    Node getTopologySkeleton(boolean groupChildren);
 
-    ArrayList<Node> getChildrenForDN(String dn, String[] attributeNames, boolean includeAttributes, boolean recursive);
+    ArrayList<Node> getChildrenForDN(String dn, String[] moTypes, boolean getAttrs, boolean groupChildren);
 
     Node getNodeForDN(String dn);
 
     boolean checkDNExists(String dn);
 
-    String[] getChangeDNs(long since, Event[] events);
+    String[] getChangeDNs(long period, Event[] events);
 
     Attribute[] getAttributesForDN(String dn);
 
     Attribute[] getAttributesForSpecificTime(String dn, String time);
 
-    ValueHistory[] getValueHistory(String[] dns, String startDate, String endDate, String[] attributeNames, int limit, String filter);
+    ValueHistory[] getValueHistory(String[] dns, String startDate, String endDate, String[] attributeNames, int dayRange, String valueRequirementSuffix);
 
     String getDNFromMOName(String moName);
 
@@ -36,15 +36,15 @@ public interface TopologyAgentIF
 
     String[] getAllAttributeNames(String moc);
 
-    ValueHistory[] getAllValueChanges(String dn, boolean firstFlag, boolean secondFlag, String[] mocs, String[] attributeNames, String startDate, String endDate, int limit, String filter);
+    ValueHistory[] getAllValueChanges(String baseDN, boolean includeChildMOs, boolean includeParentMOs, String[] moTypes, String[] attributeNames, String startDate, String endDate, int dayRange, String valueRequirementSuffix);
 
     String getPreviousValueForDN(String dn, String attributeName);
 
     Node[] getConnectedRNCNodes();
 
-    KeyValuePair<String[], String[][]> executeMySQLQuery(String query, boolean flag, String startDate, String endDate);
+    KeyValuePair<String[], String[][]> executeMySQLQuery(String query, boolean returnResultTable, String tableName, String reportGroupId);
 
-    KeyValuePair<String[], String[][]> executeReportGroup(String reportGroup, boolean firstFlag, boolean secondFlag);
+    KeyValuePair<String[], String[][]> executeReportGroup(String reportGroupId, boolean writeToDB, boolean returnResultTable);
 
     KeyValuePair<Boolean, String> executeAgentReportGroups();
 
@@ -64,11 +64,11 @@ public interface TopologyAgentIF
 
     /**
      * Single-DN form of getValueHistory that returns a pair of string arrays instead of
-     * ValueHistory objects. Here limit comes before attributeNames, unlike the array form.
+     * ValueHistory objects. Here dayRange comes before attributeNames, unlike the array form.
      */
-    KeyValuePair<String[], String[][]> getValueHistory(String dn, boolean flag, String startDate, String endDate, int limit, String[] attributeNames, String filter);
+    KeyValuePair<String[], String[][]> getValueHistory(String dn, boolean includeChildMOs, String startDate, String endDate, int dayRange, String[] attributeNames, String valueRequirementSuffix);
 
-    ValueHistory[] getValueHistoryChildMOsInc(String dn, String startDate, String endDate, int limit, String[] attributeNames, String filter);
+    ValueHistory[] getValueHistoryChildMOsInc(String dn, String startDate, String endDate, int dayRange, String[] attributeNames, String valueRequirementSuffix);
 
-    ValueHistory[] getObjectHistoryChildMOsInc(String dn, String startDate, String endDate, int limit);
+    ValueHistory[] getObjectHistoryChildMOsInc(String dn, String startDate, String endDate, int dayRange);
 }
