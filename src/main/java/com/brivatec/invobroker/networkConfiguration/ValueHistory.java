@@ -57,7 +57,7 @@ public class ValueHistory implements Serializable {
      */
     public void addChange(ValueHistoryChange change) {
         ValueHistoryChange lastVHChange =
-            vhChanges.size() > 0 ? (ValueHistoryChange) vhChanges.get(vhChanges.size() - 1) : null;
+            vhChanges.size() > 0 ? vhChanges.get(vhChanges.size() - 1) : null;
 
         // consecutive hidden changes collapse into the latest one
         if (lastVHChange != null && !lastVHChange.showChange() && !change.showChange()) {
