@@ -98,8 +98,7 @@ public class Node extends DefaultMutableTreeNode implements Serializable, Clonea
         String[] rdnSections = mo.split("=");
         // Only exactly two sections give an instance id. "m" or "a=b=c" returns the whole RDN
         // instead.
-        String instanceId = rdnSections.length == 2 ? rdnSections[1] : mo;
-        return instanceId;
+        return rdnSections.length == 2 ? rdnSections[1] : mo;
     }
 
     public String getRDN() {
