@@ -267,10 +267,10 @@ public class MOCAttributeBuffer
 		rs = mocIdStmt.executeQuery();
 
 		// Stays -1 when no ObjectType matches, and the name queries below then use -1.
-		int objectId = -1;
+		int mocId = -1;
 		if (rs.next())
 		{
-			objectId = rs.getInt(1);
+			mocId = rs.getInt(1);
 		}
 
 		// code to set up dedicated tables for each cell object
@@ -284,7 +284,7 @@ public class MOCAttributeBuffer
 			{
 
 				genericBuffer.append(SELECT_ATTRNAMES_1);
-				genericBuffer.append(String.valueOf(objectId));
+				genericBuffer.append(String.valueOf(mocId));
 				genericBuffer.append(SELECT_ATTRNAMES_2);
 				final String selectAttrNamesPrefix = genericBuffer.toString();
 				genericBuffer.append(N_CELL_SUFFIX);
