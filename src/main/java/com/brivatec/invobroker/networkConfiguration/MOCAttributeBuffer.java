@@ -293,15 +293,15 @@ public class MOCAttributeBuffer
 				rs = stmt.executeQuery(genericBuffer.toString());
 				while (rs.next())
 				{
-					final String attrName2 = rs.getString(1);
+					final String compositeName = rs.getString(1);
 					int dotIndex = -1;
 
 					// Only names with a dot after position 0 count, keeping the text after the
 					// first dot: "n_cell_3.cellId" adds "cellId".
-					if ((dotIndex = attrName2.indexOf(DOT_STRING)) > 0)
+					if ((dotIndex = compositeName.indexOf(DOT_STRING)) > 0)
 					{
 						// add the substring after the dot
-						nCellAttrNames.add(attrName2.substring(dotIndex + 1));
+						nCellAttrNames.add(compositeName.substring(dotIndex + 1));
 					}
 				}
 
@@ -316,13 +316,13 @@ public class MOCAttributeBuffer
 
 				while (rs.next())
 				{
-					final String attrName2 = rs.getString(1);
+					final String compositeName = rs.getString(1);
 
 					int dotIndex = -1;
-					if ((dotIndex = attrName2.indexOf(DOT_STRING)) > 0)
+					if ((dotIndex = compositeName.indexOf(DOT_STRING)) > 0)
 					{
 						// add the substring after the dot
-						chGroupAttrNames.add(attrName2.substring(dotIndex + 1));
+						chGroupAttrNames.add(compositeName.substring(dotIndex + 1));
 
 					}
 				}
