@@ -433,10 +433,10 @@ public class FemtoLoader extends DefaultHandler
 			int pos = dn.lastIndexOf(',');
 			String rdn = dn.substring(pos + 1);
 			pos = rdn.indexOf('=');
-			String obj1 = rdn.substring(0, pos);
-			String objId1 = rdn.substring(pos + 1);
+			String moc = rdn.substring(0, pos);
+			String id = rdn.substring(pos + 1);
 
-			MO o = new MO(obj1, objId1, rdn, dn, as);
+			MO o = new MO(moc, id, rdn, dn, as);
 			db.addObj(o);
 		}
 	}
