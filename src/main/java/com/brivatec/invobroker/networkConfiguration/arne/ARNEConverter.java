@@ -187,16 +187,16 @@ public class ARNEConverter {
 		 */
 		@Override
 		public InputSource resolveEntity(String publicId, String systemId) throws SAXException {
-			InputSource localInputSource = null;
+			InputSource inputSource = null;
 			try {
 				// The default returns null, letting the parser resolve the entity itself. A
 				// failure here also yields null.
-				localInputSource = super.resolveEntity(publicId, systemId);
+				inputSource = super.resolveEntity(publicId, systemId);
 			} catch (Throwable ie) {
 				log.error("Unable to resolve the XML input " + publicId + ", " + systemId, ie); //$NON-NLS-1$
 			}
 
-			return localInputSource;
+			return inputSource;
 		}
 
 		@Override

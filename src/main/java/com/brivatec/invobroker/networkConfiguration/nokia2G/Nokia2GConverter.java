@@ -223,13 +223,13 @@ public class Nokia2GConverter {
 		 * Resolves entities through the default handler, logging any failure.
 		 */
 		public InputSource resolveEntity(String publicId, String systemId) throws SAXException {
-			InputSource localInputSource = null;
+			InputSource inputSource = null;
 			try {
-				localInputSource = super.resolveEntity(publicId, systemId);
+				inputSource = super.resolveEntity(publicId, systemId);
 			} catch (Throwable ie) {
 				log.error("Unable to resolve the XML input "+publicId+", "+systemId, ie);
 			}
-			return localInputSource;
+			return inputSource;
 		}
 
 		/**
