@@ -193,7 +193,7 @@ public class Nokia2GConverter {
 		/**
 		 * Set once ensureDN has inserted a parent row; endDocument and reset clear it.
 		 */
-		private boolean flag=false;
+		private boolean parentDnInserted=false;
 		
 		/**
 		 * Class Constructor to set up the instance.
@@ -431,7 +431,7 @@ public class Nokia2GConverter {
 		 * Called before each file so DN names from an earlier file are not reused.
 		 */
 		public void reset() {
-			flag = false;
+			parentDnInserted = false;
 			parentDNs.clear();
 			clearAll();
 			lastListName = null;
@@ -449,7 +449,7 @@ public class Nokia2GConverter {
 		
 		private void ensureDN(String dn, String moName) {
 			//Only the first missing parent DN of a document is inserted
-			if(flag) {
+			if(parentDnInserted) {
 				return;
 			}
 				
@@ -469,7 +469,7 @@ public class Nokia2GConverter {
 					
 					numMOs++;
 					
-					flag = true;
+					parentDnInserted = true;
 					return;
 				} else if(i+1 < dnParts.length) {
 					builder.append(",");
@@ -572,7 +572,7 @@ public class Nokia2GConverter {
 		public void endDocument() {
 			// Re-enables ensureDN for the next document.
 			agent.getNokia2GDB().flushReferenceCache();	
-			flag = false;
+			parentDnInserted = false;
 		}
 	}
 }
