@@ -74,11 +74,11 @@ public class Ericsson2GDB
     }
     
     /**
-     * Load progress counters: count holds rows passed in, count2 holds objects. Both are reset in
+     * Load progress counters: rowCount holds rows passed in, objectCount holds objects. Both are reset in
      * finaliseDataLoad().
      */
-    int count = 0;
-    int count2 = 0;
+    int rowCount = 0;
+    int objectCount = 0;
     
     /**
      * Inserts an Object and its Attributes into the database for each managed object in the Ericsson2G file
@@ -158,14 +158,14 @@ public class Ericsson2GDB
             if(batchCount > 0)
                 batchStatement.executeBatch();
             
-            count2++;
-            // The count includes the object row.
-            count += inserts.size();
+            objectCount++;
+            // rowCount includes the object row.
+            rowCount += inserts.size();
             
             // Progress is printed every 100 objects.
-            if(count2 % 100 == 0)
+            if(objectCount % 100 == 0)
             {
-                System.out.println("Current count = " + count);
+                System.out.println("Current count = " + rowCount);
             }
         }
         catch (Exception e)
@@ -252,8 +252,8 @@ public class Ericsson2GDB
         }
         
         // Counters are reset so the next load starts at zero.
-        count = 0;
-        count2 = 0;
+        rowCount = 0;
+        objectCount = 0;
     }
     
     /**
