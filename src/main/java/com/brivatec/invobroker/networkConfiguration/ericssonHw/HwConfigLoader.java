@@ -50,7 +50,7 @@ public class HwConfigLoader {
 		System.out.printf("%1$TM:%1$TS\n", duration);
 		System.out.printf("%d min, %d sec\n",
 				TimeUnit.MILLISECONDS.toSeconds(duration)/60, TimeUnit.MILLISECONDS.toSeconds(duration)%60);
-		System.out.println("File row count: " + rowCount + "  Card count: " + cardCount);
+		System.out.println("File row count: " + rowCount + "  Card count: " + failedObjCount);
 	}
 	
 	private void load(String inFileName) {
@@ -351,7 +351,7 @@ public class HwConfigLoader {
     	} catch (Exception e) {
     		System.out.println("addObj exception " + e);
     		e.printStackTrace();
-    		cardCount++;
+    		failedObjCount++;
     	} 
     	objCount++;
 		objProg++;
@@ -390,7 +390,7 @@ public class HwConfigLoader {
     	} catch (Exception e) {
     		System.out.println("addObj exception " + e);
     		e.printStackTrace();
-    		cardCount++;
+    		failedObjCount++;
     	} 
     	objCount++;
 		objProg++;
@@ -613,5 +613,5 @@ public class HwConfigLoader {
 	}
 	
 	private int rowCount = 0;
-	private int cardCount = 0;
+	private int failedObjCount = 0;
 }

@@ -166,7 +166,7 @@ public class CmConfigLoader
         System.out.printf("%d min, %d sec\n",
                 TimeUnit.MILLISECONDS.toSeconds(duration)/60,
                 TimeUnit.MILLISECONDS.toSeconds(duration) % 60);
-        System.out.println("File row count: " + rowCount + "  Femto count: " + femtoCount);           
+        System.out.println("File row count: " + rowCount + "  Femto count: " + failedObjCount);           
         }    
     
     /**
@@ -493,9 +493,9 @@ public class CmConfigLoader
             } catch (Exception e) { 
                 System.out.println("addObj exception " + e); 
                 e.printStackTrace(); 
-                // femtoCount is incremented for a failed object of any class. objCount counts
+                // failedObjCount is incremented for a failed object of any class. objCount counts
                 // attempts, including failures.
-                femtoCount++;
+                failedObjCount++;
                 }
         objCount++; objProg++;
         }    
@@ -552,7 +552,7 @@ public class CmConfigLoader
             } catch (Exception e) { 
                 System.out.println("addObj exception " + e); 
                 e.printStackTrace(); 
-                femtoCount++;
+                failedObjCount++;
                 }
         objCount++; objProg++;
         }    
@@ -727,7 +727,7 @@ public class CmConfigLoader
         }
 
     private int rowCount = 0;
-    private int femtoCount = 0;
+    private int failedObjCount = 0;
 
 
 
