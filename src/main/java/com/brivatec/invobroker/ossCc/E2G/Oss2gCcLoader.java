@@ -51,7 +51,7 @@ public class Oss2gCcLoader {
         	return;
 		}
 
-		long startTime1 = System.currentTimeMillis(); // parse & load start
+		long startTime = System.currentTimeMillis(); // parse & load start
 
 		db.open();
 		String line = null;
@@ -129,9 +129,9 @@ public class Oss2gCcLoader {
 
 		db.close();
 
-		long endTime1 = System.currentTimeMillis(); // parse & load end
+		long endTime = System.currentTimeMillis(); // parse & load end
 
-		long duration = endTime1 - startTime1;
+		long duration = endTime - startTime;
 		System.out.println();
 		System.out.println("STAT: " + duration + " milliseconds taken to parse & load file " + inFileName);
 		System.out.printf("( %1$TM:%1$TS    ", duration);

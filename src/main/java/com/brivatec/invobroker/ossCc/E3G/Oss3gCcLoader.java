@@ -51,7 +51,7 @@ public class Oss3gCcLoader extends DefaultHandler {
         }
         System.out.println("Input file size: " + inputFile.length());
 
-        long startTime1 = System.currentTimeMillis(); // parse & load start
+        long startTime = System.currentTimeMillis(); // parse & load start
 
         // Any Throwable from parsing is printed. The database is still closed and the failure is
         // passed on to the caller.
@@ -66,8 +66,8 @@ public class Oss3gCcLoader extends DefaultHandler {
             throw new Exception("XML parsing error: " + t, t);
         }
         db.close();
-        long endTime1 = System.currentTimeMillis(); // parse & load end
-        long duration = endTime1 - startTime1;
+        long endTime = System.currentTimeMillis(); // parse & load end
+        long duration = endTime - startTime;
         System.out.println();
         System.out.println("STAT: " + duration + " milliseconds taken to parse & load file " + inFileName);
         System.out.printf("( %1$TM:%1$TS    ", duration);
