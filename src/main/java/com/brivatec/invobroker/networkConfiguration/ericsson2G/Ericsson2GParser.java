@@ -268,15 +268,15 @@ public class Ericsson2GParser {
 							batch.add(new String[] { ACTIVE, rowData[i] });
 						} else {
 							// Changing the array values for all new values
-							String[] temp = batch.get(activeIndexStart);
-							builder.append(temp[1]);
+							String[] activeEntry = batch.get(activeIndexStart);
+							builder.append(activeEntry[1]);
 							builder.append(COMMA);
 							builder.append(rowData[i]);
-							temp[1] = builder.toString();
+							activeEntry[1] = builder.toString();
 							// Delete old stuff so that
 							// the StringBuilder can be reused
 							builder.delete(0, builder.length());
-							batch.set(activeIndexStart, temp);
+							batch.set(activeIndexStart, activeEntry);
 						}
 					} else if (attName.startsWith(IDLE_) && attName.length() <= 8) {
 						// Same merging for idle_N names of at most 8 characters, into one "idle"
@@ -285,13 +285,13 @@ public class Ericsson2GParser {
 							idleIndexStart = batch.size();
 							batch.add(new String[] { IDLE, rowData[i] });
 						} else {
-							String[] temp = batch.get(idleIndexStart);
-							builder.append(temp[1]);
+							String[] idleEntry = batch.get(idleIndexStart);
+							builder.append(idleEntry[1]);
 							builder.append(COMMA);
 							builder.append(rowData[i]);
-							temp[1] = builder.toString();
+							idleEntry[1] = builder.toString();
 							builder.delete(0, builder.length());
-							batch.set(idleIndexStart, temp);
+							batch.set(idleIndexStart, idleEntry);
 						}
 					}
 				}
