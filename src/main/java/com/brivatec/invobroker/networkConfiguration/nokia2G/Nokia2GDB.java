@@ -139,9 +139,9 @@ public class Nokia2GDB {
 						futureInserts = new ArrayList<String[]>();
 					}
 					for(int j = 1; j < inserts.size(); j++){
-						String[] splice = inserts.get(j);
-						if(splice[1].startsWith("PLMN-PLMN")){
-							futureInserts.add(splice);
+						String[] row = inserts.get(j);
+						if(row[1].startsWith("PLMN-PLMN")){
+							futureInserts.add(row);
 							// The reference row is removed from the caller's list, and j steps
 							// back so that the row shifted into this slot is still checked.
 							inserts.remove(j);
@@ -157,14 +157,14 @@ public class Nokia2GDB {
 				PreparedStatement stmt = conn.prepareStatement(INSERT_ATTRIBUTE);
 				int batchCount = 0;
 				for(int j = attributeStartIndex; j < inserts.size(); j++){
-					String[] splice = inserts.get(j);
+					String[] row = inserts.get(j);
 					
 					stmt.setInt(1, objectId);
-					stmt.setString(2, splice[0]);
-					stmt.setString(3, splice[2]);
-					stmt.setString(4, splice[1]);
+					stmt.setString(2, row[0]);
+					stmt.setString(3, row[2]);
+					stmt.setString(4, row[1]);
 					
-					current = INSERT_ATTRIBUTE + " [" + objectId + ", " + splice[0] + ", " + splice[2] + ", " + splice[1] + "]";
+					current = INSERT_ATTRIBUTE + " [" + objectId + ", " + row[0] + ", " + row[2] + ", " + row[1] + "]";
 					stmt.addBatch();
 					
 					// Rows go out in groups of 80, and a new statement is prepared after each
