@@ -101,35 +101,35 @@ public class Agent extends com.brivatec.invobroker.agent.Agent {
         return user;
     }
     public void storeOssLoadFiles(ArrayList<NameValuePair> files, String generation, String siteName, String username) throws Exception {
-        String dir1 = DIR_PREF + generation + '/' + siteName + '/';
-        createDir(dir1);
-        String dir2 = dir1 + getTstamp() + '_' + cleanUsername(username) + '/';
-        createDir(dir2);
-        String dirTrans = dir1 + TRANS + '/';
+        String loadDir = DIR_PREF + generation + '/' + siteName + '/';
+        createDir(loadDir);
+        String archiveDir = loadDir + getTstamp() + '_' + cleanUsername(username) + '/';
+        createDir(archiveDir);
+        String dirTrans = loadDir + TRANS + '/';
         createDir(dirTrans);
         for(NameValuePair f : files) {
             String name = f.getName();
             String content = (String) f.getValue(); 
-            storeFile(dir1 + name, content);
-            storeFile(dir2 + name, content);
+            storeFile(loadDir + name, content);
+            storeFile(archiveDir + name, content);
         }
     }    
     public void storeOssLoadFile(NameValuePair file, String username) throws Exception {
-        String dir1 = DIR_PREF;
-        createDir(dir1);
-        String dir2 = dir1 + getTstamp() + '_' + cleanUsername(username) + '/';
-        createDir(dir2);
-        String dirTrans = dir1 + TRANS;
+        String loadDir = DIR_PREF;
+        createDir(loadDir);
+        String archiveDir = loadDir + getTstamp() + '_' + cleanUsername(username) + '/';
+        createDir(archiveDir);
+        String dirTrans = loadDir + TRANS;
         createDir(dirTrans);
         String name = file.getName();
         String content = (String) file.getValue(); 
-        storeFile(dir1 + name, content);
-        storeFile(dir2 + name, content);
+        storeFile(loadDir + name, content);
+        storeFile(archiveDir + name, content);
         
         setConnector();
-        connector.putFile(dir1, name);
-        copy(dir1 + name, dirTrans + name);
-        new File(dir1 + name).delete();
+        connector.putFile(loadDir, name);
+        copy(loadDir + name, dirTrans + name);
+        new File(loadDir + name).delete();
         retireConnection();
     }
     private static String DIR_PREF = "../agents/Provisioning/etc/OssLoadFiles/3G/ConcertGUI/";

@@ -175,40 +175,40 @@ private static String DIR_PREF = "../agents/Provisioning/etc/OssLoadFiles/";
   }
 
   public void storeOssLoadFiles(ArrayList<NameValuePair> files, String generation, String siteName, String username) throws Exception {
-    String dir1 = DIR_PREF + generation + '/' + siteName + '/';
-    checkInside(DIR_PREF, dir1);
-    createDir(dir1);
-    String dir2 = dir1 + getTstamp() + '_' + cleanUsername(username) + '/';
-    checkInside(dir1, dir2);
-    createDir(dir2);
-    String dirTrans = dir1 + TRANS + '/';
+    String loadDir = DIR_PREF + generation + '/' + siteName + '/';
+    checkInside(DIR_PREF, loadDir);
+    createDir(loadDir);
+    String archiveDir = loadDir + getTstamp() + '_' + cleanUsername(username) + '/';
+    checkInside(loadDir, archiveDir);
+    createDir(archiveDir);
+    String dirTrans = loadDir + TRANS + '/';
     createDir(dirTrans);
     for (NameValuePair f : files) {
       String name = f.getName();
       String content = (String) f.getValue();
-      checkInside(dir1, dir1 + name);
-      checkInside(dir2, dir2 + name);
-      storeFile(dir1 + name, content);
-      storeFile(dir2 + name, content);
+      checkInside(loadDir, loadDir + name);
+      checkInside(archiveDir, archiveDir + name);
+      storeFile(loadDir + name, content);
+      storeFile(archiveDir + name, content);
     }
   }
 
   public void storeOssLoadFiles(ArrayList<NameValuePair> files, String generation, String siteName, String username, String configuration) throws Exception {
-	    String dir1 = DIR_PREF + generation + '/' + siteName + '/' + configuration + '/';
-	    checkInside(DIR_PREF, dir1);
-	    createDir(dir1);
-	    String dir2 = dir1 + getTstamp() + '_' + cleanUsername(username) + '/';
-	    checkInside(dir1, dir2);
-	    createDir(dir2);
-	    String dirTrans = dir1 + TRANS + '/';
+	    String loadDir = DIR_PREF + generation + '/' + siteName + '/' + configuration + '/';
+	    checkInside(DIR_PREF, loadDir);
+	    createDir(loadDir);
+	    String archiveDir = loadDir + getTstamp() + '_' + cleanUsername(username) + '/';
+	    checkInside(loadDir, archiveDir);
+	    createDir(archiveDir);
+	    String dirTrans = loadDir + TRANS + '/';
 	    createDir(dirTrans);
 	    for (NameValuePair f : files) {
 	      String name = f.getName();
 	      String content = (String) f.getValue();
-	      checkInside(dir1, dir1 + name);
-	      checkInside(dir2, dir2 + name);
-	      storeFile(dir1 + name, content);
-	      storeFile(dir2 + name, content);
+	      checkInside(loadDir, loadDir + name);
+	      checkInside(archiveDir, archiveDir + name);
+	      storeFile(loadDir + name, content);
+	      storeFile(archiveDir + name, content);
 	    }
 	  }
 
