@@ -50,8 +50,7 @@ public class IntegrationController extends Controller {
             // Data must be a String file name. Any other type raises ClassCastException, which is
             // caught below and reported like a load failure.
             String inputFileName = (String) data;
-            E2GLoader e2gl = new E2GLoader(getDbUri());
-            e2gl.load(inputFileName);           
+            new E2GLoader(getDbUri()).load(inputFileName);           
             // These steps run in this order after the load. The first exception skips the
             // remaining ones.
             getAgent().createAttributeTypeTable();

@@ -51,8 +51,7 @@ public class IntegrationController extends Controller {
             // A non-String item raises ClassCastException, which is caught below and reported
             // through the callback.
             String inputFileName = (String) data;
-            SIAELoader sl = new SIAELoader(getDbUri());
-            sl.run(inputFileName);
+            new SIAELoader(getDbUri()).run(inputFileName);
 
             // The agent steps run after the file is loaded, in this order. An exception stops the
             // rest.

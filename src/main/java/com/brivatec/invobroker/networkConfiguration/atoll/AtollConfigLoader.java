@@ -32,8 +32,7 @@ public class AtollConfigLoader {
 			System.out.println("usage: AtollConfigLoader <atollDbUri> <dbUri>");
 			return;
 		}
-		AtollConfigLoader acl = new AtollConfigLoader(args[1]);
-		acl.run(args[0]);
+		new AtollConfigLoader(args[1]).run(args[0]);
 	}
 
 	// [0] = Atoll source db, [1] = MySQL target db

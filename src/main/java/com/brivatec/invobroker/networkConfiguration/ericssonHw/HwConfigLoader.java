@@ -26,8 +26,7 @@ public class HwConfigLoader {
 			System.out.println("usage: HwConfigLoader <inFile> <dbUri>");
 			return;
 		}
-		HwConfigLoader hcl = new HwConfigLoader(args[1]);
-		hcl.run(args[0]);
+		new HwConfigLoader(args[1]).run(args[0]);
 	}	
 	
 	public HwConfigLoader(String dbUri) { 

@@ -44,8 +44,7 @@ public class IntegrationController extends Controller {
 		try {
 			String inputFileName = (String)data;
 			
-			HwConfigLoader hcl = new HwConfigLoader(getDbUri());
-			hcl.run(inputFileName);
+			new HwConfigLoader(getDbUri()).run(inputFileName);
 
 			getAgent().buildTopology();
 			getAgent().executeAgentReportGroups();

@@ -39,8 +39,7 @@ public class CmConfigLoader
             System.out.println("usage: CmConfigLoader <inFile> <dbUri>");
             return;
         }
-        CmConfigLoader cmcl = new CmConfigLoader(args[1]);
-        cmcl.run(args[0]);
+        new CmConfigLoader(args[1]).run(args[0]);
         }
 
     private static final String InsertObjTypeSqlCmdStart =

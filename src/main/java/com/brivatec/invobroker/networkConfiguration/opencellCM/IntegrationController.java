@@ -66,8 +66,7 @@ public class IntegrationController extends Controller {
         exception = null;
         try {
             String inputFileName = (String)data;
-            CmConfigLoader cmcl = new CmConfigLoader(getDbUri());
-            cmcl.run(inputFileName);
+            new CmConfigLoader(getDbUri()).run(inputFileName);
             // Topology and report groups run only if the load throws nothing.
             getAgent().buildTopology();
             getAgent().executeAgentReportGroups();

@@ -20,8 +20,7 @@ public class IntegrationController extends com.brivatec.invobroker.networkConfig
             // The payload must be the input file path; any other type throws ClassCastException,
             // which is caught below and reported like a load failure.
             String inFileName = (String) data;
-            Oss2gCcLoader l = new Oss2gCcLoader(getDbUri());
-            l.run(inFileName);
+            new Oss2gCcLoader(getDbUri()).run(inFileName);
         } catch (Exception ex) {
             exception = ex;
             logError("OssCc E2G IntegrationController.runProcess ", ex);

@@ -19,8 +19,7 @@ public class Oss2gCcLoader {
 		String inFileName = getInFileName(args);
 		String dbUri = getDbUri(args);
 
-		Oss2gCcLoader l = new Oss2gCcLoader(dbUri);
-		l.run(inFileName);
+		new Oss2gCcLoader(dbUri).run(inFileName);
 
 	}
 

@@ -24,8 +24,7 @@ public class IntegrationController extends com.brivatec.invobroker.networkConfig
             // A non-String payload throws ClassCastException, which is caught and reported like a
             // load failure.
             String inFileName = (String) data;
-            Oss3gCcLoader l = new Oss3gCcLoader(getDbUri());
-            l.run(inFileName);
+            new Oss3gCcLoader(getDbUri()).run(inFileName);
         } catch (Exception ex) {
             exception = ex;
             logError("OssCc E3G IntegrationController.runProcess ", ex);
