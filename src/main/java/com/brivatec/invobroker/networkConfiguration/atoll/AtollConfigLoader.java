@@ -218,8 +218,7 @@ public class AtollConfigLoader {
 			cmd.append("SELECT ");
 			addAttrs2cmd(attrs);
 			cmd.append(" FROM ").append(table);
-			ResultSet rs = aStmt.executeQuery(cmd.toString());
-			return rs;
+			return aStmt.executeQuery(cmd.toString());
 		} catch (Exception e) {
 			System.out.println("getTable exception " + e);
 			e.printStackTrace();

@@ -63,8 +63,7 @@ public class InputController extends Controller {
 					// deleted as a whole.
 					File fileToDelete = new File(csvFiles[i]);
 					if (fileToDelete.exists()) {
-						boolean deleted = fileToDelete.delete();
-						if (!deleted) {
+						if (!fileToDelete.delete()) {
 							// This is caught below and reported through the callback.
 							throw new Exception(
 									"runProcess(): Failed to delete file from incomplete file set: "

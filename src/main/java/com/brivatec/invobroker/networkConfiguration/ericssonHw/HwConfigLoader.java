@@ -121,8 +121,7 @@ public class HwConfigLoader {
 		BufferedReader in = null;
 		try {
 			File file = new File(fileName);
-			FileReader reader = new FileReader(file);
-			in = new BufferedReader(reader);
+			in = new BufferedReader(new FileReader(file));
 			String line;
 			// read column header
 			line = in.readLine();

@@ -97,10 +97,9 @@ public class InputController extends Controller {
                 for (String xmlFile : xmlFiles) {
                     File fileToDelete = new File(xmlFile);
                     if (fileToDelete.exists()) {
-                        boolean deleted = fileToDelete.delete();
                         // The exception is caught below, so the remaining files are not deleted
                         // and the callback reports the failure.
-                        if (!deleted) throw new Exception("runProcess(): Failed to delete file from incomplete file set: " + xmlFile);
+                        if (!fileToDelete.delete()) throw new Exception("runProcess(): Failed to delete file from incomplete file set: " + xmlFile);
                     }
                 }
                 if (xmlFiles.length > 0) {

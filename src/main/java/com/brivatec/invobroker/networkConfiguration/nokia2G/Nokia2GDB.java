@@ -104,8 +104,7 @@ public class Nokia2GDB {
 						String moc = objInfo[1].substring(objInfo[1].lastIndexOf(',')+1, objInfo[1].lastIndexOf("="));
 						// The set is static, so each missing class is printed only once per JVM,
 						// whatever the number of instances.
-						boolean addedOK = missingMOCs.add(moc);
-						if(addedOK){
+						if(missingMOCs.add(moc)){
 							System.out.println("MISSING_MOC: "+moc);
 						}
 						// skip the rest of the elements as we do not know the criteria for dealing with elements that do not have an associated cm managed object

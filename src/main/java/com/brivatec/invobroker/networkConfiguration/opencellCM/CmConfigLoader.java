@@ -218,8 +218,7 @@ public class CmConfigLoader
     private void parse(String fileName) {       
         try {
             File file = new File(fileName);
-            FileReader reader = new FileReader(file);
-            BufferedReader in = new BufferedReader(reader);
+            BufferedReader in = new BufferedReader(new FileReader(file));
             try {
             String line;            
             // The first line is a header and is discarded.
