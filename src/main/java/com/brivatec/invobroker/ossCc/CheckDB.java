@@ -107,9 +107,7 @@ public class CheckDB {
 
 					name = name.replace(' ', '_');
 
-					int l = name.length();
-
-					if (l > 55) {
+					if (name.length() > 55) {
 
 							name = name.substring(0, 56);
 

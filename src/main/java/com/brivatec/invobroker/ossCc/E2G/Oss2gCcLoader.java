@@ -60,8 +60,7 @@ public class Oss2gCcLoader {
 		BufferedReader br = null;
 
 		try {
-			FileReader fr = new FileReader(inFileName);
-			br = new BufferedReader(fr);
+			br = new BufferedReader(new FileReader(inFileName));
 			String tstamp = null;
 			String moi = null;
 
@@ -105,8 +104,7 @@ public class Oss2gCcLoader {
 						// One error line may name several checks. "[270, 280]" stores the same
 						// object and text once per id. moi is null before the first "Check of "
 						// line.
-						String[] sarr = checkIds.split(",");
-						for (String checkId : sarr) {
+						for (String checkId : checkIds.split(",")) {
 							db.addError(checkId.trim(), moi, description);
 						}
 					}
