@@ -47,8 +47,7 @@ public class Agent extends com.brivatec.invobroker.agent.Agent {
     private void initFtp() throws ConfigurationException {
         try {
             final String[] outCont = outputControllers.keySet().toArray(new String[0]);
-            final String outputDatasetId = (String) ConfigurationManager.getControllerConfigData(outCont[0], true, "DEFAULT_IGM").getDataSets().get(0);
-            dataSetId = outputDatasetId;
+            dataSetId = (String) ConfigurationManager.getControllerConfigData(outCont[0], true, "DEFAULT_IGM").getDataSets().get(0);
         } catch (RepositoryLocateException e) {
             throw new ConfigurationException(e);
         }

@@ -59,8 +59,7 @@ protected Controller createIntegrationController() {
   private void initFtp() throws ConfigurationException {
     try {
       String[] outCont = outputControllers.keySet().toArray(new String[0]);
-      String outputDatasetId = (String) ConfigurationManager.getControllerConfigData(outCont[0], true, "DEFAULT_IGM").getDataSets().get(0);
-      dataSetId = outputDatasetId;
+      dataSetId = (String) ConfigurationManager.getControllerConfigData(outCont[0], true, "DEFAULT_IGM").getDataSets().get(0);
     } catch (RepositoryLocateException ex) {
       throw new ConfigurationException(ex);
     }

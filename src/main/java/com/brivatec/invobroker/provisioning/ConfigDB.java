@@ -223,16 +223,14 @@ public class ConfigDB {
                         String[] row = new String[numColumns];
 
                         for (int j = 1; j <= numColumns; j++) {
-                            String temp = rs.getString(j);
-                            row[j - 1] = temp;
+                            row[j - 1] = rs.getString(j);
 
                         }
                         rows.add(row);
                     }
                     rs.close();
                     stmt.close();
-                    KeyValuePair<String[], String[][]> key_value = new KeyValuePair(columnNames, rows.toArray(new String[0][]));
-                    return key_value;
+                    return new KeyValuePair(columnNames, rows.toArray(new String[0][]));
                 } catch (Exception e) {
                     System.out.println("ERROR provisioning ConfigDB.executeMySQLQuery: " + e);
                     log.error("Error in provisioning ConfigDB.executeMySQLQuery: " + e.getMessage(), e);
