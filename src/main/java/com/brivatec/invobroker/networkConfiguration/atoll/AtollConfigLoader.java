@@ -32,8 +32,7 @@ public class AtollConfigLoader {
 			System.out.println("usage: AtollConfigLoader <atollDbUri> <dbUri>");
 			return;
 		}
-		AtollConfigLoader acl = new AtollConfigLoader(args[1]);
-		acl.run(args[0]);
+		new AtollConfigLoader(args[1]).run(args[0]);
 	}
 
 	// [0] = Atoll source db, [1] = MySQL target db
@@ -219,8 +218,7 @@ public class AtollConfigLoader {
 			cmd.append("SELECT ");
 			addAttrs2cmd(attrs);
 			cmd.append(" FROM ").append(table);
-			ResultSet rs = aStmt.executeQuery(cmd.toString());
-			return rs;
+			return aStmt.executeQuery(cmd.toString());
 		} catch (Exception e) {
 			System.out.println("getTable exception " + e);
 			e.printStackTrace();

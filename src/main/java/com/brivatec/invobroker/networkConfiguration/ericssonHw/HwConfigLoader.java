@@ -26,8 +26,7 @@ public class HwConfigLoader {
 			System.out.println("usage: HwConfigLoader <inFile> <dbUri>");
 			return;
 		}
-		HwConfigLoader hcl = new HwConfigLoader(args[1]);
-		hcl.run(args[0]);
+		new HwConfigLoader(args[1]).run(args[0]);
 	}	
 	
 	public HwConfigLoader(String dbUri) { 
@@ -50,7 +49,7 @@ public class HwConfigLoader {
 		System.out.printf("%1$TM:%1$TS\n", duration);
 		System.out.printf("%d min, %d sec\n",
 				TimeUnit.MILLISECONDS.toSeconds(duration)/60, TimeUnit.MILLISECONDS.toSeconds(duration)%60);
-		System.out.println("File row count: " + rowCount + "  Card count: " + cardCount);
+		System.out.println("File row count: " + rowCount + "  Card count: " + failedObjCount);
 	}
 	
 	private void load(String inFileName) {
@@ -122,8 +121,7 @@ public class HwConfigLoader {
 		BufferedReader in = null;
 		try {
 			File file = new File(fileName);
-			FileReader reader = new FileReader(file);
-			in = new BufferedReader(reader);
+			in = new BufferedReader(new FileReader(file));
 			String line;
 			// read column header
 			line = in.readLine();
@@ -351,7 +349,7 @@ public class HwConfigLoader {
     	} catch (Exception e) {
     		System.out.println("addObj exception " + e);
     		e.printStackTrace();
-    		cardCount++;
+    		failedObjCount++;
     	} 
     	objCount++;
 		objProg++;
@@ -390,7 +388,7 @@ public class HwConfigLoader {
     	} catch (Exception e) {
     		System.out.println("addObj exception " + e);
     		e.printStackTrace();
-    		cardCount++;
+    		failedObjCount++;
     	} 
     	objCount++;
 		objProg++;
@@ -613,5 +611,5 @@ public class HwConfigLoader {
 	}
 	
 	private int rowCount = 0;
-	private int cardCount = 0;
+	private int failedObjCount = 0;
 }

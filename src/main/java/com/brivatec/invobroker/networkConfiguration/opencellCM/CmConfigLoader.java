@@ -39,8 +39,7 @@ public class CmConfigLoader
             System.out.println("usage: CmConfigLoader <inFile> <dbUri>");
             return;
         }
-        CmConfigLoader cmcl = new CmConfigLoader(args[1]);
-        cmcl.run(args[0]);
+        new CmConfigLoader(args[1]).run(args[0]);
         }
 
     private static final String InsertObjTypeSqlCmdStart =
@@ -166,7 +165,7 @@ public class CmConfigLoader
         System.out.printf("%d min, %d sec\n",
                 TimeUnit.MILLISECONDS.toSeconds(duration)/60,
                 TimeUnit.MILLISECONDS.toSeconds(duration) % 60);
-        System.out.println("File row count: " + rowCount + "  Femto count: " + femtoCount);           
+        System.out.println("File row count: " + rowCount + "  Femto count: " + failedObjCount);           
         }    
     
     /**
@@ -219,8 +218,7 @@ public class CmConfigLoader
     private void parse(String fileName) {       
         try {
             File file = new File(fileName);
-            FileReader reader = new FileReader(file);
-            BufferedReader in = new BufferedReader(reader);
+            BufferedReader in = new BufferedReader(new FileReader(file));
             try {
             String line;            
             // The first line is a header and is discarded.
@@ -493,9 +491,9 @@ public class CmConfigLoader
             } catch (Exception e) { 
                 System.out.println("addObj exception " + e); 
                 e.printStackTrace(); 
-                // femtoCount is incremented for a failed object of any class. objCount counts
+                // failedObjCount is incremented for a failed object of any class. objCount counts
                 // attempts, including failures.
-                femtoCount++;
+                failedObjCount++;
                 }
         objCount++; objProg++;
         }    
@@ -552,7 +550,7 @@ public class CmConfigLoader
             } catch (Exception e) { 
                 System.out.println("addObj exception " + e); 
                 e.printStackTrace(); 
-                femtoCount++;
+                failedObjCount++;
                 }
         objCount++; objProg++;
         }    
@@ -727,7 +725,7 @@ public class CmConfigLoader
         }
 
     private int rowCount = 0;
-    private int femtoCount = 0;
+    private int failedObjCount = 0;
 
 
 

@@ -19,8 +19,7 @@ public class Oss2gCcLoader {
 		String inFileName = getInFileName(args);
 		String dbUri = getDbUri(args);
 
-		Oss2gCcLoader l = new Oss2gCcLoader(dbUri);
-		l.run(inFileName);
+		new Oss2gCcLoader(dbUri).run(inFileName);
 
 	}
 
@@ -51,7 +50,7 @@ public class Oss2gCcLoader {
         	return;
 		}
 
-		long startTime1 = System.currentTimeMillis(); // parse & load start
+		long startTime = System.currentTimeMillis(); // parse & load start
 
 		db.open();
 		String line = null;
@@ -61,8 +60,7 @@ public class Oss2gCcLoader {
 		BufferedReader br = null;
 
 		try {
-			FileReader fr = new FileReader(inFileName);
-			br = new BufferedReader(fr);
+			br = new BufferedReader(new FileReader(inFileName));
 			String tstamp = null;
 			String moi = null;
 
@@ -106,8 +104,7 @@ public class Oss2gCcLoader {
 						// One error line may name several checks. "[270, 280]" stores the same
 						// object and text once per id. moi is null before the first "Check of "
 						// line.
-						String[] sarr = checkIds.split(",");
-						for (String checkId : sarr) {
+						for (String checkId : checkIds.split(",")) {
 							db.addError(checkId.trim(), moi, description);
 						}
 					}
@@ -129,9 +126,9 @@ public class Oss2gCcLoader {
 
 		db.close();
 
-		long endTime1 = System.currentTimeMillis(); // parse & load end
+		long endTime = System.currentTimeMillis(); // parse & load end
 
-		long duration = endTime1 - startTime1;
+		long duration = endTime - startTime;
 		System.out.println();
 		System.out.println("STAT: " + duration + " milliseconds taken to parse & load file " + inFileName);
 		System.out.printf("( %1$TM:%1$TS    ", duration);
