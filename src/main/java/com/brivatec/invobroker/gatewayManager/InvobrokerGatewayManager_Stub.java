@@ -350,14 +350,14 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 		super(ref);
 	}
 
-	public void auditGateway(final java.lang.String s)
+	public void auditGateway(final java.lang.String gatewayId)
 			throws InvobrokerGatewayException, java.rmi.RemoteException {
 		try {
 			if (useNewInvoke) {
 				// The long is the method hash the server compares against its own for the same
 				// signature. Renaming the method or changing its parameter types needs a new value
 				// on both sides; otherwise the call is rejected.
-				ref.invoke(this, $method_auditGateway_0, new Object[] { s },
+				ref.invoke(this, $method_auditGateway_0, new Object[] { gatewayId },
 						1992412591605565024L);
 
 				return;
@@ -374,7 +374,7 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 
 					// Arguments must be written in declaration order, because the server reads
 					// them back by position.
-					out.writeObject(s);
+					out.writeObject(gatewayId);
 
 				} catch (final java.io.IOException e) {
 					// Marshalling failures become MarshalException, a RemoteException, so the
@@ -460,9 +460,9 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 	 * or parameter class makes class initialisation fail instead of falling back to the older
 	 * path.
 	 */
-	static java.lang.Class<?> loadClass(final java.lang.String s) {
+	static java.lang.Class<?> loadClass(final java.lang.String className) {
 		try {
-			return java.lang.Class.forName(s);
+			return java.lang.Class.forName(className);
 		} catch (final java.lang.ClassNotFoundException e) {
 			throw new java.lang.NoClassDefFoundError(e.getMessage());
 		}
@@ -641,21 +641,21 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 	}
 
 	public java.util.Vector getSolutionsForExternalDeviceId(
-			final java.lang.String s)
+			final java.lang.String deviceId)
 			throws InvobrokerGatewayException, java.rmi.RemoteException {
 		try {
 			if (useNewInvoke) {
 				// Here the single String argument is wrapped in a one-element array, which is the
 				// only form invoke accepts.
 				return (java.util.Vector) ref.invoke(this, $method_getSolutionsForExternalDeviceId_9,
-						new Object[] { s }, 2085809048935875636L);
+						new Object[] { deviceId }, 2085809048935875636L);
 			}
 			final java.rmi.server.RemoteCall call = ref.newCall(this, operations, 9,
 					interfaceHash);
 			try {
 				// On the older path the argument must be written before invoke, because invoke
 				// sends whatever the output stream holds.
-				call.getOutputStream().writeObject(s);
+				call.getOutputStream().writeObject(deviceId);
 			} catch (final java.io.IOException e) {
 				throw new java.rmi.MarshalException("error marshalling arguments", e);
 			}
@@ -680,17 +680,17 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 		}
 	}
 
-	public java.util.Vector getSolutionsForGatewayId(final java.lang.String s)
+	public java.util.Vector getSolutionsForGatewayId(final java.lang.String gatewayId)
 			throws InvobrokerGatewayException, java.rmi.RemoteException {
 		try {
 			if (useNewInvoke) {
 				return (java.util.Vector) ref.invoke(this, $method_getSolutionsForGatewayId_10,
-						new Object[] { s }, 8344007662137000607L);
+						new Object[] { gatewayId }, 8344007662137000607L);
 			}
 			final java.rmi.server.RemoteCall call = ref.newCall(this, operations, 10,
 					interfaceHash);
 			try {
-				call.getOutputStream().writeObject(s);
+				call.getOutputStream().writeObject(gatewayId);
 			} catch (final java.io.IOException e) {
 				throw new java.rmi.MarshalException("error marshalling arguments", e);
 			}
@@ -719,17 +719,17 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 	 * GetSolutionsForUser does not declare InvobrokerGatewayException, so a server-side one
 	 * arrives wrapped in UnexpectedException.
 	 */
-	public java.util.HashMap getSolutionsForUser(final java.lang.String s)
+	public java.util.HashMap getSolutionsForUser(final java.lang.String userName)
 			throws java.rmi.RemoteException {
 		try {
 			if (useNewInvoke) {
 				return (java.util.HashMap) ref.invoke(this, $method_getSolutionsForUser_11,
-						new Object[] { s }, -263731417183157669L);
+						new Object[] { userName }, -263731417183157669L);
 			}
 			final java.rmi.server.RemoteCall call = ref.newCall(this, operations, 11,
 					interfaceHash);
 			try {
-				call.getOutputStream().writeObject(s);
+				call.getOutputStream().writeObject(userName);
 			} catch (final java.io.IOException e) {
 				throw new java.rmi.MarshalException("error marshalling arguments", e);
 			}
@@ -752,25 +752,25 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 		}
 	}
 
-	public void installGateway(final java.lang.String s, final boolean b,
-			final boolean b2)
+	public void installGateway(final java.lang.String installDir, final boolean isOverwrite,
+			final boolean shouldStart)
 			throws InvobrokerGatewayException, java.rmi.RemoteException {
 		try {
 			if (useNewInvoke) {
 				ref.invoke(this, $method_installGateway_12,
-						new Object[] { s, b ? Boolean.TRUE : Boolean.FALSE,
-								b2 ? Boolean.TRUE : Boolean.FALSE },
+						new Object[] { installDir, isOverwrite ? Boolean.TRUE : Boolean.FALSE,
+								shouldStart ? Boolean.TRUE : Boolean.FALSE },
 						-4901442460064330686L);
 			} else {
 				final java.rmi.server.RemoteCall call = ref.newCall(this,
 						operations, 12, interfaceHash);
 				try {
 					final java.io.ObjectOutput out = call.getOutputStream();
-					out.writeObject(s);
+					out.writeObject(installDir);
 					// The older path writes raw booleans, not Boolean objects, after the String.
 					// The server must read a String and then two booleans in exactly this order.
-					out.writeBoolean(b);
-					out.writeBoolean(b2);
+					out.writeBoolean(isOverwrite);
+					out.writeBoolean(shouldStart);
 				} catch (final java.io.IOException e) {
 					throw new java.rmi.MarshalException("error marshalling arguments", e);
 				}
@@ -789,25 +789,25 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 	}
 
 	/**
-	 * The argument order is s, then s2, on both paths. Swapping them on one path only would pass
+	 * The argument order is userName, then password, on both paths. Swapping them on one path only would pass
 	 * the values to the wrong parameters.
 	 */
-	public java.lang.String loginInvobroker(final java.lang.String s,
-			final java.lang.String s2)
+	public java.lang.String loginInvobroker(final java.lang.String userName,
+			final java.lang.String password)
 			throws java.rmi.RemoteException {
 		try {
 			if (useNewInvoke) {
 				return (java.lang.String) ref.invoke(this, $method_loginInvobroker_13,
-						new Object[] { s, s2 }, -137107529434889268L);
+						new Object[] { userName, password }, -137107529434889268L);
 			}
 			final java.rmi.server.RemoteCall call = ref.newCall(this, operations, 13,
 					interfaceHash);
 			try {
 				final java.io.ObjectOutput out = call.getOutputStream();
-				out.writeObject(s);
+				out.writeObject(userName);
 				// The second String follows the first on the same stream. Both are written as
 				// objects, so null is allowed for either.
-				out.writeObject(s2);
+				out.writeObject(password);
 			} catch (final java.io.IOException e) {
 				throw new java.rmi.MarshalException("error marshalling arguments", e);
 			}
@@ -831,17 +831,17 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 		}
 	}
 
-	public void refreshGateway(final java.lang.String s)
+	public void refreshGateway(final java.lang.String gatewayId)
 			throws InvobrokerGatewayException, java.rmi.RemoteException {
 		try {
 			if (useNewInvoke) {
-				ref.invoke(this, $method_refreshGateway_14, new Object[] { s },
+				ref.invoke(this, $method_refreshGateway_14, new Object[] { gatewayId },
 						-4176679996206108970L);
 			} else {
 				final java.rmi.server.RemoteCall call = ref.newCall(this,
 						operations, 14, interfaceHash);
 				try {
-					call.getOutputStream().writeObject(s);
+					call.getOutputStream().writeObject(gatewayId);
 				} catch (final java.io.IOException e) {
 					throw new java.rmi.MarshalException("error marshalling arguments", e);
 				}
@@ -885,18 +885,18 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 	}
 
 	public com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.ExtDevParams retrieveExternalDeviceConfigData(
-			final java.lang.String s)
+			final java.lang.String deviceId)
 			throws InvobrokerGatewayException, java.rmi.RemoteException {
 		try {
 			if (useNewInvoke) {
 				return (com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.ExtDevParams) ref.invoke(
-						this, $method_retrieveExternalDeviceConfigData_16, new Object[] { s },
+						this, $method_retrieveExternalDeviceConfigData_16, new Object[] { deviceId },
 						-2066645820065315999L);
 			}
 			final java.rmi.server.RemoteCall call = ref.newCall(this, operations, 16,
 					interfaceHash);
 			try {
-				call.getOutputStream().writeObject(s);
+				call.getOutputStream().writeObject(deviceId);
 			} catch (final java.io.IOException e) {
 				throw new java.rmi.MarshalException("error marshalling arguments", e);
 			}
@@ -923,18 +923,18 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 	}
 
 	public com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.GWParams retrieveGatewayConfigData(
-			final java.lang.String s)
+			final java.lang.String gatewayId)
 			throws InvobrokerGatewayException, java.rmi.RemoteException {
 		try {
 			if (useNewInvoke) {
 				return (com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.GWParams) ref.invoke(
-						this, $method_retrieveGatewayConfigData_17, new Object[] { s },
+						this, $method_retrieveGatewayConfigData_17, new Object[] { gatewayId },
 						2489691299203329034L);
 			}
 			final java.rmi.server.RemoteCall call = ref.newCall(this, operations, 17,
 					interfaceHash);
 			try {
-				call.getOutputStream().writeObject(s);
+				call.getOutputStream().writeObject(gatewayId);
 			} catch (final java.io.IOException e) {
 				throw new java.rmi.MarshalException("error marshalling arguments", e);
 			}
@@ -960,17 +960,17 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 		}
 	}
 
-	public java.lang.String retrieveGatewayState(final java.lang.String s)
+	public java.lang.String retrieveGatewayState(final java.lang.String gatewayId)
 			throws InvobrokerGatewayException, java.rmi.RemoteException {
 		try {
 			if (useNewInvoke) {
 				return (java.lang.String) ref.invoke(this, $method_retrieveGatewayState_18,
-						new Object[] { s }, -1595513199646639374L);
+						new Object[] { gatewayId }, -1595513199646639374L);
 			}
 			final java.rmi.server.RemoteCall call = ref.newCall(this, operations, 18,
 					interfaceHash);
 			try {
-				call.getOutputStream().writeObject(s);
+				call.getOutputStream().writeObject(gatewayId);
 			} catch (final java.io.IOException e) {
 				throw new java.rmi.MarshalException("error marshalling arguments", e);
 			}
@@ -1000,18 +1000,18 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 	 * one arrives wrapped in UnexpectedException.
 	 */
 	public com.brivatec.invobroker.utils.NameValuePair retrieveLastProcessedFileData(
-			final java.lang.String s)
+			final java.lang.String gatewayId)
 			throws java.rmi.RemoteException {
 		try {
 			if (useNewInvoke) {
 				return (com.brivatec.invobroker.utils.NameValuePair) ref.invoke(this,
-						$method_retrieveLastProcessedFileData_19, new Object[] { s },
+						$method_retrieveLastProcessedFileData_19, new Object[] { gatewayId },
 						-4271523807991104236L);
 			}
 			final java.rmi.server.RemoteCall call = ref.newCall(this, operations, 19,
 					interfaceHash);
 			try {
-				call.getOutputStream().writeObject(s);
+				call.getOutputStream().writeObject(gatewayId);
 			} catch (final java.io.IOException e) {
 				throw new java.rmi.MarshalException("error marshalling arguments", e);
 			}
@@ -1037,18 +1037,18 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 	}
 
 	public com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.SolutionParams retrieveSolutionConfigData(
-			final java.lang.String s)
+			final java.lang.String solutionId)
 			throws InvobrokerGatewayException, java.rmi.RemoteException {
 		try {
 			if (useNewInvoke) {
 				return (com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.SolutionParams) ref.invoke(
-						this, $method_retrieveSolutionConfigData_20, new Object[] { s },
+						this, $method_retrieveSolutionConfigData_20, new Object[] { solutionId },
 						-6716497584728460587L);
 			}
 			final java.rmi.server.RemoteCall call = ref.newCall(this, operations, 20,
 					interfaceHash);
 			try {
-				call.getOutputStream().writeObject(s);
+				call.getOutputStream().writeObject(solutionId);
 			} catch (final java.io.IOException e) {
 				throw new java.rmi.MarshalException("error marshalling arguments", e);
 			}
@@ -1074,17 +1074,17 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 		}
 	}
 
-	public void shutdownGateway(final java.lang.String s)
+	public void shutdownGateway(final java.lang.String gatewayId)
 			throws InvobrokerGatewayException, java.rmi.RemoteException {
 		try {
 			if (useNewInvoke) {
-				ref.invoke(this, $method_shutdownGateway_21, new Object[] { s },
+				ref.invoke(this, $method_shutdownGateway_21, new Object[] { gatewayId },
 						-3854195997748226361L);
 			} else {
 				final java.rmi.server.RemoteCall call = ref.newCall(this,
 						operations, 21, interfaceHash);
 				try {
-					call.getOutputStream().writeObject(s);
+					call.getOutputStream().writeObject(gatewayId);
 				} catch (final java.io.IOException e) {
 					throw new java.rmi.MarshalException("error marshalling arguments", e);
 				}
@@ -1127,17 +1127,17 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 		}
 	}
 
-	public void startGateway(final java.lang.String s)
+	public void startGateway(final java.lang.String gatewayId)
 			throws InvobrokerGatewayException, java.rmi.RemoteException {
 		try {
 			if (useNewInvoke) {
-				ref.invoke(this, $method_startGateway_23, new Object[] { s },
+				ref.invoke(this, $method_startGateway_23, new Object[] { gatewayId },
 						-8965572557316046368L);
 			} else {
 				final java.rmi.server.RemoteCall call = ref.newCall(this,
 						operations, 23, interfaceHash);
 				try {
-					call.getOutputStream().writeObject(s);
+					call.getOutputStream().writeObject(gatewayId);
 				} catch (final java.io.IOException e) {
 					throw new java.rmi.MarshalException("error marshalling arguments", e);
 				}
@@ -1155,17 +1155,17 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 		}
 	}
 
-	public void startInvobroker(final java.lang.String s)
+	public void startInvobroker(final java.lang.String configFile)
 			throws InvobrokerGatewayException, java.rmi.RemoteException {
 		try {
 			if (useNewInvoke) {
-				ref.invoke(this, $method_startInvobroker_24, new Object[] { s },
+				ref.invoke(this, $method_startInvobroker_24, new Object[] { configFile },
 						-8977317939109499979L);
 			} else {
 				final java.rmi.server.RemoteCall call = ref.newCall(this,
 						operations, 24, interfaceHash);
 				try {
-					call.getOutputStream().writeObject(s);
+					call.getOutputStream().writeObject(configFile);
 				} catch (final java.io.IOException e) {
 					throw new java.rmi.MarshalException("error marshalling arguments", e);
 				}
@@ -1183,17 +1183,17 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 		}
 	}
 
-	public void stopGateway(final java.lang.String s)
+	public void stopGateway(final java.lang.String gatewayId)
 			throws InvobrokerGatewayException, java.rmi.RemoteException {
 		try {
 			if (useNewInvoke) {
-				ref.invoke(this, $method_stopGateway_25, new Object[] { s },
+				ref.invoke(this, $method_stopGateway_25, new Object[] { gatewayId },
 						-1795466624653009670L);
 			} else {
 				final java.rmi.server.RemoteCall call = ref.newCall(this,
 						operations, 25, interfaceHash);
 				try {
-					call.getOutputStream().writeObject(s);
+					call.getOutputStream().writeObject(gatewayId);
 				} catch (final java.io.IOException e) {
 					throw new java.rmi.MarshalException("error marshalling arguments", e);
 				}
@@ -1212,29 +1212,29 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 	}
 
 	/**
-	 * The three arguments travel in the order s, extDevParams, s2. Both paths must keep this
+	 * The three arguments travel in the order deviceId, extDevParams, gatewayId. Both paths must keep this
 	 * order, and the server reads them back the same way.
 	 */
 	public com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.ExtDevParams updateExternalDeviceConfigData(
-			final java.lang.String s,
+			final java.lang.String deviceId,
 			final com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.ExtDevParams extDevParams,
-			final java.lang.String s2)
+			final java.lang.String gatewayId)
 			throws InvobrokerGatewayException, java.rmi.RemoteException {
 		try {
 			if (useNewInvoke) {
 				return (com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.ExtDevParams) ref.invoke(
 						this, $method_updateExternalDeviceConfigData_26,
-						new Object[] { s, extDevParams, s2 }, -3817553721499794684L);
+						new Object[] { deviceId, extDevParams, gatewayId }, -3817553721499794684L);
 			}
 			final java.rmi.server.RemoteCall call = ref.newCall(this, operations, 26,
 					interfaceHash);
 			try {
 				final java.io.ObjectOutput out = call.getOutputStream();
-				out.writeObject(s);
+				out.writeObject(deviceId);
 				// ExtDevParams is written with writeObject, so it must be serializable. If it is
 				// not, the resulting IOException surfaces as MarshalException.
 				out.writeObject(extDevParams);
-				out.writeObject(s2);
+				out.writeObject(gatewayId);
 			} catch (final java.io.IOException e) {
 				throw new java.rmi.MarshalException("error marshalling arguments", e);
 			}
@@ -1261,20 +1261,20 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 	}
 
 	public com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.GWParams updateGatewayConfigData(
-			final java.lang.String s,
+			final java.lang.String gatewayId,
 			final com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.GWParams gwParams)
 			throws InvobrokerGatewayException, java.rmi.RemoteException {
 		try {
 			if (useNewInvoke) {
 				return (com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.GWParams) ref.invoke(
-						this, $method_updateGatewayConfigData_27, new Object[] { s, gwParams },
+						this, $method_updateGatewayConfigData_27, new Object[] { gatewayId, gwParams },
 						-2669657007141399168L);
 			}
 			final java.rmi.server.RemoteCall call = ref.newCall(this, operations, 27,
 					interfaceHash);
 			try {
 				final java.io.ObjectOutput out = call.getOutputStream();
-				out.writeObject(s);
+				out.writeObject(gatewayId);
 				// GWParams goes through writeObject, so the same serializability rule applies: a
 				// failure here becomes MarshalException.
 				out.writeObject(gwParams);
@@ -1304,20 +1304,20 @@ public final class InvobrokerGatewayManager_Stub extends RemoteStub implements
 	}
 
 	public com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.SolutionParams updateSolutionConfigData(
-			final java.lang.String s,
+			final java.lang.String solutionId,
 			final com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.SolutionParams solutionParams)
 			throws InvobrokerGatewayException, java.rmi.RemoteException {
 		try {
 			if (useNewInvoke) {
 				return (com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.SolutionParams) ref.invoke(
-						this, $method_updateSolutionConfigData_28, new Object[] { s, solutionParams },
+						this, $method_updateSolutionConfigData_28, new Object[] { solutionId, solutionParams },
 						7818957934490482069L);
 			}
 			final java.rmi.server.RemoteCall call = ref.newCall(this, operations, 28,
 					interfaceHash);
 			try {
 				final java.io.ObjectOutput out = call.getOutputStream();
-				out.writeObject(s);
+				out.writeObject(solutionId);
 				// SolutionParams is written after the String, matching the parameter order of
 				// updateSolutionConfigData.
 				out.writeObject(solutionParams);
