@@ -119,16 +119,16 @@ public class InvoXMLHandler extends DefaultHandler {
      */
     public InputSource resolveEntity(String publicId,
                                    String systemId) throws SAXException {
-        InputSource localInputSource = null;
+        InputSource inputSource = null;
         try {
               // Any failure here yields null, which tells the SAX parser to open the system id
               // itself.
-              localInputSource = super.resolveEntity(publicId,systemId);
+              inputSource = super.resolveEntity(publicId,systemId);
         }
         catch (Throwable ex) {
-              localInputSource = null;
+              inputSource = null;
         }
-        return localInputSource;
+        return inputSource;
     }
     
 	/**

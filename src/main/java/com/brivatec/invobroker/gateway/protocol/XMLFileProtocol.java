@@ -309,13 +309,13 @@ public class XMLFileProtocol implements ProtocolOps
     {
         Logger aLogger = getLogger();
         aLogger.error("resolveEntity has been called for " + publicId + " " + systemId);
-        org.xml.sax.InputSource localInputSource = null;
+        org.xml.sax.InputSource inputSource = null;
           try
         {
             // DefaultHandler returns null, so the null message is logged on each call and the
             // parser falls back to its own resolution.
-            localInputSource = super.resolveEntity(publicId, systemId);
-            if (localInputSource == null)
+            inputSource = super.resolveEntity(publicId, systemId);
+            if (inputSource == null)
                 aLogger.error("resolveEntity is returning a null value");
         }
          
@@ -323,7 +323,7 @@ public class XMLFileProtocol implements ProtocolOps
         {
                 aLogger.error("Error resolving entity: " + ie.getMessage(), ie);
         }
-        return localInputSource;
+        return inputSource;
    
     }
           
