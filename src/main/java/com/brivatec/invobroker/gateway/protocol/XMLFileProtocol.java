@@ -215,7 +215,7 @@ public class XMLFileProtocol implements ProtocolOps
         // These checks only log. Parsing still proceeds, and any resulting exception is caught
         // below.
         Logger aLogger2 = this.getLogger();
-        if ( null == (Object) this.handler ) aLogger2.info("handler is null");
+        if ( null == this.handler ) aLogger2.info("handler is null");
         if ( null == this.xr ) aLogger2.info("xml reader factory is null");
         aLogger2.info("Input source=" + r);
 
@@ -227,7 +227,7 @@ public class XMLFileProtocol implements ProtocolOps
             // r is read from wherever a previous parse left it. A second call without reconnecting
             // does not start from the top of the file.
             this.xr.parse(new org.xml.sax.InputSource(r));
-        finalSchema = (com.brivatec.invobroker.gateway.mapper.DefaultSchemaImpl)this.handler.getSchema();  
+        finalSchema = this.handler.getSchema();  
      }
             
         catch (Exception e) {
