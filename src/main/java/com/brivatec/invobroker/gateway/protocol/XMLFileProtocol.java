@@ -151,7 +151,7 @@ public class XMLFileProtocol implements ProtocolOps
     /**
          * Stubbed out for classes not implementing this functionality
          */
-        public void push(Object anXactionsXXX)
+        public void push(Object data)
         {
             
         }
