@@ -2,6 +2,7 @@ package com.brivatec.invobroker.gateway.protocol;
 
 import com.sshtools.j2ssh.SftpClient;
 import com.sshtools.j2ssh.SshClient;
+import com.sshtools.j2ssh.authentication.AuthenticationProtocolState;
 import com.sshtools.j2ssh.authentication.PasswordAuthenticationClient;
 import com.sshtools.j2ssh.configuration.ConfigurationLoader;
 import com.sshtools.j2ssh.sftp.FileAttributes;
@@ -74,8 +75,8 @@ public class sftpClient implements FileTransferOps
 			pwd.setPassword(passwd);
 			
 			int result = sshClient.authenticate(pwd);             
-			// 4 is the authentication state for a completed login
-			if (result != 4)                                              
+			// COMPLETE is the authentication state for a completed login
+			if (result != AuthenticationProtocolState.COMPLETE)                                              
 			{                                                                                                     
 	        	log.error("(REMOTE) SFTP host:" + hostName + " refused connection.");	    
 			    // A refused login closes the socket and clears sshClient, so the caller gets false
