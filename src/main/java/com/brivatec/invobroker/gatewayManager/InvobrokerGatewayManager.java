@@ -83,18 +83,18 @@ public class InvobrokerGatewayManager extends Activatable implements InvobrokerG
      * */
     public static void main(String[] args) {
         String[] inputArgs = null;
-        String param1 = null;
+        String configFile = null;
         Registry registry;
 
         try {
             if (checkStartParams(args)) {
-                param1 = args[0];
+                configFile = args[0];
 
-                SchemaLoader.loadProperties(param1); //load all up the name space code
+                SchemaLoader.loadProperties(configFile); //load all up the name space code
 
                 //retrieve the igm properties and other essentials from the config file
                 try {
-                    ConfigurationManager.retrieveAllConfigData(param1, "ConcertSystemManager"); //loads up gateways too
+                    ConfigurationManager.retrieveAllConfigData(configFile, "ConcertSystemManager"); //loads up gateways too
                 } catch (RepositoryLocateException rlex) {
                     System.err.println("Error locating repository configuration data:" + rlex.getMessage());
                     throw new InvobrokerGatewayException("InvobrokerGatewayManager.main RepositorLocateException:" + rlex.getMessage());
@@ -106,7 +106,7 @@ public class InvobrokerGatewayManager extends Activatable implements InvobrokerG
                 String codeLocation = ConfigurationManager.getConfigFileValue("CODEBASE");
 
                 if (null == codeLocation || "".equals(codeLocation)) {
-                    System.err.println("The parameter:CODEBASE needs to be set in the config file:" + param1 + " before the IGM can run. Exiting.");
+                    System.err.println("The parameter:CODEBASE needs to be set in the config file:" + configFile + " before the IGM can run. Exiting.");
                     return;
                 }    
 
@@ -125,7 +125,7 @@ public class InvobrokerGatewayManager extends Activatable implements InvobrokerG
 
                 /**create an instance of this class so that is it available with the multithreaded application
                  * as an activatable on demand class */
-                igm = new InvobrokerGatewayManager(param1, codeLocation);
+                igm = new InvobrokerGatewayManager(configFile, codeLocation);
 
                 /** then get the rmi registry and bind this instance under its configured name */
                 try {
@@ -141,10 +141,10 @@ public class InvobrokerGatewayManager extends Activatable implements InvobrokerG
                 registerAllMBeans();
 
                 //call seperate startup method once rebound into the rmiregistry
-                igm.startInvobroker(param1);
+                igm.startInvobroker(configFile);
 
                 //register the user management remote object
-                InvobrokerUserManager um = new InvobrokerUserManager(param1, codeLocation);
+                InvobrokerUserManager um = new InvobrokerUserManager(configFile, codeLocation);
                 String umName = ConfigurationManager.getConfigFileValue("USER_MGMT_RMINAME");
                 registry.rebind(umName, um);
 
@@ -173,9 +173,9 @@ public class InvobrokerGatewayManager extends Activatable implements InvobrokerG
         if (null != args) {
             if (1 == args.length) { //should only be 1 parameter
 
-                String param1 = args[0];
+                String configFile = args[0];
 
-                if (null != param1 && !"".equalsIgnoreCase(param1)) {
+                if (null != configFile && !"".equalsIgnoreCase(configFile)) {
                     return true;
                 }
 
