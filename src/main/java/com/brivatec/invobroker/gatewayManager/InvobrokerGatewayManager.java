@@ -1019,16 +1019,16 @@ public class InvobrokerGatewayManager extends Activatable implements InvobrokerG
 
 
             //get a list of all the known gateways and register them as mbeans
-            HashMap ids = ConfigurationManager.getAllGatewayConfigData();
-            Set ids_a = null;
+            HashMap gwParamsMap = ConfigurationManager.getAllGatewayConfigData();
+            Set gwIdSet = null;
 
 
-            if (null != ids) {
-                if (!ids.isEmpty()) {
-                    ids_a = ids.keySet();
+            if (null != gwParamsMap) {
+                if (!gwParamsMap.isEmpty()) {
+                    gwIdSet = gwParamsMap.keySet();
 
-                    if (null != ids_a) {
-                        Iterator it = ids_a.iterator();
+                    if (null != gwIdSet) {
+                        Iterator it = gwIdSet.iterator();
 
                         while (it.hasNext()) {
                             String gwId = (String) it.next();
@@ -1045,8 +1045,8 @@ public class InvobrokerGatewayManager extends Activatable implements InvobrokerG
                 }
             }
 
-            ids = null;
-            ids_a = null;
+            gwParamsMap = null;
+            gwIdSet = null;
 
             HashMap sols = ConfigurationManager.getAllSolutionConfigData();
 
