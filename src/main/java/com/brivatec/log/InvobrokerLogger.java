@@ -656,8 +656,7 @@ public final class InvobrokerLogger
         }
         else
         {
-            String logName = threadName.substring(0,pos);
-            return logName;
+            return threadName.substring(0,pos);
         }
     }
     /**

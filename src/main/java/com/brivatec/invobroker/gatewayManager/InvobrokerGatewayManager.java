@@ -820,8 +820,7 @@ public class InvobrokerGatewayManager extends Activatable implements InvobrokerG
     public Vector getSolutionsForGatewayId(String anId) throws InvobrokerGatewayException, RemoteException {
         //retrieve the solutions that this gateway applies to...
 
-        Vector effectedSolutions = SolutionAdministrator.getSolutionIdsForGateway(anId);
-        return effectedSolutions;
+        return SolutionAdministrator.getSolutionIdsForGateway(anId);
     }
 
 
@@ -836,8 +835,7 @@ public class InvobrokerGatewayManager extends Activatable implements InvobrokerG
     @Override
     public Vector getSolutionsForExternalDeviceId(String anId) throws InvobrokerGatewayException, RemoteException {
         //retrieve the solutions that this external device applies to...
-        Vector effectedSolutions = SolutionAdministrator.getSolutionIdsForExternalDevice(anId);
-        return effectedSolutions;
+        return SolutionAdministrator.getSolutionIdsForExternalDevice(anId);
     }
 
 
@@ -931,8 +929,7 @@ public class InvobrokerGatewayManager extends Activatable implements InvobrokerG
      */
     @Override
     public NameValuePair retrieveLastProcessedFileData(String anId) throws RemoteException {
-        NameValuePair fileInfo = null;
-        return fileInfo;
+        return null;
     }
 
 

@@ -136,13 +136,9 @@ public class InvoTreeNode extends DefaultMutableTreeNode implements Transferable
      */
     public InvoTreeNode deepCopy()
     {
-    	InvoTreeNode newNode = null;
-    	
 		// The mapping information, children and parent are not copied; the new node stands alone.
 		GenericDBEntity newGenericDBEntity = ((GenericDBEntity)getUserObject()).deepCopy();
-		newNode = new InvoTreeNode(newGenericDBEntity);
-    	
-    	return newNode;
+		return new InvoTreeNode(newGenericDBEntity);
     }
     
     /**
