@@ -151,7 +151,7 @@ public class XMLFileProtocol implements ProtocolOps
     /**
          * Stubbed out for classes not implementing this functionality
          */
-        public void push(Object anXactionsXXX)
+        public void push(Object data)
         {
             
         }
@@ -215,7 +215,7 @@ public class XMLFileProtocol implements ProtocolOps
         // These checks only log. Parsing still proceeds, and any resulting exception is caught
         // below.
         Logger aLogger2 = this.getLogger();
-        if ( null == (Object) this.handler ) aLogger2.info("handler is null");
+        if ( null == this.handler ) aLogger2.info("handler is null");
         if ( null == this.xr ) aLogger2.info("xml reader factory is null");
         aLogger2.info("Input source=" + r);
 
@@ -227,7 +227,7 @@ public class XMLFileProtocol implements ProtocolOps
             // r is read from wherever a previous parse left it. A second call without reconnecting
             // does not start from the top of the file.
             this.xr.parse(new org.xml.sax.InputSource(r));
-        finalSchema = (com.brivatec.invobroker.gateway.mapper.DefaultSchemaImpl)this.handler.getSchema();  
+        finalSchema = this.handler.getSchema();  
      }
             
         catch (Exception e) {
@@ -309,13 +309,13 @@ public class XMLFileProtocol implements ProtocolOps
     {
         Logger aLogger = getLogger();
         aLogger.error("resolveEntity has been called for " + publicId + " " + systemId);
-        org.xml.sax.InputSource localInputSource = null;
+        org.xml.sax.InputSource inputSource = null;
           try
         {
             // DefaultHandler returns null, so the null message is logged on each call and the
             // parser falls back to its own resolution.
-            localInputSource = super.resolveEntity(publicId, systemId);
-            if (localInputSource == null)
+            inputSource = super.resolveEntity(publicId, systemId);
+            if (inputSource == null)
                 aLogger.error("resolveEntity is returning a null value");
         }
          
@@ -323,7 +323,7 @@ public class XMLFileProtocol implements ProtocolOps
         {
                 aLogger.error("Error resolving entity: " + ie.getMessage(), ie);
         }
-        return localInputSource;
+        return inputSource;
    
     }
           
