@@ -549,7 +549,7 @@ public class FaultManager extends NotificationBroadcasterSupport implements Faul
 		}
 		
 		// An empty array when no address parsed.
-		alarmRecipientAddress =	(InternetAddress[])recipients.toArray(new InternetAddress[0]);
+		alarmRecipientAddress =	recipients.toArray(new InternetAddress[0]);
 	}
 	
 	

@@ -162,7 +162,7 @@ public class IgmMBeanManager {
 			MBeanServer mbs = getMBeanServer();
 			// getObjectInstance returns an ObjectInstance describing the name and class, not the
 			// registered Java object.
-			Object theMBeanInstance = (Object)mbs.getObjectInstance(name);
+			Object theMBeanInstance = mbs.getObjectInstance(name);
 			
 			System.out.println("MBean instance:" + theMBeanInstance);
 			System.out.println("MBean instance class:" + theMBeanInstance.getClass().getName());

@@ -55,7 +55,7 @@ public class GetDomainDataAction extends IGMBaseAction {
             
             domainForm.set("domains", domains);
             domainForm.set("curDomain", curDomain);
-            request.setAttribute("events", (Object)events);
+            request.setAttribute("events", events);
           
 			forwardPage = "domainDataPage";
 			

@@ -33,8 +33,8 @@ public class UpdateConfigDisplayAction extends IGMBaseAction
         	preExecute(request);
             StrutsSessionManager.clearFormSessionAttributes(request);
 	        logger.debug ("["+sId+"] In the UpdateConfigDisplayAction ");
-	        String controlType = (String)request.getParameter("selectedType");
-	        String controlId = (String)request.getParameter("selectedId");
+	        String controlType = request.getParameter("selectedType");
+	        String controlId = request.getParameter("selectedId");
 	        if ((null != controlType) && (!"".equals(controlType)) && ((null != controlId && (!"".equals(controlId)))))
 	        {
 	            logger.debug("Selected control type:"+controlType+" and id:"+controlId); 
@@ -109,7 +109,7 @@ public class UpdateConfigDisplayAction extends IGMBaseAction
 	        }
 	        else if ("device".equals(controlType))
 	        {
-	            String gwId = (String) request.getParameter("gatewayId");
+	            String gwId = request.getParameter("gatewayId");
 	            DataSetParams ds = ims.retrieveDataSetConfigData(controlId);
 	            DeviceConfigForm dCfg = new DeviceConfigForm();
 	            dCfg.setDataSet(ds);

@@ -20,8 +20,8 @@ public class UpdateControlDisplayAction extends IGMBaseAction
     {
         preExecute(request);
         logger.debug ("["+sId+"] In the UpdateControlDisplayAction ");
-        String controlType = (String)request.getParameter("selectedType");
-        String controlId = (String)request.getParameter("selectedId");
+        String controlType = request.getParameter("selectedType");
+        String controlId = request.getParameter("selectedId");
         if ((null != controlType) && !"".equals(controlType) && ((null != controlId) && !"".equals(controlId)))
         {
             logger.debug("Selected control type:"+controlType+" and id:"+controlId); 

@@ -21,8 +21,8 @@ public class UpdateMonitorDisplayAction extends MonitorDisplayBaseAction
         {
         	preExecute(request);
 	        logger.debug("["+sId+"] In the UpdateMonitorDisplayAction ");
-	        String controlType = (String)request.getParameter("selectedType");
-	        String controlId = (String)request.getParameter("selectedId");
+	        String controlType = request.getParameter("selectedType");
+	        String controlId = request.getParameter("selectedId");
 	        if ((null != controlType) && (!"".equals(controlType)) && ((null != controlId) && (!"".equals(controlId))))
 	        {
 	            logger.debug("Selected control type:"+controlType+" and id:"+controlId); 
