@@ -111,8 +111,7 @@ public class RuntimeInfo {
 		String str;
 		if (t < MINUTE) {
 			//seconds
-			String seconds = String.format("%.3f", ((double)t/SECOND));
-			str = seconds + " seconds";
+			str = String.format("%.3f", ((double)t/SECOND)) + " seconds";
 		}
 		else {
 			//calculate days,hours,minutes
@@ -143,14 +142,12 @@ public class RuntimeInfo {
 
 	static String formatNanoTime(long t) {
 		// Converts nanoseconds to milliseconds with truncation, so 2500000 becomes 2 ms.
-		long ms = t/1000000;
-		return formatTime(ms);
+		return formatTime(t/1000000);
 	}
 
 	String formatKBytes(long bytes) {
 		// Integer division truncates to whole kilobytes, so 1536 bytes shows as "1 kbytes".
-		long kb = bytes/1024;
-		return df.format(kb) + " kbytes";
+		return df.format(bytes/1024) + " kbytes";
 	}
 
 	public String checkMemory() {

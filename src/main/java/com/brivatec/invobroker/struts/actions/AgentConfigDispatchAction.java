@@ -4,8 +4,6 @@ import com.brivatec.invobroker.dataRepository.configurationManagement.configurat
 import com.brivatec.invobroker.struts.Constants;
 import com.brivatec.invobroker.struts.forms.AgentConfigForm;
 
-import java.util.HashMap;
-
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -83,8 +81,7 @@ public final class AgentConfigDispatchAction extends IGMBaseDispatchAction {
 		} else{
 			logger.warn("Did not update the agent configuration as user was not in platformManager role.");
 		}
-		String forwardPage = Constants.AGENT_CONFIG_PAGE_FORWARD;
-		return mapping.findForward(forwardPage);
+		return mapping.findForward(Constants.AGENT_CONFIG_PAGE_FORWARD);
 	}
 
 	/*
@@ -154,8 +151,7 @@ public final class AgentConfigDispatchAction extends IGMBaseDispatchAction {
 		}
 		finally {
 			myform.setAgent(agPs);
-			HashMap ctrlIds = myform.getAvailableControllerIds();
-			myform.setAvailableControllerIds(ctrlIds);
+			myform.setAvailableControllerIds(myform.getAvailableControllerIds());
 		}
 	}
 
@@ -164,9 +160,7 @@ public final class AgentConfigDispatchAction extends IGMBaseDispatchAction {
 	 * prior to saving.
 	 */
 	private boolean confirmationRequired(AgentConfigForm myform, HttpServletRequest request, HttpServletResponse response) throws Exception {
-		boolean confirmRequired = false; //currently none required
-
-		return confirmRequired;
+		return false; //currently none required
 	}
 
 }

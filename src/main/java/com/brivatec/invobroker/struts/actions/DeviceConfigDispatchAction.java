@@ -82,8 +82,7 @@ public final class DeviceConfigDispatchAction extends IGMBaseDispatchAction {
 		} else{
 			logger.warn("Did not update the device configuration as user was not in platformManager role.");
 		}
-		String forwardPage = Constants.DEVICE_CONFIG_PAGE_FORWARD;
-		return mapping.findForward(forwardPage);
+		return mapping.findForward(Constants.DEVICE_CONFIG_PAGE_FORWARD);
 	}
 
 	/*
@@ -187,9 +186,7 @@ public final class DeviceConfigDispatchAction extends IGMBaseDispatchAction {
 	 * prior to saving.
 	 */
 	private boolean confirmationRequired(DeviceConfigForm myform, HttpServletRequest request, HttpServletResponse response) throws Exception {
-		boolean confirmRequired = false; //currently none required
-
-		return confirmRequired;
+		return false; //currently none required
 	}
 
 }

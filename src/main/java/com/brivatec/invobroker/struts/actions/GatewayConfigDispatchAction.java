@@ -3,7 +3,6 @@ package com.brivatec.invobroker.struts.actions;
 import com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.ControllerParams;
 import com.brivatec.invobroker.struts.forms.GatewayConfigForm;
 
-import java.util.HashMap;
 import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
@@ -84,8 +83,7 @@ public final class GatewayConfigDispatchAction extends IGMBaseDispatchAction {
 	{            		
         logger.warn("Did not update the gateway configuration as user was not in platformManager role.");		
 	} 
-	String forwardPage = "showGatewayConfigPage";   
-	return mapping.findForward(forwardPage); 
+	return mapping.findForward("showGatewayConfigPage"); 
 	}
 	
     
@@ -151,8 +149,7 @@ public final class GatewayConfigDispatchAction extends IGMBaseDispatchAction {
 	    finally
 	    {
 	    	myform.setController(ctrlPs);
-	    	HashMap avDsIds = ims.getAllDataSetIds();
-	    	myform.setAvailableDeviceIds(avDsIds);
+	    	myform.setAvailableDeviceIds(ims.getAllDataSetIds());
 	    }
 		
     }
@@ -160,9 +157,7 @@ public final class GatewayConfigDispatchAction extends IGMBaseDispatchAction {
     
     
 	private boolean confirmationRequired(GatewayConfigForm myform, HttpServletRequest request, HttpServletResponse response) throws Exception {
-		boolean confirmRequired = false;
-
-		return confirmRequired;
+		return false;
 	}
     
 }

@@ -26,7 +26,6 @@ public class GetAlarmListAction extends IGMBaseAction {
             
         preExecute(request);
             
-        String forwardPage = null;
         /* Make sure no old session stuff is hanging around */       
         StrutsSessionManager.clearFormSessionAttributes(request);
         
@@ -46,9 +45,7 @@ public class GetAlarmListAction extends IGMBaseAction {
         
         request.setAttribute("AlarmListForm", alarms);
        
-		forwardPage = "alarmListPage";
-        
-        return mapping.findForward(forwardPage);
+        return mapping.findForward("alarmListPage");
     }
 
     

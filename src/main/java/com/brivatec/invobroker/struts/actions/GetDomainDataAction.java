@@ -5,7 +5,6 @@ import com.brivatec.invobroker.struts.utils.StrutsSessionManager;
 
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.HashMap;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -40,8 +39,7 @@ public class GetDomainDataAction extends IGMBaseAction {
             StrutsSessionManager.clearFormSessionAttributes(request);
             System.out.println("curDomain is " + (String)domainForm.get("curDomain"));
             
-            HashMap h = ims.getAllAgentIds();
-            String domains[] = (String []) h.keySet().toArray(new String[0]);
+            String domains[] = (String []) ims.getAllAgentIds().keySet().toArray(new String[0]);
             String curDomain;
             if ((String)domainForm.get("curDomain") == null || ((String)domainForm.get("curDomain")).equals(""))
                 curDomain = domains.length > 0 ? domains[0] : "";

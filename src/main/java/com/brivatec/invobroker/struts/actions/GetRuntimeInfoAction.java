@@ -21,7 +21,6 @@ public class GetRuntimeInfoAction extends IGMBaseAction {
             
         preExecute(request);
             
-        String forwardPage = null;
         /* Make sure no old session stuff is hanging around */       
         StrutsSessionManager.clearFormSessionAttributes(request);
         
@@ -38,8 +37,6 @@ public class GetRuntimeInfoAction extends IGMBaseAction {
         
         request.setAttribute("RuntimeInfoForm", runtimeInfo);
         
-		forwardPage = "runtimeInfoPage";
-        
-        return mapping.findForward(forwardPage);
+        return mapping.findForward("runtimeInfoPage");
     }
 }

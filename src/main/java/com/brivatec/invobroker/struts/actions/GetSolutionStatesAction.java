@@ -118,8 +118,7 @@ public class GetSolutionStatesAction extends IGMBaseAction {
         // Nullify 'solutions'
         solutions = null;
 
-        ActionForward forward = mapping.findForward(forwardPage);
-        return forward;
+        return mapping.findForward(forwardPage);
 
     }
 
@@ -276,8 +275,7 @@ public class GetSolutionStatesAction extends IGMBaseAction {
         // Nullify 'solutions'
         solutions = null;
 
-        ActionForward forward = mapping.findForward(forwardPage);
-        return forward;
+        return mapping.findForward(forwardPage);
 
     }
 

@@ -33,7 +33,6 @@ public class GetStatsAction extends IGMBaseAction {
 
         // Initialise the logger and the server references
         preExecute(request);
-        String forwardPage = null;
 
         // Remove all session data from previous commands
         StrutsSessionManager.clearFormSessionAttributes(request);
@@ -52,10 +51,8 @@ public class GetStatsAction extends IGMBaseAction {
         // Request scope means the list is gone once the stats page has rendered. A null list
         // removes the attribute rather than storing null.
         request.setAttribute("StatsForm",stats);
-        forwardPage = "statsPage";
 
-        ActionForward forward = mapping.findForward(forwardPage);
-        return forward;
+        return mapping.findForward("statsPage");
 
     }
 

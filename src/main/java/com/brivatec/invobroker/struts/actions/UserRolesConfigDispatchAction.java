@@ -83,8 +83,7 @@ public final class UserRolesConfigDispatchAction extends IGMBaseDispatchAction
 			throw e;
 		}
 		
-    String forwardPage="userRoleConfigPage";
-    return mapping.findForward(forwardPage);	    
+    return mapping.findForward("userRoleConfigPage");	    
 	}
 
 	public ActionForward redisplay(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response)throws Exception
@@ -96,8 +95,7 @@ public final class UserRolesConfigDispatchAction extends IGMBaseDispatchAction
 		messages.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage("messages.user.data.redisplay"));
 		this.saveMessages(request, messages);
 		
-		String forwardPage="userRoleConfigPage";
-		return mapping.findForward(forwardPage);
+		return mapping.findForward("userRoleConfigPage");
 	}
 
 }
