@@ -93,20 +93,20 @@ public class IGMBaseAction extends org.apache.struts.action.Action
     {
         ServletContext scx = request.getSession().getServletContext();
         String hostUrl = scx.getInitParameter("CONCERT_URL");
-        String igmRmiName = scx.getInitParameter("CONCERT_RMINAME");
-        String igmUrl = hostUrl;
-        System.out.println("From the CONTEXT PARAMS the value for CONCERT_URL is " + igmUrl +  " and " +  "CONCERT_RMINAME" +  " is " + igmRmiName);
+        String imsRmiName = scx.getInitParameter("CONCERT_RMINAME");
+        String imsUrl = hostUrl;
+        System.out.println("From the CONTEXT PARAMS the value for CONCERT_URL is " + imsUrl +  " and " +  "CONCERT_RMINAME" +  " is " + imsRmiName);
 
-        igmUrl += "/" + igmRmiName;
+        imsUrl += "/" + imsRmiName;
 
         // Gets the ImsManager from the RMI registry
         try
         {
-            ims = (ImsManagerIF)Naming.lookup(igmUrl);
+            ims = (ImsManagerIF)Naming.lookup(imsUrl);
         }
         catch(Throwable e)
         {
-            System.out.println("Error Looking up ImsManager, " + igmUrl + ". " + e.toString());
+            System.out.println("Error Looking up ImsManager, " + imsUrl + ". " + e.toString());
         }
     }
 

@@ -40,35 +40,35 @@ public class InitialiseImsAction extends org.apache.struts.action.Action {
 
         while(en.hasMoreElements()) {System.out.println("From the INIT PARAMS the param: " + (String)en.nextElement());}
         String hostUrl = scx.getInitParameter("CONCERT_URL");
-        String igmRmiName = scx.getInitParameter("CONCERT_RMINAME");
-        String igmUrl = hostUrl;
-        System.out.println("From the CONTEXT PARAMS the value for: CONCERT_URL is " + igmUrl +  " and :" +  "CONCERT_RMINAME" +  " is " + igmRmiName);
+        String imsRmiName = scx.getInitParameter("CONCERT_RMINAME");
+        String imsUrl = hostUrl;
+        System.out.println("From the CONTEXT PARAMS the value for: CONCERT_URL is " + imsUrl +  " and :" +  "CONCERT_RMINAME" +  " is " + imsRmiName);
         // Missing or empty context parameters forward to "error" straight away, before any session
         // attribute or static reference is set.
-        if ((null == igmUrl) || ("".equals(igmUrl)) || (null == igmRmiName) ||
-            ("".equals(igmRmiName))) {
+        if ((null == imsUrl) || ("".equals(imsUrl)) || (null == imsRmiName) ||
+            ("".equals(imsRmiName))) {
           nextPage = "error";
           return mapping.findForward(nextPage);
         }
-        igmUrl += "/" + igmRmiName;
-        System.out.println("Now the RMI name is : CONCERT_URL is " + igmUrl);
+        imsUrl += "/" + imsRmiName;
+        System.out.println("Now the RMI name is : CONCERT_URL is " + imsUrl);
         // Gets the ImsManager
         ImsManagerIF ims = null;
         try
         {
-        	ims = (ImsManagerIF)Naming.lookup(igmUrl);
+        	ims = (ImsManagerIF)Naming.lookup(imsUrl);
         	nextPage = "igmMainEntryPage";
         }
         catch(Throwable e)
         {
-          System.out.println("Error Looking up ImsManager, " + igmUrl + ". " + e.toString());
-          request.setAttribute("ERROR_MESSAGE", "Error Looking up ImsManager, " + igmUrl + ". " + e.toString());
+          System.out.println("Error Looking up ImsManager, " + imsUrl + ". " + e.toString());
+          request.setAttribute("ERROR_MESSAGE", "Error Looking up ImsManager, " + imsUrl + ". " + e.toString());
         } finally
         {
           // The finally block runs after the catch, so a failed lookup ends on "error" without
           // throwing. Processing still continues to the user manager lookup.
           if(null == ims) {
-            System.out.println("Error reaching ImsManager at URL:" + igmUrl + "\n");
+            System.out.println("Error reaching ImsManager at URL:" + imsUrl + "\n");
             System.out.println("Ensure the System Manager has been started. Exiting.");
             nextPage = "error";
           }
