@@ -74,7 +74,7 @@ public class UpdateMonitorDisplayAction extends MonitorDisplayBaseAction
 		boolean resetCurrent = true;
 		updateLogFileNames(monitorForm, resetCurrent);
 		
-		String searchText = (String)monitorForm.get("logTag");
+		String logTag = (String)monitorForm.get("logTag");
 		extractSummaryData(monitorForm, request);		
 	}
 }

@@ -49,11 +49,11 @@ public class UserRoleConfigForm extends ValidatorForm{
             if(null != roles)
             {
                 // Attempt to set the current role to be the first one
-                Iterator roleId = roles.iterator();
-                if(null != roleId && roleId.hasNext()){
-                    setCurrentRole((String)roleId.next());
+                Iterator roleIt = roles.iterator();
+                if(null != roleIt && roleIt.hasNext()){
+                    setCurrentRole((String)roleIt.next());
                 }
-                roleId = null;
+                roleIt = null;
             }
             roles = null;
         }       
@@ -97,13 +97,13 @@ public class UserRoleConfigForm extends ValidatorForm{
         {
         	System.out.println("We have values in the surrent users map:"+users);
             // Attempt to set the current user to be the first one
-            Iterator userId = users.iterator();
-            if(userId.hasNext()){
-                setCurrentUser((String)userId.next());
+            Iterator userIt = users.iterator();
+            if(userIt.hasNext()){
+                setCurrentUser((String)userIt.next());
             }else{
-            	System.out.println("No user ids in:"+userId);
+            	System.out.println("No user ids in:"+userIt);
             }
-            userId = null;
+            userIt = null;
         }else{
         	System.out.println("NULL users");
         }
