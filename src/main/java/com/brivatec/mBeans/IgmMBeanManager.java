@@ -162,12 +162,12 @@ public class IgmMBeanManager {
 			MBeanServer mbs = getMBeanServer();
 			// getObjectInstance returns an ObjectInstance describing the name and class, not the
 			// registered Java object.
-			Object theMBeanInstance = mbs.getObjectInstance(name);
+			Object objectInstance = mbs.getObjectInstance(name);
 			
-			System.out.println("MBean instance:" + theMBeanInstance);
-			System.out.println("MBean instance class:" + theMBeanInstance.getClass().getName());
+			System.out.println("MBean instance:" + objectInstance);
+			System.out.println("MBean instance class:" + objectInstance.getClass().getName());
 			
-			return theMBeanInstance;				
+			return objectInstance;				
 		}
 		catch (MalformedObjectNameException mex) {
 			System.err.println("MalformedObjectNameException: error looking up MBeans for " + anMBeanLookupName + 
