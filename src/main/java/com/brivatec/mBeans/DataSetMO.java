@@ -55,12 +55,12 @@ public class DataSetMO implements DataSetMOMBean
      */
     private void register() throws ConfigurationException
     {
-        String bid = "DataSet " + id;
+        String beanId = "DataSet " + id;
         try
         {
-            if (IgmMBeanManager.isRegisteredMBean(bid, IgmMBeanManager.InstrumentType.AGENT))
-                IgmMBeanManager.unregisterMBean(bid, IgmMBeanManager.InstrumentType.AGENT);
-            IgmMBeanManager.registerMBean(bid, IgmMBeanManager.InstrumentType.AGENT, this);
+            if (IgmMBeanManager.isRegisteredMBean(beanId, IgmMBeanManager.InstrumentType.AGENT))
+                IgmMBeanManager.unregisterMBean(beanId, IgmMBeanManager.InstrumentType.AGENT);
+            IgmMBeanManager.registerMBean(beanId, IgmMBeanManager.InstrumentType.AGENT, this);
         }
         catch(Exception e)
         {
