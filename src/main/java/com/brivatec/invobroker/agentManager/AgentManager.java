@@ -143,7 +143,7 @@ public class AgentManager implements AgentManagerIF {
       // An agent id already in the map may only be restarted from DOWN. A DOWN agent is not
       // reused: a fresh instance is built from the current parameters and replaces it.
       if (agents.containsKey(agentId)) {
-        agent = (Agent) agents.get(agentId);
+        agent = agents.get(agentId);
 
         if (agent.getState() != State.DOWN) {
           throw new ImsException("The agent is NOT DOWN!");
@@ -323,7 +323,7 @@ public class AgentManager implements AgentManagerIF {
     log.info("Get agent data for " + agentId);
 
     try {
-      Agent agent = (Agent) agents.get(agentId);
+      Agent agent = agents.get(agentId);
 
       log.info("Got agent data for " + agentId);
 
@@ -381,7 +381,7 @@ public class AgentManager implements AgentManagerIF {
     log.info("Get agent for " + agentId);
 
     try {
-      Agent agent = (Agent) agents.get(agentId);
+      Agent agent = agents.get(agentId);
 
       log.info("Got agent data for " + agentId);
       
@@ -457,7 +457,7 @@ public class AgentManager implements AgentManagerIF {
     log.info("Get agent data for " + agentId);
 
     try {
-      Agent agent = (Agent) agents.get(agentId);
+      Agent agent = agents.get(agentId);
 
       log.info("Got agent data for " + agentId);
 
@@ -498,7 +498,7 @@ public class AgentManager implements AgentManagerIF {
     log.info("Get agent data for " + agentId);
 
     try {
-      Agent agent = (Agent) agents.get(agentId);
+      Agent agent = agents.get(agentId);
 
       log.info("Got agent data for " + agentId);
 
@@ -521,7 +521,7 @@ public class AgentManager implements AgentManagerIF {
             // Unlike the single-argument overload, this does not check the map or the id. A
             // missing agent surfaces as a logged, wrapped exception from the null reference.
             try {
-                Agent agent = (Agent) agents.get(agentId);
+                Agent agent = agents.get(agentId);
                 
                 agent.refreshConfigParams(optionsFields);
                 
@@ -650,7 +650,7 @@ public class AgentManager implements AgentManagerIF {
     String agentState = null;
 
     if (null != agents) {
-      Agent agent = (Agent) agents.get(agentId);
+      Agent agent = agents.get(agentId);
       if (null != agent)
         agentState = agent.getState().toString();
     }
@@ -667,7 +667,7 @@ public class AgentManager implements AgentManagerIF {
       HashMap agentState = null;
           
           if (null != agents) {
-                  Agent agent = (Agent) agents.get(agentId);
+                  Agent agent = agents.get(agentId);
                   if (null != agent)
                           agentState = agent.getAggregState();
           }
@@ -682,7 +682,7 @@ public class AgentManager implements AgentManagerIF {
     HashMap agentOverview = null;
 
         if (null != agents) {
-      Agent agent = (Agent) agents.get(agentId);
+      Agent agent = agents.get(agentId);
       if (null != agent)
                 agentOverview = agent.getOverview();
     }
@@ -698,7 +698,7 @@ public class AgentManager implements AgentManagerIF {
     List agentOverview = null;
 
         if (null != agents) {
-                Agent agent = (Agent) agents.get(id);
+                Agent agent = agents.get(id);
                 if (null != agent)
                         agentOverview = agent.getOverviewL();
         }
@@ -790,7 +790,7 @@ public class AgentManager implements AgentManagerIF {
     log.info("Get agent data for " + agentId);
 
     try {
-      Agent agent = (Agent) agents.get(agentId);
+      Agent agent = agents.get(agentId);
 
       log.info("Got agent data for " + agentId);
 
@@ -829,7 +829,7 @@ public class AgentManager implements AgentManagerIF {
     log.info("Get agent data for " + agentId);
 
     try {
-      Agent agent = (Agent) agents.get(agentId);
+      Agent agent = agents.get(agentId);
 
       log.info("Got agent data for " + agentId);
 
@@ -859,7 +859,7 @@ public class AgentManager implements AgentManagerIF {
             List agentStats = null;
             
             if(null != agents){
-                            Agent agent = (Agent)agents.get(id);
+                            Agent agent = agents.get(id);
                             
                             if(null != agent){
                                 agentStats = agent.getStats();

@@ -220,7 +220,7 @@ public abstract class Controller implements Runnable, Job {
       createDataSetMOs(configParams);
       // Like getDataSetId, this also sets pollingInterval and schedule, which start() reads, so it
       // must run before start().
-      return((String[]) (String[]) configParams.getDataSets().toArray(new String[0]));
+      return((String[]) configParams.getDataSets().toArray(new String[0]));
     } catch (RepositoryLocateException e) {
       throw (new ConfigurationException(e));
     }
@@ -341,7 +341,7 @@ public abstract class Controller implements Runnable, Job {
   protected String[] getCashedDataSets() {
     try {
       ControllerParams configParams = ConfigurationManager.getControllerConfigData(controllerId, false, "DEFAULT_IGM");
-      return((String[]) (String[]) configParams.getDataSets().toArray(new String[0]));
+      return((String[]) configParams.getDataSets().toArray(new String[0]));
     } catch (RepositoryLocateException e) {
       log.error("getCashedDataSets", e);
       // Returns an empty array when the lookup fails.

@@ -162,7 +162,7 @@ public class Agent extends com.brivatec.invobroker.agent.Agent {
     // Step 1: Clear active alarms that are missing from the snapshot
     EventIterator iter = activeEvents.iterator();
     while (iter.hasNext()) {
-      Event event = (Event) iter.next();
+      Event event = iter.next();
       if (Arrays.binarySearch(events, event, comparator) < 0) {
         iter.remove();
         db.addClearEvent(event.getId());
@@ -235,7 +235,7 @@ public class Agent extends com.brivatec.invobroker.agent.Agent {
     EventIterator iter = activeEvents.iterator();
     while (iter.hasNext())
     {
-      Event event = (Event) iter.next();
+      Event event = iter.next();
       if (!eventIds.contains(event.getId()))
       {
         iter.remove();
@@ -283,7 +283,7 @@ public class Agent extends com.brivatec.invobroker.agent.Agent {
     EventIterator iter = activeEvents.iterator();
     while (iter.hasNext())
     {
-      Event event = (Event) iter.next();
+      Event event = iter.next();
       if (event.getClearance()) {  // flag marks events seen in this snapshot
         event.setClearance(false);
       } else {
@@ -531,7 +531,7 @@ public class Agent extends com.brivatec.invobroker.agent.Agent {
     EventIterator iter = activeEvents.iterator();
     while (iter.hasNext())
     {
-      Event event = (Event) iter.next();
+      Event event = iter.next();
       if (event.getClearance()) {
         event.setClearance(false);
       } else {
@@ -672,7 +672,7 @@ public class Agent extends com.brivatec.invobroker.agent.Agent {
     // Step 1: Clear this system's active alarms that are missing from the snapshot
     EventIterator iter = activeEvents.iterator();
     while (iter.hasNext()) {
-      Event event = (Event) iter.next();
+      Event event = iter.next();
       // A null vendor reference on an active event throws here.
       if (event.getVendorReference().equals(systemId) && 
           Arrays.binarySearch(events, event, comparator) < 0) {

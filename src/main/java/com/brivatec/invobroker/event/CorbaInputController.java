@@ -77,7 +77,7 @@ public class CorbaInputController extends Controller {
   }
 
   private Event[] transferData() throws Exception {
-    return (Event[]) (Event[]) 
+    return (Event[]) 
       connector.getData();
   }
 

@@ -48,7 +48,7 @@ public class SystemInputController extends Controller {
 
         try {
         	// Any failure in this block sends the exception to the agent with events still null.
-        	Notification[] alarms = (Notification[])(Notification[])connector.getData();
+        	Notification[] alarms = (Notification[])connector.getData();
 			middle = System.currentTimeMillis();
         	events = new EventSet(notifs2events(alarms), controllerId);
 			exception = null;

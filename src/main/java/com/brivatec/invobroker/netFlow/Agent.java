@@ -50,7 +50,7 @@ public class Agent extends com.brivatec.invobroker.agent.Agent implements FlowHa
     try {
       // Uses the first id the key set yields and that controller's first data set. The host of
       // that data set's URI becomes the flow source address.
-      String inputControllerId = ((String[]) inputControllers.keySet().toArray(new String[0])) [0];
+      String inputControllerId = inputControllers.keySet().toArray(new String[0]) [0];
       String flowDatasetId = (String) ConfigurationManager.getControllerConfigData(inputControllerId, true, "DEFAULT_IGM").getDataSets().get(0);
       String host = ConfigurationManager.getDataSetConfigData(flowDatasetId, "DEFAULT_IGM").getDataSetUri().getHost();
       InetAddress source = InetAddress.getByName(host);

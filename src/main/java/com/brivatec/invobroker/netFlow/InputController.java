@@ -80,7 +80,7 @@ public class InputController extends Controller {
 	}
 	
 	private Agent getAgent() {
-		return (Agent) agent;
+		return agent;
 	}
 	
 	private String transferData() throws Exception {

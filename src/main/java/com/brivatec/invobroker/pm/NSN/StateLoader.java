@@ -78,7 +78,7 @@ StateLoader
 
         Service service = Service.create(wsdlLocation, serviceName);
         OpenCmPersistencyPortType port = 
-                (OpenCmPersistencyPortType)service.getPort(OpenCmPersistencyPortType.class);
+                service.getPort(OpenCmPersistencyPortType.class);
 
         // Set the endpoint address
         BindingProvider prov = (BindingProvider)port;
