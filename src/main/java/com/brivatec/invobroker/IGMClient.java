@@ -392,12 +392,12 @@ public class IGMClient {
      * returns false.
      */
     private static boolean checkStartParams(String[] args) {
-        String param1 = null;
-        String param2 = null;
+        String igmUrl = null;
+        String configFile = null;
         if(null != args && 2 == args.length){
-            param1 = args[0];
-            param2 = args[1];
-            if( null == param1 || "".equalsIgnoreCase(param1) || null == param2 || "".equalsIgnoreCase(param2)){
+            igmUrl = args[0];
+            configFile = args[1];
+            if( null == igmUrl || "".equalsIgnoreCase(igmUrl) || null == configFile || "".equalsIgnoreCase(configFile)){
                 printUsageSummary();
                 return false;
             }
@@ -412,59 +412,59 @@ public class IGMClient {
     /* UTILITIES */
     private static int checkParams(String[] args){
         int option = -1;
-        String param1 = null;
+        String command = null;
         String param2 = null;
         if(null != args && 1 <= args.length){
-            param1 = args[0];
+            command = args[0];
             if(args.length > 1){
                 param2 = args[1];
             }
             // Matching ignores case, so "LIST" and "list" both select LIST_ALL_OPTION. An unknown
             // word prints usage and leaves option at -1.
-            if( !SHUTDOWN.equalsIgnoreCase(param1) && !STOPGW.equalsIgnoreCase(param1) &&
-                    !START.equalsIgnoreCase(param1) && !STARTGW.equalsIgnoreCase(param1) &&
-                    !AUDIT.equalsIgnoreCase(param1) && !AUDITGW.equalsIgnoreCase(param1) &&
-                    !REFRESH.equalsIgnoreCase(param1) && !REFRESHGW.equalsIgnoreCase(param1) &&
-                    !QUIT.equalsIgnoreCase(param1) && !EXIT.equalsIgnoreCase(param1) &&
-                    !SHUTDOWNGW.equalsIgnoreCase(param1) && !LIST.equalsIgnoreCase(param1) &&
-                    !INSTALLGW.equalsIgnoreCase(param1)){
+            if( !SHUTDOWN.equalsIgnoreCase(command) && !STOPGW.equalsIgnoreCase(command) &&
+                    !START.equalsIgnoreCase(command) && !STARTGW.equalsIgnoreCase(command) &&
+                    !AUDIT.equalsIgnoreCase(command) && !AUDITGW.equalsIgnoreCase(command) &&
+                    !REFRESH.equalsIgnoreCase(command) && !REFRESHGW.equalsIgnoreCase(command) &&
+                    !QUIT.equalsIgnoreCase(command) && !EXIT.equalsIgnoreCase(command) &&
+                    !SHUTDOWNGW.equalsIgnoreCase(command) && !LIST.equalsIgnoreCase(command) &&
+                    !INSTALLGW.equalsIgnoreCase(command)){
                 printUsageSummary();
             }
             else{
-                if(SHUTDOWN.equalsIgnoreCase(param1)){
+                if(SHUTDOWN.equalsIgnoreCase(command)){
                     option = SHUTDOWN_ALL_OPTION;
                 }
-                else if(STOPGW.equalsIgnoreCase(param1)){
+                else if(STOPGW.equalsIgnoreCase(command)){
                     option = STOP_GW_OPTION;
                 }
-                else if(SHUTDOWNGW.equalsIgnoreCase(param1)){
+                else if(SHUTDOWNGW.equalsIgnoreCase(command)){
                     option = SHUTDOWN_GW_OPTION;
                 }
-                else if(STARTGW.equalsIgnoreCase(param1)){
+                else if(STARTGW.equalsIgnoreCase(command)){
                     option = START_GW_OPTION;
                 }
-                else if(START.equalsIgnoreCase(param1)){
+                else if(START.equalsIgnoreCase(command)){
                     option = START_ALL_OPTION;
                 }
-                else if(AUDITGW.equalsIgnoreCase(param1)){
+                else if(AUDITGW.equalsIgnoreCase(command)){
                     option = AUDIT_GW_OPTION;
                 }
-                else if(AUDIT.equalsIgnoreCase(param1)){
+                else if(AUDIT.equalsIgnoreCase(command)){
                     option = AUDIT_ALL_OPTION;
                 }
-                else if(REFRESHGW.equalsIgnoreCase(param1)){
+                else if(REFRESHGW.equalsIgnoreCase(command)){
                     option = REFRESH_GW_OPTION;
                 }
-                else if(REFRESH.equalsIgnoreCase(param1)){
+                else if(REFRESH.equalsIgnoreCase(command)){
                     option = REFRESH_ALL_OPTION;
                 }
-                else if(LIST.equalsIgnoreCase(param1)){
+                else if(LIST.equalsIgnoreCase(command)){
                     option = LIST_ALL_OPTION;
                 }
-                else if(INSTALLGW.equalsIgnoreCase(param1)){
+                else if(INSTALLGW.equalsIgnoreCase(command)){
                     option = INSTALL_GW_OPTION;
                 }
-                else if(QUIT.equalsIgnoreCase(param1) || EXIT.equalsIgnoreCase(param1)){
+                else if(QUIT.equalsIgnoreCase(command) || EXIT.equalsIgnoreCase(command)){
                     option = QUIT_EXIT_OPTION;
                 }
             }

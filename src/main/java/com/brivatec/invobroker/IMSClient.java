@@ -590,9 +590,9 @@ public class IMSClient
 			printUsageSummary();
 			return false;
 		}
-		String param1 = args[0];
-		String param2 = args[1];
-		if (null == param1 || "".equalsIgnoreCase(param1) || null == param2 || "".equalsIgnoreCase(param2))
+		String imsUrl = args[0];
+		String configFile = args[1];
+		if (null == imsUrl || "".equalsIgnoreCase(imsUrl) || null == configFile || "".equalsIgnoreCase(configFile))
 		{
 			printUsageSummary();
 			return false;
@@ -611,7 +611,7 @@ public class IMSClient
 			printUsageSummary();
 			return option;
 		}
-		String param1 = args[0];
+		String command = args[0];
 		String param2 = null;
 
 		if (args.length > 1)
@@ -621,72 +621,72 @@ public class IMSClient
 
 		// Only the first token selects the command, and the match ignores case. "list" and "list
 		// all" both map to LIST_ALL_OPTION.
-		if (!SHUTDOWN.equalsIgnoreCase(param1) && !STOPAG.equalsIgnoreCase(param1)
-				&& !START.equalsIgnoreCase(param1) && !STARTAG.equalsIgnoreCase(param1) && !AUDIT.equalsIgnoreCase(param1)
-				&& !AUDITAG.equalsIgnoreCase(param1) && !REFRESH.equalsIgnoreCase(param1) && !REFRESHAG.equalsIgnoreCase(param1)
-				&& !QUIT.equalsIgnoreCase(param1) && !EXIT.equalsIgnoreCase(param1) && !SHUTDOWNAG.equalsIgnoreCase(param1)
-				&& !LIST.equalsIgnoreCase(param1) && !ENABLEAG.equalsIgnoreCase(param1)
-				&& !DISABLEAG.equalsIgnoreCase(param1) && !INSTALLAG.equalsIgnoreCase(param1))
+		if (!SHUTDOWN.equalsIgnoreCase(command) && !STOPAG.equalsIgnoreCase(command)
+				&& !START.equalsIgnoreCase(command) && !STARTAG.equalsIgnoreCase(command) && !AUDIT.equalsIgnoreCase(command)
+				&& !AUDITAG.equalsIgnoreCase(command) && !REFRESH.equalsIgnoreCase(command) && !REFRESHAG.equalsIgnoreCase(command)
+				&& !QUIT.equalsIgnoreCase(command) && !EXIT.equalsIgnoreCase(command) && !SHUTDOWNAG.equalsIgnoreCase(command)
+				&& !LIST.equalsIgnoreCase(command) && !ENABLEAG.equalsIgnoreCase(command)
+				&& !DISABLEAG.equalsIgnoreCase(command) && !INSTALLAG.equalsIgnoreCase(command))
 		{
 			printUsageSummary();
 			return option;
 		}
 
-		if (SHUTDOWN.equalsIgnoreCase(param1))
+		if (SHUTDOWN.equalsIgnoreCase(command))
 		{
 			option = SHUTDOWN_ALL_OPTION;
 		}
-		else if (STOPAG.equalsIgnoreCase(param1))
+		else if (STOPAG.equalsIgnoreCase(command))
 		{
 			option = STOP_AG_OPTION;
 		}
-		else if (SHUTDOWNAG.equalsIgnoreCase(param1))
+		else if (SHUTDOWNAG.equalsIgnoreCase(command))
 		{
 			option = SHUTDOWN_AG_OPTION;
 		}
-		else if (STARTAG.equalsIgnoreCase(param1))
+		else if (STARTAG.equalsIgnoreCase(command))
 		{
 			option = START_AG_OPTION;
 		}
 
-		else if (START.equalsIgnoreCase(param1))
+		else if (START.equalsIgnoreCase(command))
 		{
 			option = START_ALL_OPTION;
 		}
-		else if (AUDITAG.equalsIgnoreCase(param1))
+		else if (AUDITAG.equalsIgnoreCase(command))
 		{
 			option = AUDIT_AG_OPTION;
 		}
-		else if (AUDIT.equalsIgnoreCase(param1))
+		else if (AUDIT.equalsIgnoreCase(command))
 		{
 			option = AUDIT_ALL_OPTION;
 		}
-		else if (REFRESHAG.equalsIgnoreCase(param1))
+		else if (REFRESHAG.equalsIgnoreCase(command))
 		{
 			option = REFRESH_AG_OPTION;
 		}
-		else if (REFRESH.equalsIgnoreCase(param1))
+		else if (REFRESH.equalsIgnoreCase(command))
 		{
 			option = REFRESH_ALL_OPTION;
 		}
-		else if (LIST.equalsIgnoreCase(param1))
+		else if (LIST.equalsIgnoreCase(command))
 		{
 			option = LIST_ALL_OPTION;
 		}
-		else if (INSTALLAG.equalsIgnoreCase(param1))
+		else if (INSTALLAG.equalsIgnoreCase(command))
 		{
 			option = INSTALL_AG_OPTION;
 		}
-		else if (ENABLEAG.equalsIgnoreCase(param1))
+		else if (ENABLEAG.equalsIgnoreCase(command))
 		{
 			option = ENABLE_AG_OPTION;
 		}
-		else if (DISABLEAG.equalsIgnoreCase(param1))
+		else if (DISABLEAG.equalsIgnoreCase(command))
 		{
 			option = DISABLE_AG_OPTION;
 		}
 		// Check for quit or exit
-		else if (QUIT.equalsIgnoreCase(param1) || EXIT.equalsIgnoreCase(param1))
+		else if (QUIT.equalsIgnoreCase(command) || EXIT.equalsIgnoreCase(command))
 		{
 			option = QUIT_EXIT_OPTION;
 		}
