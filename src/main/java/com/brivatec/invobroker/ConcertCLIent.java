@@ -714,8 +714,8 @@ public class ConcertCLIent {
 
         System.out.println("\nConfig controller: " + ctrlId);
 
-        ControllerParams ap = ims.retrieveControllerConfigData(ctrlId);
-        Vector nvs = ap.nameValues(true);
+        ControllerParams ctrlParams = ims.retrieveControllerConfigData(ctrlId);
+        Vector nvs = ctrlParams.nameValues(true);
         for (Object o : nvs) {
             NameValuePair nv = (NameValuePair) o;
             System.out.println(nv.getName() + ": " + nv.getValue());
@@ -729,8 +729,8 @@ public class ConcertCLIent {
 
         System.out.println("\nConfig dataset: " + dsId);
 
-        DataSetParams ap = ims.retrieveDataSetConfigData(dsId);
-        Vector nvs = ap.nameValues(true);
+        DataSetParams dsParams = ims.retrieveDataSetConfigData(dsId);
+        Vector nvs = dsParams.nameValues(true);
         for (Object o : nvs) {
             NameValuePair nv = (NameValuePair) o;
             System.out.println(nv.getName() + ": " + nv.getValue());

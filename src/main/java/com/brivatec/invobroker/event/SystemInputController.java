@@ -132,22 +132,22 @@ public class SystemInputController extends Controller {
 		getAgent().clear();
 	}
 
-	private int s = 0;
+	private int testEventStep = 0;
     private Event[] getTestEvents(){
    
-        if (s == 0) { 
-        	s = 1;
+        if (testEventStep == 0) { 
+        	testEventStep = 1;
         	return new Event[] {getTestEvent(1)};
         }
-        else if (s == 1) { 
-        	s = 2;
+        else if (testEventStep == 1) { 
+        	testEventStep = 2;
         	return new Event[] {getTestEvent(1)};
         }
-        else if (s == 2) { 
-        	s = 3;
+        else if (testEventStep == 2) { 
+        	testEventStep = 3;
         	return new Event[] {getTestEvent(2)};
          	}
-        	s = 0;
+        	testEventStep = 0;
     	    return new Event[] {};
     }
     private Event getTestEvent( int id){
