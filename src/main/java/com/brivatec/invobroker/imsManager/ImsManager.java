@@ -921,15 +921,13 @@ public class ImsManager extends UnicastRemoteObject implements ImsManagerIF, Obs
 	public java.util.Vector getSolutionsForAgentId (String anId)
 		throws ImsException,java.rmi.RemoteException
 	{
-		java.util.Vector effectedSolutions = SolutionAdministrator.getSolutionIdsForAgent(anId);
-		return effectedSolutions;
+		return SolutionAdministrator.getSolutionIdsForAgent(anId);
 	}	
 	
 	public java.util.Vector getSolutionsForControllerId (String anId)
 		throws ImsException,java.rmi.RemoteException
 	{
-		java.util.Vector effectedSolutions = SolutionAdministrator.getSolutionIdsForController(anId);
-		return effectedSolutions;
+		return SolutionAdministrator.getSolutionIdsForController(anId);
 	}
 	
 	public SolutionParams updateSolutionConfigData(String anId, SolutionParams aParams, String username)

@@ -39,8 +39,7 @@ public class ImsClassLoader
             // class and nothing is cached.
             Class cls = cl.loadClass("com.mapforce.Mapper");
             
-            Mappable mapperInstance = (Mappable) cls.newInstance();
-            return mapperInstance;
+            return (Mappable) cls.newInstance();
         }
         catch (Exception e)
         {

@@ -205,8 +205,7 @@ public class ERNILoader
     int p = rncMme.indexOf("RNC");
     if(p == -1)
       return "";
-    String rnc = rncMme.substring(p);
-    return rnc;
+    return rncMme.substring(p);
   }
   private void test1()
   {
