@@ -82,7 +82,7 @@ public class ImsManager extends UnicastRemoteObject implements ImsManagerIF, Obs
 	{
 	
 		String[] inputArgs = null;
-		String param1 = null;
+		String configFile = null;
 		
 	
 		try
@@ -90,14 +90,14 @@ public class ImsManager extends UnicastRemoteObject implements ImsManagerIF, Obs
 						
 			if (checkStartParams(args))
 			{
-				param1 = args[0];
+				configFile = args[0];
 				
-				com.brivatec.invobroker.installer.utils.SchemaLoader.loadProperties(param1);
+				com.brivatec.invobroker.installer.utils.SchemaLoader.loadProperties(configFile);
 									
 
 				try
 				{
-					ConfigurationManager.retrieveAllConfigData(param1,"ConcertSystemManager");					
+					ConfigurationManager.retrieveAllConfigData(configFile,"ConcertSystemManager");					
 				}
 				catch (com.brivatec.invobroker.dataRepository.exception.RepositoryLocateException rlex)
 				{
@@ -113,12 +113,12 @@ public class ImsManager extends UnicastRemoteObject implements ImsManagerIF, Obs
 				String codeLocation = ConfigurationManager.getConfigFileValue("CODEBASE");
 				if (null == codeLocation || "".equals(codeLocation))
 				{
-					System.out.println("The parameter:CODEBASE needs to be set in the config file:"+param1+" before Concert can run. Exiting.");
+					System.out.println("The parameter:CODEBASE needs to be set in the config file:"+configFile+" before Concert can run. Exiting.");
 					return;
 				}
 
 				int rmiPort = getRmiPort();
-				igm = new ImsManager(param1,codeLocation, rmiPort);				
+				igm = new ImsManager(configFile,codeLocation, rmiPort);				
 				
 				Registry registry;
 				try 
@@ -139,8 +139,8 @@ public class ImsManager extends UnicastRemoteObject implements ImsManagerIF, Obs
 					System.err.println("ImsManager: error getting registry and rebinding a name to the ImsManager: " + t);
 					throw new RemoteException("Error getting registry and rebinding a name to the ImsManager: " + t);
 				}				
-				igm.startIms(param1);				
-				InvobrokerUserManager um = new InvobrokerUserManager(param1,codeLocation, rmiPort);
+				igm.startIms(configFile);				
+				InvobrokerUserManager um = new InvobrokerUserManager(configFile,codeLocation, rmiPort);
 				String umName = com.brivatec.invobroker.dataRepository.configurationManagement.ConfigurationManager.getConfigFileValue("USER_MGMT_RMINAME");
 				registry.rebind(umName, um);				
 			}
@@ -175,8 +175,8 @@ public class ImsManager extends UnicastRemoteObject implements ImsManagerIF, Obs
 	{
 		if (null != args && 1 == args.length)
 		{
-			String param1 = args[0];
-			if (null != param1 && !"".equalsIgnoreCase(param1))
+			String configFile = args[0];
+			if (null != configFile && !"".equalsIgnoreCase(configFile))
 			{
 				return true;
 			}
@@ -1098,32 +1098,32 @@ public class ImsManager extends UnicastRemoteObject implements ImsManagerIF, Obs
 				IgmMBeanManager.InstrumentType.PROCESSING,
 				new Processor());
 
-			java.util.HashMap ids = ConfigurationManager.getAllAgentConfigData();
-			java.util.Set ids_a = null;
+			java.util.HashMap agentParamsMap = ConfigurationManager.getAllAgentConfigData();
+			java.util.Set agentIds = null;
 			java.util.Iterator it;
-			if (null != ids && !ids.isEmpty())
+			if (null != agentParamsMap && !agentParamsMap.isEmpty())
 			{
-				ids_a = ids.keySet();
-				if (null != ids_a)
+				agentIds = agentParamsMap.keySet();
+				if (null != agentIds)
 				{
-					it = ids_a.iterator();
-					String gwId;
+					it = agentIds.iterator();
+					String agentId;
 					while (it.hasNext())
 					{
-						gwId = (String) it.next();
+						agentId = (String) it.next();
 						try 
 						{
-							IgmMBeanManager.registerMBean (gwId, IgmMBeanManager.InstrumentType.ADAPTER,
+							IgmMBeanManager.registerMBean (agentId, IgmMBeanManager.InstrumentType.ADAPTER,
 								new Adapter(igm));
 						} catch (MBeanRegistrationException mex) {
-							System.err.println ("Error regesitering Agent MBean:" + gwId + " " + mex.getMessage());
+							System.err.println ("Error regesitering Agent MBean:" + agentId + " " + mex.getMessage());
 						}
 					}
 					it = null;
 				}
 			} 
-			ids = null;
-			ids_a = null;
+			agentParamsMap = null;
+			agentIds = null;
 
 			/*
 			 * If any solutions configured, then add them...
