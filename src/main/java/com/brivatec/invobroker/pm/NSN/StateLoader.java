@@ -57,10 +57,10 @@ StateLoader
         }
         
         int atPos = nsnCmApiUri.lastIndexOf('@');
-        String serviceLocation1 = "http://" + nsnCmApiUri.substring(atPos+1);
+        String serviceLocation = "http://" + nsnCmApiUri.substring(atPos+1);
         String[] credentials = nsnCmApiUri.substring(7,atPos).split(":");
         String wsdlLocation = System.getProperty("nsn.wsdl", "file:../etc/OpenCmPersistencyService.wsdl");
-        load(credentials[0], credentials[1], wsdlLocation, serviceLocation1);
+        load(credentials[0], credentials[1], wsdlLocation, serviceLocation);
     }
 
     private void
@@ -118,50 +118,50 @@ StateLoader
             }
         }
        
-        QueryMOLitesRequest reqest = new QueryMOLitesRequest(); 
+        QueryMOLitesRequest rncRequest = new QueryMOLitesRequest(); 
         Configuration config = new Configuration();
         config.setConfId("1");
-        reqest.setConfiguration(config);
-        reqest.setQuery("// NOKRNC:RNC");   // all RNCs
-        QueryMOLitesResponse response = port.queryMOLites(reqest);
+        rncRequest.setConfiguration(config);
+        rncRequest.setQuery("// NOKRNC:RNC");   // all RNCs
+        QueryMOLitesResponse response = port.queryMOLites(rncRequest);
         QueryMOLitesResponse.Result result = response.getResult();
         List<MOLite> mos = result.getMoLite();
         for (MOLite mo : mos) {
-            QueryMOLitesRequest reqest1 = new QueryMOLitesRequest();
-            reqest1.setConfiguration(config);
+            QueryMOLitesRequest wcelRequest = new QueryMOLitesRequest();
+            wcelRequest.setConfiguration(config);
             // The RNC id is the text after the last '-' of the MO id, so "x/RNC-12" gives "12".
             // Without a '-', it is the whole id.
             String rncId = mo.getMoId().substring(mo.getMoId().lastIndexOf('-')+1);
-            reqest1.setQuery("//RNC[ instance()="+rncId+" ]//NOKRNC:WCEL");
-            QueryMOLitesResponse response1 = port.queryMOLites(reqest1);
-            QueryMOLitesResponse.Result result1 = response1.getResult();
-            List<MOLite> mos2 = result1.getMoLite();
+            wcelRequest.setQuery("//RNC[ instance()="+rncId+" ]//NOKRNC:WCEL");
+            QueryMOLitesResponse wcelResponse = port.queryMOLites(wcelRequest);
+            QueryMOLitesResponse.Result wcelResult = wcelResponse.getResult();
+            List<MOLite> wcels = wcelResult.getMoLite();
             // One GetMOs batch per RNC holds the ids of all its WCELs. The batch is empty if the
             // RNC has no cells.
-            GetMOsRequest reqest2 = new GetMOsRequest();
-            reqest2.setConfiguration(config);
-            for (MOLite mo1 : mos2) {
-                reqest2.getMoId().add(mo1.getMoId());
+            GetMOsRequest getMOsRequest = new GetMOsRequest();
+            getMOsRequest.setConfiguration(config);
+            for (MOLite wcel : wcels) {
+                getMOsRequest.getMoId().add(wcel.getMoId());
             }
-            GetMOsResponse response2 = port.getManagedObjects(reqest2);
+            GetMOsResponse getMOsResponse = port.getManagedObjects(getMOsRequest);
             // Errors here and per item are only logged. Any returned items are still processed.
-            if (response2.getCause() != null) {
+            if (getMOsResponse.getCause() != null) {
                 InvobrokerLogger.error("NSN.load() GetMOsResponse Error code: "+
-                    response2.getErrorCode()+" GetMOsResponse cause: "+response2.getCause());
+                    getMOsResponse.getErrorCode()+" GetMOsResponse cause: "+getMOsResponse.getCause());
             }
-            GetMOsResponse.Result result2 = response2.getResult();
-            List<BatchItemMOResult> biMos = result2.getBatchItemMOResult();
+            GetMOsResponse.Result getMOsResult = getMOsResponse.getResult();
+            List<BatchItemMOResult> biMos = getMOsResult.getBatchItemMOResult();
             for (BatchItemMOResult biMo : biMos) {
                 if (biMo.getErrorCause() != null) {
                     InvobrokerLogger.error("NSN.load() BatchItemMOResult Error code: "+
                         biMo.getErrorCode()+"BatchItemMOResult Error cause: "+biMo.getErrorCause());
                 }
-                ManagedObject mo2 = biMo.getManagedObject();
-                if (mo2 == null) {
+                ManagedObject wcelMo = biMo.getManagedObject();
+                if (wcelMo == null) {
                     continue;
                 }
-                String wcellFdn = mo2.getMoId();
-                List lst = mo2.getPOrScalarListOrStructList();
+                String wcellFdn = wcelMo.getMoId();
+                List lst = wcelMo.getPOrScalarListOrStructList();
                 // If CId or WCelState is missing, these defaults ("" and -1) are still passed to
                 // setCellState.
                 String cId = "";
@@ -188,43 +188,43 @@ StateLoader
             }
         }
         // Second pass, the same as the first but for the multicontroller RNC and WCEL classes.
-        reqest = new QueryMOLitesRequest();
-        reqest.setConfiguration(config);
-        reqest.setQuery("// com.nsn.mcrnc:RNC");   // all multicontroller RNCs 
-        response = port.queryMOLites(reqest);
+        rncRequest = new QueryMOLitesRequest();
+        rncRequest.setConfiguration(config);
+        rncRequest.setQuery("// com.nsn.mcrnc:RNC");   // all multicontroller RNCs 
+        response = port.queryMOLites(rncRequest);
         result = response.getResult();
         mos = result.getMoLite();
         for (MOLite mo : mos) {
-            QueryMOLitesRequest reqest1 = new QueryMOLitesRequest();
-            reqest1.setConfiguration(config);
+            QueryMOLitesRequest wcelRequest = new QueryMOLitesRequest();
+            wcelRequest.setConfiguration(config);
             String rncId = mo.getMoId().substring(mo.getMoId().lastIndexOf('-')+1);
-            reqest1.setQuery("//RNC[ instance()="+rncId+" ]// com.nsn.mcrnc:WCEL");
-            QueryMOLitesResponse response1 = port.queryMOLites(reqest1);
-            QueryMOLitesResponse.Result result1 = response1.getResult();
-            List<MOLite> mos2 = result1.getMoLite();
-            GetMOsRequest reqest2 = new GetMOsRequest();
-            reqest2.setConfiguration(config);
-            for (MOLite mo1 : mos2) {
-                reqest2.getMoId().add(mo1.getMoId());
+            wcelRequest.setQuery("//RNC[ instance()="+rncId+" ]// com.nsn.mcrnc:WCEL");
+            QueryMOLitesResponse wcelResponse = port.queryMOLites(wcelRequest);
+            QueryMOLitesResponse.Result wcelResult = wcelResponse.getResult();
+            List<MOLite> wcels = wcelResult.getMoLite();
+            GetMOsRequest getMOsRequest = new GetMOsRequest();
+            getMOsRequest.setConfiguration(config);
+            for (MOLite wcel : wcels) {
+                getMOsRequest.getMoId().add(wcel.getMoId());
             }
-            GetMOsResponse response2 = port.getManagedObjects(reqest2);
-            if (response2.getCause() != null) {
+            GetMOsResponse getMOsResponse = port.getManagedObjects(getMOsRequest);
+            if (getMOsResponse.getCause() != null) {
                 InvobrokerLogger.error("NSN.load() GetMOsResponse Error code: "+
-                    response2.getErrorCode()+" GetMOsResponse cause: "+response2.getCause());
+                    getMOsResponse.getErrorCode()+" GetMOsResponse cause: "+getMOsResponse.getCause());
             }
-            GetMOsResponse.Result result2 = response2.getResult();
-            List<BatchItemMOResult> biMos = result2.getBatchItemMOResult();
+            GetMOsResponse.Result getMOsResult = getMOsResponse.getResult();
+            List<BatchItemMOResult> biMos = getMOsResult.getBatchItemMOResult();
             for (BatchItemMOResult biMo : biMos) {
                 if (biMo.getErrorCause() != null) {
                     InvobrokerLogger.error("NSN.load() BatchItemMOResult Error code: "+
                         biMo.getErrorCode()+"BatchItemMOResult Error cause: "+biMo.getErrorCause());
                 }
-                ManagedObject mo2 = biMo.getManagedObject();
-                if (mo2 == null) {
+                ManagedObject wcelMo = biMo.getManagedObject();
+                if (wcelMo == null) {
                     continue;
                 }
-                String wcellFdn = mo2.getMoId();
-                List lst = mo2.getPOrScalarListOrStructList();
+                String wcellFdn = wcelMo.getMoId();
+                List lst = wcelMo.getPOrScalarListOrStructList();
                 String cId = "";
                 byte state = -1;
                 for (Object paramObj : lst) {
