@@ -45,13 +45,13 @@ public abstract class TimeComparator {
 	 * This methods changes the given time stamp by subtracting or adding the given number of seconds to it.
 	 * @param ts The time stamp as a String.
 	 * @param number_of_seconds Number of seconds to add or subtract.
-	 * @param flag If true subtract the seconds, otherwise add the seconds.
+	 * @param subtract If true subtract the seconds, otherwise add the seconds.
 	 * @return The changed time stamp. If there is an error parsing the time stamp the unchanged time stamp will be
 	 * returned.
 	 */
-	public static String changeTime(String ts, int number_of_seconds, boolean flag) {
+	public static String changeTime(String ts, int number_of_seconds, boolean subtract) {
 		Date stamp_date = null;
-		if(flag) {
+		if(subtract) {
 			number_of_seconds = -number_of_seconds;
 		}
 		try {
