@@ -443,7 +443,7 @@ public abstract class Controller implements Runnable, Job {
     return(stats);
   }
   
-  public void integrateData(Object obj) {
+  public void integrateData(Object data) {
     // Throws unless a subclass overrides it.
     throw(new UnsupportedOperationException());
   }
