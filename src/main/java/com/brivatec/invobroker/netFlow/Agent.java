@@ -151,7 +151,8 @@ public class Agent extends com.brivatec.invobroker.agent.Agent implements FlowHa
       keyFields = removeDuplicatesDeep(keyFields);
     } else {
       // Without FlowRecordKeyFields, this fixed list of field type codes is used as the key.
-      keyFields = new int[] { 8, 12, 10, 7, 11, 4, 5 };
+      keyFields = new int[] { FieldType.IPV4_SRC_ADDR, FieldType.IPV4_DST_ADDR, FieldType.INPUT_SNMP,
+          FieldType.L4_SRC_PORT, FieldType.L4_DST_PORT, FieldType.PROTOCOL, FieldType.SRC_TOS };
     }
     // Without FlowRecordFields, fields stays null and the second row of the result is null. Key
     // fields are then not appended.
