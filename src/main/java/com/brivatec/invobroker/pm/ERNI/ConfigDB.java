@@ -203,9 +203,9 @@ public class ConfigDB {
     private static final String 
             InsertRowSqlCmdStart = "INSERT INTO ERNI VALUES(";
     private static final String InsertRowSqlCmdEnd = ")";
-    private static final String DropTableSqlCmdEnd =
+    private static final String DropTableSql =
             "DROP TABLE IF EXISTS ERNI";
-    private static final String CreateTableSqlCmdEnd = "CREATE TABLE ERNI ("
+    private static final String CreateTableSql = "CREATE TABLE ERNI ("
                     + "Tech VARCHAR( 2), "
                     + "NominalID VARCHAR( 20), "
                     + "SiteId VARCHAR( 20), "
