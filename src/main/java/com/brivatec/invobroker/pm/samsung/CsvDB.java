@@ -256,7 +256,7 @@ public class CsvDB
             {
                 line.append("CELL_COUNT:"+count).append(cellBuf) ;
                 // With more than 16 cells this is negative and no padding is added.
-                int cc = 16-cellCount ;
+                int cc = MAX_CELLS-cellCount ;
                 for(int i=0; i<cc; i++)
                     line.append(SEP) ;
                 line.append('\n') ;
@@ -378,7 +378,7 @@ public class CsvDB
             if(Integer.parseInt(cell)==(cellCount-1)) // last cell of the site ends the line
             {
                 // E.g. cellCount 3 gives "0,1,2" followed by 13 commas, filling 16 cell columns.
-                int cc = 16-cellCount ;
+                int cc = MAX_CELLS-cellCount ;
                 for(int i=0; i<cc; i++)
                     line.append(SEP) ;
                 line.append('\n') ;
