@@ -187,9 +187,9 @@ public class ERNILoader
     if(list.length == 1)
       return list[0];
     String max = list[0];
-    for(int rc = 1; rc < list.length; rc++)
-      if(list[rc].compareTo(max) > 0)
-        max = list[rc];
+    for(int i = 1; i < list.length; i++)
+      if(list[i].compareTo(max) > 0)
+        max = list[i];
     return max;
   }
   private String getLatestLocalFile(String localDir)
