@@ -31,8 +31,8 @@ public class ImsClassLoader
     {
         try
         {
-            File dir = new File(jarName);
-            URL url = dir.toURL();
+            File jarFile = new File(jarName);
+            URL url = jarFile.toURL();
             URL[] urls = new URL [] { url };
             ClassLoader cl = new URLClassLoader(urls);
             // A new URLClassLoader is built on every call, so each call loads a fresh copy of the
@@ -63,8 +63,8 @@ public class ImsClassLoader
         }
         try
         {
-            File dir = new File(jarName);
-            URL url = dir.toURL();
+            File jarFile = new File(jarName);
+            URL url = jarFile.toURL();
             URL[] urls = new URL [] { url };
             ClassLoader cl = new URLClassLoader(urls);
             Class cls = cl.loadClass("com.mapforce.Mapper");
