@@ -50,7 +50,7 @@ public class Agent extends com.brivatec.invobroker.agent.Agent implements FlowHa
     try {
       // Uses the first id the key set yields and that controller's first data set. The host of
       // that data set's URI becomes the flow source address.
-      String inputControllerId = ((String[]) inputControllers.keySet().toArray(new String[0])) [0];
+      String inputControllerId = inputControllers.keySet().toArray(new String[0]) [0];
       String flowDatasetId = (String) ConfigurationManager.getControllerConfigData(inputControllerId, true, "DEFAULT_IGM").getDataSets().get(0);
       String host = ConfigurationManager.getDataSetConfigData(flowDatasetId, "DEFAULT_IGM").getDataSetUri().getHost();
       InetAddress source = InetAddress.getByName(host);
@@ -151,7 +151,8 @@ public class Agent extends com.brivatec.invobroker.agent.Agent implements FlowHa
       keyFields = removeDuplicatesDeep(keyFields);
     } else {
       // Without FlowRecordKeyFields, this fixed list of field type codes is used as the key.
-      keyFields = new int[] { 8, 12, 10, 7, 11, 4, 5 };
+      keyFields = new int[] { FieldType.IPV4_SRC_ADDR, FieldType.IPV4_DST_ADDR, FieldType.INPUT_SNMP,
+          FieldType.L4_SRC_PORT, FieldType.L4_DST_PORT, FieldType.PROTOCOL, FieldType.SRC_TOS };
     }
     // Without FlowRecordFields, fields stays null and the second row of the result is null. Key
     // fields are then not appended.

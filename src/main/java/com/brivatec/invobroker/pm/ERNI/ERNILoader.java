@@ -187,9 +187,9 @@ public class ERNILoader
     if(list.length == 1)
       return list[0];
     String max = list[0];
-    for(int rc = 1; rc < list.length; rc++)
-      if(list[rc].compareTo(max) > 0)
-        max = list[rc];
+    for(int i = 1; i < list.length; i++)
+      if(list[i].compareTo(max) > 0)
+        max = list[i];
     return max;
   }
   private String getLatestLocalFile(String localDir)
@@ -205,8 +205,7 @@ public class ERNILoader
     int p = rncMme.indexOf("RNC");
     if(p == -1)
       return "";
-    String rnc = rncMme.substring(p);
-    return rnc;
+    return rncMme.substring(p);
   }
   private void test1()
   {
