@@ -77,9 +77,9 @@ public final class InvobrokerLogger
     private static final String maxBkupIndexVal = "5";
 
     /**
-     * Log4j appender conversation pattern default value
+     * Log4j appender conversion pattern default value
      */
-    private static final String appenderConversationPatternVal = "%d %5p [%t] - %m%n";
+    private static final String appenderConversionPatternVal = "%d %5p [%t] - %m%n";
     /**
      * Hashtable to store the property values for the root and sub loggers
      * The key of the hashtable values is the name of this logger.
@@ -111,7 +111,7 @@ public final class InvobrokerLogger
      * @param aLogDir          String giving the directory in which the log file is written.
      * @param aLogFileMaxSizeKB   String giving the maximum log file size before rollover of log messages into the new log.
      * @param aMaxBkupIndex      String stating the maximum number of backup logs to be created.
-     * @param anAppenderConversationPatternVal String specifying the log messsage layout (refer to log4j documentation for details of the available options.
+     * @param anAppenderConversionPatternVal String specifying the log messsage layout (refer to log4j documentation for details of the available options.
      * @return Logger object.
      */
     public static synchronized Logger getLogger(String aLogName,
@@ -119,7 +119,7 @@ public final class InvobrokerLogger
                                    String aLogDir,
                                    String aLogFileMaxSizeKB,
                                    String aMaxBkupIndex,
-                                   String anAppenderConversationPatternVal)
+                                   String anAppenderConversionPatternVal)
     {
         // Check if it exists. If it doesn't then lets create a new one
         Logger log = LogManager.exists(aLogName);
@@ -137,7 +137,7 @@ public final class InvobrokerLogger
             String logFileName = aLogDir +"/"+aLogName+".log";
             // A false result is only reported on stderr; the logger is still returned and its
             // level is still set below.
-            boolean logPropertiesOk = setLoggerProperties(aLogName, aLogLevelStr, logFileName, aLogFileMaxSizeKB, aMaxBkupIndex, anAppenderConversationPatternVal);
+            boolean logPropertiesOk = setLoggerProperties(aLogName, aLogLevelStr, logFileName, aLogFileMaxSizeKB, aMaxBkupIndex, anAppenderConversionPatternVal);
             if ( !logPropertiesOk )
             {
                 // Report error
@@ -313,10 +313,10 @@ public final class InvobrokerLogger
     /**
      * Sets the conversion pattern for log messages
      * @param aLogName  String representing the name of this log object
-     * @param aConversationPattern  String specifying the new conversion pattern
+     * @param aConversionPattern  String specifying the new conversion pattern
      * @return boolean - true if success otherwise false
      */
-    public static boolean resetConversationPattern(String aLogName,  String aConversationPattern)
+    public static boolean resetConversionPattern(String aLogName,  String aConversionPattern)
     {
         boolean isSuccess = true;
         RollingFileAppender as = (RollingFileAppender)getExistingLogger(aLogName).getAppender(aLogName);
@@ -325,7 +325,7 @@ public final class InvobrokerLogger
             return false;
         }
         // The new layout replaces the one set by the configuration, for this appender only.
-        PatternLayout layout = new PatternLayout(aConversationPattern);
+        PatternLayout layout = new PatternLayout(aConversionPattern);
         as.setLayout(layout);
         as.activateOptions();
         return isSuccess;
@@ -353,7 +353,7 @@ public final class InvobrokerLogger
      * @param aLogFileName String specifying the name of the log
      * @param aLogFileMaxSizeKB String specifying the maximum file size
      * @param aMaxBkupIndex String specifying the maximum number of backup files
-     * @param anAppenderConversationPatternVal String specifying the conversation pattern
+     * @param anAppenderConversionPatternVal String specifying the conversion pattern
      * @return boolean - true if success otherwise false
      */
     private static synchronized boolean setLoggerProperties( String aLogName,
@@ -361,7 +361,7 @@ public final class InvobrokerLogger
                                                 String aLogFileName,
                                                 String aLogFileMaxSizeKB,
                                                 String aMaxBkupIndex,
-                                                String anAppenderConversationPatternVal)
+                                                String anAppenderConversionPatternVal)
     {
         // Any Throwable during configuration is turned into a false result, so logger creation
         // never throws from here.
@@ -386,7 +386,7 @@ public final class InvobrokerLogger
             {
                 // Replaces any root set from the step above, so for a new logger only its own
                 // properties are passed to configure.
-                configureProps = setLoggerAppenderProperties(aLogName, aLogLevelVal, aLogFileName, aLogFileMaxSizeKB, aMaxBkupIndex, anAppenderConversationPatternVal);
+                configureProps = setLoggerAppenderProperties(aLogName, aLogLevelVal, aLogFileName, aLogFileMaxSizeKB, aMaxBkupIndex, anAppenderConversionPatternVal);
             }
             else
             {
@@ -466,7 +466,7 @@ public final class InvobrokerLogger
      * @param aLogFileName String specifying the name of the log
      * @param aLogFileMaxSizeKB String specifying the maximum file size
      * @param aMaxBkupIndex String specifying the maximum number of backup files
-     * @param anAppenderConversationPatternVal String specifying the conversation pattern
+     * @param anAppenderConversionPatternVal String specifying the conversion pattern
      * @return Properties
      */
     private static Properties setLoggerAppenderProperties(   String aLogName,
@@ -474,7 +474,7 @@ public final class InvobrokerLogger
                                                             String aLogFileName,
                                                             String aLogFileMaxSizeKB,
                                                             String aMaxBkupIndex,
-                                                            String anAppenderConversationPatternVal)
+                                                            String anAppenderConversionPatternVal)
     {
         // A null or empty argument takes the default. The default "10000000KB" is 10000000 × 1024
         // = 10240000000 bytes, about 10 GB, before rollover.
@@ -487,13 +487,13 @@ public final class InvobrokerLogger
             // Null or empty means 5 backup files.
             aMaxBkupIndex = maxBkupIndexVal;
         }
-        if ( null == anAppenderConversationPatternVal || "".equals(anAppenderConversationPatternVal) )
+        if ( null == anAppenderConversionPatternVal || "".equals(anAppenderConversionPatternVal) )
         {
             // The default pattern prints the date, the level right-aligned to 5 characters, then
             // the thread name in brackets. Because the thread name is in every line, the context
             // set by setLogCntxt appears there. LogReader relies on the level being followed by "
             // [".
-            anAppenderConversationPatternVal = appenderConversationPatternVal;
+            anAppenderConversionPatternVal = appenderConversionPatternVal;
         }
 
         Properties loggingProperties = new Properties();
@@ -532,8 +532,8 @@ public final class InvobrokerLogger
         loggingProperties.setProperty(appenderLayout, appenderLayoutClassVal);
 
         // Set the pattern for the appender conversion
-        String appenderConversationPattern = appenderLayout+".ConversionPattern";
-        loggingProperties.setProperty(appenderConversationPattern, anAppenderConversationPatternVal);
+        String appenderConversionPattern = appenderLayout+".ConversionPattern";
+        loggingProperties.setProperty(appenderConversionPattern, anAppenderConversionPatternVal);
         // Set the properties table entry for this new logger
         loggerPropertiesTable.put(aLogName, loggingProperties);
         // Once stored under this name, later calls for the same name skip configuration and only

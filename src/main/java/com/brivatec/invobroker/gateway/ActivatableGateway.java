@@ -373,7 +373,7 @@ public class ActivatableGateway extends Activatable implements ActivatableGatewa
         // logger was created.
         InvobrokerLogger.resetFile(gatewayId, logDir);
         InvobrokerLogger.resetLoggingLevel(gatewayId, logLevel);
-        InvobrokerLogger.resetConversationPattern(gatewayId, logPattern);
+        InvobrokerLogger.resetConversionPattern(gatewayId, logPattern);
         InvobrokerLogger.resetMaxBkupIndex(gatewayId, maxBkupIndex);
         InvobrokerLogger.resetMaxFileSize(gatewayId, maxFileSize);
         InvobrokerLogger.getExistingLogger(gatewayId);

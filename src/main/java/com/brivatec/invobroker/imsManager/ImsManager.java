@@ -1274,7 +1274,7 @@ public class ImsManager extends UnicastRemoteObject implements ImsManagerIF, Obs
 		}//if
 
 		if (!logPattern.equals(oldParams.getLogConversionPattern())) {
-			InvobrokerLogger.resetConversationPattern(agentId, logPattern);
+			InvobrokerLogger.resetConversionPattern(agentId, logPattern);
 		}//if
 
 		if (maxLogBackups != oldParams.getMaxLogBackups ()) {
