@@ -18,7 +18,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
- * IgmUI A simple console interface to the Invobroker Manager.
+ * IMSClient A simple console interface to the Invobroker Manager.
  */
 public class IMSClient
 {

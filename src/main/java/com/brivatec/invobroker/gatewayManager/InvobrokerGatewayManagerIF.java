@@ -53,7 +53,7 @@ public interface InvobrokerGatewayManagerIF extends Remote {
 	 * @exception RemoteException Thrown if there is a problem in the repoision
 	 * manager service.
 	 */
-	public void startInvobroker(String userID) throws InvobrokerGatewayException, RemoteException;
+	public void startInvobroker(String aConfigFile) throws InvobrokerGatewayException, RemoteException;
 
 	/**
 	 * Associated method to the invobroker gateway manager start functionality for a gateway.
@@ -258,13 +258,13 @@ public interface InvobrokerGatewayManagerIF extends Remote {
       throws InvobrokerGatewayException, RemoteException;
   
   /**
-   * Installs a gateway described by stamp. The start and optIn flags are passed through unchanged
-   * to the implementation. Like the other gateway lifecycle calls, it declares both
+   * Installs the gateway whose install folder is anInstallDir. The isOverwrite and shouldStart flags
+   * are passed through unchanged to the implementation. Like the other gateway lifecycle calls, it declares both
    * InvobrokerGatewayException and RemoteException. Callers can therefore tell a refused or failed
    * install, reported as InvobrokerGatewayException, from a transport failure reported as
    * RemoteException.
    */
-  public void installGateway(String stamp, boolean start, boolean optIn) 
+  public void installGateway(String anInstallDir, boolean isOverwrite, boolean shouldStart) 
       throws InvobrokerGatewayException, RemoteException;
   
   

@@ -13,7 +13,7 @@ import java.util.Vector;
 
 /**
  * Title:				IGLParams
- * Description:		Class that parses all attributes that are solely integration gateway logger related. This 
+ * Description:		Class that parses all attributes that are solely invobroker gateway library related. This 
  * 						is maintained internally until the integration gateway is started then the parameters are
  * 						presented as a vector of name values.
  */
