@@ -293,9 +293,7 @@ public class Node extends DefaultMutableTreeNode implements Serializable, Clonea
         if(obj instanceof Node)
         {
             // Equality depends only on the DN. Display name, flags and children are ignored.
-            boolean equals  =((Node)obj).getDN().equals(dn);
-            if(equals) return true;
-             else return false;
+            return ((Node)obj).getDN().equals(dn);
         }
         else
         {
