@@ -54,7 +54,7 @@ public class AlarmIrpConnector extends Connector {
 	@Override
 	protected Object openResourceConnection() throws ConnectorException {
 		try {
-			DataSetParams dp = (DataSetParams)(getDsMO().getDataSetParams());
+			DataSetParams dp = getDsMO().getDataSetParams();
 			// Create and initiate the ORB
 			ORB orb = ORB.init(new String[0], null);
 			// Get a reference to the object using the IOR
@@ -111,7 +111,7 @@ public class AlarmIrpConnector extends Connector {
 	@Override
 	public Object getData() throws  ConnectorException {
 
-		DataSetParams dp = (DataSetParams)getDsMO().getDataSetParams();
+		DataSetParams dp = getDsMO().getDataSetParams();
 		// Retries plus the first try. For example, 2 retries gives 3 attempts, with a sleep
 		// between attempts and none after the last.
 		int attemptCount = dp.getNumRetryAttemptsInt() + 1;
@@ -616,7 +616,7 @@ public class AlarmIrpConnector extends Connector {
 			// Local offset in minutes, including DST, taken at the current moment rather than at
 			// unixTime. For example, one hour plus one hour of DST gives 120.
 			int timeZone = (Calendar.getInstance().get(Calendar.ZONE_OFFSET) + Calendar.getInstance().get(Calendar.DST_OFFSET)) / (1000 * 60);  
-			currentTime = new UtcT(((long) unixTime - utcStart.getTime().getTime()) * 10000, 0, (short) 0, (short) timeZone);
+			currentTime = new UtcT((unixTime - utcStart.getTime().getTime()) * 10000, 0, (short) 0, (short) timeZone);
 		}
 		catch(Exception e){
 			throw e;   	

@@ -496,8 +496,8 @@ public class LdapConnector extends Connector
 		ArrayList newVals = null, oldVals = null;
 		while (ids.hasMoreElements()) {
 			id = (String) ids.nextElement();
-			old_attr = (Attribute) existingAttrs.get(id);
-			new_attr = (Attribute) newAttrs.get(id);
+			old_attr = existingAttrs.get(id);
+			new_attr = newAttrs.get(id);
 			if( null == old_attr ^ null == new_attr) {
 				if (null == old_attr) {
 					log.debug("LdapConnector.diffStoreEntryAttributes: The old attribute:"+ id + " was NULL. The attributes will be ADDED:"+ create);
@@ -912,11 +912,11 @@ public class LdapConnector extends Connector
 		ArrayList newVals = null, oldVals = null;
 		while (ids.hasMoreElements()) {
 			id = (String) ids.nextElement();
-			old_attr = (Attribute) existingAttrs.get(id);
+			old_attr = existingAttrs.get(id);
 			// remove, not get: the matched attributes are taken out of newAttributes, so the
 			// caller's object is modified. Whatever is left afterwards is exactly the set of
 			// attributes to add.
-			new_attr =  (Attribute) newAttrs.remove( id);
+			new_attr =  newAttrs.remove( id);
 			
 			if (null == new_attr) {
 				log.debug("LdapConnector.diffStoreEntryAttributes: The new attribute:"+ id + " was NULL. The attributes will be DELETED:"+ delete);

@@ -380,7 +380,7 @@ public class SftpConnector extends FileTransferConnector {
                         file.getAttributes().getSize().longValue(),
                         timestamp) );
         }
-        return (RemoteFileInfo[])filteredFiles.toArray(new RemoteFileInfo[0]);
+        return filteredFiles.toArray(new RemoteFileInfo[0]);
     }
 
 }

@@ -89,7 +89,7 @@ public class LdapAdapter extends Adapter
 				fWriter.write( s + "\t<" + objType + " id=\"" + escapeXml(dsEntryAttrs.get("objectid").get()) + "\">\n");
 				// A missing objectid or friendlyname throws NullPointerException, which the catch
 				// below turns into a null result.
-				String fn  = (String) ((Attribute) dsEntryAttrs.get("friendlyname")).get();
+				String fn  = (String) dsEntryAttrs.get("friendlyname").get();
 				fWriter.write( s + "\t\t<friendlyname>" + escapeXml(fn) + "</friendlyname>\n");
 				
 				NamingEnumeration attrs = dsEntryAttrs.getAll();
@@ -192,7 +192,7 @@ public class LdapAdapter extends Adapter
 				String objType = (String) objClass.get(objClass.size() - 1);
 				
 				fWriter.write( "  <" + objType + " id=\"" + escapeXml(dsEntry.get("objectid").get()) + "\">\n");
-				String fn  = (String) ((Attribute) dsEntry.get("friendlyname")).get();
+				String fn  = (String) dsEntry.get("friendlyname").get();
 				fWriter.write( "    <friendlyname>" + escapeXml(fn) + "</friendlyname>\n");
 				
 				NamingEnumeration attrs = dsEntry.getAll();

@@ -200,13 +200,13 @@ public class V9FlowHandler extends FlowHandler {
 						// Pass over the whole chain.
 						boolean filtered = false;
 						for (int j = 0; (!filtered) && j < filters.length; j++)
-							filtered = filters[j].filter((Flow) flow);
+							filtered = filters[j].filter(flow);
 						if (filtered) {
 							filteredFlows++;
 						} else {
 							// Accounts the flow with the whole chain.
 							for (int j = 0; j < accountants.length; j++)
-								accountants[j].account((Flow) flow);
+								accountants[j].account(flow);
 						}
 					}
 				}
@@ -257,9 +257,9 @@ public class V9FlowHandler extends FlowHandler {
 
 			timer_EndTime = System.currentTimeMillis();// end time of CSV file creation
 			long timer_TotalTime = timer_EndTime - timer_StartTime;
-			double actualTime = (double) timer_TotalTime / (double) (1000.0);
+			double actualTime = (double) timer_TotalTime / 1000.0;
 			double i_rate = (double) ipdrCount / actualTime;
-			double IOrate = (double) ipdrCount / (double) (timer_IOtime / 1000.0);
+			double IOrate = (double) ipdrCount / (timer_IOtime / 1000.0);
 		} catch (Exception e) {
 			System.out.println("Error: " + e);
 			e.printStackTrace();

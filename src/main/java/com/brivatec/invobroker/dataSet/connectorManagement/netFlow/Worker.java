@@ -24,7 +24,7 @@ class Worker implements Runnable {
 				Runnable job = jq.get();
 				
 				// Run the job
-				((Runnable) job).run();
+				job.run();
 			} catch (Throwable t) { // catch ALL exceptions
 				handleException(t);
 			}
