@@ -66,9 +66,7 @@ public class AlarmIrpConnector extends Connector {
 			// The name comes from the schema file parameter, not from the URI. Any failure from
 			// here back to the IOR read raises a CORBA_COMM_FAILURE alarm and is rethrown as a
 			// ConnectorException.
-			AlarmIRPOperations alarmIrpImpl = AlarmIRPOperationsHelper.narrow(ncRef.resolve_str(name));
-
-			return alarmIrpImpl;
+			return AlarmIRPOperationsHelper.narrow(ncRef.resolve_str(name));
 		} catch (Exception e) {
 			System.out.println("ERROR AlarmIrpConnector.openResourceConnection: " + e);
 			e.printStackTrace(System.out);

@@ -308,8 +308,7 @@ public abstract class Connector implements ConnectorIF
 		}
 		// Spaces are the only characters escaped before the URI is parsed.
 		anAbsFileName = "file:" + anAbsFileName.replace(" ","%20");
-		URI uri = new URI(anAbsFileName);
-		return uri;
+		return new URI(anAbsFileName);
 	}
 
 	/**

@@ -87,8 +87,7 @@ public abstract class FileTransferConnector extends Connector {
    }
    
    private boolean isTimestampInFilename(String fileFilter) {
-     int i = fileFilter.indexOf('*');
-     return (i != -1);
+     return (fileFilter.indexOf('*') != -1);
    }
    
    @Override
@@ -439,8 +438,7 @@ public abstract class FileTransferConnector extends Connector {
 	         boolean fileFound = (tsComparator.compare(remoteFileName, latestLocalFileName) > 0);
 	         if (fileFound) {
 	        	 //extract formatted timestamp
-	        	 String remoteDateStr = remoteFileName.substring(tsIndex, tsIndex + timestampFormat.length());
-	        	 return remoteDateStr;
+	        	 return remoteFileName.substring(tsIndex, tsIndex + timestampFormat.length());
 	         } else {
 	        	 return null;
 	         }
@@ -610,8 +608,7 @@ public abstract class FileTransferConnector extends Connector {
     }
     if (indMax == -1) return "";
     
-    String latestLocalFile = fileNames[indMax];
-	return latestLocalFile;
+	return fileNames[indMax];
   }
 
   
@@ -1497,8 +1494,7 @@ public abstract class FileTransferConnector extends Connector {
        } 
        i++; 
      } 
-     String[] downloadedFileNames = (String[]) downloadedFiles.toArray(new String[0]);
-     return downloadedFileNames;
+     return (String[]) downloadedFiles.toArray(new String[0]);
    } 
 
    private void deleteRemoteFileSafely(String fileName) {

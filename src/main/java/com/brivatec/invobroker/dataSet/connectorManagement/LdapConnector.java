@@ -647,13 +647,10 @@ public class LdapConnector extends Connector
 	private Attributes getAttributes(String entryName, URI aUri) throws NamingException
 	{
 		DirContext dc = (DirContext)connection;
-		Attributes attrs = null;
 
 		entryName = getFdn( entryName, aUri);
 
-		attrs = dc.getAttributes(entryName);
-
-		return attrs;
+		return dc.getAttributes(entryName);
 	}
 	/*
 	 * The following methods mirror the operations available

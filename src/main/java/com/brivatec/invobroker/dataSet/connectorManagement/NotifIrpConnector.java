@@ -88,8 +88,7 @@ public class NotifIrpConnector extends Connector {
 			org.omg.CORBA.Object objRef = orb.string_to_object(ior);
 			NamingContextExt ncRef = NamingContextExtHelper.narrow(objRef);
 			String name = dp.getDataSetSchemaFile(); // naming context
-			NotificationIRPOperations notifIrpImpl = NotificationIRPOperationsHelper.narrow(ncRef.resolve_str(name));
-			return notifIrpImpl;
+			return NotificationIRPOperationsHelper.narrow(ncRef.resolve_str(name));
 		}
 		catch(Exception e) {
 			System.out.println("ERROR NotifIrpConnector.openResourceConnection: " + e);

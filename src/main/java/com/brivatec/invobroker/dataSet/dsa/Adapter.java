@@ -196,8 +196,7 @@ public abstract class Adapter implements AdapterIF{
 		dataSetSessions.remove(sessionId);
 		sessionDataSetIds.remove(sessionId);
 		
-		int sessionInt = Integer.parseInt(sessionId);
-		relinquishSessionId(sessionInt);
+		relinquishSessionId(Integer.parseInt(sessionId));
 		
 		dss.getDataSetUri();
 		ConnectorIF connector = dss.getConnector();

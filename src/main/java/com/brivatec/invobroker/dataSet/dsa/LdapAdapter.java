@@ -254,8 +254,7 @@ public class LdapAdapter extends Adapter
 	
 	private String escapeXml(Object value)
 	{
-		String str = String.valueOf(value);
-		return str.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	

@@ -9,8 +9,7 @@ public class FileXmlImsUriInterpreter extends FileImsUriInterpreter {
 	 */
 	@Override
 	public String getDsaQueryString(URI aUri) {
-		String dsaQuery = "";
-		return dsaQuery;
+		return "";
 	}
 
 }
