@@ -58,7 +58,7 @@ public class LdapAdapter extends Adapter
 			
 			// Holds one tab per currently open element and serves as the indent prefix for every
 			// line written.
-			StringBuffer s = new StringBuffer();
+			StringBuffer indent = new StringBuffer();
 			String objType = null;
 			//list each of the objects in the treeMap and write an xml node accordingly
 			String prevDn = null;
@@ -77,8 +77,8 @@ public class LdapAdapter extends Adapter
 					for (int i = compareDn(prevDn, dn) ; i >= 0; i--) {
 						objType = (String) stack.pop();
 						// Truncating to the stack size keeps one tab per element still open.
-						s.setLength(stack.size());
-						fWriter.write( s + "\t</" + objType + ">\n");
+						indent.setLength(stack.size());
+						fWriter.write( indent + "\t</" + objType + ">\n");
 					}
 				}
 				
@@ -86,11 +86,11 @@ public class LdapAdapter extends Adapter
 				// The last objectclass value becomes the element name.
 				objType = (String) objClass.get(objClass.size() - 1);
 				
-				fWriter.write( s + "\t<" + objType + " id=\"" + escapeXml(dsEntryAttrs.get("objectid").get()) + "\">\n");
+				fWriter.write( indent + "\t<" + objType + " id=\"" + escapeXml(dsEntryAttrs.get("objectid").get()) + "\">\n");
 				// A missing objectid or friendlyname throws NullPointerException, which the catch
 				// below turns into a null result.
 				String fn  = (String) dsEntryAttrs.get("friendlyname").get();
-				fWriter.write( s + "\t\t<friendlyname>" + escapeXml(fn) + "</friendlyname>\n");
+				fWriter.write( indent + "\t\t<friendlyname>" + escapeXml(fn) + "</friendlyname>\n");
 				
 				NamingEnumeration attrs = dsEntryAttrs.getAll();
 				while (attrs.hasMore()) 
@@ -101,7 +101,7 @@ public class LdapAdapter extends Adapter
 					// the test is case-sensitive.
 					if ( Arrays.asList("objectClass,objectid,friendlyname".split(",")).contains(attrName) ) continue;
 					
-					fWriter.write( s + "\t\t<" + attrName + ">");
+					fWriter.write( indent + "\t\t<" + attrName + ">");
 					NamingEnumeration attrVals = attr.getAll();
 					
 					// Multiple values are joined with commas inside one element, e.g.
@@ -122,15 +122,15 @@ public class LdapAdapter extends Adapter
 				prevDn = dn;
 				// The next entry starts one level deeper; the closing loop trims this back as
 				// needed.
-				s.append('\t');
+				indent.append('\t');
 			}
 			
 			//Empty the remaining items from the stack
 			while (!stack.isEmpty()) 
 			{
 				objType = (String) stack.pop();
-				s.setLength(stack.size());
-				fWriter.write( s + "\t</" + objType + ">\n");
+				indent.setLength(stack.size());
+				fWriter.write( indent + "\t</" + objType + ">\n");
 			}
 			
 			fWriter.write(getFooter());
