@@ -2476,11 +2476,11 @@ public abstract class FileTransferConnector extends Connector {
 				// change dir and search for any new files
 				changeDir(dirPath);	
 													
-				RemoteFileInfo[] remoteFileInfo1 = timestampInFilename ? getRemoteFileInfo(fileFilter) : new RemoteFileInfo[] { getRemoteFileInfoFsTs(fileFilter) };
-				sortRemoteFileInfo(remoteFileInfo1);
-				int newRemoteFileIndex = findNewRemoteFile(remoteFileInfo1, latestLocalFileName);
-				int lrfIndex = remoteFileInfo1.length - 1;
-				remoteFileName = lrfIndex < 0 ? "" : remoteFileInfo1[lrfIndex].name;
+				RemoteFileInfo[] remoteFileInfo = timestampInFilename ? getRemoteFileInfo(fileFilter) : new RemoteFileInfo[] { getRemoteFileInfoFsTs(fileFilter) };
+				sortRemoteFileInfo(remoteFileInfo);
+				int newRemoteFileIndex = findNewRemoteFile(remoteFileInfo, latestLocalFileName);
+				int lrfIndex = remoteFileInfo.length - 1;
+				remoteFileName = lrfIndex < 0 ? "" : remoteFileInfo[lrfIndex].name;
 	
 				fileFound = (newRemoteFileIndex != -1);
 				
@@ -2491,9 +2491,9 @@ public abstract class FileTransferConnector extends Connector {
 					// new list to keep track of new files
 					ArrayList remoteFiles = new ArrayList();
 					
-					for (int i1 = newRemoteFileIndex; i1 < remoteFileInfo1.length; i1++) 
+					for (int j = newRemoteFileIndex; j < remoteFileInfo.length; j++) 
 					{						
-						remoteFiles.add(remoteFileInfo1[i1]);	
+						remoteFiles.add(remoteFileInfo[j]);	
 					}
 					
 					return remoteFiles;
