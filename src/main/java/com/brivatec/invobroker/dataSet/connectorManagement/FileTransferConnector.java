@@ -2335,14 +2335,14 @@ public abstract class FileTransferConnector extends Connector {
 			}
 			Collections.sort(fileList);
 			// deliver the files under their own names
-			boolean temp = keepFilename;
+			boolean savedKeepFilename = keepFilename;
 			keepFilename=true;
 			for (URI file : fileList)
 			{
 				keepFilename=true;
 				putData(file, remoteDirPath, fileFilters[0]);
 			}
-			keepFilename = temp;
+			keepFilename = savedKeepFilename;
 		}
 		else
 		{
