@@ -1742,10 +1742,10 @@ public abstract class FileTransferConnector extends Connector {
     * This method finds authentication in the schema file name
     * @return "PKA:keyname" substring or empty string if not found
     */
-   private String getAuthentication(String param) {
-	    int i = param.indexOf("PKA:");
+   private String getAuthentication(String schemaFileName) {
+	    int i = schemaFileName.indexOf("PKA:");
 	    if (i > -1) {
-	    	return param.substring(i);
+	    	return schemaFileName.substring(i);
 	    } else {
 		    return "";
 	    }
