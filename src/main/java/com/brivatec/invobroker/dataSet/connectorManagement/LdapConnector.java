@@ -194,9 +194,9 @@ public class LdapConnector extends Connector
 		// User info must be "user:password". It is split at the first colon, so the password may
 		// itself contain colons. Without a colon, substring(0, -1) throws, and a URI without user
 		// info fails with a NullPointerException.
-		int i = userInf.indexOf( ":");
-		String user = userInf.substring( 0, i);
-		String passwd = userInf.substring( i+1);
+		int colon = userInf.indexOf( ":");
+		String user = userInf.substring( 0, colon);
+		String passwd = userInf.substring( colon+1);
 		log.debug("LDAPConnector Authenticate: user:"+user);
 
 		DirContext dc = (DirContext)aConnection;
