@@ -11,7 +11,7 @@ import java.net.URI;
 public class DataSetSession {
 
 	private String agentId = null;
-	private URI aDataSetUri = null;
+	private URI dataSetUri = null;
 	private String sessionId;
 	private String controllerId = null;
 	private String taskId = null;
@@ -27,14 +27,14 @@ public class DataSetSession {
     {
 		// This constructor leaves controllerId, taskId and connector null.
 		this.agentId =  anAgentId;
-		this.aDataSetUri =  aUri;
+		this.dataSetUri =  aUri;
 		this.sessionId =  aSessionId;
     }
     
     public DataSetSession(String anAgentId, URI aUri, String aSessionId, String aControllerId, String aTaskId, ConnectorIF connector)
     {
 		this.agentId =  anAgentId;
-		this.aDataSetUri =  aUri;
+		this.dataSetUri =  aUri;
 		this.sessionId =  aSessionId;
 		this.taskId =  aTaskId;
 		this.controllerId =  aControllerId;
@@ -77,7 +77,7 @@ public class DataSetSession {
 	 * @return Returns the dataSetUri.
 	 */
 	public URI getDataSetUri() {
-		return aDataSetUri;
+		return dataSetUri;
 	}
 	/**
 	 * @param anId the controllerId
@@ -98,7 +98,7 @@ public class DataSetSession {
 	 */
 	public void cleanUp()
 	{
-		this.aDataSetUri =null;
+		this.dataSetUri =null;
 		this.agentId = null;
 		this.controllerId =null;
 		this.sessionId =null;
