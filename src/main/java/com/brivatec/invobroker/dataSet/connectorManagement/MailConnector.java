@@ -62,7 +62,7 @@ public class MailConnector extends FileTransferConnector{
 	 * dir path either contains "queryid" or holds the subject.
 	 */
 	private String mailServer = "localhost"; 
-	private String alarmRecipient= "alarm.recipient@mailhost.example";
+	private String recipient= "alarm.recipient@mailhost.example";
 	private InternetAddress[] alarmRecipientAddress;
 
 	/**
@@ -83,13 +83,13 @@ public class MailConnector extends FileTransferConnector{
     	String from = "Concert@"+mailServer;
 		DataSetParams dp = getDsMO().getDataSetParams();
 		
-		alarmRecipient = dp.getDataSetSchemaFile();
+		recipient = dp.getDataSetSchemaFile();
 		
-		alarmRecipient=alarmRecipient.toLowerCase().replace("quoted", "").replace("header", "").replace("freeform", "").trim();
-		System.out.println("Recipient: "+alarmRecipient);
+		recipient=recipient.toLowerCase().replace("quoted", "").replace("header", "").replace("freeform", "").trim();
+		System.out.println("Recipient: "+recipient);
 		
 		String queryId = dp.getDsaId();
-		log.info("MailConnector.putFile info " +mailServer+" "+ alarmRecipient+" "+ queryId);
+		log.info("MailConnector.putFile info " +mailServer+" "+ recipient+" "+ queryId);
 		
 		try{
 		    Properties props = System.getProperties();
@@ -108,7 +108,7 @@ public class MailConnector extends FileTransferConnector{
 		    // Non-strict parsing accepts a comma-separated list, so one field can name several
 		    // recipients.
 		    message.addRecipients(Message.RecipientType.TO,
-				  InternetAddress.parse(alarmRecipient, false));
+				  InternetAddress.parse(recipient, false));
 		    // The "queryid" match is case-insensitive and can be anywhere in the path. Otherwise
 		    // the first character is dropped and '+' becomes a space, so "/Daily+Export" gives
 		    // "Daily Export". An empty path throws, and the catch below logs it.
