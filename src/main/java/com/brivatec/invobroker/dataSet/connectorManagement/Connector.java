@@ -379,7 +379,7 @@ public abstract class Connector implements ConnectorIF
 		throw new UnsupportedOperationException();
 	}
 	
-	public void updateData(Object aData, boolean hasIncludeDiffFile, ImsUriInterpreter uriInterpreter)
+	public void updateData(Object aData, boolean hasIncludeFullfile, ImsUriInterpreter uriInterpreter)
 	{
 		throw new UnsupportedOperationException();
 	}
