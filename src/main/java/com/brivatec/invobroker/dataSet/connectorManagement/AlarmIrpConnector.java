@@ -54,7 +54,7 @@ public class AlarmIrpConnector extends Connector {
 	@Override
 	protected Object openResourceConnection() throws ConnectorException {
 		try {
-			DataSetParams dp = (DataSetParams)(getDsMO().getDataSetParams());
+			DataSetParams dp = getDsMO().getDataSetParams();
 			// Create and initiate the ORB
 			ORB orb = ORB.init(new String[0], null);
 			// Get a reference to the object using the IOR
@@ -66,9 +66,7 @@ public class AlarmIrpConnector extends Connector {
 			// The name comes from the schema file parameter, not from the URI. Any failure from
 			// here back to the IOR read raises a CORBA_COMM_FAILURE alarm and is rethrown as a
 			// ConnectorException.
-			AlarmIRPOperations alarmIrpImpl = AlarmIRPOperationsHelper.narrow(ncRef.resolve_str(name));
-
-			return alarmIrpImpl;
+			return AlarmIRPOperationsHelper.narrow(ncRef.resolve_str(name));
 		} catch (Exception e) {
 			System.out.println("ERROR AlarmIrpConnector.openResourceConnection: " + e);
 			e.printStackTrace(System.out);
@@ -111,7 +109,7 @@ public class AlarmIrpConnector extends Connector {
 	@Override
 	public Object getData() throws  ConnectorException {
 
-		DataSetParams dp = (DataSetParams)getDsMO().getDataSetParams();
+		DataSetParams dp = getDsMO().getDataSetParams();
 		// Retries plus the first try. For example, 2 retries gives 3 attempts, with a sleep
 		// between attempts and none after the last.
 		int attemptCount = dp.getNumRetryAttemptsInt() + 1;
@@ -616,7 +614,7 @@ public class AlarmIrpConnector extends Connector {
 			// Local offset in minutes, including DST, taken at the current moment rather than at
 			// unixTime. For example, one hour plus one hour of DST gives 120.
 			int timeZone = (Calendar.getInstance().get(Calendar.ZONE_OFFSET) + Calendar.getInstance().get(Calendar.DST_OFFSET)) / (1000 * 60);  
-			currentTime = new UtcT(((long) unixTime - utcStart.getTime().getTime()) * 10000, 0, (short) 0, (short) timeZone);
+			currentTime = new UtcT((unixTime - utcStart.getTime().getTime()) * 10000, 0, (short) 0, (short) timeZone);
 		}
 		catch(Exception e){
 			throw e;   	

@@ -87,8 +87,7 @@ public abstract class FileTransferConnector extends Connector {
    }
    
    private boolean isTimestampInFilename(String fileFilter) {
-     int i = fileFilter.indexOf('*');
-     return (i != -1);
+     return (fileFilter.indexOf('*') != -1);
    }
    
    @Override
@@ -439,8 +438,7 @@ public abstract class FileTransferConnector extends Connector {
 	         boolean fileFound = (tsComparator.compare(remoteFileName, latestLocalFileName) > 0);
 	         if (fileFound) {
 	        	 //extract formatted timestamp
-	        	 String remoteDateStr = remoteFileName.substring(tsIndex, tsIndex + timestampFormat.length());
-	        	 return remoteDateStr;
+	        	 return remoteFileName.substring(tsIndex, tsIndex + timestampFormat.length());
 	         } else {
 	        	 return null;
 	         }
@@ -610,8 +608,7 @@ public abstract class FileTransferConnector extends Connector {
     }
     if (indMax == -1) return "";
     
-    String latestLocalFile = fileNames[indMax];
-	return latestLocalFile;
+	return fileNames[indMax];
   }
 
   
@@ -1497,8 +1494,7 @@ public abstract class FileTransferConnector extends Connector {
        } 
        i++; 
      } 
-     String[] downloadedFileNames = (String[]) downloadedFiles.toArray(new String[0]);
-     return downloadedFileNames;
+     return (String[]) downloadedFiles.toArray(new String[0]);
    } 
 
    private void deleteRemoteFileSafely(String fileName) {
@@ -1746,10 +1742,10 @@ public abstract class FileTransferConnector extends Connector {
     * This method finds authentication in the schema file name
     * @return "PKA:keyname" substring or empty string if not found
     */
-   private String getAuthentication(String param) {
-	    int i = param.indexOf("PKA:");
+   private String getAuthentication(String schemaFileName) {
+	    int i = schemaFileName.indexOf("PKA:");
 	    if (i > -1) {
-	    	return param.substring(i);
+	    	return schemaFileName.substring(i);
 	    } else {
 		    return "";
 	    }
@@ -2339,14 +2335,14 @@ public abstract class FileTransferConnector extends Connector {
 			}
 			Collections.sort(fileList);
 			// deliver the files under their own names
-			boolean temp = keepFilename;
+			boolean savedKeepFilename = keepFilename;
 			keepFilename=true;
 			for (URI file : fileList)
 			{
 				keepFilename=true;
 				putData(file, remoteDirPath, fileFilters[0]);
 			}
-			keepFilename = temp;
+			keepFilename = savedKeepFilename;
 		}
 		else
 		{
@@ -2480,11 +2476,11 @@ public abstract class FileTransferConnector extends Connector {
 				// change dir and search for any new files
 				changeDir(dirPath);	
 													
-				RemoteFileInfo[] remoteFileInfo1 = timestampInFilename ? getRemoteFileInfo(fileFilter) : new RemoteFileInfo[] { getRemoteFileInfoFsTs(fileFilter) };
-				sortRemoteFileInfo(remoteFileInfo1);
-				int newRemoteFileIndex = findNewRemoteFile(remoteFileInfo1, latestLocalFileName);
-				int lrfIndex = remoteFileInfo1.length - 1;
-				remoteFileName = lrfIndex < 0 ? "" : remoteFileInfo1[lrfIndex].name;
+				RemoteFileInfo[] remoteFileInfo = timestampInFilename ? getRemoteFileInfo(fileFilter) : new RemoteFileInfo[] { getRemoteFileInfoFsTs(fileFilter) };
+				sortRemoteFileInfo(remoteFileInfo);
+				int newRemoteFileIndex = findNewRemoteFile(remoteFileInfo, latestLocalFileName);
+				int lrfIndex = remoteFileInfo.length - 1;
+				remoteFileName = lrfIndex < 0 ? "" : remoteFileInfo[lrfIndex].name;
 	
 				fileFound = (newRemoteFileIndex != -1);
 				
@@ -2495,9 +2491,9 @@ public abstract class FileTransferConnector extends Connector {
 					// new list to keep track of new files
 					ArrayList remoteFiles = new ArrayList();
 					
-					for (int i1 = newRemoteFileIndex; i1 < remoteFileInfo1.length; i1++) 
+					for (int j = newRemoteFileIndex; j < remoteFileInfo.length; j++) 
 					{						
-						remoteFiles.add(remoteFileInfo1[i1]);	
+						remoteFiles.add(remoteFileInfo[j]);	
 					}
 					
 					return remoteFiles;

@@ -194,9 +194,9 @@ public class LdapConnector extends Connector
 		// User info must be "user:password". It is split at the first colon, so the password may
 		// itself contain colons. Without a colon, substring(0, -1) throws, and a URI without user
 		// info fails with a NullPointerException.
-		int i = userInf.indexOf( ":");
-		String user = userInf.substring( 0, i);
-		String passwd = userInf.substring( i+1);
+		int colon = userInf.indexOf( ":");
+		String user = userInf.substring( 0, colon);
+		String passwd = userInf.substring( colon+1);
 		log.debug("LDAPConnector Authenticate: user:"+user);
 
 		DirContext dc = (DirContext)aConnection;
@@ -496,8 +496,8 @@ public class LdapConnector extends Connector
 		ArrayList newVals = null, oldVals = null;
 		while (ids.hasMoreElements()) {
 			id = (String) ids.nextElement();
-			old_attr = (Attribute) existingAttrs.get(id);
-			new_attr = (Attribute) newAttrs.get(id);
+			old_attr = existingAttrs.get(id);
+			new_attr = newAttrs.get(id);
 			if( null == old_attr ^ null == new_attr) {
 				if (null == old_attr) {
 					log.debug("LdapConnector.diffStoreEntryAttributes: The old attribute:"+ id + " was NULL. The attributes will be ADDED:"+ create);
@@ -647,13 +647,10 @@ public class LdapConnector extends Connector
 	private Attributes getAttributes(String entryName, URI aUri) throws NamingException
 	{
 		DirContext dc = (DirContext)connection;
-		Attributes attrs = null;
 
 		entryName = getFdn( entryName, aUri);
 
-		attrs = dc.getAttributes(entryName);
-
-		return attrs;
+		return dc.getAttributes(entryName);
 	}
 	/*
 	 * The following methods mirror the operations available
@@ -912,11 +909,11 @@ public class LdapConnector extends Connector
 		ArrayList newVals = null, oldVals = null;
 		while (ids.hasMoreElements()) {
 			id = (String) ids.nextElement();
-			old_attr = (Attribute) existingAttrs.get(id);
+			old_attr = existingAttrs.get(id);
 			// remove, not get: the matched attributes are taken out of newAttributes, so the
 			// caller's object is modified. Whatever is left afterwards is exactly the set of
 			// attributes to add.
-			new_attr =  (Attribute) newAttrs.remove( id);
+			new_attr =  newAttrs.remove( id);
 			
 			if (null == new_attr) {
 				log.debug("LdapConnector.diffStoreEntryAttributes: The new attribute:"+ id + " was NULL. The attributes will be DELETED:"+ delete);
