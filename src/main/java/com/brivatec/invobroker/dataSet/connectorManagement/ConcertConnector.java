@@ -24,7 +24,7 @@ public class ConcertConnector extends Connector {
     public Object getData() {
     	// May be null when opening failed. The resulting NullPointerException is caught below, and
     	// an empty array is returned.
-    	ImsManagerIF ims = (ImsManagerIF) getConnection();
+    	ImsManagerIF ims = getConnection();
     	Notification[] alarms = new Notification[0];
     	try {
 			alarms = ims.getAlarmList();
