@@ -41,7 +41,7 @@ public class Nokia2GDB {
 	/**
 	 * Used only when setConfigParams fails; otherwise it becomes 1 plus the configured retries.
 	 */
-	private int attemptCount = 0 + 3;
+	private int attemptCount = 3;
 	private int pollingInterval;
 	
 	private URI uri;
