@@ -75,6 +75,9 @@ public class InvobrokerGatewayManager extends Activatable implements InvobrokerG
 
     private static boolean INVO_RUNNING = false;
 
+    /*the user manager that checks the logins, set up when the IGM is started*/
+    private static InvobrokerUserManager um = null;
+
     public static final int DEFAULT_RMI_REG_PORT = 1099;
 
 
@@ -144,7 +147,7 @@ public class InvobrokerGatewayManager extends Activatable implements InvobrokerG
                 igm.startInvobroker(configFile);
 
                 //register the user management remote object
-                InvobrokerUserManager um = new InvobrokerUserManager(configFile, codeLocation);
+                um = new InvobrokerUserManager(configFile, codeLocation);
                 String umName = ConfigurationManager.getConfigFileValue("USER_MGMT_RMINAME");
                 registry.rebind(umName, um);
 
@@ -193,7 +196,10 @@ public class InvobrokerGatewayManager extends Activatable implements InvobrokerG
 
     @Override
     public String loginInvobroker(String aUsername, String aPassword) throws RemoteException {
-        //todo: Add in a call to check the username and password against the repository
+        //a failed login is reported as null: only RemoteException may pass to the caller
+        if (null == um || !um.authenticateUser(aUsername, aPassword)) {
+            return null;
+        }
         return "ADMIN_MODE";
     }
 

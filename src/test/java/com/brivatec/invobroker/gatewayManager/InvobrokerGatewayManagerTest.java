@@ -106,6 +106,12 @@ public class InvobrokerGatewayManagerTest {
     }
 
     @Test
+    public void loginChecksTheUserNameAndPassword() throws Exception {
+        assertEquals("ADMIN_MODE", igm().loginInvobroker("admin", "admin"));
+        org.junit.Assert.assertNull(igm().loginInvobroker("admin", "wrong"));
+    }
+
+    @Test
     public void jmxBeansAreRegisteredAndTheSolutionBeanHearsItsGatewaysAdapterBean() throws Exception {
         MBeanServer beans = ManagementFactory.getPlatformMBeanServer();
         for (String type : new String[] {"REPOSITORY_IGM", "PROCESSING_IGM", "ADAPTER_ExampleImportGateway", "SOLUTION_ExampleSolution"}) {
