@@ -75,6 +75,7 @@ public class ImsManager extends UnicastRemoteObject implements ImsManagerIF, Obs
 	private static AgentManagerIF agentManager;
 	private static Logger log;
 	private static boolean INVO_RUNNING;
+	private static InvobrokerUserManager um;
 	
 	public static final int DEFAULT_RMI_REG_PORT = 1099;
 
@@ -140,7 +141,7 @@ public class ImsManager extends UnicastRemoteObject implements ImsManagerIF, Obs
 					throw new RemoteException("Error getting registry and rebinding a name to the ImsManager: " + t);
 				}				
 				igm.startIms(configFile);				
-				InvobrokerUserManager um = new InvobrokerUserManager(configFile,codeLocation, rmiPort);
+				um = new InvobrokerUserManager(configFile,codeLocation, rmiPort);
 				String umName = com.brivatec.invobroker.dataRepository.configurationManagement.ConfigurationManager.getConfigFileValue("USER_MGMT_RMINAME");
 				registry.rebind(umName, um);				
 			}
@@ -186,8 +187,12 @@ public class ImsManager extends UnicastRemoteObject implements ImsManagerIF, Obs
 	
 	
 	public String loginIms(String aUsername, String aPassword)
-		throws java.rmi.RemoteException
+		throws ImsException,java.rmi.RemoteException
 	{
+		if (null == um || !um.authenticateUser(aUsername, aPassword))
+		{
+			throw new ImsException("Login failed for user:"+aUsername);
+		}
 		return "ADMIN_MODE";
 	}
 	

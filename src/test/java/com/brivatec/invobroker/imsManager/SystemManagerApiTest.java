@@ -168,6 +168,17 @@ public class SystemManagerApiTest {
     }
 
     @Test
+    public void loginChecksTheUserNameAndPassword() throws Exception {
+        assertEquals("ADMIN_MODE", ims.loginIms("admin", "admin"));
+        try {
+            ims.loginIms("admin", "wrong");
+            org.junit.Assert.fail("a wrong password logged in");
+        } catch (com.brivatec.invobroker.ImsException refused) {
+            assertTrue(refused.getMessage(), refused.getMessage().contains("admin"));
+        }
+    }
+
+    @Test
     public void jmxBeansAreRegisteredAndAnswerAJmxClient() throws Exception {
         ObjectName fault = new ObjectName("com.brivatec.mBeans:type=AGENT_FaultManager");
         ObjectName agent = new ObjectName("com.brivatec.mBeans:type=AGENT_Agent ExampleMergerAgent");
