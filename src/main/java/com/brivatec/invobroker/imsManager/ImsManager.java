@@ -756,12 +756,13 @@ public class ImsManager extends UnicastRemoteObject implements ImsManagerIF, Obs
 		{
 			java.util.Map.Entry entry = (java.util.Map.Entry)it.next();
 			java.util.Vector agents= ((SolutionParams)entry.getValue()).getAgents();
-			
+			java.util.HashMap agentsState = new java.util.HashMap();
 			
 			for (int i = 0; i < agents.size();i++)
 			{				
-				imsState.put(entry.getKey(),agentManager.retrieveAgentAggregState((String)agents.get(i)));
+				agentsState.put(agents.get(i),agentManager.retrieveAgentAggregState((String)agents.get(i)));
 			}
+			imsState.put(entry.getKey(),agentsState);
 		}
 		
 		return imsState;
