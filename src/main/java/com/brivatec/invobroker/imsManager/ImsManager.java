@@ -790,12 +790,13 @@ public class ImsManager extends UnicastRemoteObject implements ImsManagerIF, Obs
 		{
 			java.util.Map.Entry entry = (java.util.Map.Entry)it.next();
 			java.util.Vector agents= ((SolutionParams)entry.getValue()).getAgents();
-			
+			java.util.HashMap agentsOverview = new java.util.HashMap();
 			
 			for (int i = 0; i < agents.size();i++)
 			{				
-				imsOverview.put(entry.getKey(),agentManager.getAgentOverview((String)agents.get(i)));
+				agentsOverview.put(agents.get(i),agentManager.getAgentOverview((String)agents.get(i)));
 			}
+			imsOverview.put(entry.getKey(),agentsOverview);
 		}
 		
 		return imsOverview;

@@ -179,6 +179,13 @@ public class SystemManagerApiTest {
     }
 
     @Test
+    public void theOverviewHoldsEveryAgentOfASolution() throws Exception {
+        HashMap agents = (HashMap) ims.getImsOverview().get("ExampleSolution");
+        assertEquals("[ExampleMergerAgent, FtpMergerAgent]", new java.util.TreeSet<Object>(agents.keySet()).toString());
+        assertTrue(((HashMap) agents.get("ExampleMergerAgent")).containsKey("ExampleMergerIn"));
+    }
+
+    @Test
     public void jmxBeansAreRegisteredAndAnswerAJmxClient() throws Exception {
         ObjectName fault = new ObjectName("com.brivatec.mBeans:type=AGENT_FaultManager");
         ObjectName agent = new ObjectName("com.brivatec.mBeans:type=AGENT_Agent ExampleMergerAgent");
