@@ -778,6 +778,7 @@ public class ImsManager extends UnicastRemoteObject implements ImsManagerIF, Obs
 		if (null == solutions)
 		{
 			log.debug("NULL solutions");
+			return imsOverview;
 		}
 		else
 		{
