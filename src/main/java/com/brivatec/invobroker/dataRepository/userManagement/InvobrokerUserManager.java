@@ -559,7 +559,7 @@ public class InvobrokerUserManager extends UnicastRemoteObject
     return groupDN.substring(start+1, end);
   }
 
-  private void initReposConnection() {
+  private void initReposConnection() throws RemoteException {
     // Get the initial directory context for connecting to the repository
 
     String username = ConfigurationManager.getConfigFileValue("LOGINID");
@@ -576,6 +576,7 @@ public class InvobrokerUserManager extends UnicastRemoteObject
     } catch (NamingException e) {
       log.error("InvobrokerUserManager.initReposConnection: Failed to create repository connection. " +
 		e.getExplanation());
+      throw new RemoteException("Failed to create repository connection: " + e.getExplanation(), e);
     }
   }
 
