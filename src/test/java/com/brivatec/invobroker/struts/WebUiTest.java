@@ -158,6 +158,18 @@ public class WebUiTest {
     }
 
     @Test
+    public void statusOverviewShowsAUserOnlyTheSolutionsTheyBelongTo() throws Exception {
+        File dir = repo.writeAgent("example-agent", new File(repo.logs.getParentFile(), "WebOther"), props -> props
+                .replace("ExampleMerger", "WebOther").replace("ExampleSolution", "WebOtherSolution")
+                .replace("users;;viewer\n", "").replace("invobroker-example", "web-test-" + repo.port));
+        contains(new Browser("admin").post("installGateway.do", "installFile", new File(dir, "agent.properties").getPath(),
+                "installAction", "install"), "The agent has been installed.");
+        String page = new Browser("viewer").get("getSolutionStates.do");
+        contains(page, "ExampleSolution", "ExampleMergerAgent");
+        assertFalse(page, page.contains("WebOtherSolution"));
+    }
+
+    @Test
     public void controlActsOnTheAgentsOrControllersSelectedInTheTree() throws Exception {
         Browser admin = new Browser("admin");
         contains(admin.get("initialiseSolutionControlTree.do"), "updateControlDisplay.do?selectedType=gateway&amp;selectedId=ExampleMergerAgent");

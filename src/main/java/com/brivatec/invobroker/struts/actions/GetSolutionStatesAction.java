@@ -6,6 +6,7 @@ import com.brivatec.invobroker.dataRepository.configurationManagement.configurat
 import com.brivatec.invobroker.struts.forms.data.GwStateAndConnectors;
 import com.brivatec.invobroker.struts.forms.data.SolutionStates;
 import com.brivatec.invobroker.struts.utils.StrutsSessionManager;
+import com.brivatec.invobroker.utils.Item;
 
 import java.rmi.RemoteException;
 import java.security.Principal;
@@ -87,9 +88,11 @@ public class GetSolutionStatesAction extends IGMBaseAction {
 
             List imsStates = null;
             try {
-                // The overview list comes from the ImsManager as a whole. It is passed to the page
-                // unfiltered, not narrowed to the solutions found above.
+                // The overview list comes from the ImsManager as a whole. It is narrowed to the
+                // solutions found above before it is passed to the page.
                 imsStates = ims.getImsOverviewL();
+                for (Iterator it = imsStates.iterator(); it.hasNext();)
+                    if (!solutions.containsKey(((Item)it.next()).getId())) it.remove();
             } catch (RemoteException rEx) {
                 logger.error("Error getting gateway states:" + rEx.getMessage());
                 throw rEx;
