@@ -88,14 +88,14 @@ public class MonitorDisplayBaseAction extends IGMBaseAction
     }
   }
 
-  protected void extractSummaryData(DynaValidatorForm monitorForm, HttpServletRequest request) throws IOException
+  protected void extractSummaryData(DynaValidatorForm monitorForm, HttpServletRequest request) throws Exception
   {
     // Get the search text and search the summary log file
     monitorForm.set("summaryLogData",null);
     String aDir = (String)monitorForm.get("logFileDir");
     String currentFileName = (String)monitorForm.get("currentSourceLogFile");
     String sourceFileName = aDir + "/" + currentFileName;
-    if (NO_LOG_DATA.equals(currentFileName) || !isInLogDir(aDir, sourceFileName))
+    if (NO_LOG_DATA.equals(currentFileName) || !isInLogDir(ims.retrieveAgentConfigData((String)monitorForm.get("selectedId")).getLogDirectory(), sourceFileName))
     {
       // The user has selected a non existent log file
       ActionErrors errors = new ActionErrors();
