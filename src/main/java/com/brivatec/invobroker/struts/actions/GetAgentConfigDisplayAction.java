@@ -32,7 +32,7 @@ public class GetAgentConfigDisplayAction extends IGMBaseAction {
 
             /* Make sure no old session stuff is hanging around */       
             StrutsSessionManager.clearFormSessionAttributes(request);
-            logger.debug ("[" + sId + "] In the GetAgentConfigDisplayAction ");
+            logger.debug ("[" + request.getSession().getId() + "] In the GetAgentConfigDisplayAction ");
 
             /* Get the ID for the agent config parameters being edited */
             String agentId = request.getParameter("selectedId");

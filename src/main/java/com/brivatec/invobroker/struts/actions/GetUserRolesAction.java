@@ -1,5 +1,6 @@
 package com.brivatec.invobroker.struts.actions;
 
+import com.brivatec.invobroker.dataRepository.userManagement.InvobrokerUserManagerIF;
 import com.brivatec.invobroker.struts.forms.UserRoleConfigForm;
 import com.brivatec.invobroker.struts.utils.StrutsSessionManager;
 
@@ -34,9 +35,9 @@ public class GetUserRolesAction extends IGMBaseAction {
             HttpServletResponse response) throws Exception  {
 
         // Initialise the logger and the server references
-        preExecute(request);
+        InvobrokerUserManagerIF um = preExecute(request);
         if (null == um)
-            throw new Exception("Error Looking up InvobrokerUserManager for session " + sId);
+            throw new Exception("Error Looking up InvobrokerUserManager for session " + request.getSession().getId());
         String forwardPage = null;
 
         // Remove all session data from previous commands

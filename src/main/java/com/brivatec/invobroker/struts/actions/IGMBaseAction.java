@@ -36,25 +36,13 @@ public class IGMBaseAction extends org.apache.struts.action.Action
     protected static ImsManagerIF ims = null;
 
     /**
-     * User Management server
+     * Call this at the start of each execute. It sets the logger and returns the session's user
+     * manager for this request; an action instance serves all requests, so neither is kept in it.
      */
-    protected InvobrokerUserManagerIF um = null;
-
-    /**
-     * Local session ID
-     */
-    protected String sId = null;
-
-    /**
-     * Call this at the start of each execute. It sets the logger, the session id and the user
-     * manager for this request.
-     */
-    protected void preExecute(HttpServletRequest request) throws Exception {
+    protected InvobrokerUserManagerIF preExecute(HttpServletRequest request) throws Exception {
 
         if(null==logger)
             logger = InvobrokerLogger.getDefaultLogger();
-
-        sId = request.getSession().getId();
 
         // The lookup is lazy. After a failed lookup ims stays null, and the next request tries
         // again.
@@ -63,7 +51,7 @@ public class IGMBaseAction extends org.apache.struts.action.Action
         }
 
         // Get user details
-        um = getUmRef(request);
+        return getUmRef(request);
     }
 
     /**

@@ -31,8 +31,8 @@ public class InitialiseSolutionControlTreeAction extends InitialiseSolutionTreeA
     preExecute(request);
 
 
-    // sId is set by preExecute, so this log line must come after it.
-    logger.debug("[" + sId +
+    // The logger is set by preExecute, so this log line must come after it.
+    logger.debug("[" + request.getSession().getId() +
                  "] In the initialise solution control tree action");
     // forwardPage is set in the try block; if createSolutionTree throws, the exception is rethrown.
     String forwardPage = null;

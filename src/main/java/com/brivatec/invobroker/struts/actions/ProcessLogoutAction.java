@@ -22,7 +22,7 @@ public class ProcessLogoutAction extends IGMBaseAction
     { 
       preExecute(request);
       StrutsSessionManager.clearFormSessionAttributes(request);
-      logger.debug("[" + sId + "] In the ProcessLogoutAction ");
+      logger.debug("[" + request.getSession().getId() + "] In the ProcessLogoutAction ");
       request.getSession().invalidate();
       // The target page is chosen based on the presence of
       // the request parameter ACCESS_DENIED.

@@ -23,7 +23,7 @@ public class RefreshMonitorSearchDisplayAction extends MonitorDisplayBaseAction
     try
     {
       preExecute(request);
-      logger.debug("[" + sId + "] In the RefreshMonitorSearchDisplayAction ");
+      logger.debug("[" + request.getSession().getId() + "] In the RefreshMonitorSearchDisplayAction ");
       updateSearched(form,request);
       forwardPage = "showMainSolutionMonitorPage";
     }

@@ -4,6 +4,7 @@ import com.brivatec.invobroker.dataRepository.configurationManagement.configurat
 import com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.ControllerParams;
 import com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.DataSetParams;
 import com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.SolutionParams;
+import com.brivatec.invobroker.dataRepository.userManagement.InvobrokerUserManagerIF;
 import com.brivatec.invobroker.struts.forms.AgentConfigForm;
 import com.brivatec.invobroker.struts.forms.DeviceConfigForm;
 import com.brivatec.invobroker.struts.forms.GatewayConfigForm;
@@ -30,9 +31,9 @@ public class UpdateConfigDisplayAction extends IGMBaseAction
         boolean readWriteAccess = false;
         try
         {
-        	preExecute(request);
+        	InvobrokerUserManagerIF um = preExecute(request);
             StrutsSessionManager.clearFormSessionAttributes(request);
-	        logger.debug ("["+sId+"] In the UpdateConfigDisplayAction ");
+	        logger.debug ("["+request.getSession().getId()+"] In the UpdateConfigDisplayAction ");
 	        String controlType = request.getParameter("selectedType");
 	        String controlId = request.getParameter("selectedId");
 	        if ((null != controlType) && (!"".equals(controlType)) && ((null != controlId && (!"".equals(controlId)))))
@@ -60,7 +61,7 @@ public class UpdateConfigDisplayAction extends IGMBaseAction
 	            solutionRoles.add("solutionAdministrator");
 	            solutionRoles.add("solutionManager");
 	            if (null == um)
-	                throw new Exception("Error Looking up InvobrokerUserManager for session " + sId);
+	                throw new Exception("Error Looking up InvobrokerUserManager for session " + request.getSession().getId());
 	            HashMap users = um.getUsersForRoles(solutionRoles);
 	            sCfg.setAvailableUsers(users);
 	            request.getSession().setAttribute("SolutionConfigForm", sCfg);

@@ -19,7 +19,7 @@ public class UpdateControlDisplayAction extends IGMBaseAction
     public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception
     {
         preExecute(request);
-        logger.debug ("["+sId+"] In the UpdateControlDisplayAction ");
+        logger.debug ("["+request.getSession().getId()+"] In the UpdateControlDisplayAction ");
         String controlType = request.getParameter("selectedType");
         String controlId = request.getParameter("selectedId");
         if ((null != controlType) && !"".equals(controlType) && ((null != controlId) && !"".equals(controlId)))

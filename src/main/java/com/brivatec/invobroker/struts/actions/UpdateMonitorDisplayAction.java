@@ -20,7 +20,7 @@ public class UpdateMonitorDisplayAction extends MonitorDisplayBaseAction
         try
         {
         	preExecute(request);
-	        logger.debug("["+sId+"] In the UpdateMonitorDisplayAction ");
+	        logger.debug("["+request.getSession().getId()+"] In the UpdateMonitorDisplayAction ");
 	        String controlType = request.getParameter("selectedType");
 	        String controlId = request.getParameter("selectedId");
 	        if ((null != controlType) && (!"".equals(controlType)) && ((null != controlId) && (!"".equals(controlId))))
