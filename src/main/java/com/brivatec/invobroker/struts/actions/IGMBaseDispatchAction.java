@@ -37,23 +37,13 @@ public class IGMBaseDispatchAction extends DispatchAction
     protected static ImsManagerIF ims = null;
 
     /**
-     * User Management server
-     */
-    protected InvobrokerUserManagerIF um = null;
-
-    /**
-     * Local session ID
-     */
-    protected String sId = null;
-
-    /**
      * This does the same setup as IGMBaseAction.preExecute, fetching the user manager first.
      * getImsRef only prints to standard output, so nothing here uses the logger before it is set.
      */
-    protected void preExecute(HttpServletRequest request) throws Exception {
+    protected InvobrokerUserManagerIF preExecute(HttpServletRequest request) throws Exception {
 
         // Get user details
-        um = IGMBaseAction.getUmRef(request);
+        InvobrokerUserManagerIF um = IGMBaseAction.getUmRef(request);
 
         if(ims==null){
                    getImsRef(request);
@@ -62,11 +52,10 @@ public class IGMBaseDispatchAction extends DispatchAction
         if(null==logger)
             logger = InvobrokerLogger.getDefaultLogger();
 
-        sId = request.getSession().getId();
-
         if(null==logger)
             logger = InvobrokerLogger.getDefaultLogger();
 
+        return um;
     }
 
     protected void setErrorMessage(HttpServletRequest request, String errorMsg) {

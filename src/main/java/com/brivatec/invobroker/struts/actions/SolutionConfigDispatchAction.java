@@ -1,6 +1,7 @@
 package com.brivatec.invobroker.struts.actions;
 
 import com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.SolutionParams;
+import com.brivatec.invobroker.dataRepository.userManagement.InvobrokerUserManagerIF;
 import com.brivatec.invobroker.struts.forms.SolutionConfigForm;
 
 import java.util.HashMap;
@@ -28,7 +29,7 @@ public final class SolutionConfigDispatchAction extends IGMBaseDispatchAction
 	public ActionForward save(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response)throws Exception
 	{
 		System.out.println("In SAVE now");
-        preExecute(request);
+        InvobrokerUserManagerIF um = preExecute(request);
 		SolutionConfigForm myform = (SolutionConfigForm)form;
         SolutionParams solPsToUpdate = myform.getSolution();
         String solId = solPsToUpdate.getID();

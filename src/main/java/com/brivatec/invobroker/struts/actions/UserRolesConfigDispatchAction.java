@@ -1,6 +1,7 @@
 package com.brivatec.invobroker.struts.actions;
 
 import com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.UserParams;
+import com.brivatec.invobroker.dataRepository.userManagement.InvobrokerUserManagerIF;
 import com.brivatec.invobroker.struts.forms.UserRoleConfigForm;
 
 import java.util.HashMap;
@@ -27,7 +28,7 @@ public final class UserRolesConfigDispatchAction extends IGMBaseDispatchAction
 	public ActionForward save(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response)throws Exception
 	{
 		
-		preExecute(request);
+		InvobrokerUserManagerIF um = preExecute(request);
 		UserRoleConfigForm myform = (UserRoleConfigForm)form;
 		UserParams uPs = myform.getCurrentUserParams();
 
