@@ -58,7 +58,7 @@ public class FileTransferConnectorsTest {
 
     @BeforeClass
     public static void up() throws Exception {
-        for (String agent : new String[] {"RemoteMergerAgent", "MailMergerAgent", "AlarmMergerAgent"}) {   // files an earlier run left to send
+        for (String agent : new String[] {"RemoteMergerAgent", "MailMergerAgent", "AlarmMergerAgent", "NoSmtpMergerAgent"}) {   // files an earlier run left to send
             SystemManagerProcess.delete(new File(Repository.ROOT, "localFtpDir/" + agent));
         }
         repo = Repository.start(SystemManagerTest.SETTINGS);
@@ -111,6 +111,12 @@ public class FileTransferConnectorsTest {
         File mailed = SystemManagerTest.writeExampleAgent(repo, dir, "MailMerger");
         install(mailed, props -> props
                 .replace("dataseturi;;lftp://localhost" + mailed + "/out/", "dataseturi;;mail://127.0.0.1:" + smtpPort + "/Merged+Export/")
+                .replace("datasetschemafile;;none\ndataseturi;;mail", "datasetschemafile;;ops@example.test\ndataseturi;;mail"));
+
+        File unsent = SystemManagerTest.writeExampleAgent(repo, dir, "NoSmtpMerger");
+        int noSmtpPort = Repository.freePort();   // no mail server there
+        install(unsent, props -> props
+                .replace("dataseturi;;lftp://localhost" + unsent + "/out/", "dataseturi;;mail://127.0.0.1:" + noSmtpPort + "/Merged+Export/")
                 .replace("datasetschemafile;;none\ndataseturi;;mail", "datasetschemafile;;ops@example.test\ndataseturi;;mail"));
 
         File alarmed = SystemManagerTest.writeExampleAgent(repo, dir, "AlarmMerger");   // raises "file not found"
@@ -189,6 +195,13 @@ public class FileTransferConnectorsTest {
             Collections.sort(lines);
             return lines;
         }, expected::equals));
+    }
+
+    @Test
+    public void aMailThatCannotBeSentRaisesAnFtpFailureAlarm() throws Exception {
+        Files.write(new File(dir, "NoSmtpMerger/in/data_" + System.currentTimeMillis() + ".txt").toPath(), "unsent\n".getBytes());
+        Notification alarm = Await.until(60, () -> alarmOf("NoSmtpMerger"), raised -> raised != null);
+        assertEquals("ftp failure", alarm == null ? null : alarm.getMessage());
     }
 
     @Test

@@ -67,8 +67,8 @@ public class MailConnector extends FileTransferConnector{
 
 	/**
 	 * The uri host is used as the SMTP server and the sender domain. The data set schema file
-	 * field supplies the recipients. Send failures are logged and not rethrown, so callers get
-	 * true either way.
+	 * field supplies the recipients. Send failures are logged and rethrown, so the caller sees the
+	 * delivery fail.
 	 */
 	protected boolean putFile(String localFileName, String remoteDirPath, String remoteFileName)
 	throws Exception {
@@ -111,7 +111,7 @@ public class MailConnector extends FileTransferConnector{
 				  InternetAddress.parse(recipient, false));
 		    // The "queryid" match is case-insensitive and can be anywhere in the path. Otherwise
 		    // the first character is dropped and '+' becomes a space, so "/Daily+Export" gives
-		    // "Daily Export". An empty path throws, and the catch below logs it.
+		    // "Daily Export". An empty path throws, and the catch below logs and rethrows it.
 		    if(remoteDirPath.toLowerCase().contains("queryid"))
 		    	message.setSubject("Concert Export: "+queryId);
 		    else message.setSubject(remoteDirPath.substring(1).replace('+', ' '));
@@ -137,6 +137,7 @@ public class MailConnector extends FileTransferConnector{
 		}catch ( Exception e ){
 		    System.out.println ("Error while sending email "+e);
 		    log.error("Error while sending email ", e);
+		    throw e;
 		}
 		
 		return true;
