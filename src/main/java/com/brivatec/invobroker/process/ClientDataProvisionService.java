@@ -62,9 +62,12 @@ public class ClientDataProvisionService extends Process {
 	  URI dataToDeliver = (URI)data;
 	  
       ConnectorIF connector = MoManager.instance.getConnector (dataSetId);
-      connector.putData (dataToDeliver);
-      // The connection is retired only after a successful putData.
-      connector.retireConnection();
+      try {
+        connector.putData (dataToDeliver);
+      } finally {
+        // The connection is retired whether or not putData succeeds.
+        connector.retireConnection();
+      }
 
 		// Store Stats
 		

@@ -58,7 +58,7 @@ public class FileTransferConnectorsTest {
 
     @BeforeClass
     public static void up() throws Exception {
-        for (String agent : new String[] {"RemoteMergerAgent", "MailMergerAgent", "AlarmMergerAgent", "NoSmtpMergerAgent"}) {   // files an earlier run left to send
+        for (String agent : new String[] {"RemoteMergerAgent", "MailMergerAgent", "AlarmMergerAgent", "NoSmtpMergerAgent", "SftpGenericAgent"}) {   // files an earlier run left to send
             SystemManagerProcess.delete(new File(Repository.ROOT, "localFtpDir/" + agent));
         }
         repo = Repository.start(SystemManagerTest.SETTINGS);
@@ -94,7 +94,7 @@ public class FileTransferConnectorsTest {
         ssh.setCipherFactories(Collections.singletonList(BuiltinCiphers.tripledescbc));
         ssh.setMacFactories(Collections.singletonList(BuiltinMacs.hmacsha1));
         ssh.setSignatureFactories(Collections.singletonList(BuiltinSignatures.rsa));
-        ssh.setPasswordAuthenticator((name, password, session) -> "ev".equals(name) && "pw".equals(password));
+        ssh.setPasswordAuthenticator((name, password, session) -> ("ev".equals(name) || "gen".equals(name)) && "pw".equals(password));
         ssh.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
         ssh.setFileSystemFactory(new VirtualFileSystemFactory(sshHome.toPath()));
         ssh.start();
@@ -132,6 +132,12 @@ public class FileTransferConnectorsTest {
                 .replace("lftp://localhost" + files + "/in/nodes_*.xml", "file://" + files + "/in/nodes.xml")
                 .replace("NETWORK_LDAP", "NETWORK_FILE_XML").replaceAll("dataseturi;;ldap://.*", "dataseturi;;file://" + files + "/network.xml")
                 .replace("lftp://localhost" + files + "/out/nodes_*.csv", "file://" + files + "/out/nodes.csv"));
+
+        File refused = LdapDataSetTest.exampleGenericAgent(repo, new File(dir, "SftpGeneric"));   // delivers to a missing folder
+        new File(refused, "in").mkdirs();
+        install(refused, props -> props.replace("ExampleGeneric", "SftpGeneric")
+                .replace("NETWORK_LDAP", "NETWORK_FILE_XML").replaceAll("dataseturi;;ldap://.*", "dataseturi;;file://" + refused + "/network.xml")
+                .replace("lftp://localhost" + refused + "/out/", "sftp://gen:pw@127.0.0.1:" + ssh.getPort() + "/missing/"));
 
         manager = SystemManagerProcess.start(repo, null);
     }
@@ -202,6 +208,16 @@ public class FileTransferConnectorsTest {
         Files.write(new File(dir, "NoSmtpMerger/in/data_" + System.currentTimeMillis() + ".txt").toPath(), "unsent\n".getBytes());
         Notification alarm = Await.until(60, () -> alarmOf("NoSmtpMerger"), raised -> raised != null);
         assertEquals("ftp failure", alarm == null ? null : alarm.getMessage());
+    }
+
+    @Test
+    public void aFailedDeliveryOfAGenericAgentReleasesItsSftpSession() throws Exception {
+        Files.copy(new File(Repository.ROOT, "etc/example-generic-agent/nodes.xml").toPath(), 
+                new File(dir, "SftpGeneric/in/nodes_" + new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + ".xml").toPath());
+        Notification alarm = Await.until(60, () -> alarmOf("SftpGeneric"), raised -> raised != null);
+        assertEquals("ftp failure", alarm == null ? null : alarm.getMessage());
+        assertEquals(0L, (long) Await.until(30, () -> ssh.getActiveSessions().stream().filter(session -> "gen".equals(session.getUsername())).count(),
+                open -> open == 0));
     }
 
     @Test
