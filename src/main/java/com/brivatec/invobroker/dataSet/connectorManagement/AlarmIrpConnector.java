@@ -147,12 +147,12 @@ public class AlarmIrpConnector extends Connector {
 			noIteratorFlag.value = true;
 			AlarmInformationIteratorHolder iterator = new AlarmInformationIteratorHolder();
 			StructuredEvent[] alarms = alarmIrpImpl.get_alarm_list(filter, noIteratorFlag,  iterator);
-			// if noIterator == false then need to use the iterator to get all of the alarms.
+			// if noIterator == false then need to use the iterator to get the rest of the alarms.
 			if( !( noIteratorFlag.value) ) {
 				// Largest batch requested per iterator call.
 				int howManyAlarms = 1000;
-				// arraylist to hold the alarms that we get from the sequence.
-				ArrayList alarmList = new ArrayList();
+				// arraylist to hold the alarms returned directly and those we get from the sequence.
+				ArrayList alarmList = new ArrayList( Arrays.asList( alarms ) );
 				// run the loop once to get the first event batch, then get the rest if needed
 				boolean hasNext = true;
 				while( hasNext == true ) {
