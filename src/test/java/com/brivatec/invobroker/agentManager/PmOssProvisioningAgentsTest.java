@@ -195,6 +195,28 @@ public class PmOssProvisioningAgentsTest {
     }
 
     @Test
+    public void erniLoaderStoresEachFieldAsTheExportHasIt() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/postgres", "postgres", "")) {
+            c.createStatement().execute("DROP DATABASE IF EXISTS pmoss_erni_rows");
+            c.createStatement().execute("CREATE DATABASE pmoss_erni_rows");
+        }
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/pmoss_erni_rows", "postgres", "")) {
+            c.createStatement().execute(read(new File(Repository.ROOT, "etc/erni-postgresql.sql")));
+        }
+        File csv = new File(dir, "erni-rows/ERNI_20261217_070000.csv");
+        csv.getParentFile().mkdirs();
+        Files.write(csv.toPath(), read(new File(Repository.ROOT, "stubs/nsn/ERNI_20261217_060000.csv"))
+                .replace("\"Site 12\"", "\"St. John's \"\"Mast\"\"\"").getBytes("ISO-8859-1"));
+        new com.brivatec.invobroker.pm.ERNI.ERNILoader(csv.getParent(), "none", "jdbc://postgres:postgres@127.0.0.1:5432/pmoss_erni_rows/")
+                .run(csv.getPath());
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/pmoss_erni_rows", "postgres", "")) {
+            java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT SiteName, BW FROM ERNI WHERE NominalID = 'SITE12'");
+            assertTrue(rs.next());
+            assertEquals("St. John's \"Mast\"|5", rs.getString(1) + "|" + rs.getString(2));
+        }
+    }
+
+    @Test
     public void osscc2gAgentLoadsChecksAndErrorsAndTheInterSystemAgentKeepsATablePerCheck() throws Exception {
         copy("src/test/resources/loaders/Ccheck_DAILYConCheck_report.txt", "osscc/2g/Ccheck_DAILYConCheck_report.txt");
         await("the check tables", () -> rows("", "SELECT name, groupId, errors FROM CheckDB.CheckSummary WHERE groupId = 'OSS_2G_Checks' ORDER BY name")

@@ -3,6 +3,8 @@ package com.brivatec.invobroker.pm.ERNI;
 import java.net.URI;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.sql.Statement;
 
 public class ConfigDB {
@@ -29,7 +31,6 @@ public class ConfigDB {
             closeConnection();
         }
     }
-    private StringBuilder cmd = new StringBuilder();
     private boolean openDb() {
         if(! openConnection()) {
             closeConnection();
@@ -42,6 +43,7 @@ public class ConfigDB {
     }
     Connection conn = null;
     private Statement stmt = null; 
+    private PreparedStatement insertStmt = null;
     static final int BATCH_SIZE = 100;
     private int batchCount = 0;
     public void addObj(String obj) {
@@ -51,7 +53,7 @@ public class ConfigDB {
     }
     public void addRow(String row) {
         try {
-            stmt.addBatch(getInsertRowSqlCmd(row));
+            getInsertRowSqlCmd(row).addBatch();
             if(++batchCount == BATCH_SIZE) {
                 batchCount = 0;
                 executeBatch();
@@ -64,9 +66,9 @@ public class ConfigDB {
     }
     public void addObjNoBuffering(String row) {
         try {
-            stmt.clearBatch();
-            stmt.addBatch(getInsertRowSqlCmd(row));
-            stmt.executeBatch();
+            insertStmt.clearBatch();
+            getInsertRowSqlCmd(row).addBatch();
+            insertStmt.executeBatch();
         } catch(Exception e) {
             System.out.println("addRow exception " + e);
             e.printStackTrace();
@@ -75,20 +77,25 @@ public class ConfigDB {
     }
     private void executeBatch() {
         try {
-            stmt.executeBatch();
-            stmt.clearBatch();
+            insertStmt.executeBatch();
+            insertStmt.clearBatch();
         } catch(Exception e) {
             System.out.println("executeBatch " + e);
             e.printStackTrace();
             throw new RuntimeException("executeBatch failed", e);
         }
     }
-    private String getInsertRowSqlCmd(String row) {
-        cmd.setLength(0);
-        cmd.append(InsertRowSqlCmdStart)
-           .append(replaceApos(row).replace('"', '\''))
-           .append(InsertRowSqlCmdEnd);
-        return cmd.toString();
+    /**
+     * Binds the fields of a row ("Tech","NominalID",...; "" is a quote inside a field) to the
+     * insert. Columns past the row's last field are NULL; a field past the table's last column
+     * fails the insert.
+     */
+    private PreparedStatement getInsertRowSqlCmd(String row) throws SQLException {
+        String[] fields = row.replaceAll("^\"|\"$", "").split("\",\"", -1);
+        for(int i = 0; i < Math.max(fields.length, ColumnCount); i++) {
+            insertStmt.setString(i + 1, i < fields.length ? fields[i].replace("\"\"", "\"") : null);
+        }
+        return insertStmt;
     }
     private String replaceComma(String s) {
         if(s == null) return(null);
@@ -116,6 +123,7 @@ public class ConfigDB {
                     credentials[1]);
             if(! conn.isClosed()) {
                 stmt = conn.createStatement();
+                insertStmt = conn.prepareStatement(InsertRowSql);
             } else {
                 conn = null;
             }
@@ -147,6 +155,7 @@ public class ConfigDB {
                         + "to MySQL server using TCP/IP");
                 stmt = conn.createStatement();
                 selectDB(db);
+                insertStmt = conn.prepareStatement(InsertRowSql);
             } else {
                 System.out.println("The connection to MySQL "
                         + "server using TCP/IP is closed");
@@ -161,6 +170,10 @@ public class ConfigDB {
     }
     public void closeConnection() {
         try {
+            if(insertStmt != null) {
+                insertStmt.close();
+                insertStmt = null;
+            }
             if(stmt != null) {
                 stmt.close(); 
                 stmt = null; 
@@ -203,6 +216,10 @@ public class ConfigDB {
     private static final String 
             InsertRowSqlCmdStart = "INSERT INTO ERNI VALUES(";
     private static final String InsertRowSqlCmdEnd = ")";
+    /** The columns of ERNI (CreateTableSql), one parameter each. */
+    private static final int ColumnCount = 15;
+    private static final String InsertRowSql = InsertRowSqlCmdStart
+            + "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?" + InsertRowSqlCmdEnd;
     private static final String DropTableSql =
             "DROP TABLE IF EXISTS ERNI";
     private static final String CreateTableSql = "CREATE TABLE ERNI ("
