@@ -12,6 +12,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.brivatec.invobroker.installer.utils.SchemaLoader;
 import com.brivatec.invobroker.testsupport.Repository;
 import com.unboundid.ldap.sdk.Entry;
 
@@ -38,6 +39,15 @@ public class InstallersTest {
         String again = repo.loadSchema();
         assertTrue(again, again.contains("All Classes Loaded"));
         assertFalse(again, again.contains("Creating") || again.contains("Error"));
+    }
+
+    @Test
+    public void schemaLoaderReportsADefinitionLineWithoutAColonAsAFailure() throws Exception {
+        File defs = new File(repo.logs.getParentFile(), "nocolon.schemadefs");
+        Files.write(defs.toPath(), (SchemaLoader.ATTRIBUTE_DELIMITER + "\nNUMERICOID 1.3.6.1.4.1.99999.1\nNAME: nocolon\n").getBytes("ISO-8859-1"));
+        String out = Repository.run("com.brivatec.invobroker.installer.utils.SchemaLoader", repo.settings, defs.getPath());
+        assertTrue(out, out.contains("Error loading schema into DS"));
+        assertFalse(out, out.contains("All Classes Loaded"));
     }
 
     @Test

@@ -208,7 +208,7 @@ public class SchemaLoader {
 
     } // end loadProperties(String aFile)
 
-    private void getSchemaDefinition(){
+    private void getSchemaDefinition() throws Exception {
         System.out.println("Loading Schema Definitions file");
         try {
             String classDefsFile = null;
@@ -251,6 +251,7 @@ public class SchemaLoader {
         } catch (Exception e) {
             System.out.println("Error loading the schema class definitions for import, "+e.toString());
             e.printStackTrace();
+            throw e; // the constructor reports it and exits with status 1
         } // end try-catch
     } // end getSchemaDefinition()
 
@@ -289,9 +290,9 @@ public class SchemaLoader {
         if (line.startsWith(COMMENT))
             return;
         
-        // Every other line needs a ':'; without one, substring throws and reading stops for the
-        // rest of the file. MUST and MAY need at least one value after the colon, e.g. "MUST: cn,
-        // sn" gives MUST with the values cn and sn.
+        // Every other line needs a ':'; without one, substring throws and the load fails. MUST
+        // and MAY need at least one value after the colon, e.g. "MUST: cn, sn" gives MUST with the
+        // values cn and sn.
         if(line.startsWith("MUST") || line.startsWith("MAY")){
             //MAY/MUST attributes may have nore than one value
             //construct a multi-valued attribute using 
