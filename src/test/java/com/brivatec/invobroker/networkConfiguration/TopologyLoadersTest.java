@@ -4,6 +4,7 @@ import static com.brivatec.invobroker.testsupport.MariaDb.rows;
 import static com.brivatec.invobroker.testsupport.MariaDb.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,6 +68,19 @@ public class TopologyLoadersTest {
 				"Network=Femto,FAPService=1 userLabel.1=fap one", "Network=Femto,FAPService=1,Cell=11 power.1=20"),
 				attrs("ldr_test_femto"));
 		assertEquals(Arrays.asList("2015-04-13 02:00:28"), rows("ldr_test_femto", "SELECT CAST(tstamp AS CHAR) FROM DataLoad"));
+	}
+
+	@Test
+	public void femtoLoaderFailsWhenTheDatabaseStaysUnreachable() throws Exception {
+		// a set interrupt flag lets the pauses between the three attempts end at once
+		Thread.currentThread().interrupt();
+		try {
+			FemtoLoader.main(new String[] { IN, "jdbc://root:@127.0.0.1:1/ldr_test_down/" });
+			fail("the objects were dropped without a failure");
+		} catch (IllegalStateException expected) {
+		} finally {
+			Thread.interrupted();
+		}
 	}
 
 	@Test

@@ -189,6 +189,8 @@ public class ConfigDB {
 				closeConnection();
 			}
 		}
+		// every attempt failed: objs is kept and the load fails
+		throw new IllegalStateException("executeBatch: the database stayed unreachable for " + attemptCount + " attempts");
 	}
 	
 	private void executeBatchLocalStmt() {
@@ -237,6 +239,8 @@ public class ConfigDB {
 				closeConnection();
 			}
 		}
+		// every attempt failed: objs is kept and the load fails
+		throw new IllegalStateException("executeBatch: the database stayed unreachable for " + attemptCount + " attempts");
 	}
 
 	private void openConnection() {
@@ -436,5 +440,7 @@ public class ConfigDB {
 				closeConnection();
 			}
 		}
+		// every attempt failed: objs is kept and the load fails
+		throw new IllegalStateException("executeBatch: the database stayed unreachable for " + attemptCount + " attempts");
 	}
 }
