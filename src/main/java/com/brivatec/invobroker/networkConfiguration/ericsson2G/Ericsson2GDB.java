@@ -125,6 +125,9 @@ public class Ericsson2GDB
                 //Execute Fail
                 throw new Exception("Ericsson2GDB.executeBatch(String[]): Failed to Create Object in Table: STMT = " + current);
             }
+            // Closing it closes its generated keys too. On an error the catch closes the connection,
+            // and with it the statements still open.
+            stmt.close();
             
             //Now fill in all the Attribute information
             PreparedStatement batchStatement = conn.prepareStatement(INSERT_ATTRIBUTE);
@@ -149,6 +152,7 @@ public class Ericsson2GDB
                     // Flushes every 90 rows. For example, 200 attributes execute as 90, 90, then
                     // 20 after the loop.
                     batchStatement.executeBatch();
+                    batchStatement.close();
                     batchStatement = conn.prepareStatement(INSERT_ATTRIBUTE);
                     batchCount = 0;
                 }
@@ -157,6 +161,7 @@ public class Ericsson2GDB
             //only run this if statements where added to the Batch
             if(batchCount > 0)
                 batchStatement.executeBatch();
+            batchStatement.close();
             
             objectCount++;
             // rowCount includes the object row.
