@@ -178,6 +178,8 @@ public class CheckDB {
 							System.out.println("init() " + e);
 
  							e.printStackTrace();
+
+							throw new IllegalStateException("init() " + e, e);
 					}
 
 			}
@@ -245,6 +247,8 @@ public class CheckDB {
 							System.out.println("addCheck() exception " + e);
 
  							e.printStackTrace();
+
+							throw new IllegalStateException("addCheck() exception " + e, e);
 					}
 
 			}
@@ -273,6 +277,8 @@ public class CheckDB {
 							System.out.println("addCheck() exception " + e);
 
  							e.printStackTrace();
+
+							throw new IllegalStateException("addCheck() exception " + e, e);
 					}
 
 			}
@@ -302,6 +308,8 @@ public class CheckDB {
 							System.out.println("addError() exception " + e);
 
  							e.printStackTrace();
+
+							throw new IllegalStateException("addError() exception " + e, e);
 					}
 
 			}
@@ -333,6 +341,8 @@ public class CheckDB {
 							System.out.println("executeBatch " + e);
 
  							e.printStackTrace();
+
+							throw new IllegalStateException("executeBatch " + e, e);
 					}
 
 			}
