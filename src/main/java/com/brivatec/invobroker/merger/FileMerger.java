@@ -139,9 +139,13 @@ public class FileMerger {
 
 		// build time stamped delivery file name
 		DateFormat formatter = new SimpleDateFormat(timeStampFormat);
-		// yyyyMMddHHmmss gives a 14-digit stamp with one-second resolution. Two renames in the
-		// same second produce the same name.
-		String deliveryFileName = DELIVERY_FILE_PREFIX + formatter.format(new Date()) + DELIVERY_FILE_SUFFIX;
+		// yyyyMMddHHmmss gives a 14-digit stamp with one-second resolution. When a delivery file of
+		// an earlier rename in the same second is still here, this one takes a counter after the stamp.
+		String timeStamp = formatter.format(new Date());
+		String deliveryFileName = DELIVERY_FILE_PREFIX + timeStamp + DELIVERY_FILE_SUFFIX;
+		for (int i = 1; new File(baseDir, deliveryFileName).exists(); i++) {
+			deliveryFileName = DELIVERY_FILE_PREFIX + timeStamp + "_" + i + DELIVERY_FILE_SUFFIX;
+		}
 
 		File deliveryFile = null;
 		boolean moved = tmpFile.renameTo( deliveryFile = new File( baseDir, deliveryFileName) );

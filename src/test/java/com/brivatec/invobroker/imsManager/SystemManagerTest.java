@@ -6,15 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.net.URI;
 import java.nio.file.Files;
 import java.rmi.Naming;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.brivatec.invobroker.dataRepository.userManagement.InvobrokerUserManagerIF;
+import com.brivatec.invobroker.merger.FileMerger;
 import com.brivatec.invobroker.testsupport.Await;
 import com.brivatec.invobroker.testsupport.Repository;
 import com.brivatec.invobroker.testsupport.SystemManagerProcess;
@@ -95,6 +100,26 @@ public class SystemManagerTest {
         assertTrue(out, out.endsWith("Concert CLIent stopped\n"));
         assertFalse(out, out.contains("Exception"));
         assertTrue(ims.retrieveAgentState("ExampleMergerAgent").matches("UP|BUSY"));
+    }
+
+    @Test
+    public void twoRenamesOfTheMergeFileWithinOneSecondKeepBothDeliveryFiles() throws Exception {
+        String agentId = "Merger" + System.nanoTime();
+        File tmp = new File("../tmp/" + agentId);   // the merger's folder, as the agent makes it
+        tmp.mkdirs();
+        FileMerger merger = new FileMerger(agentId);
+        Method rename = FileMerger.class.getDeclaredMethod("renameOutFile");
+        rename.setAccessible(true);
+        File part = new File(dir, "part.txt");
+        List<URI> delivered = new ArrayList<URI>();
+        for (String text : new String[] {"one", "two"}) {
+            Files.write(part.toPath(), text.getBytes());
+            merger.merge(part.getPath());
+            delivered.add((URI) rename.invoke(merger));
+        }
+        assertEquals("one", Await.text(new File(delivered.get(0))));
+        assertEquals("two", Await.text(new File(delivered.get(1))));
+        SystemManagerProcess.delete(tmp);
     }
 
     @Test
