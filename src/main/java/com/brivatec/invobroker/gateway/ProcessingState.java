@@ -66,7 +66,7 @@ public class ProcessingState extends GatewayState {
                                                            // for exceptions.
             throw new InvobrokerGatewayException(t.toString() + " " + t.getMessage());
         }
-        return "DOWN";
+        return "SHUTTING_DOWN";
     }
 
     @Override

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.management.ManagementFactory;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.rmi.Naming;
 import java.rmi.registry.Registry;
@@ -23,6 +24,7 @@ import javax.management.MBeanServer;
 import javax.management.Notification;
 import javax.management.ObjectName;
 
+import org.apache.log4j.Logger;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +33,10 @@ import com.brivatec.invobroker.IGMClient;
 import com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.ExtDevParams;
 import com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.GWParams;
 import com.brivatec.invobroker.dataRepository.configurationManagement.configurationStoreData.SolutionParams;
+import com.brivatec.invobroker.gateway.GatewayState;
+import com.brivatec.invobroker.gateway.GatewayStateFactory;
+import com.brivatec.invobroker.gateway.GatewayStateName;
+import com.brivatec.invobroker.gateway.protocol.ProtocolOps;
 import com.brivatec.invobroker.testsupport.Repository;
 
 /**
@@ -146,6 +152,15 @@ public class InvobrokerGatewayManagerTest {
         assertTrue(text, text.endsWith("IGM UI: END \n\n"));
         String audits = new String(Files.readAllBytes(new File(records, "ExampleSolution").toPath()));
         assertTrue(audits, audits.contains("[GatewayId=ExampleImportGateway] Action:"));
+    }
+
+    @Test
+    public void aShutdownWhileProcessingGoesOnToShuttingDown() throws Exception {
+        ProtocolOps protocol = (ProtocolOps) Proxy.newProxyInstance(ProtocolOps.class.getClassLoader(),
+                new Class<?>[] {ProtocolOps.class}, (proxy, method, args) -> null);
+        GatewayState processing = new GatewayStateFactory(Logger.getLogger(getClass())).getState(GatewayStateName.PROCESSING);
+        // Gateway.shutdown shuts protocol, parser and mapper down, and releases them, only on the way through SHUTTING_DOWN
+        assertEquals(GatewayStateName.SHUTTING_DOWN, processing.shutdown(protocol, null, null));
     }
 
     @Test
