@@ -24,6 +24,7 @@ import java.util.TreeMap;
 import org.junit.Test;
 
 import com.brivatec.invobroker.dataSet.connectorManagement.netFlow.V9FlowHandler;
+import com.brivatec.invobroker.dataSet.connectorManagement.netFlow.V9FlowHeader;
 import com.brivatec.invobroker.testsupport.Repository;
 
 /**
@@ -195,5 +196,16 @@ public class NetFlowAgentTest {
         assertTrue(handler.handle(packet(3, template(), data(new long[] {A, B, 1000, 80, 6, 2, 100},
                 new long[] {A, B, 1001, 80, 6, 3, 300}, new long[] {C, B, 1000, 53, 17, 1, 60}))));
         assertEquals(4L, handler.getStatistics().get("total flows"));
+    }
+
+    @Test
+    public void theV9HandlerChecksAV9Header() throws Exception {
+        V9FlowHandler handler = new V9FlowHandler(InetAddress.getLoopbackAddress(), 1, new int[][] {{8, 12, 11, 4}, null});
+        V9FlowHeader header = new V9FlowHeader();
+        for (int sequence = 1; sequence <= 2; sequence++) {
+            header.setData(packet(sequence, data(new long[] {A, B, 1000, 80, 6, 2, 100})));
+            assertTrue(handler.checkHeader(header));
+        }
+        assertEquals(0L, handler.getStatistics().get("missed flows"));
     }
 }

@@ -116,7 +116,7 @@ public class V9FlowHandler extends FlowHandler {
 	public boolean checkHeader(FlowHeader header) {
 
 		// Checks whether there were any missed flows
-		long flowNumber = ((V5FlowHeader)header).getFlowSequence();
+		long flowNumber = ((V9FlowHeader)header).getPackageSequence();
 		if ((nextFlow != -1) && (nextFlow != flowNumber)) {
 			if (flowNumber > nextFlow){
 				missedFlows = missedFlows + (flowNumber - nextFlow);
