@@ -178,6 +178,14 @@ public class EventFilterTest {
     }
 
     @Test
+    public void e_theCorrectiveConcertFormatOfAFilterIsStoredAndReadBack() throws Exception {
+        FilterParams params = ims.retrieveFilterConfigData("Escalate");
+        params.setCorrectiveConcertFormat("severity = critical");
+        ims.updateFilterConfigData("Escalate", params, "admin");
+        assertEquals("severity = critical", ims.retrieveFilterConfigData("Escalate").getCorrectiveConcertFormat());
+    }
+
+    @Test
     public void f_afterARestartTheStoredBytecodeIsLoadedAgain() throws Exception {
         manager.stop();
         manager = SystemManagerProcess.start(repo, AGENT);

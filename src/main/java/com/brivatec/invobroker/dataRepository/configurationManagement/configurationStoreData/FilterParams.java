@@ -202,7 +202,7 @@ public static final String SUB_FILTER_TAP_KEY = "[TAP]";
 			 attributes.put(SUBFILTERS, aVal);
 		 }
 
-	public void setCorrectiveConcertFormat(Vector aVal)
+	public void setCorrectiveConcertFormat(String aVal)
 		 {
 		 if ((null != aVal))
 			 attributes.put(CORRECTIVECONCERTFORMAT, aVal);
