@@ -36,7 +36,7 @@ public class ConfigDB extends com.brivatec.invobroker.networkConfiguration.femto
 
     public void addObj(SIAELoader.MO obj) {
         objs.add(obj);
-        // objs is cleared even when every write attempt failed, so those objects are not retried.
+        // When every write attempt fails, executeBatch throws and objs is not cleared.
         if (objs.size() == BATCH_SIZE) {
             executeBatch();
             objs.clear();
@@ -188,6 +188,8 @@ public class ConfigDB extends com.brivatec.invobroker.networkConfiguration.femto
                 closeConnection();
             }
         }
+        // every attempt failed: objs is kept and the load fails
+        throw new IllegalStateException("executeBatch: the database stayed unreachable for " + attemptCount + " attempts");
     }
 
     /**
@@ -227,6 +229,8 @@ public class ConfigDB extends com.brivatec.invobroker.networkConfiguration.femto
                 closeConnection();
             }
         }
+        // every attempt failed: objs is kept and the load fails
+        throw new IllegalStateException("executeBatch: the database stayed unreachable for " + attemptCount + " attempts");
     }
 
     private void openConnection() {
@@ -456,6 +460,8 @@ public class ConfigDB extends com.brivatec.invobroker.networkConfiguration.femto
             }
         }
 
+        // every attempt failed: objs is kept and the load fails
+        throw new IllegalStateException("executeBatch: the database stayed unreachable for " + attemptCount + " attempts");
     }
 
 }
